@@ -130,139 +130,139 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         this(compoundFile, file.getAbsolutePath(), listener, sequential);
     }
 
-    private String toDisplayText(Object paramObject, String paramString, BasicRange paramBasicRange, int paramInt) {
-        String str;
-        if (!paramString.equals(HistoryLabels.rowInsert) && !paramString.equals(HistoryLabels.rowDelete)
-                && !paramString.equals(HistoryLabels.columnInsert) && !paramString.equals(HistoryLabels.columnDelete)
-                && !paramString.equals(HistoryLabels.rangeMove)) {
-            if ((paramObject == null) || ((paramObject instanceof String)) && (((String) paramObject).length() == 0)) {
-                str = HistoryLabels.black;
-            } else if ((paramObject instanceof Media)) {
-                str = ((Media) paramObject).getFileName();
-            } else if ((paramObject instanceof Picture)) {
-                str = ((Picture) paramObject).getImagePath();
+    private String toDisplayText(Object value, String changeType, BasicRange range, int sheetId) {
+        String text;
+        if (!changeType.equals(HistoryLabels.rowInsert) && !changeType.equals(HistoryLabels.rowDelete)
+                && !changeType.equals(HistoryLabels.columnInsert) && !changeType.equals(HistoryLabels.columnDelete)
+                && !changeType.equals(HistoryLabels.rangeMove)) {
+            if ((value == null) || ((value instanceof String)) && (((String) value).length() == 0)) {
+                text = HistoryLabels.black;
+            } else if ((value instanceof Media)) {
+                text = ((Media) value).getFileName();
+            } else if ((value instanceof Picture)) {
+                text = ((Picture) value).getImagePath();
             } else {
-                boolean bool = paramObject instanceof ComposeElement;
-                if (bool) {
-                    return SheetUtils.getPlainText((ComposeElement) paramObject);
+                boolean composed = value instanceof ComposeElement;
+                if (composed) {
+                    return SheetUtils.getPlainText((ComposeElement) value);
                 }
-                if ((paramObject instanceof ApplicationChart)) {
-                    str = "图表";
-                } else if ((paramObject instanceof SheetFormula)) {
-                    int i = paramBasicRange.getStartRow();
-                    int j = paramBasicRange.getStartColumn();
-                    str = FormulaText.formulaToText((SheetFormula) paramObject, this.workbook.getSheet(paramInt), i, j);
-                } else if ((paramString.equals(HistoryLabels.cellChange)) && ((paramObject instanceof Long) || ((paramObject instanceof Double) || ((paramObject instanceof Integer))))) {
-                    str = formatNumber(paramObject, paramBasicRange);
+                if ((value instanceof ApplicationChart)) {
+                    text = "图表";
+                } else if ((value instanceof SheetFormula)) {
+                    int row = range.getStartRow();
+                    int column = range.getStartColumn();
+                    text = FormulaText.formulaToText((SheetFormula) value, this.workbook.getSheet(sheetId), row, column);
+                } else if ((changeType.equals(HistoryLabels.cellChange)) && ((value instanceof Long) || ((value instanceof Double) || ((value instanceof Integer))))) {
+                    text = formatNumber(value, range);
                 } else {
-                    if ((paramString.equals(HistoryLabels.cellChange)) && (bool)) {
-                        return SheetUtils.getPlainText((ComposeElement) paramObject);
+                    if ((changeType.equals(HistoryLabels.cellChange)) && (composed)) {
+                        return SheetUtils.getPlainText((ComposeElement) value);
                     }
-                    str = paramObject.toString();
+                    text = value.toString();
                 }
             }
         } else {
-            str = "";
+            text = "";
         }
-        return str;
+        return text;
     }
 
-    private void markPosition(long paramLong) {
+    private void markPosition(long position) {
     }
 
     // Skips the optional formatting blocks that precede a changed cell value
     private void skipCellFormat(RandomAccessStream input) throws Exception {
         input.seekRelative(3);
-        int i = input.readUByte();
-        boolean bool1 = BitFlags.isBitSet(i, 1);
-        boolean bool2 = BitFlags.isBitSet(i, 2);
-        boolean bool3 = BitFlags.isBitSet(i, 3);
-        boolean bool4 = BitFlags.isBitSet(i, 4);
-        boolean bool5 = BitFlags.isBitSet(i, 5);
-        boolean bool6 = BitFlags.isBitSet(i, 6);
-        boolean bool7 = BitFlags.isBitSet(input.readUByte(), 0);
+        int flags = input.readUByte();
+        boolean hasNumberFormat = BitFlags.isBitSet(flags, 1);
+        boolean hasFont = BitFlags.isBitSet(flags, 2);
+        boolean hasAlignment = BitFlags.isBitSet(flags, 3);
+        boolean hasBorder = BitFlags.isBitSet(flags, 4);
+        boolean hasPattern = BitFlags.isBitSet(flags, 5);
+        boolean hasProtection = BitFlags.isBitSet(flags, 6);
+        boolean userFormat = BitFlags.isBitSet(input.readUByte(), 0);
         input.seekRelative(1);
-        if (bool1) {
-            if (bool7) input.seekRelative(input.readUShort());
+        if (hasNumberFormat) {
+            if (userFormat) input.seekRelative(input.readUShort());
             else {
                 input.seekRelative(2);
             }
         }
-        if (bool2) input.seekRelative(118);
-        if (bool3) input.seekRelative(8);
-        if (bool4) input.seekRelative(8);
-        if (bool5) input.seekRelative(4);
-        if (bool6) input.seekRelative(2);
+        if (hasFont) input.seekRelative(118);
+        if (hasAlignment) input.seekRelative(8);
+        if (hasBorder) input.seekRelative(8);
+        if (hasPattern) input.seekRelative(4);
+        if (hasProtection) input.seekRelative(2);
     }
 
     private void fixHiddenSheetRefs() {
-        DoorsSheet localEMOTableInfo1 = this.workbook.getDoorsSheet(0);
-        int[] arrayOfInt1 = (int[]) localEMOTableInfo1.getCellObjectForFC(11, 1);
-        if (arrayOfInt1 == null) return;
+        DoorsSheet bookSheet = this.workbook.getDoorsSheet(0);
+        int[] windowRows = (int[]) bookSheet.getCellObjectForFC(11, 1);
+        if (windowRows == null) return;
 
-        for (int i = arrayOfInt1.length; --i >= 0; ) {
-            int j = arrayOfInt1[i];
-            int[] arrayOfInt2 = (int[]) localEMOTableInfo1.getCellObjectForFC(j, 6);
-            if (arrayOfInt2.length > 1) {
-                int k = arrayOfInt2.length;
+        for (int i = windowRows.length; --i >= 0; ) {
+            int windowRow = windowRows[i];
+            int[] selectedSheets = (int[]) bookSheet.getCellObjectForFC(windowRow, 6);
+            if (selectedSheets.length > 1) {
+                int k = selectedSheets.length;
                 while ((--k >= 1)
-                        && (arrayOfInt2[k] <= 0)) {
+                        && (selectedSheets[k] <= 0)) {
                 }
-                if (k < arrayOfInt2.length - 1) {
+                if (k < selectedSheets.length - 1) {
                     k++;
-                    int[] arrayOfInt3 = new int[k];
-                    System.arraycopy(arrayOfInt2, 0, arrayOfInt3, 0, k);
-                    localEMOTableInfo1.setCellObjectForFC(j, 6, arrayOfInt3);
+                    int[] trimmed = new int[k];
+                    System.arraycopy(selectedSheets, 0, trimmed, 0, k);
+                    bookSheet.setCellObjectForFC(windowRow, 6, trimmed);
                 }
             }
 
-            Object localObject = localEMOTableInfo1.getCellObjectForFC(j, 0);
-            if ((localObject instanceof Integer)) {
-                int m = ((Integer) localObject).intValue();
-                if (this.workbook.getSheet(m).isHide()) {
-                    int[] arrayOfInt4 = this.workbook.getSheetIDArray();
-                    int n = arrayOfInt4.length;
-                    int i1;
-                    if (m < n) {
-                        i1 = -1;
-                        for (int i2 = m; i2 < arrayOfInt4.length; i2++) {
-                            if (!this.workbook.getSheet(arrayOfInt4[i2]).isHide()) {
-                                i1 = arrayOfInt4[i2];
+            Object activeSheet = bookSheet.getCellObjectForFC(windowRow, 0);
+            if ((activeSheet instanceof Integer)) {
+                int sheetId = ((Integer) activeSheet).intValue();
+                if (this.workbook.getSheet(sheetId).isHide()) {
+                    int[] sheetIds = this.workbook.getSheetIDArray();
+                    int idCount = sheetIds.length;
+                    int visibleId;
+                    if (sheetId < idCount) {
+                        visibleId = -1;
+                        for (int i2 = sheetId; i2 < sheetIds.length; i2++) {
+                            if (!this.workbook.getSheet(sheetIds[i2]).isHide()) {
+                                visibleId = sheetIds[i2];
                                 break;
                             }
                         }
                     } else {
-                        i1 = -1;
+                        visibleId = -1;
                     }
-                    if (i1 == -1) {
-                        while (--m >= 0) {
-                            if (!this.workbook.getSheet(arrayOfInt4[m]).isHide()) {
-                                i1 = arrayOfInt4[m];
+                    if (visibleId == -1) {
+                        while (--sheetId >= 0) {
+                            if (!this.workbook.getSheet(sheetIds[sheetId]).isHide()) {
+                                visibleId = sheetIds[sheetId];
                                 break;
                             }
                         }
                     }
-                    if (i1 == -1)
-                        i1 = 1;
-                    localEMOTableInfo1.setCellObjectForFC(j, 0, Integer.valueOf(i1));
-                    int i3 = i1 - 1;
-                    localEMOTableInfo1.setCellObjectForFC(j, 4, Integer.valueOf(i3));
-                    localEMOTableInfo1.setCellObjectForFC(j, 6, new int[]{i3});
+                    if (visibleId == -1)
+                        visibleId = 1;
+                    bookSheet.setCellObjectForFC(windowRow, 0, Integer.valueOf(visibleId));
+                    int visibleIndex = visibleId - 1;
+                    bookSheet.setCellObjectForFC(windowRow, 4, Integer.valueOf(visibleIndex));
+                    bookSheet.setCellObjectForFC(windowRow, 6, new int[]{visibleIndex});
                 }
             }
         }
     }
 
     private int findFirstVisibleSheet() {
-        Object localObject1 = this.workbook.getDoorsSheet(0).getCellObjectForFC(11, 1);
-        if ((localObject1 != null) && ((localObject1 instanceof int[]))) {
-            int[] arrayOfInt = (int[]) localObject1;
-            for (int i = 0; i < arrayOfInt.length; i++) {
-                Object[] localObject2 = this.workbook.getDoorsRowObject(0, arrayOfInt[i]);
-                if ((localObject2 != null) && ((localObject2 instanceof Object[]))) {
-                    Object localObject3 = localObject2[0];
-                    if ((localObject3 != null) && ((localObject3 instanceof Integer))) {
-                        return ((Integer) localObject3).intValue();
+        Object windowRows = this.workbook.getDoorsSheet(0).getCellObjectForFC(11, 1);
+        if ((windowRows != null) && ((windowRows instanceof int[]))) {
+            int[] rowIds = (int[]) windowRows;
+            for (int i = 0; i < rowIds.length; i++) {
+                Object[] row = this.workbook.getDoorsRowObject(0, rowIds[i]);
+                if ((row != null) && ((row instanceof Object[]))) {
+                    Object activeSheet = row[0];
+                    if ((activeSheet != null) && ((activeSheet instanceof Integer))) {
+                        return ((Integer) activeSheet).intValue();
                     }
                 }
             }
@@ -270,152 +270,152 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         return this.workbook.getActiveSheetID();
     }
 
-    private String formatNumber(Object paramObject, BasicRange paramBasicRange) {
-        int i = paramBasicRange.getStartRow();
-        int j = paramBasicRange.getStartColumn();
-        DCellAttr localDCellAttrData = this.workbook.getSheet().getAttribute(i, j);
+    private String formatNumber(Object value, BasicRange range) {
+        int row = range.getStartRow();
+        int column = range.getStartColumn();
+        DCellAttr attr = this.workbook.getSheet().getAttribute(row, column);
 
-        int i2 = 0;
-        String str3;
-        if (localDCellAttrData == null) str3 = null;
+        int formatIndex = 0;
+        String format;
+        if (attr == null) format = null;
         else {
-            i2 = localDCellAttrData.numberIndex;
-            str3 = localDCellAttrData.numberFormat;
+            formatIndex = attr.numberIndex;
+            format = attr.numberFormat;
         }
 
-        int i3 = !(paramObject instanceof Long) ? (paramObject instanceof Double) ? 1 : 3 : 0;
-        if (str3 == null) str3 = "General";
+        int valueType = !(value instanceof Long) ? (value instanceof Double) ? 1 : 3 : 0;
+        if (format == null) format = "General";
 
-        boolean bool = SheetOptions.isDoorsUnitSet(this.workbook.getParent());
-        FormatResult localFormatResult = NumberFormatter.formatValue(i3, paramObject, i2, str3, NumberFormatUtil.getFont(this.workbook.getSheet(), localDCellAttrData), NumberFormatUtil.getFormatOptions(localDCellAttrData), 5000, bool);
-        if (localFormatResult != null) {
-            return localFormatResult.getText();
+        boolean doorsUnit = SheetOptions.isDoorsUnitSet(this.workbook.getParent());
+        FormatResult result = NumberFormatter.formatValue(valueType, value, formatIndex, format, NumberFormatUtil.getFont(this.workbook.getSheet(), attr), NumberFormatUtil.getFormatOptions(attr), 5000, doorsUnit);
+        if (result != null) {
+            return result.getText();
         }
         return "";
     }
 
-    private Object readCellValue(int paramInt, RandomAccessStream input) throws Exception {
-        Object localObject = null;
+    private Object readCellValue(int type, RandomAccessStream input) throws Exception {
+        Object value = null;
 
-        if (paramInt == 1) {
-            localObject = String.valueOf(decodeRkValue(input.readInt()));
-        } else if (paramInt == 2) {
-            double d2 = input.readDouble();
-            long m = (long) d2;
-            localObject = m == d2 ? String.valueOf(cacheLong(m).longValue()) : String.valueOf(cacheDouble(d2).doubleValue());
-        } else if (paramInt == 3) {
-            int i = input.readUShort();
-            int j = input.readUByte();
-            int k = j & 0x1;
-            int i1 = (j & 0x4) >> 2;
-            int n = (j & 0x8) >> 3;
+        if (type == 1) {
+            value = String.valueOf(decodeRkValue(input.readInt()));
+        } else if (type == 2) {
+            double number = input.readDouble();
+            long whole = (long) number;
+            value = whole == number ? String.valueOf(cacheLong(whole).longValue()) : String.valueOf(cacheDouble(number).doubleValue());
+        } else if (type == 3) {
+            int length = input.readUShort();
+            int options = input.readUByte();
+            int highByte = options & 0x1;
+            int hasExtension = (options & 0x4) >> 2;
+            int hasRuns = (options & 0x8) >> 3;
             int runCount = 0;
-            if (n == 1) runCount = input.readUShort();
-            if (i1 == 1) input.readUnsignedInt();
-            String str3 = input.readString(i, k);
-            if (n == 1) {
+            if (hasRuns == 1) runCount = input.readUShort();
+            if (hasExtension == 1) input.readUnsignedInt();
+            String text = input.readString(length, highByte);
+            if (hasRuns == 1) {
                 input.seekRelative(runCount * 4);
             }
-            if (i1 == 1) {
+            if (hasExtension == 1) {
                 input.seekRelative(2);
                 input.seekRelative(input.readUShort());
             }
-            localObject = str3;
-        } else if (paramInt == 4) {
-            int k = input.readUByte();
-            int i1 = input.readUByte();
-            if (i1 == 0) {
-                if (k == 0)
-                    localObject = "FALSE";
-                else if (k == 1) {
-                    localObject = "TRUE";
+            value = text;
+        } else if (type == 4) {
+            int code = input.readUByte();
+            int kind = input.readUByte();
+            if (kind == 0) {
+                if (code == 0)
+                    value = "FALSE";
+                else if (code == 1) {
+                    value = "TRUE";
                 }
-            } else if (i1 == 1) {
-                if (k == 0)
-                    localObject = "*NULL!";
-                else if (k == 7)
-                    localObject = "*DIV/0!";
-                else if (k == 15)
-                    localObject = "*VALUE!";
-                else if (k == 23)
-                    localObject = "*REF!";
-                else if (k == 29)
-                    localObject = "*NAME?";
-                else if (k == 36)
-                    localObject = "*NUM!";
-                else if (k == 42)
-                    localObject = "*N/A";
-                else if (k == 43) {
-                    localObject = "*GETTING_DATA";
+            } else if (kind == 1) {
+                if (code == 0)
+                    value = "*NULL!";
+                else if (code == 7)
+                    value = "*DIV/0!";
+                else if (code == 15)
+                    value = "*VALUE!";
+                else if (code == 23)
+                    value = "*REF!";
+                else if (code == 29)
+                    value = "*NAME?";
+                else if (code == 36)
+                    value = "*NUM!";
+                else if (code == 42)
+                    value = "*N/A";
+                else if (code == 43) {
+                    value = "*GETTING_DATA";
                 }
             }
-        } else if (paramInt == 5) {
-            int i = input.readUShort();
-            localObject = this.cellReader.getSharedString(i);
+        } else if (type == 5) {
+            int index = input.readUShort();
+            value = this.cellReader.getSharedString(index);
             input.seekRelative(1);
         }
-        return localObject;
+        return value;
     }
 
     private void setupChartData(SpreadsheetBook book, DoorsSheet auxSheet, boolean paramBoolean) {
-        Integer localInteger = (Integer) book.getDoorsSheet(600001).getCellObjectForFC(5, 1);
-        int i = localInteger != null ? localInteger.intValue() : 1;
+        Integer storedCount = (Integer) book.getDoorsSheet(600001).getCellObjectForFC(5, 1);
+        int i = storedCount != null ? storedCount.intValue() : 1;
 
-        int[] arrayOfInt1 = new int[i];
+        int[] rowIds = new int[i];
         Integer zero = 0;
         for (int j = i - 1; j >= 0; j--) {
-            Object[] arrayOfObject1 = new Object[17];
-            arrayOfObject1[12] = j;
-            Object[] localObject1 = new Object[6];
+            Object[] row = new Object[17];
+            row[12] = j;
+            Object[] rangeRow = new Object[6];
 
-            arrayOfObject1[3] = paramBoolean;
-            arrayOfObject1[5] = paramBoolean;
-            localObject1[0] = zero;
-            localObject1[1] = zero;
-            localObject1[2] = zero;
-            localObject1[3] = zero;
-            localObject1[4] = new BasicRange();
-            localObject1[5] = zero;
-            arrayOfObject1[13] = auxSheet.setSingleRowObject(localObject1);
+            row[3] = paramBoolean;
+            row[5] = paramBoolean;
+            rangeRow[0] = zero;
+            rangeRow[1] = zero;
+            rangeRow[2] = zero;
+            rangeRow[3] = zero;
+            rangeRow[4] = new BasicRange();
+            rangeRow[5] = zero;
+            row[13] = auxSheet.setSingleRowObject(rangeRow);
 
-            arrayOfInt1[j] = auxSheet.setSingleRowObject(arrayOfObject1);
+            rowIds[j] = auxSheet.setSingleRowObject(row);
         }
-        auxSheet.setCellObjectForFC(210, 1, arrayOfInt1);
+        auxSheet.setCellObjectForFC(210, 1, rowIds);
     }
 
-    private void readWorkbookHeader(int paramInt) throws Exception {
+    private void readWorkbookHeader(int part) throws Exception {
         if (this.stream.readUShort() != 2057) {
             throw new ConvertException("This stream is not a workBook stream !", 3);
         }
-        int i = this.stream.readUShort();
-        int j = this.stream.getPosition();
+        int length = this.stream.readUShort();
+        int start = this.stream.getPosition();
         if (this.stream.readUShort() != 1536) {
             throw new ConvertException("Version error !", 1);
         }
-        this.stream.seek(j + i);
+        this.stream.seek(start + length);
         this.recordStart = -1;
         this.sheetCount = 0;
 
-        int k;
+        int type;
         do {
-            k = this.stream.readUShort();
-            if (k == 91) {
-                i = this.stream.readUShort();
-                j = this.stream.getPosition();
-                if ((paramInt == 1) && (this.stream.readUShort() == 1) && (this.loadState == 2)) {
+            type = this.stream.readUShort();
+            if (type == 91) {
+                length = this.stream.readUShort();
+                start = this.stream.getPosition();
+                if ((part == 1) && (this.stream.readUShort() == 1) && (this.loadState == 2)) {
                     return;
                 }
-                this.stream.seek(j + i);
-            } else if (k == 133) {
-                i = this.stream.readUShort();
-                j = this.stream.getPosition();
+                this.stream.seek(start + length);
+            } else if (type == 133) {
+                length = this.stream.readUShort();
+                start = this.stream.getPosition();
                 if (this.recordStart == -1) this.recordStart = (this.stream.getPosition() - 4);
-                this.stream.seek(j + i);
+                this.stream.seek(start + length);
                 this.sheetCount += 1;
             } else {
                 this.stream.seekRelative(this.stream.readUShort());
             }
-        } while (k != 10);
+        } while (type != 10);
     }
 
     // the headers and footers of all sheets are built in one go, once no sheet is left for buildFilePart to read
@@ -431,9 +431,9 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
 
     private void applyDrawingData() {
         try {
-            HeaderFooterBuilder localDragResolver = new HeaderFooterBuilder(this.workbook);
-            localDragResolver.build(this.sheetData.extraStrings, this.sheetData.shapeTable, this.sheetData.sheetLevels);
-            localDragResolver.release();
+            HeaderFooterBuilder builder = new HeaderFooterBuilder(this.workbook);
+            builder.build(this.sheetData.extraStrings, this.sheetData.shapeTable, this.sheetData.sheetLevels);
+            builder.release();
         } catch (Exception localException) {
             FcShapeLayout.logException(localException);
         }
@@ -522,16 +522,16 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                 input.readUShort();
                 input.readUShort();
                 int firstSheetId = input.readUShort();
-                int r1 = input.readUShort();
-                int r2 = input.readUShort();
-                int r3 = input.readUShort();
-                int r4 = input.readUShort();
-                BasicRange firstRange = new BasicRange(r1, r3, r2, r4);
-                int s1 = input.readUShort();
-                int s2 = input.readUShort();
-                int s3 = input.readUShort();
-                int s4 = input.readUShort();
-                BasicRange secondRange = new BasicRange(s1, s3, s2, s4);
+                int firstTop = input.readUShort();
+                int firstBottom = input.readUShort();
+                int firstLeft = input.readUShort();
+                int firstRight = input.readUShort();
+                BasicRange firstRange = new BasicRange(firstTop, firstLeft, firstBottom, firstRight);
+                int secondTop = input.readUShort();
+                int secondBottom = input.readUShort();
+                int secondLeft = input.readUShort();
+                int secondRight = input.readUShort();
+                BasicRange secondRange = new BasicRange(secondTop, secondLeft, secondBottom, secondRight);
                 int secondSheetId = input.readUShort();
                 String changeType = HistoryLabels.rangeMove;
                 TrackObject trackObject = new TrackObject(secondSheetId, firstSheetId == secondSheetId ? -1 : firstSheetId,
@@ -575,120 +575,120 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         input.close();
     }
 
-    private void readSheetChart(Worksheet sheet, int paramInt1, CompoundDocumentReader compoundFile, boolean paramBoolean, int paramInt2) throws Exception {
+    private void readSheetChart(Worksheet sheet, int fallbackPosition, CompoundDocumentReader compoundFile, boolean viewOnly, int sheetIndex) throws Exception {
         if (this.stream.readUShort() != 2057) {
-            this.stream.seek(paramInt1);
+            this.stream.seek(fallbackPosition);
             if (this.stream.readUShort() != 2057) {
                 return;
             }
         }
-        short s = this.stream.readShort();
-        int i = this.stream.getPosition();
+        short length = this.stream.readShort();
+        int start = this.stream.getPosition();
         this.stream.seekRelative(2);
-        int k = this.stream.readUShort();
-        if ((k != 16) && (k != 32)) {
+        int substreamType = this.stream.readUShort();
+        if ((substreamType != 16) && (substreamType != 32)) {
             return;
         }
-        this.stream.seek(s + i);
+        this.stream.seek(length + start);
 
-        DoorsSheet localEMOTableInfo = sheet.getAuxSheet();
-        if (k == 16) {
+        DoorsSheet auxSheet = sheet.getAuxSheet();
+        if (substreamType == 16) {
             // worksheet substream
             if (this.sheetData == null) {
                 this.sheetData = new SheetRecordLoader(this.workbook, this.stream, compoundFile, this.objectTable, this.colFlags, this);
                 if ((this.fontNames.size() > 0) && (this.fontAttrs.size() > 0)) {
-                    String str = this.fontNames.elementAt(0);
-                    int[] arrayOfInt = this.fontAttrs.elementAt(0);
-                    this.sheetData.defaultFont = FontMetricsUtil.createFont(str, arrayOfInt[0] / 20);
+                    String fontName = this.fontNames.elementAt(0);
+                    int[] fontAttr = this.fontAttrs.elementAt(0);
+                    this.sheetData.defaultFont = FontMetricsUtil.createFont(fontName, fontAttr[0] / 20);
                 }
                 this.sheetData.setListener(this.dataHandler);
                 this.sheetData.setCellFormulas(this.cellStyleMap);
             } else {
                 this.sheetData.resetState();
             }
-            this.sheetData.applySheetData(sheet, localEMOTableInfo, this.cellReader, paramBoolean);
-        } else if (paramBoolean && ((MainApp.getInstance().getAppType() == 1) || (MainApp.getInstance().getAppType() == 2))) {
+            this.sheetData.applySheetData(sheet, auxSheet, this.cellReader, viewOnly);
+        } else if (viewOnly && ((MainApp.getInstance().getAppType() == 1) || (MainApp.getInstance().getAppType() == 2))) {
             // chart sheet shown as a single chart object
-            localEMOTableInfo.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
-            setupChartData(this.workbook, localEMOTableInfo, true);
+            auxSheet.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
+            setupChartData(this.workbook, auxSheet, true);
 
-            int m = localEMOTableInfo.setSingleRowObject(new Chart[]{new Chart()});
-            ApplicationChart localChart = new ApplicationChart(localEMOTableInfo, m);
-            ShapeObject localShape = new SolidObject(localEMOTableInfo, localChart, 201, null, null);
-            localShape.setIsDefaultName(true);
-            localShape.setObjectID(1);
+            int chartRow = auxSheet.setSingleRowObject(new Chart[]{new Chart()});
+            ApplicationChart chart = new ApplicationChart(auxSheet, chartRow);
+            ShapeObject shape = new SolidObject(auxSheet, chart, 201, null, null);
+            shape.setIsDefaultName(true);
+            shape.setObjectID(1);
 
-            SheetLoader localSheetLoader = new SheetLoader(this.stream, sheet, localEMOTableInfo, m, 1, this.workbook.getParent());
-            localSheetLoader.bindSheet(this);
-            localSheetLoader.read();
-            int i1 = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
-            int i2 = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16198);
+            SheetLoader chartLoader = new SheetLoader(this.stream, sheet, auxSheet, chartRow, 1, this.workbook.getParent());
+            chartLoader.bindSheet(this);
+            chartLoader.read();
+            int chartColumns = ChartAttrUtil.readIntSimple(auxSheet, chartRow, 196608, 16197);
+            int chartRows = ChartAttrUtil.readIntSimple(auxSheet, chartRow, 196608, 16198);
 
-            localShape.setStartRow(1);
-            localShape.setStartColumn(1);
-            localShape.setStartCellHorScale(0.0F);
-            localShape.setStartCellVerScale(0.0F);
+            shape.setStartRow(1);
+            shape.setStartColumn(1);
+            shape.setStartCellHorScale(0.0F);
+            shape.setStartCellVerScale(0.0F);
 
-            int i3 = sheet.getGlobalColumnWidth();
-            int i4 = sheet.getGlobalRowHeight();
-            float width = i1;
-            float height = i2;
-            float left = i3;
-            float top = i4;
-            localShape.setStartEnd(left, top, left + width, top + height, false);
+            int columnWidth = sheet.getGlobalColumnWidth();
+            int rowHeight = sheet.getGlobalRowHeight();
+            float width = chartColumns;
+            float height = chartRows;
+            float left = columnWidth;
+            float top = rowHeight;
+            shape.setStartEnd(left, top, left + width, top + height, false);
             float[] columnPos = FcShapeLayout.findColumnAt(0, width, sheet, false, false);
-            localShape.setEndColumn((int) columnPos[0]);
-            localShape.setEndCellHorScale(columnPos[1]);
+            shape.setEndColumn((int) columnPos[0]);
+            shape.setEndCellHorScale(columnPos[1]);
             float[] rowPos = FcShapeLayout.findRowAt(0, height, sheet, false);
-            localShape.setEndRow((int) rowPos[0]);
-            localShape.setEndCellVerScale(rowPos[1]);
+            shape.setEndRow((int) rowPos[0]);
+            shape.setEndCellVerScale(rowPos[1]);
 
-            ((SSShapeObjectManager) sheet.getShapeModel()).addObjectWithEdit(localShape, false);
+            ((SSShapeObjectManager) sheet.getShapeModel()).addObjectWithEdit(shape, false);
 
-            localEMOTableInfo.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
+            auxSheet.setCellObjectForFC(201, 3, Byte.valueOf((byte) 0));
 
-            int i5 = localSheetLoader.getOffsetMark();
-            if (i5 != -1) {
-                int j = this.stream.getPosition();
-                ShapeLoader localObject4 = new ShapeLoader();
-                this.stream.seek(i5);
-                localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
-                localObject4.apply(sheet, this.backColors, compoundFile, true, localChart);
-                this.stream.seek(j);
+            int shapeOffset = chartLoader.getOffsetMark();
+            if (shapeOffset != -1) {
+                int position = this.stream.getPosition();
+                ShapeLoader shapeLoader = new ShapeLoader();
+                this.stream.seek(shapeOffset);
+                shapeLoader.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
+                shapeLoader.apply(sheet, this.backColors, compoundFile, true, chart);
+                this.stream.seek(position);
 
-                float chartWidth = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
-                float f1 = Units.unitScale;
-                float chartHeight = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16198) * f1;
-                this.drawingManager.layoutChartObjects(localEMOTableInfo, localChart, chartWidth * f1, chartHeight);
-                FcShapeLayout.resetReadFlags(localEMOTableInfo);
+                float chartWidth = ChartAttrUtil.readIntSimple(auxSheet, chartRow, 196608, 16197);
+                float scale = Units.unitScale;
+                float chartHeight = ChartAttrUtil.readIntSimple(auxSheet, chartRow, 196608, 16198) * scale;
+                this.drawingManager.layoutChartObjects(auxSheet, chart, chartWidth * scale, chartHeight);
+                FcShapeLayout.resetReadFlags(auxSheet);
             }
             if (this.sheetChartIds == null) {
                 this.sheetChartIds = new Hashtable();
             }
-            this.sheetChartIds.put(sheet.getID(), new int[]{-1, localShape.getObjectID()});
+            this.sheetChartIds.put(sheet.getID(), new int[]{-1, shape.getObjectID()});
         } else {
-            setupChartData(this.workbook, localEMOTableInfo, false);
+            setupChartData(this.workbook, auxSheet, false);
             sheet.setSheetChartFlag(true);
 
-            int m = localEMOTableInfo.setSingleRowObject(new Chart[]{new Chart()});
-            ApplicationChart localChart = new ApplicationChart(localEMOTableInfo, m);
-            this.workbook.setIApplicationChart(sheet.getID(), localChart);
+            int chartRow = auxSheet.setSingleRowObject(new Chart[]{new Chart()});
+            ApplicationChart chart = new ApplicationChart(auxSheet, chartRow);
+            this.workbook.setIApplicationChart(sheet.getID(), chart);
 
-            SheetLoader localSheetLoader = new SheetLoader(this.stream, sheet, localEMOTableInfo, m, paramBoolean ? 3 : 1, this.workbook.getParent());
-            localSheetLoader.bindSheet(this);
-            localSheetLoader.read();
+            SheetLoader chartLoader = new SheetLoader(this.stream, sheet, auxSheet, chartRow, viewOnly ? 3 : 1, this.workbook.getParent());
+            chartLoader.bindSheet(this);
+            chartLoader.read();
 
-            String str1 = localSheetLoader.getNoteText();
-            String str2 = localSheetLoader.getLabelText();
-            ShapeObject[] arrayOfShape = localSheetLoader.getShapes();
-            int n = localSheetLoader.getZoomScale();
+            String noteText = chartLoader.getNoteText();
+            String labelText = chartLoader.getLabelText();
+            ShapeObject[] shapes = chartLoader.getShapes();
+            int zoom = chartLoader.getZoomScale();
 
-            if ((str1 != null) || (str2 != null) || (arrayOfShape != null) || (n > 1)) {
+            if ((noteText != null) || (labelText != null) || (shapes != null) || (zoom > 1)) {
                 if (this.sheetData == null) {
                     this.sheetData = new SheetRecordLoader(this.workbook, this.stream, compoundFile, this.objectTable, this.colFlags, this);
-                    String str3 = this.fontNames.elementAt(0);
-                    int[] localObject1 = this.fontAttrs.elementAt(0);
-                    this.sheetData.defaultFont = FontMetricsUtil.createFont(str3, localObject1[0] / 20);
+                    String fontName = this.fontNames.elementAt(0);
+                    int[] fontAttr = this.fontAttrs.elementAt(0);
+                    this.sheetData.defaultFont = FontMetricsUtil.createFont(fontName, fontAttr[0] / 20);
                     this.sheetData.setListener(this.dataHandler);
                     this.sheetData.setCellFormulas(this.cellStyleMap);
                 } else {
@@ -703,69 +703,69 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
                     this.sheetData.sheetLevels = new int[this.sheetCount];
                 }
 
-                this.sheetData.extraStrings[1][paramInt2] = str1;
-                this.sheetData.extraStrings[0][paramInt2] = str2;
-                this.sheetData.shapeTable[paramInt2] = arrayOfShape;
-                if (n > 1) this.sheetData.sheetLevels[paramInt2] = n;
+                this.sheetData.extraStrings[1][sheetIndex] = noteText;
+                this.sheetData.extraStrings[0][sheetIndex] = labelText;
+                this.sheetData.shapeTable[sheetIndex] = shapes;
+                if (zoom > 1) this.sheetData.sheetLevels[sheetIndex] = zoom;
             }
 
-            int i5 = localSheetLoader.getOffsetMark();
-            if (i5 != -1) {
-                int j = this.stream.getPosition();
-                ShapeLoader localObject4 = new ShapeLoader();
-                this.stream.seek(i5);
-                localObject4.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
-                localObject4.apply(sheet, this.backColors, compoundFile, true, localChart);
-                this.stream.seek(j);
+            int shapeOffset = chartLoader.getOffsetMark();
+            if (shapeOffset != -1) {
+                int position = this.stream.getPosition();
+                ShapeLoader shapeLoader = new ShapeLoader();
+                this.stream.seek(shapeOffset);
+                shapeLoader.init(this, this.stream, BitFlags.openStream(new File(BitFlags.getTempFilePath("xlschartshape.data")), "rw", MainControl.isWeb));
+                shapeLoader.apply(sheet, this.backColors, compoundFile, true, chart);
+                this.stream.seek(position);
 
-                float chartWidth = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16197);
-                float f1 = Units.unitScale;
-                float chartHeight = ChartAttrUtil.readIntSimple(localEMOTableInfo, m, 196608, 16198) * f1;
-                this.drawingManager.layoutChartObjects(localEMOTableInfo, localChart, chartWidth * f1, chartHeight);
-                FcShapeLayout.resetReadFlags(localEMOTableInfo);
+                float chartWidth = ChartAttrUtil.readIntSimple(auxSheet, chartRow, 196608, 16197);
+                float scale = Units.unitScale;
+                float chartHeight = ChartAttrUtil.readIntSimple(auxSheet, chartRow, 196608, 16198) * scale;
+                this.drawingManager.layoutChartObjects(auxSheet, chart, chartWidth * scale, chartHeight);
+                FcShapeLayout.resetReadFlags(auxSheet);
             }
         }
     }
 
     // Loads only the given sheet first so it can be shown before the rest
-    private void loadSheetRecords(DoorsWorkbook paramWorkbook, CompoundDocumentReader compoundFile, Vector paramVector, boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3) throws IOException {
-        int i = this.recordStart;
-        int k = 0;
-        while (k < this.sheetCount) {
+    private void loadSheetRecords(DoorsWorkbook parentBook, CompoundDocumentReader compoundFile, Vector sheets, boolean viewOnly, int startPosition, int streamLength, int firstSheetId) throws IOException {
+        int savedStart = this.recordStart;
+        int sheetIndex = 0;
+        while (sheetIndex < this.sheetCount) {
             this.stream.seek(this.recordStart);
-            int n = this.stream.readUShort();
-            int j = this.stream.readUShort();
-            this.recordStart += j + 4;
-            if (n != 133) {
+            int recordType = this.stream.readUShort();
+            int recordLength = this.stream.readUShort();
+            this.recordStart += recordLength + 4;
+            if (recordType != 133) {
                 continue;
             }
-            Worksheet localObject4 = (Worksheet) paramVector.elementAt(k);
-            k++;
-            if ((localObject4 == null) || (localObject4.getID() != paramInt3))
+            Worksheet sheet = (Worksheet) sheets.elementAt(sheetIndex);
+            sheetIndex++;
+            if ((sheet == null) || (sheet.getID() != firstSheetId))
                 continue;
             try {
-                long l = this.stream.readUnsignedInt();
+                long offset = this.stream.readUnsignedInt();
                 this.stream.seekRelative(1);
-                int m = this.stream.readUByte();
+                int sheetType = this.stream.readUByte();
 
-                if (l < paramInt2) this.stream.seek((int) l);
+                if (offset < streamLength) this.stream.seek((int) offset);
                 else {
-                    this.stream.seek(paramInt1);
+                    this.stream.seek(startPosition);
                 }
-                if ((m == 0) || (m == 2))
-                    readSheetChart(localObject4, paramInt1, compoundFile, paramBoolean, k - 1);
+                if ((sheetType == 0) || (sheetType == 2))
+                    readSheetChart(sheet, startPosition, compoundFile, viewOnly, sheetIndex - 1);
                 else {
-                    setupChartData(this.workbook, localObject4.getAuxSheet(), false);
+                    setupChartData(this.workbook, sheet.getAuxSheet(), false);
                 }
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
                 this.stream.getMark();
             }
-            localObject4.recoverData(this);
+            sheet.recoverData(this);
             break;
         }
-        this.recordStart = i;
+        this.recordStart = savedStart;
         if ((this.progressListener != null) && (this.progressListener.state == 0)) {
             this.workbook.recoverViewData();
             this.progressListener.signal();
@@ -774,46 +774,46 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             FCMethods.open_status = 1;
     }
 
-    private void readSheetsSequential(CompoundDocumentReader compoundFile, boolean paramBoolean) throws IOException {
-        int i = this.stream.getPosition();
-        int j = this.stream.getLength();
-        Vector<Worksheet> localVector = this.workbook.getSheetVector();
-        DoorsWorkbook localEMOTable = this.workbook.getParent();
-        int k = findFirstVisibleSheet();
-        loadSheetRecords(localEMOTable, compoundFile, localVector, paramBoolean, i, j, k);
+    private void readSheetsSequential(CompoundDocumentReader compoundFile, boolean viewOnly) throws IOException {
+        int position = this.stream.getPosition();
+        int streamLength = this.stream.getLength();
+        Vector<Worksheet> sheets = this.workbook.getSheetVector();
+        DoorsWorkbook parentBook = this.workbook.getParent();
+        int firstSheetId = findFirstVisibleSheet();
+        loadSheetRecords(parentBook, compoundFile, sheets, viewOnly, position, streamLength, firstSheetId);
 
-        int m = 0;
-        while (m < this.sheetCount) {
+        int sheetIndex = 0;
+        while (sheetIndex < this.sheetCount) {
             this.stream.seek(this.recordStart);
             int recordType = this.stream.readUShort();
-            int n = this.stream.readUShort();
-            this.recordStart += n + 4;
+            int recordLength = this.stream.readUShort();
+            this.recordStart += recordLength + 4;
             if (recordType != 133) {
                 continue;
             }
             try {
-                Worksheet localObject1 = localVector.elementAt(m);
-                m++;
-                if ((localObject1 != null) && (localObject1.getID() != k)) {
-                    long l = this.stream.readUnsignedInt();
+                Worksheet sheet = sheets.elementAt(sheetIndex);
+                sheetIndex++;
+                if ((sheet != null) && (sheet.getID() != firstSheetId)) {
+                    long offset = this.stream.readUnsignedInt();
                     this.stream.seekRelative(1);
-                    int i2 = this.stream.readUByte();
+                    int sheetType = this.stream.readUByte();
 
-                    if (l < j) this.stream.seek((int) l);
+                    if (offset < streamLength) this.stream.seek((int) offset);
                     else {
-                        this.stream.seek(i);
+                        this.stream.seek(position);
                     }
-                    if ((i2 == 0) || (i2 == 2)) {
-                        readSheetChart(localObject1, i, compoundFile, paramBoolean, m - 1);
+                    if ((sheetType == 0) || (sheetType == 2)) {
+                        readSheetChart(sheet, position, compoundFile, viewOnly, sheetIndex - 1);
                         markPosition(this.stream.getPosition());
                     } else {
-                        setupChartData(this.workbook, localObject1.getAuxSheet(), false);
+                        setupChartData(this.workbook, sheet.getAuxSheet(), false);
                     }
                 }
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
             } finally {
-                i = this.stream.getPosition();
+                position = this.stream.getPosition();
             }
         }
         buildHeadersFooters();
@@ -824,42 +824,42 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     // Records where each remaining sheet starts so it can be built on demand
-    private void readSheetsLazy(CompoundDocumentReader compoundFile, boolean paramBoolean) throws IOException {
-        this.viewMode = paramBoolean;
+    private void readSheetsLazy(CompoundDocumentReader compoundFile, boolean viewOnly) throws IOException {
+        this.viewMode = viewOnly;
         this.savedStream = this.stream;
         this.sheetCache = new IntObjectMap(this.sheetCount + 1);
         this.offsetCache = new IntObjectMap(this.sheetCount + 1);
         this.pendingCache = new IntObjectMap(this.sheetCount + 1);
 
-        int i = this.stream.getPosition();
-        int j = this.stream.getLength();
-        Vector<Worksheet> localVector = this.workbook.getSheetVector();
-        DoorsWorkbook localEMOTable = this.workbook.getParent();
-        int k = findFirstVisibleSheet();
+        int position = this.stream.getPosition();
+        int streamLength = this.stream.getLength();
+        Vector<Worksheet> sheets = this.workbook.getSheetVector();
+        DoorsWorkbook parentBook = this.workbook.getParent();
+        int firstSheetId = findFirstVisibleSheet();
         FontUtil.initFonts(getBinder());
-        loadSheetRecords(localEMOTable, compoundFile, localVector, paramBoolean, i, j, k);
+        loadSheetRecords(parentBook, compoundFile, sheets, viewOnly, position, streamLength, firstSheetId);
 
-        int m = 0;
-        int n;
+        int sheetIndex = 0;
+        int count;
         while (true) {
-            n = this.sheetCount;
-            if (m >= n) {
+            count = this.sheetCount;
+            if (sheetIndex >= count) {
                 break;
             }
             this.stream.seek(this.recordStart);
             int recordType = this.stream.readUShort();
-            int i1 = this.stream.readUShort();
-            this.recordStart += i1 + 4;
+            int recordLength = this.stream.readUShort();
+            this.recordStart += recordLength + 4;
             if (recordType != 133) {
                 continue;
             }
             try {
-                Worksheet localObject1 = localVector.elementAt(m);
-                m++;
-                if ((localObject1 != null) && (localObject1.getID() != k)) {
-                    this.sheetCache.put(localObject1.getID(), localObject1);
-                    this.offsetCache.put(localObject1.getID(), this.recordStart - i1 - 4);
-                    this.pendingCache.put(localObject1.getID(), Boolean.TRUE);
+                Worksheet sheet = sheets.elementAt(sheetIndex);
+                sheetIndex++;
+                if ((sheet != null) && (sheet.getID() != firstSheetId)) {
+                    this.sheetCache.put(sheet.getID(), sheet);
+                    this.offsetCache.put(sheet.getID(), this.recordStart - recordLength - 4);
+                    this.pendingCache.put(sheet.getID(), Boolean.TRUE);
                 }
             } catch (Exception localException) {
                 FcShapeLayout.logException(localException);
@@ -874,33 +874,33 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
     }
 
-    private void initSheetData(CompoundDocumentReader compoundFile, boolean paramBoolean) throws Exception {
-        WorkbookGlobalsReader localHTMLAttributeInfo = new WorkbookGlobalsReader();
-        localHTMLAttributeInfo.setOwner(this);
+    private void initSheetData(CompoundDocumentReader compoundFile, boolean viewOnly) throws Exception {
+        WorkbookGlobalsReader globalsReader = new WorkbookGlobalsReader();
+        globalsReader.setOwner(this);
         this.cellReader = new CellValueCodec(this.workbook);
         this.cellReader.setStream(this.stream);
         this.cellReader.setBook(this.workbook);
         this.workbook.getAttrStyleManager().setLib(this.workbook.getSharedAttrLib());
         markPosition(this.stream.getPosition());
 
-        localHTMLAttributeInfo.load(this.workbook, this.stream, this.filePath, this.cellReader, compoundFile, paramBoolean);
+        globalsReader.load(this.workbook, this.stream, this.filePath, this.cellReader, compoundFile, viewOnly);
         markPosition(this.stream.getPosition());
 
-        this.sheetNames = localHTMLAttributeInfo.getSheetNames();
-        this.dataHandler = localHTMLAttributeInfo.getSheetHandler();
-        this.cellStyleMap = localHTMLAttributeInfo.getCellStyleMap();
-        this.objectTable = localHTMLAttributeInfo.getObjectTable();
-        this.chartPos = localHTMLAttributeInfo.getChartPos();
-        this.colFlags = localHTMLAttributeInfo.colFlags;
+        this.sheetNames = globalsReader.getSheetNames();
+        this.dataHandler = globalsReader.getSheetHandler();
+        this.cellStyleMap = globalsReader.getCellStyleMap();
+        this.objectTable = globalsReader.getObjectTable();
+        this.chartPos = globalsReader.getChartPos();
+        this.colFlags = globalsReader.colFlags;
 
-        if (this.sequential) readSheetsSequential(compoundFile, paramBoolean);
-        else readSheetsLazy(compoundFile, paramBoolean);
+        if (this.sequential) readSheetsSequential(compoundFile, viewOnly);
+        else readSheetsLazy(compoundFile, viewOnly);
 
-        if (!paramBoolean) fixHiddenSheetRefs();
+        if (!viewOnly) fixHiddenSheetRefs();
     }
 
-    private void openBook(int paramInt, CompoundDocumentReader compoundFile, boolean paramBoolean) throws Exception {
-        if (paramInt == 1) {
+    private void openBook(int part, CompoundDocumentReader compoundFile, boolean viewOnly) throws Exception {
+        if (part == 1) {
             DoorsWorkbook localEMOTable = DoorsRegistry.createBook(this.filePath, this.sheetCount, true);
             if (localEMOTable == null) return;
             String str3 = compoundFile.getTitle();
@@ -919,66 +919,66 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             }
             this.workbook = localEMOTable.getDocumentInfo();
             this.vbaProject.registerProject(localEMOTable, this.workbook.getBookID(), compoundFile, "_VBA_PROJECT_CUR");
-        } else if (paramInt == 2) {
+        } else if (part == 2) {
             this.workbook = DoorsRegistry.openWorkbook(this.filePath, this.sheetCount).getDocumentInfo();
             if (compoundFile.getTitle() != null) this.workbook.setMSPassword(true);
         } else {
-            if (paramInt == 3) {
+            if (part == 3) {
                 this.workbook = DoorsRegistry.openWorkbook(this.filePath, this.sheetCount).getDocumentInfo();
                 this.stream.seek(0);
-                WorkbookParser localXlsDocWriter = new WorkbookParser(this.stream, this.workbook, this);
-                localXlsDocWriter.parse();
+                WorkbookParser parser = new WorkbookParser(this.stream, this.workbook, this);
+                parser.parse();
             }
             return;
         }
         this.workbook.getMainSave().setSaveMode(1);
 
-        this.workbook.setFCFlag(paramBoolean ? 25 : 5);
+        this.workbook.setFCFlag(viewOnly ? 25 : 5);
         if (compoundFile.isItemStorage()) this.workbook.setScrap(true);
 
         this.stream.seek(0);
         if (!this.workbook.isBackground()) {
             this.workbook.setRefresh(false);
         }
-        initSheetData(compoundFile, paramBoolean);
+        initSheetData(compoundFile, viewOnly);
         if (this.workbook != null) this.workbook.recoverSSData(this);
 
-        if ((paramBoolean) && (this.sheetChartIds != null)) {
-            int i = this.workbook.getActiveSheetID();
-            int[] arrayOfInt = this.sheetChartIds.get(i);
-            if ((arrayOfInt != null) && (arrayOfInt.length == 2)) {
+        if ((viewOnly) && (this.sheetChartIds != null)) {
+            int activeId = this.workbook.getActiveSheetID();
+            int[] chartIds = this.sheetChartIds.get(activeId);
+            if ((chartIds != null) && (chartIds.length == 2)) {
                 if ((this.chartPos == null) || (this.chartPos.length < 2)) {
                     this.chartPos = new int[2];
                 }
-                this.chartPos[0] = arrayOfInt[0];
-                this.chartPos[1] = arrayOfInt[1];
+                this.chartPos[0] = chartIds[0];
+                this.chartPos[1] = chartIds[1];
             }
         }
     }
 
     // RK value: the low two bits select the encoding
-    public Object decodeRkValue(long paramLong) {
-        double d2;
-        byte b = (byte) (int) (paramLong & 0x3);
-        switch (b) {
+    public Object decodeRkValue(long rk) {
+        double value;
+        byte encoding = (byte) (int) (rk & 0x3);
+        switch (encoding) {
             case 0:
-                d2 = Double.longBitsToDouble(paramLong << 32);
+                value = Double.longBitsToDouble(rk << 32);
                 break;
             case 1:
-                d2 = Double.longBitsToDouble((paramLong & ~3L) << 32) / 100.0D;
+                value = Double.longBitsToDouble((rk & ~3L) << 32) / 100.0D;
                 break;
             case 2:
-                d2 = (paramLong & ~3L) >> 2;
+                value = (rk & ~3L) >> 2;
                 break;
             case 3:
-                d2 = ((paramLong & ~3L) >> 2) / 100.0D;
+                value = ((rk & ~3L) >> 2) / 100.0D;
                 break;
             default:
                 return null;
         }
 
-        long l = (long) d2;
-        return l == d2 ? (Object) cacheLong(l) : cacheDouble(d2);
+        long whole = (long) value;
+        return whole == value ? (Object) cacheLong(whole) : cacheDouble(value);
     }
 
     @Override
@@ -1010,40 +1010,40 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     @Override
-    public boolean buildFilePart(int paramInt) {
-        if ((this.savedStream == null) || (this.sheetCache == null) || (this.sheetCache.get(paramInt) == null) ||
-                (((Boolean) this.pendingCache.get(paramInt)).booleanValue() == false)) return false;
+    public boolean buildFilePart(int sheetId) {
+        if ((this.savedStream == null) || (this.sheetCache == null) || (this.sheetCache.get(sheetId) == null) ||
+                (((Boolean) this.pendingCache.get(sheetId)).booleanValue() == false)) return false;
 
         this.stream = this.savedStream;
-        this.pendingCache.put(paramInt, Boolean.FALSE);
+        this.pendingCache.put(sheetId, Boolean.FALSE);
         try {
-            this.stream.seek(((Integer) this.offsetCache.get(paramInt)).intValue());
-            int i = this.stream.readUShort();
+            this.stream.seek(((Integer) this.offsetCache.get(sheetId)).intValue());
+            int recordType = this.stream.readUShort();
             this.stream.readUShort();
-            if (i != 133) return false;
-            int j = this.stream.getPosition();
-            int k = this.stream.getLength();
-            DoorsWorkbook localEMOTable = this.workbook.getParent();
-            Worksheet localObject1 = (Worksheet) this.sheetCache.get(paramInt);
-            if (localObject1 == null) return false;
-            long l = this.stream.readUnsignedInt();
+            if (recordType != 133) return false;
+            int position = this.stream.getPosition();
+            int streamLength = this.stream.getLength();
+            DoorsWorkbook parentBook = this.workbook.getParent();
+            Worksheet sheet = (Worksheet) this.sheetCache.get(sheetId);
+            if (sheet == null) return false;
+            long offset = this.stream.readUnsignedInt();
             this.stream.seekRelative(1);
-            int m = this.stream.readUByte();
-            if (l < k) this.stream.seek((int) l);
+            int sheetType = this.stream.readUByte();
+            if (offset < streamLength) this.stream.seek((int) offset);
             else {
-                this.stream.seek(j);
+                this.stream.seek(position);
             }
             if (this.cellReader != null) this.cellReader.setStream(this.stream);
-            if ((m == 0) || (m == 2))
-                readSheetChart(localObject1, j, this.compoundFile, this.viewMode, this.workbook.getSheetVector().indexOf(localObject1));
+            if ((sheetType == 0) || (sheetType == 2))
+                readSheetChart(sheet, position, this.compoundFile, this.viewMode, this.workbook.getSheetVector().indexOf(sheet));
             else {
-                setupChartData(this.workbook, localObject1.getAuxSheet(), false);
+                setupChartData(this.workbook, sheet.getAuxSheet(), false);
             }
 
             this.workbook.setFCFlag(5);
-            localObject1.setRecoverFlag(false);
-            adjustDataToSS(localObject1);
-            this.workbook.registerSheetNameID(localObject1);
+            sheet.setRecoverFlag(false);
+            adjustDataToSS(sheet);
+            this.workbook.registerSheetNameID(sheet);
             if (!isBuildAll()) this.workbook.setFCFlag(-1);
             return true;
         } catch (Exception localException) {
@@ -1122,12 +1122,12 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
     }
 
     @Override
-    public void buildPart(int paramInt) throws Exception {
+    public void buildPart(int part) throws Exception {
         this.stream = this.compoundFile.getStream("Workbook");
         getShapeManager().loadFrom(this.compoundFile.getStream("Ctls"));
-        int i = this.compoundFile.getFileFlags();
+        int fileFlags = this.compoundFile.getFileFlags();
         this.loadState = -1;
-        readWorkbookHeader(i == 2 ? 2 : paramInt);
+        readWorkbookHeader(fileFlags == 2 ? 2 : part);
 
         if (this.loadState == 2) {
             this.compoundFile.close();
@@ -1135,7 +1135,7 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         }
         this.stream.getLength();
 
-        openBook(paramInt, this.compoundFile, false);
+        openBook(part, this.compoundFile, false);
         if (this.workbook == null) return;
 
         this.stream = this.compoundFile.getStream("Revision Log");
@@ -1145,29 +1145,29 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
             } catch (Exception localException2) {
             }
         }
-        if (paramInt == 1) {
-            if (i == 2) {
-                DoorsWorkbook localEMOTable = this.workbook.getParent();
-                localEMOTable.setProtected(true);
-                if (this.loadState != -1) localEMOTable.getMainSave().setUpdated(true);
+        if (part == 1) {
+            if (fileFlags == 2) {
+                DoorsWorkbook book = this.workbook.getParent();
+                book.setProtected(true);
+                if (this.loadState != -1) book.getMainSave().setUpdated(true);
             } else if (this.loadState == 0) {
-                DoorsWorkbook localEMOTable = this.workbook.getParent();
-                localEMOTable.getMainSave().setUpdated(true);
-                localEMOTable.setProtected(true);
+                DoorsWorkbook book = this.workbook.getParent();
+                book.getMainSave().setUpdated(true);
+                book.setProtected(true);
             } else if (this.loadState == 1) {
-                DoorsWorkbook localEMOTable = this.workbook.getParent();
-                localEMOTable.getMainSave().setUpdated(true);
+                DoorsWorkbook book = this.workbook.getParent();
+                book.getMainSave().setUpdated(true);
             }
-            SummaryInfoReader localDocumentSummaryInfo = new SummaryInfoReader(this.workbook.getParent());
+            SummaryInfoReader summaryReader = new SummaryInfoReader(this.workbook.getParent());
             this.stream = this.compoundFile.getStream("\u0005DocumentSummaryInformation");
-            if (this.stream != null) localDocumentSummaryInfo.read(this.stream, 0, 1);
+            if (this.stream != null) summaryReader.read(this.stream, 0, 1);
             this.stream = this.compoundFile.getStream("\u0005SummaryInformation");
             if (this.stream != null) {
-                localDocumentSummaryInfo.read(this.stream, 1, 1);
+                summaryReader.read(this.stream, 1, 1);
                 this.stream.close();
                 this.stream = null;
             }
-            localDocumentSummaryInfo.finish();
+            summaryReader.finish();
         }
     }
 
@@ -1192,69 +1192,69 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         return 0;
     }
 
-    public LayoutEngine applyFontFormat(int paramInt, LayoutEngine attribute, boolean paramBoolean) {
-        if (paramInt >= 4) paramInt--;
+    public LayoutEngine applyFontFormat(int fontIndex, LayoutEngine attribute, boolean forceSize) {
+        if (fontIndex >= 4) fontIndex--;
 
         attribute.reset();
-        if (paramInt >= this.fontAttrs.size()) return attribute;
+        if (fontIndex >= this.fontAttrs.size()) return attribute;
 
-        int[] arrayOfInt = this.fontAttrs.elementAt(paramInt);
-        float f = arrayOfInt[0] / 20.0F;
-        if (f > 0.0F) {
-            float f1 = f - 12.0F;
-            if ((f1 > 0.001D) || (f1 < 0.0F) || (paramBoolean)) {
-                attribute.setFontSize(FontSizeUtils.toFontSize(f));
+        int[] font = this.fontAttrs.elementAt(fontIndex);
+        float size = font[0] / 20.0F;
+        if (size > 0.0F) {
+            float delta = size - 12.0F;
+            if ((delta > 0.001D) || (delta < 0.0F) || (forceSize)) {
+                attribute.setFontSize(FontSizeUtils.toFontSize(size));
             }
         }
-        if (arrayOfInt[1] == 1) attribute.setItalic(true);
-        if (arrayOfInt[2] == 1) attribute.setStrikeType(1);
+        if (font[1] == 1) attribute.setItalic(true);
+        if (font[2] == 1) attribute.setStrikeType(1);
         else {
             attribute.setStrikeType(0);
         }
-        int i = arrayOfInt[3];
-        Color localObject;
-        if ((i > 7) && (i < 64)) {
-            localObject = this.backColors[i];
-            attribute.setFontColor(localObject);
-        } else if ((i > 0) && (i < 8)) {
-            i += 8;
-            localObject = this.backColors[i];
-            attribute.setFontColor(localObject);
+        int colorIndex = font[3];
+        Color color;
+        if ((colorIndex > 7) && (colorIndex < 64)) {
+            color = this.backColors[colorIndex];
+            attribute.setFontColor(color);
+        } else if ((colorIndex > 0) && (colorIndex < 8)) {
+            colorIndex += 8;
+            color = this.backColors[colorIndex];
+            attribute.setFontColor(color);
         }
-        if (arrayOfInt[4] == 700) attribute.setBold(true);
-        if ((arrayOfInt[5] == 1) || (arrayOfInt[5] == 2)) attribute.setScriptType(arrayOfInt[5]);
-        if ((arrayOfInt[6] == 1) || (arrayOfInt[6] == 33)) {
+        if (font[4] == 700) attribute.setBold(true);
+        if ((font[5] == 1) || (font[5] == 2)) attribute.setScriptType(font[5]);
+        if ((font[6] == 1) || (font[6] == 33)) {
             attribute.setUnderlineType(2);
-            if ((i > 7) && (i < 64)) {
-                localObject = this.backColors[i];
-                attribute.setUnderlineColor(localObject);
+            if ((colorIndex > 7) && (colorIndex < 64)) {
+                color = this.backColors[colorIndex];
+                attribute.setUnderlineColor(color);
             }
-        } else if ((arrayOfInt[6] == 2) || (arrayOfInt[6] == 34)) {
+        } else if ((font[6] == 2) || (font[6] == 34)) {
             attribute.setUnderlineType(3);
-            if ((i > 7) && (i < 64)) {
-                localObject = this.backColors[i];
-                attribute.setUnderlineColor(localObject);
+            if ((colorIndex > 7) && (colorIndex < 64)) {
+                color = this.backColors[colorIndex];
+                attribute.setUnderlineColor(color);
             }
         }
-        String str3 = this.fontNames.elementAt(paramInt);
-        if (FontMetricsUtil.isAsianFont(str3)) {
-            attribute.setAlternateFontName(str3);
+        String fontName = this.fontNames.elementAt(fontIndex);
+        if (FontMetricsUtil.isAsianFont(fontName)) {
+            attribute.setAlternateFontName(fontName);
         }
-        attribute.setFontName(str3);
-        if (("Symbol".equals(str3)) || ("Webdings".equals(str3)) || ("Wingdings".equals(str3)) || ("Wingdings 2".equals(str3)) || (
-                "Wingdings 3".equals(str3))) {
-            attribute.setSymbolFontName(str3);
+        attribute.setFontName(fontName);
+        if (("Symbol".equals(fontName)) || ("Webdings".equals(fontName)) || ("Wingdings".equals(fontName)) || ("Wingdings 2".equals(fontName)) || (
+                "Wingdings 3".equals(fontName))) {
+            attribute.setSymbolFontName(fontName);
         }
         return attribute;
     }
 
     public Double cacheDouble(double value) {
-        Double localDouble = this.doubleCache.get(value);
-        if (localDouble == null) {
-            localDouble = value;
-            this.doubleCache.put(localDouble, localDouble);
+        Double cached = this.doubleCache.get(value);
+        if (cached == null) {
+            cached = value;
+            this.doubleCache.put(cached, cached);
         }
-        return localDouble;
+        return cached;
     }
 
     @Override
@@ -1278,96 +1278,96 @@ public class WorkbookReader implements DocBuilder, BuildPolicy, HtmlCellHandler 
         return this.shapeManager;
     }
 
-    public TextAttribute2 buildFont(int paramInt) {
-        if (paramInt > 4) paramInt--;
-        String str = null;
-        if (this.fontNames.size() > paramInt) {
-            str = this.fontNames.elementAt(paramInt);
+    public TextAttribute2 buildFont(int fontIndex) {
+        if (fontIndex > 4) fontIndex--;
+        String fontName = null;
+        if (this.fontNames.size() > fontIndex) {
+            fontName = this.fontNames.elementAt(fontIndex);
         }
 
-        TextAttribute2 localXTextAttributeSet = null;
-        if (str != null) {
-            localXTextAttributeSet = new TextAttribute2();
-            if (FontFileParseKit.isFallbackFamily(str)) {
-                localXTextAttributeSet.setFallbackName(str);
-                localXTextAttributeSet.setFallbackSet(true);
+        TextAttribute2 attrs = null;
+        if (fontName != null) {
+            attrs = new TextAttribute2();
+            if (FontFileParseKit.isFallbackFamily(fontName)) {
+                attrs.setFallbackName(fontName);
+                attrs.setFallbackSet(true);
             }
-            localXTextAttributeSet.setFontNameSet(true);
-            localXTextAttributeSet.setFontName(str);
+            attrs.setFontNameSet(true);
+            attrs.setFontName(fontName);
         }
 
-        int[] arrayOfInt = null;
-        if (this.fontAttrs.size() > paramInt) {
-            arrayOfInt = this.fontAttrs.elementAt(paramInt);
+        int[] font = null;
+        if (this.fontAttrs.size() > fontIndex) {
+            font = this.fontAttrs.elementAt(fontIndex);
         }
-        if (arrayOfInt == null) return localXTextAttributeSet;
-        Color localObject1 = null;
-        if (localXTextAttributeSet == null) {
-            localXTextAttributeSet = new TextAttribute2();
+        if (font == null) return attrs;
+        Color fontColor = null;
+        if (attrs == null) {
+            attrs = new TextAttribute2();
         }
-        byte localObject2 = 0;
-        if (arrayOfInt[1] == 1) localObject2 = (byte) (localObject2 | 0x2);
-        if (arrayOfInt[4] == 700) localObject2 = (byte) (localObject2 | 0x1);
-        if (localObject2 != 0) {
-            localXTextAttributeSet.setFontStyle(localObject2);
-            localXTextAttributeSet.setFontStyleSet(true);
+        byte style = 0;
+        if (font[1] == 1) style = (byte) (style | 0x2);
+        if (font[4] == 700) style = (byte) (style | 0x1);
+        if (style != 0) {
+            attrs.setFontStyle(style);
+            attrs.setFontStyleSet(true);
         }
-        float f = arrayOfInt[0] / 20.0F;
-        if (Math.abs(f - localXTextAttributeSet.getSizeValue()) > 0.001) {
-            localXTextAttributeSet.setFontSize(FontSizeUtils.toFontSize(f));
-            localXTextAttributeSet.setFontSizeSet(true);
+        float size = font[0] / 20.0F;
+        if (Math.abs(size - attrs.getSizeValue()) > 0.001) {
+            attrs.setFontSize(FontSizeUtils.toFontSize(size));
+            attrs.setFontSizeSet(true);
         }
-        int j = 0;
-        if ((arrayOfInt[3] > 7) && (arrayOfInt[3] < 64)) j = arrayOfInt[3];
-        else if ((arrayOfInt[3] > 0) && (arrayOfInt[3] < 8)) j = arrayOfInt[3] + 8;
+        int colorIndex = 0;
+        if ((font[3] > 7) && (font[3] < 64)) colorIndex = font[3];
+        else if ((font[3] > 0) && (font[3] < 8)) colorIndex = font[3] + 8;
 
-        Color localColor = this.backColors[j];
-        if ((j > 7) && (localColor != null) && (localColor != localXTextAttributeSet.getFillColor())) {
-            localXTextAttributeSet.setColor(localColor);
-            localXTextAttributeSet.setColorSet(true);
-            localObject1 = localColor;
+        Color color = this.backColors[colorIndex];
+        if ((colorIndex > 7) && (color != null) && (color != attrs.getFillColor())) {
+            attrs.setColor(color);
+            attrs.setColorSet(true);
+            fontColor = color;
         }
-        int i = -1;
-        if ((arrayOfInt[6] == 1) || (arrayOfInt[6] == 33)) i = 2;
-        else if ((arrayOfInt[6] == 2) || (arrayOfInt[6] == 34)) i = 3;
+        int underline = -1;
+        if ((font[6] == 1) || (font[6] == 33)) underline = 2;
+        else if ((font[6] == 2) || (font[6] == 34)) underline = 3;
 
-        if (i != -1) {
-            localXTextAttributeSet.setUnderlineStyle(i);
-            localXTextAttributeSet.setUnderlineStyleSet(true);
-            if (localObject1 != null) {
-                localXTextAttributeSet.setUnderlineColor(localObject1);
-                localXTextAttributeSet.setUnderlineColorSet(true);
+        if (underline != -1) {
+            attrs.setUnderlineStyle(underline);
+            attrs.setUnderlineStyleSet(true);
+            if (fontColor != null) {
+                attrs.setUnderlineColor(fontColor);
+                attrs.setUnderlineColorSet(true);
             }
         }
-        if (arrayOfInt[2] == 1) {
-            localXTextAttributeSet.setUnderline((byte) 2);
-            localXTextAttributeSet.setUnderlineSet(true);
+        if (font[2] == 1) {
+            attrs.setUnderline((byte) 2);
+            attrs.setUnderlineSet(true);
         }
-        if (arrayOfInt[5] == 1) {
-            localXTextAttributeSet.setSuperscript((byte) 2);
-            localXTextAttributeSet.setSuperscriptSet(true);
-        } else if (arrayOfInt[5] == 2) {
-            localXTextAttributeSet.setSubscript((byte) 2);
-            localXTextAttributeSet.setSubscriptSet(true);
+        if (font[5] == 1) {
+            attrs.setSuperscript((byte) 2);
+            attrs.setSuperscriptSet(true);
+        } else if (font[5] == 2) {
+            attrs.setSubscript((byte) 2);
+            attrs.setSubscriptSet(true);
         }
-        return localXTextAttributeSet;
+        return attrs;
     }
 
     public Long cacheLong(long value) {
-        Long localLong = this.longCache.get(value);
-        if (localLong == null) {
-            localLong = value;
-            this.longCache.put(localLong, localLong);
+        Long cached = this.longCache.get(value);
+        if (cached == null) {
+            cached = value;
+            this.longCache.put(cached, cached);
         }
-        return localLong;
+        return cached;
     }
 
-    public String lookupFontName(String paramString) {
+    public String lookupFontName(String key) {
         try {
-            String str = this.fontNameMap.get(paramString);
-            if (str != null) return str;
-            if ((this.props != null) && (this.props.getProperty(paramString) != null)) {
-                return FontSizeUtils.normalizeFormat(this.props.getProperty(paramString));
+            String mapped = this.fontNameMap.get(key);
+            if (mapped != null) return mapped;
+            if ((this.props != null) && (this.props.getProperty(key) != null)) {
+                return FontSizeUtils.normalizeFormat(this.props.getProperty(key));
             }
         } catch (Exception localException) {
         }
