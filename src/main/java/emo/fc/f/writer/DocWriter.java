@@ -312,10 +312,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
                 StringBuffer elements = new StringBuffer();
                 elements.append("LINK Word.Document.8 \"");
-                int b = sourceName.length();
+                int nameLength = sourceName.length();
                 char ch;
                 // 路径中的反斜杠需要转义
-                for (int j = 0; j < b; j++) {
+                for (int j = 0; j < nameLength; j++) {
                     ch = sourceName.charAt(j);
                     if (ch == '\\') {
                         elements.append('\\');
@@ -372,9 +372,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private void readTableInfo() {
         int length = auxSheet.getColumnCount(49);
-        int length4 = auxSheet.getColumnCount(86);
-        int length3 = auxSheet.getColumnCount(91);
-        if (length > 0 || length4 > 0 || length3 > 0) {
+        int secondaryCount = auxSheet.getColumnCount(86);
+        int tableViewCount = auxSheet.getColumnCount(91);
+        if (length > 0 || secondaryCount > 0 || tableViewCount > 0) {
             bufferLength = ElementUtil.getColumnCount(auxSheet, 49);
             deletedShapes = new Vector();
             columnPositions = new ArrayList();
@@ -383,7 +383,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             bodyGroupOffsets = new ArrayList();
             bodyObjectIds = new IntList();
         }
-        if (length4 > 0) {
+        if (secondaryCount > 0) {
             hasSecondaryObjects = true;
         }
 
@@ -494,13 +494,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     bookmarkEnds.addElement(link[1]);
                     bookmarkNames.addElement(newCsNewC);
                 } else {
-                    int sz1 = bookmarkNames.size();
+                    int nameCount = bookmarkNames.size();
                     // 与已有书签重名时换用下一个编号并从头重新比较
-                    for (int k = 0; k < sz1; k++) {
+                    for (int k = 0; k < nameCount; k++) {
                         if (newCsNewC.equalsIgnoreCase((String) bookmarkNames.elementAt(k))) {
                             newCsNewC = "OLE_LINK".concat(String.valueOf(nn++));
                             k = -1;
-                        } else if (k == sz1 - 1) {
+                        } else if (k == nameCount - 1) {
                             bookmarkStarts.addElement(link[0]);
                             bookmarkEnds.addElement(link[1]);
                             bookmarkNames.addElement(newCsNewC);
@@ -524,8 +524,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
     }
 
     private void writeCellProps() throws IOException {
-        int pos0 = recordWriter.getTablePosition();
-        recordWriter.beginRecord(pos0);
+        int tableStart = recordWriter.getTablePosition();
+        recordWriter.beginRecord(tableStart);
         recordWriter.writeWord(listCount);
         int len = listIndexes.length;
         int flag;
@@ -537,11 +537,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int level = cell.getListId();
             flag = 0;
             if (cell.getLinkedIndex() != -1) {
-                int level2 = cell.getLinkedIndex();
-                BulletCellObject cell2 = (BulletCellObject) auxSheet.getCellObjectForFC(52, level2);
-                if (cell2 != null) {
-                    level = cell2.getListId();
-                    if (cell2.isSimpleList()) {
+                int linkedIndex = cell.getLinkedIndex();
+                BulletCellObject linked = (BulletCellObject) auxSheet.getCellObjectForFC(52, linkedIndex);
+                if (linked != null) {
+                    level = linked.getListId();
+                    if (linked.isSimpleList()) {
                         flag = 1;
                     } else {
                         flag = 9;
@@ -559,30 +559,30 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 continue;
             }
             recordWriter.writeWord(-1);
-            int level2 = cell.getLinkedIndex();
-            if (level2 != -1) {
-                BulletCellObject cell2 = (BulletCellObject) auxSheet.getCellObjectForFC(52, level2);
-                if (cell2 == null) {
+            int linkedIndex = cell.getLinkedIndex();
+            if (linkedIndex != -1) {
+                BulletCellObject linked = (BulletCellObject) auxSheet.getCellObjectForFC(52, linkedIndex);
+                if (linked == null) {
                     continue;
                 }
-                byte b3 = (byte) (cell2.isSimpleList() ? 1 : 9);
-                for (byte b2 = 0; b2 < b3; b2++) {
+                byte levelCount = (byte) (linked.isSimpleList() ? 1 : 9);
+                for (byte levelIndex = 0; levelIndex < levelCount; levelIndex++) {
                     recordWriter.writeWord(0);
                     if (cell.isAltNumbering()) {
-                        recordWriter.writeWord(b2 + 48);
+                        recordWriter.writeWord(levelIndex + 48);
                     } else {
-                        recordWriter.writeWord(b2 + 32);
+                        recordWriter.writeWord(levelIndex + 32);
                     }
-                    ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(b2 + 53, i);
+                    ListLevel objLink = (ListLevel) auxSheet.getCellObjectForFC(levelIndex + 53, i);
                     if (objLink != null) {
-                        writeListLevel(objLink, b2);
+                        writeListLevel(objLink, levelIndex);
                         continue;
                     }
                     recordWriter.writeBytes(DocConstants.EMPTY_LEVEL);
                 }
             }
         }
-        writer.setFibPointer(746, new int[]{pos0, recordWriter.getTablePosition() - pos0});
+        writer.setFibPointer(746, new int[]{tableStart, recordWriter.getTablePosition() - tableStart});
     }
 
     private boolean sameCellAlign(int first, int second) {
@@ -603,8 +603,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         if (nn == 0) {
             return;
         }
-        int pos0 = recordWriter.getTablePosition();
-        recordWriter.beginRecord(pos0);
+        int tableStart = recordWriter.getTablePosition();
+        recordWriter.beginRecord(tableStart);
         recordWriter.writeShortValue(nn);
         int i, j, level;
         for (i = 0; i < nn; i++) {
@@ -617,25 +617,25 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     recordWriter.writeShortValue(0x0FFF);
                 } else {
                     level = objLink.getStyleId();
-                    Integer level2 = (Integer) fieldWriter.styleIndexMap.get(level);
-                    if (level2 != null) {
-                        level = level2.intValue();
+                    Integer mappedStyle = (Integer) fieldWriter.styleIndexMap.get(level);
+                    if (mappedStyle != null) {
+                        level = mappedStyle.intValue();
                     }
                     recordWriter.writeShortValue(level);
                 }
             }
-            byte b = 0;
+            byte listFlags = 0;
             if (cell.isSimpleList()) {
-                b = 1;
+                listFlags = 1;
             }
             if (cell.isRestart()) {
-                b |= 2;
+                listFlags |= 2;
             }
-            b |= (byte) (cell.getExtraFlags() << 2);
-            recordWriter.writeByte(b);
+            listFlags |= (byte) (cell.getExtraFlags() << 2);
+            recordWriter.writeByte(listFlags);
             recordWriter.writeByte(0);
         }
-        writer.setFibPointer(738, new int[]{pos0, recordWriter.getTablePosition() - pos0});
+        writer.setFibPointer(738, new int[]{tableStart, recordWriter.getTablePosition() - tableStart});
         for (i = 0; i < nn; i++) {
             int size = ((BulletCellObject)
                     auxSheet.getCellObjectForFC(52, listOrder[i])).isSimpleList()
@@ -666,49 +666,49 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 && tableA.isAllowOverlap() == tableB.isAllowOverlap();
     }
 
-    private void dispatchRange(long off1, long off2, boolean rt) {
+    private void dispatchRange(long rangeStart, long rangeEnd, boolean rt) {
         if (hasLinks) {
             if (rt) {
-                patchStarts(off1, off2);
+                patchStarts(rangeStart, rangeEnd);
             } else {
-                shiftIdRange(off1, off2);
+                shiftIdRange(rangeStart, rangeEnd);
             }
         }
         if (enabled) {
             if (rt) {
-                patchPositions(off1, off2);
+                patchPositions(rangeStart, rangeEnd);
             } else {
-                shiftPositions(off1, off2);
+                shiftPositions(rangeStart, rangeEnd);
             }
         }
         if (hasComments && !commentEndFlags[commentTotal - 1]) {
-            adjustPositions(off1, off2, rt);
+            adjustPositions(rangeStart, rangeEnd, rt);
         }
     }
 
-    private void updateRange(long off1, long off2) {
+    private void updateRange(long rangeStart, long rangeEnd) {
         try {
-            collectFieldPositions(off1, off2);
-            collectBookmarks(off1, off2);
-        } catch (Exception e1) {
-            FcShapeLayout.logException(e1);
+            collectFieldPositions(rangeStart, rangeEnd);
+            collectBookmarks(rangeStart, rangeEnd);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
-    private void shiftPositions(long off1, long off2) {//变更位置信息
+    private void shiftPositions(long rangeStart, long rangeEnd) {//变更位置信息
         int delta = writer.getCharPosition();
         for (int i = 0; i < rangeCount; i++) {
             if (!rangeStartFlags[i]) {
                 long value = boundaryStarts.get(i);
-                if (value >= off1 && value < off2) {
-                    boundaryStarts.setElementAt(delta + value - off1, i);
+                if (value >= rangeStart && value < rangeEnd) {
+                    boundaryStarts.setElementAt(delta + value - rangeStart, i);
                     rangeStartFlags[i] = true;
                 }
             }
             if (!rangeEndFlags[i]) {
                 long value = boundaryEnds.get(i);
-                if (value >= off1 && value < off2) {
-                    boundaryEnds.setElementAt(delta + value - off1, i);
+                if (value >= rangeStart && value < rangeEnd) {
+                    boundaryEnds.setElementAt(delta + value - rangeStart, i);
                     rangeEndFlags[i] = true;
                 }
             }
@@ -924,19 +924,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 // A name is taken only when a switch follows it. A bare "REF abc" writes nothing,
                 // while "PAGEREF "abc" \h" yields the name abc without its quotes.
                 if (sepIndex > 0) {
-                    String cmd1 = cmd.substring(0, sepIndex).trim();
-                    if (cmd1.startsWith("\"")) {
-                        cmd1 = cmd1.substring(1);
+                    String bookmarkName = cmd.substring(0, sepIndex).trim();
+                    if (bookmarkName.startsWith("\"")) {
+                        bookmarkName = bookmarkName.substring(1);
                     }
-                    if (cmd1.endsWith("\"")) {
-                        cmd1 = cmd1.substring(0, cmd1.length() - 1);
+                    if (bookmarkName.endsWith("\"")) {
+                        bookmarkName = bookmarkName.substring(0, bookmarkName.length() - 1);
                     }
-                    if (cmd1.length() > 0) {
+                    if (bookmarkName.length() > 0) {
                         // The id is set only for this writeFieldCode call and reset to 0 right
                         // after, so later field codes carry no bookmark id. The span is one 2-byte
                         // unit from the current position.
                         fieldWriter.currentBookmarkId = bookmarkSink.allocateId();
-                        bookmarkSink.register(cmd1);
+                        bookmarkSink.register(bookmarkName);
                         int offset = writer.getStreamPosition();
                         writer.writeChar(1);
                         int tempOffset = offset + 2;
@@ -1362,16 +1362,16 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         // is the name. An even code writes a character-only record and an odd code a paragraph
         // record with character properties. Codes 2 and 3 set type 13; all others set 12.
         String string = cellStrings[index].substring(1);
-        int size0 = string.length();
-        int k1 = cellStrings[index].charAt(0) - '0';
+        int nameLength = string.length();
+        int code = cellStrings[index].charAt(0) - '0';
         int k;
-        if ( k1 % 2 == 0 ) {
+        if ( code % 2 == 0 ) {
             fieldWriter.buildCharProperties(styleAttrs, def, 10);
             int charLen = fieldWriter.charLength;
             // The name takes two bytes per char. For example, a 7-char name with charLen 9 gives
             // 14+4+18+11 = 47, which is padded to 48. The array is then 50 bytes, because the
             // leading length short is not counted in ext_attr.
-            int ext_attr = size0*2 + 4 + 18 + (charLen + 2); //style head
+            int ext_attr = nameLength*2 + 4 + 18 + (charLen + 2); //style head
             if ( (charLen % 2) != 0 ) ext_attr++;
             byte[] para = new byte[ext_attr + 2];
             int m = fieldWriter.writeShort(para, 0, ext_attr);
@@ -1390,10 +1390,10 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             m = fieldWriter.writeShort(para, m, (j << 4) + 2);
             m = fieldWriter.writeShort(para, m, (followStyle << 4) + 1);
             m = fieldWriter.writeShort(para, m, ext_attr);
-            byte type = (byte)((k1 == 2 || k1 == 3) ? 13 : 12);
+            byte type = (byte)((code == 2 || code == 3) ? 13 : 12);
             m = fieldWriter.writeShort(para, m, type);
             m = fieldWriter.writeBytes(para, m, StyleRecords.STYLE_HEADER);
-            m = fieldWriter.writeShort(para, m, size0);
+            m = fieldWriter.writeShort(para, m, nameLength);
             m = fieldWriter.writeString(para, m, string);
             m = fieldWriter.writeShort(para, m, 0);
             m = fieldWriter.writeShort(para, m, charLen);
@@ -1403,38 +1403,38 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         } else {
             fieldWriter.buildParagraphProperties(styleAttrs, def, 10, j);
 
-            int i5 = fieldWriter.paraLength;
+            int paraLen = fieldWriter.paraLength;
             // This is reset so the check below reflects only this build of the character
             // properties.
             fieldWriter.charPropertiesSet = false;
             fieldWriter.buildCharProperties(styleAttrs, def, 10);
-            int m1 = fieldWriter.charLength;
+            int charBytes = fieldWriter.charLength;
 
-            // The paragraph part is i5+4 bytes because a length short (i5+2) and the mapped slot i
+            // The paragraph part is paraLen+4 bytes because a length short (paraLen+2) and the mapped slot i
             // come before the paragraph bytes.
-            int size5 = size0*2 + 4 + 18 + (i5 + 4); //style head
-            boolean oddPara = i5 % 2 != 0;
+            int recordSize = nameLength*2 + 4 + 18 + (paraLen + 4); //style head
+            boolean oddPara = paraLen % 2 != 0;
             if ( oddPara ) {
-                size5 = size5 + 1;
+                recordSize = recordSize + 1;
             }
-            size5 = size5 + (m1 + 2);
+            recordSize = recordSize + (charBytes + 2);
 
-            if ( (m1 % 2) != 0 ) {
-                size5 = size5 + 1;
+            if ( (charBytes % 2) != 0 ) {
+                recordSize = recordSize + 1;
             }
 
             // no own character properties and no base style: append the default block
-            boolean bl = false;
+            boolean appendDefaults = false;
             if (!fieldWriter.charPropertiesSet && base_id == 4095 ) {
-                bl = true;
-                // m1 grows by 16 as well, so the length short written before the character bytes
+                appendDefaults = true;
+                // charBytes grows by 16 as well, so the length short written before the character bytes
                 // counts the appended block.
-                m1 = m1 + 16;
-                size5 = size5 + 16;
+                charBytes = charBytes + 16;
+                recordSize = recordSize + 16;
             }
 
-            byte[] arrby2 = new byte[size5+2];
-            int m = fieldWriter.writeShort(arrby2, 0, size5);
+            byte[] record = new byte[recordSize+2];
+            int m = fieldWriter.writeShort(record, 0, recordSize);
 
             k = attrStyles.getStyleID(attr);
             if ( k < 333 ) {
@@ -1442,28 +1442,28 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             } else {
                 k = 28670;
             }
-            m = fieldWriter.writeShort(arrby2, m, k);
-            m = fieldWriter.writeShort(arrby2, m, (j << 4) + 1);
-            m = fieldWriter.writeShort(arrby2, m, (followStyle << 4) + 2);
-            m = fieldWriter.writeShort(arrby2, m, size5);
-            byte i6 = (byte)((k1 == 2 || k1 == 3) ? 13 : 12);
-            m = fieldWriter.writeShort(arrby2, m, i6);
-            m = fieldWriter.writeBytes(arrby2, m, StyleRecords.STYLE_HEADER);
-            m = fieldWriter.writeShort(arrby2, m, size0);
-            m = fieldWriter.writeString(arrby2, m, string);
-            m = fieldWriter.writeShort(arrby2, m, 0);
-            m = fieldWriter.writeShort(arrby2, m, i5 + 2);
-            m = fieldWriter.writeShort(arrby2, m, i);
+            m = fieldWriter.writeShort(record, m, k);
+            m = fieldWriter.writeShort(record, m, (j << 4) + 1);
+            m = fieldWriter.writeShort(record, m, (followStyle << 4) + 2);
+            m = fieldWriter.writeShort(record, m, recordSize);
+            byte type = (byte)((code == 2 || code == 3) ? 13 : 12);
+            m = fieldWriter.writeShort(record, m, type);
+            m = fieldWriter.writeBytes(record, m, StyleRecords.STYLE_HEADER);
+            m = fieldWriter.writeShort(record, m, nameLength);
+            m = fieldWriter.writeString(record, m, string);
+            m = fieldWriter.writeShort(record, m, 0);
+            m = fieldWriter.writeShort(record, m, paraLen + 2);
+            m = fieldWriter.writeShort(record, m, i);
 
-            m = fieldWriter.copyBytes(arrby2, m, fieldWriter.paraBuffer,
+            m = fieldWriter.copyBytes(record, m, fieldWriter.paraBuffer,
                     fieldWriter.paraLength);
-            if ( oddPara ) m = fieldWriter.writeByte(arrby2, m, 0);
+            if ( oddPara ) m = fieldWriter.writeByte(record, m, 0);
 
-            m = fieldWriter.writeShort(arrby2, m, m1);
-            m = fieldWriter.copyBytes(arrby2, m, fieldWriter.charBuffer,
+            m = fieldWriter.writeShort(record, m, charBytes);
+            m = fieldWriter.copyBytes(record, m, fieldWriter.charBuffer,
                     fieldWriter.charLength);
-            if ( bl ) {
-                fieldWriter.writeBytes(arrby2, m, StyleRecords.DEFAULT_PROPS);
+            if ( appendDefaults ) {
+                fieldWriter.writeBytes(record, m, StyleRecords.DEFAULT_PROPS);
             }
 
             // A linked character style is written only for slots above 0. If tempF equals i, the
@@ -1483,13 +1483,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 else
                     fieldWriter.buildCharProperties(styleAttrs.getAttributes(document));
                 int charLen = fieldWriter.charLength;
-                if ( bl )
+                if ( appendDefaults )
                     charLen += 16;
-                // " Char" adds 5 chars to the name, hence size0+5.
-                int size6 = (size0+5)*2 + 4 + 18 + (charLen + 2); // style head
-                if ( (charLen % 2) != 0 ) size6++;
-                byte[] para = new byte[size6 + 2];
-                int n = fieldWriter.writeShort(para, 0, size6);
+                // " Char" adds 5 chars to the name, hence nameLength+5.
+                int linkedSize = (nameLength+5)*2 + 4 + 18 + (charLen + 2); // style head
+                if ( (charLen % 2) != 0 ) linkedSize++;
+                byte[] para = new byte[linkedSize + 2];
+                int n = fieldWriter.writeShort(para, 0, linkedSize);
                 n = fieldWriter.writeShort(para, n, 28670);
                 o = (Integer) fieldWriter.linkedStyleMap.get(base_id);
                 // The linked style's base defaults to slot 10 when the base style has no linked
@@ -1499,32 +1499,32 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     base_b = o;
                 n = fieldWriter.writeShort(para, n, (base_b << 4) + 2);
                 n = fieldWriter.writeShort(para, n, (tempF << 4) + 1);
-                n = fieldWriter.writeShort(para, n, size6);
+                n = fieldWriter.writeShort(para, n, linkedSize);
                 n = fieldWriter.writeShort(para, n, 12);
                 n = fieldWriter.writeBytes(para, n, StyleRecords.STYLE_HEADER);
-                n = fieldWriter.writeShort(para, n, size0+5);
+                n = fieldWriter.writeShort(para, n, nameLength+5);
                 n = fieldWriter.writeString(para, n, string + " Char");
                 n = fieldWriter.writeShort(para, n, 0);
                 n = fieldWriter.writeShort(para, n, charLen);
                 n = fieldWriter.copyBytes(para, n, fieldWriter.charBuffer,
                         fieldWriter.charLength);
-                if ( bl ) {
-                    // The 16 default bytes were written into arrby2 at m without advancing m, so
+                if ( appendDefaults ) {
+                    // The 16 default bytes were written into record at m without advancing m, so
                     // they are copied from there into the space reserved at the end of the linked
                     // record.
-                    System.arraycopy(arrby2, m,
+                    System.arraycopy(record, m,
                             para, n, 16);
                 }
                 // Offset 12 is the first short of STYLE_HEADER in both records. Overwriting it
                 // with the partner's slot cross-links the paragraph style and its " Char" style,
                 // so this patch must come after both header writes.
                 fieldWriter.writeShort(para, 12, i);
-                fieldWriter.writeShort(arrby2, 12, tempF);
+                fieldWriter.writeShort(record, 12, tempF);
 
                 outputStream.put(tempF, para);
             }
 
-            outputStream.put(i, arrby2);
+            outputStream.put(i, record);
         }
     }
 
@@ -1581,8 +1581,8 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         this.blockCount += 1;
         this.currentRow += 1;
 
-        Element2 obj0 = (Element2) sheet[0];
-        int index = ShortTableSearch.findValue(obj0.getOtherAttr(), 16048);
+        Element2 tableElement = (Element2) sheet[0];
+        int index = ShortTableSearch.findValue(tableElement.getOtherAttr(), 16048);
         if ((index < 0) || (index > this.auxSheet.getColumnCount(89))) {
             this.currentRow -= 1;
             return;
@@ -1688,9 +1688,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
         Integer ind_width = (Integer) auxSheet1.getCellObjectForFC(203, 0);
 
-        int ind0 = 0;
+        int indent = 0;
         if (ind_width != null && ind_width.intValue() > 0) {
-            ind0 = Math.round(
+            indent = Math.round(
                     BookmarkSupport.convertUnits(ind_width.intValue()) / 50F);
         }
 
@@ -1738,13 +1738,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             int j = 0;
             while (j < cellEnd) {
 
-                CellModel o2 = sheetProvider.getCell(i, j);
-                if (o2 == null) {
+                CellModel cell = sheetProvider.getCell(i, j);
+                if (cell == null) {
                     j++;
                     continue;
                 }
 
-                DCellAttr cellAttr = cellModel.getCellAttr(o2.getAttrIndex());
+                DCellAttr cellAttr = cellModel.getCellAttr(cell.getAttrIndex());
 
                 // Only merged cells and cells whose element is a ComposeElement are written; all
                 // others are skipped.
@@ -1772,9 +1772,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                         }
                         if (j == range.getStartColumn()) {
                             nextCol = range.getEndColumn() + 1;
-                            int sc1 = range.getStartRow();
+                            int rangeTop = range.getStartRow();
 
-                            if (i == sc1) {
+                            if (i == rangeTop) {
                                 cellOffset = writeCellRange(auxSheet1, sheetProvider, i, j, cellOffset);
                                 cellAttr = BookmarkSupport.getMergedAttr(cellAttr,
                                         this.cellModel, sheetProvider, i,
@@ -1784,14 +1784,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
                                 colIndex.add(j);
                                 Integer ext_style = Integer
-                                        .valueOf(sheetProvider.getExtAttrIndex(sc1, j, 16265));
+                                        .valueOf(sheetProvider.getExtAttrIndex(rangeTop, j, 16265));
                                 colIndexGroups[0].add(ext_style.intValue());
 
                                 colIndexGroups[1].add(columnSize[j]);
                                 colIndexGroups[2].add(1);
                                 j += range.getColumnCount();
 
-                                if (sc1 == range.getEndRow()) {
+                                if (rangeTop == range.getEndRow()) {
                                     // A range is dropped after its last row so later rows cannot
                                     // match it again. A one-row range ends here with flag 0.
                                     mergeRanges.remove(n);
@@ -1801,7 +1801,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                                 isMerge = true;
                                 break;
                             }
-                            if ((i > sc1) && (i < range.getEndRow())) {
+                            if ((i > rangeTop) && (i < range.getEndRow())) {
                                 cellOffset = writeCellRange(null, sheetProvider, i, j, cellOffset);
                                 cellAttr = BookmarkSupport.getMergedAttr(cellAttr,
                                         this.cellModel, sheetProvider, i,
@@ -1811,7 +1811,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
                                 colIndex.add(j);
                                 Integer ext_style = Integer
-                                        .valueOf(sheetProvider.getExtAttrIndex(sc1, j, 16265));
+                                        .valueOf(sheetProvider.getExtAttrIndex(rangeTop, j, 16265));
                                 colIndexGroups[0].add(ext_style.intValue());
 
                                 colIndexGroups[1].add(columnSize[j]);
@@ -1830,7 +1830,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                                 cellAttrs.add(cellAttr);
 
                                 colIndex.add(j);
-                                int ext_style = sheetProvider.getExtAttrIndex(sc1, j,
+                                int ext_style = sheetProvider.getExtAttrIndex(rangeTop, j,
                                         16265);
                                 colIndexGroups[0].add(ext_style);
                                 colIndexGroups[1].add(columnSize[j]);
@@ -1969,7 +1969,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     margins,
                     mergeRange, nextPageOfTable, isMergeRow, sectionAttr,
                     i, sheetProvider, nextLineOfTable, rightToLeft,
-                    ind0, isRaoPai);
+                    indent, isRaoPai);
 
             // row properties too long: move them out and keep only a reference to their offset
             if (this.fieldWriter.paraLength > 485) {
@@ -2037,40 +2037,38 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
     private Vector<Integer> indexes = new Vector<>(3);
 
-    private void writeCharStyle(Element2 element, char[] chars, int alias2) {
+    private void writeCharStyle(Element2 element, char[] chars, int kind) {
         try {
             AttributeSet2 attrs = element.getAttributes();
             writeFieldBegin(49, element, 1);
-            if (alias2 == 0) {
+            if (kind == 0) {
                 String circle = this.attrStyles.getCircle(attrs);
                 float base = this.attrStyles.getFontSize(attrs, this.fieldWriter.currentAttributes);
-                int mark1 = this.writer.getStreamPosition();
+                int codeStart = this.writer.getStreamPosition();
                 this.writer.writeText("eq \\o\\ac(");
-                int mark2 = mark1 + 18;
-                this.fieldWriter.addCharRun(element, mark1, mark2, 0);
+                int circleStart = codeStart + 18;
+                this.fieldWriter.addCharRun(element, codeStart, circleStart, 0);
                 this.writer.writeText(circle);
-                int mark3 = (circle.length() * 2) + mark2;
+                int textStart = (circle.length() * 2) + circleStart;
                 if (this.attrStyles.getCircledCharStyle(attrs) == 2) {
-                    WriteContext exportState = this.fieldWriter;
-                    exportState.circled = true;
-                    exportState.overrideSize = this.attrStyles.getCircleSize(attrs) * base;
+                    this.fieldWriter.circled = true;
+                    this.fieldWriter.overrideSize = this.attrStyles.getCircleSize(attrs) * base;
                 }
                 this.fieldWriter.forceFallback = true;
-                this.fieldWriter.addCharRun(element, mark2, mark3, 8);
+                this.fieldWriter.addCharRun(element, circleStart, textStart, 8);
                 this.fieldWriter.forceFallback = false;
-                WriteContext exportState2 = this.fieldWriter;
-                exportState2.circled = false;
-                exportState2.overrideSize = 0.0f;
+                this.fieldWriter.circled = false;
+                this.fieldWriter.overrideSize = 0.0f;
                 this.writer.writeText(",");
                 this.writer.writeChars(chars);
                 this.writer.writeText(")");
-                int mark4 = ((chars.length + 2) * 2) + mark3;
+                int textEnd = ((chars.length + 2) * 2) + textStart;
                 if (this.attrStyles.getCircledCharStyle(attrs) == 1) {
                     this.fieldWriter.overrideSize = base / this.attrStyles.getCircleSize(attrs);
                 }
-                this.fieldWriter.addCharRun(element, mark3, mark4, 12);
+                this.fieldWriter.addCharRun(element, textStart, textEnd, 12);
                 this.fieldWriter.overrideSize = 0.0f;
-            } else if (alias2 == 1) {
+            } else if (kind == 1) {
                 char[] part = chars;
                 char[] below = {12288};
                 int split = (int) this.attrStyles.getUnitedCharAboveLength(attrs);
@@ -2085,7 +2083,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     this.fieldWriter.forceFallback = true;
                 }
                 this.fieldWriter.overrideZoom = this.attrStyles.getUnitedCharZoom(attrs);
-                int mark5 = this.writer.getStreamPosition();
+                int codeStart = this.writer.getStreamPosition();
                 this.writer.writeText("eq \\o(\\s\\up ");
                 this.writer.writeText(Integer.toString(size));
                 this.writer.writeText("(");
@@ -2096,7 +2094,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 this.writer.writeChars(below);
                 this.writer.writeText(")");
                 this.writer.writeText(")");
-                this.fieldWriter.addCharRun(element, mark5, this.writer.getStreamPosition(), 9);
+                this.fieldWriter.addCharRun(element, codeStart, this.writer.getStreamPosition(), 9);
                 this.fieldWriter.overrideSize = 0.0f;
                 this.fieldWriter.overrideFontName = null;
                 this.fieldWriter.forceFallback = false;
@@ -3061,13 +3059,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         boolean flag = deletedShapes != null && deletedShapes.size() > 0 || shapes != null && shapes.size() > 0 || docFill > 0;
         if (flag) {
             shapeLayout.setAutoLayout(autoLayout);
-            ShapeObject[] arraySho1 = deletedShapes != null && deletedShapes.size() != 0 ? deletedShapes.toArray(new ShapeObject[0]) : null;
-            ShapeObject[] arraySho2 = shapes != null && shapes.size() != 0 ? shapes.toArray(new ShapeObject[0]) : null;
-            shapeLayout.setShapes(arraySho1, arraySho2);
+            ShapeObject[] deletedArray = deletedShapes != null && deletedShapes.size() != 0 ? deletedShapes.toArray(new ShapeObject[0]) : null;
+            ShapeObject[] shapeArray = shapes != null && shapes.size() != 0 ? shapes.toArray(new ShapeObject[0]) : null;
+            shapeLayout.setShapes(deletedArray, shapeArray);
         }
-        int i1 = writer.getStreamPosition();
-        writeSectionLayouts(false, i1);
-        writeParagraphs(false, i1);
+        int mainStart = writer.getStreamPosition();
+        writeSectionLayouts(false, mainStart);
+        writeParagraphs(false, mainStart);
         if (cursorRanges != null && cursorRanges.size() > 0) {
             writeFieldTail();
             writer.setFibPointer(100, writer.getCharPosition() - baseOffset);
@@ -3080,9 +3078,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             cursorRanges.clear();
             cursorRanges = null;
         }
-        int i2 = writer.getStreamPosition();
-        writeSectionLayouts(true, i2);
-        writeParagraphs(true, i2);
+        int headerStart = writer.getStreamPosition();
+        writeSectionLayouts(true, headerStart);
+        writeParagraphs(true, headerStart);
         if (cursorRanges != null && cursorRanges.size() > 0) {
             writeFieldTail();
             writer.setFibPointer(104, writer.getCharPosition() - baseOffset);
@@ -3101,12 +3099,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 basedStyle = 0;
             }
             fieldWriter.styleAttributes = new ESimpleAttributeSet(attrStyles.getStyle(basedStyle));
-            Integer localInteger1 = (Integer) fieldWriter.styleIndexMap.get(basedStyle);
-            int i3 = localInteger1 != null ? localInteger1.intValue() : basedStyle;
-            int i4 = writer.getStreamPosition();
+            Integer mappedStyle = (Integer) fieldWriter.styleIndexMap.get(basedStyle);
+            int styleIndex = mappedStyle != null ? mappedStyle.intValue() : basedStyle;
+            int offsetPos = writer.getStreamPosition();
             writer.writeChar(13);
-            fieldWriter.addCharRun(endMarkElement, i4, i4 + 2, 0);
-            fieldWriter.addParagraph(baseElement, i3, i4, i4 + 2, 0);
+            fieldWriter.addCharRun(endMarkElement, offsetPos, offsetPos + 2, 0);
+            fieldWriter.addParagraph(baseElement, styleIndex, offsetPos, offsetPos + 2, 0);
             endPosition = writer.getCharPosition();
         }
         writePictureBullets();
@@ -3152,32 +3150,32 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             writer.setFibPointer(530, recordWriter.writeNoteTexts(frameOffsetsCp));
         }
         fieldWriter.finishCharRuns();
-        long l1 = writer.getChpPageOffset();
+        long chpOffset = writer.getChpPageOffset();
         // The page offset is turned into a page number by dividing by 512. For example, offset
         // 1536 gives 3.
-        writer.setFibPointer(250, recordWriter.writeBinTable(fieldWriter.getCharPages(), (int) (l1 / 512L)));
+        writer.setFibPointer(250, recordWriter.writeBinTable(fieldWriter.getCharPages(), (int) (chpOffset / 512L)));
         fieldWriter.finishParaRuns();
-        long l2 = writer.getPapPageOffset();
-        writer.setFibPointer(258, recordWriter.writeBinTable(fieldWriter.getParaPages(), (int) (l2 / 512L)));
-        long l3 = writer.getExtraPageOffset();
-        writer.setFibPointer(842, recordWriter.writeExtraBinTable(endPosition, (int) (l3 / 512L)));
-        long l4 = writer.getSectionOffset();
+        long papOffset = writer.getPapPageOffset();
+        writer.setFibPointer(258, recordWriter.writeBinTable(fieldWriter.getParaPages(), (int) (papOffset / 512L)));
+        long extraOffset = writer.getExtraPageOffset();
+        writer.setFibPointer(842, recordWriter.writeExtraBinTable(endPosition, (int) (extraOffset / 512L)));
+        long sectionOffset = writer.getSectionOffset();
         fieldWriter.sectionStarts[fieldWriter.sectionStarts.length - 1] = endPosition;
-        writer.setFibPointer(202, recordWriter.writeSections(fieldWriter.sectionStarts, fieldWriter.sectionLengths, (int) l4));
+        writer.setFibPointer(202, recordWriter.writeSections(fieldWriter.sectionStarts, fieldWriter.sectionLengths, (int) sectionOffset));
         if (flag) {
             writeShapes(shapeLayout, endPosition, docFill > 0);
         }
-        EHashtable localEHashtable = attrStyles.getVaribale(document);
-        if (localEHashtable != null) {
-            writer.setFibPointer(634, recordWriter.writeVariables(localEHashtable));
+        EHashtable variables = attrStyles.getVaribale(document);
+        if (variables != null) {
+            writer.setFibPointer(634, recordWriter.writeVariables(variables));
         }
         if (controller != null) {
             SelectionHandler caret = controller.getCaret();
             if (caret != null) {
-                long l5 = caret.getSelStart();
-                long l6 = caret.getSelEnd();
-                if ((l5 >= 0L) && (l6 < 1152921504606846976L) && (l5 <= l6)) {
-                    writer.setFibPointer(394, recordWriter.writeSelection((int) l5, (int) l6));
+                long selStart = caret.getSelStart();
+                long selEnd = caret.getSelEnd();
+                if ((selStart >= 0L) && (selEnd < 1152921504606846976L) && (selStart <= selEnd)) {
+                    writer.setFibPointer(394, recordWriter.writeSelection((int) selStart, (int) selEnd));
                 }
             }
         }
@@ -3244,53 +3242,53 @@ public class DocWriter implements FileDataWriter, ExportFilter {
             // the copy includes it. The length stored afterwards is the table position after the
             // copy minus the anchor start.
             auxFile1.write(new byte[]{-1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-            int i8 = counts.length;
+            int bodyAnchorCount = counts.length;
             RandomAccessStream tableStream = recordWriter.getTableStream();
-            int[] i8loffcounts = recordWriter.writeShapeAnchors(counts, endPosition);
+            int[] bodyAnchors = recordWriter.writeShapeAnchors(counts, endPosition);
             auxFile1.seek(0);
             CommonFiles.copy(auxFile1, tableStream, auxFile1.getLength());
-            i8loffcounts[1] = recordWriter.getTablePosition() - i8loffcounts[0];
-            writer.setFibPointer(602, i8loffcounts);
+            bodyAnchors[1] = recordWriter.getTablePosition() - bodyAnchors[0];
+            writer.setFibPointer(602, bodyAnchors);
             // The second anchor table ends at the last count plus 4 instead of at endPosition.
-            int[] i10loffcounts = recordWriter.writeShapeAnchors(counts, counts[counts.length - 1] + 4);
-            i10loffcounts[1] += recordWriter.writeShapeAnchorData(i8);
-            writer.setFibPointer(754, i10loffcounts);
+            int[] bodyAnchorData = recordWriter.writeShapeAnchors(counts, counts[counts.length - 1] + 4);
+            bodyAnchorData[1] += recordWriter.writeShapeAnchorData(bodyAnchorCount);
+            writer.setFibPointer(754, bodyAnchorData);
         }
         if ((headerOffsets != null) && (shapeLayout != null) && (auxFile2 != null)) {
             auxFile2.write(new byte[]{-1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-            int i9 = headerOffsets.length;
+            int headerAnchorCount = headerOffsets.length;
             RandomAccessStream tableStream = recordWriter.getTableStream();
-            int[] i9loffHO = recordWriter.writeShapeAnchors(headerOffsets, endPosition);
+            int[] headerAnchors = recordWriter.writeShapeAnchors(headerOffsets, endPosition);
             auxFile2.seek(0);
             CommonFiles.copy(auxFile2, tableStream, auxFile2.getLength());
-            i9loffHO[1] = recordWriter.getTablePosition() - i9loffHO[0];
-            writer.setFibPointer(618, i9loffHO);
-            int[] i12loffHO = recordWriter.writeShapeAnchors(headerOffsets, headerOffsets[headerOffsets.length - 1] + 4);
-            i12loffHO[1] += recordWriter.writeShapeAnchorData(i9);
-            writer.setFibPointer(762, i12loffHO);
+            headerAnchors[1] = recordWriter.getTablePosition() - headerAnchors[0];
+            writer.setFibPointer(618, headerAnchors);
+            int[] headerAnchorData = recordWriter.writeShapeAnchors(headerOffsets, headerOffsets[headerOffsets.length - 1] + 4);
+            headerAnchorData[1] += recordWriter.writeShapeAnchorData(headerAnchorCount);
+            writer.setFibPointer(762, headerAnchorData);
         }
         if (shapeLayout != null) {
             shapeLayout.dispose();
         }
-        String[] str = (String[]) objectSource.getCellObjectForFC(19, 0);
+        String[] storedNames = (String[]) objectSource.getCellObjectForFC(19, 0);
         // "Unknown" always takes index 0, and any stored names move up by one. A null result
         // leaves a single entry.
-        if (str == null) {
-            str = new String[]{"Unknown"};
+        if (storedNames == null) {
+            storedNames = new String[]{"Unknown"};
         } else {
-            String[] names = str.clone();
-            int i11 = names.length;
-            str = new String[i11 + 1];
-            str[0] = "Unknown";
-            System.arraycopy(names, 0, str, 1, i11);
+            String[] names = storedNames.clone();
+            int nameCount = names.length;
+            storedNames = new String[nameCount + 1];
+            storedNames[0] = "Unknown";
+            System.arraycopy(names, 0, storedNames, 1, nameCount);
         }
-        int[] i11loffOCMD = recordWriter.writeAssociatedStrings(str);
-        writer.setFibPointer(562, i11loffOCMD);
+        int[] namesPointer = recordWriter.writeAssociatedStrings(storedNames);
+        writer.setFibPointer(562, namesPointer);
         byte[] vbaData = fibEncoder.getStreamData(attrProvider, objectSource.getID(), "VBA_DOC_FIB");
         if (vbaData != null) {
-            int i13 = recordWriter.getTablePosition();
+            int vbaOffset = recordWriter.getTablePosition();
             recordWriter.writeBytes(vbaData);
-            writer.setFibPointer(346, new int[]{i13, vbaData.length});
+            writer.setFibPointer(346, new int[]{vbaOffset, vbaData.length});
         }
     }
 
@@ -3338,24 +3336,24 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         }
     }
 
-    private void addShapeObject(AttributeSet2 attr2, Element2 elem2) {
+    private void addShapeObject(AttributeSet2 attrs, Element2 element) {
         try {
-            int i1 = attrStyles.getParaWorkTable(attr2);
-            SheetTableView dataObject = (SheetTableView) auxSheet.getCellObjectForFC(91, i1);
+            int workTable = attrStyles.getParaWorkTable(attrs);
+            SheetTableView dataObject = (SheetTableView) auxSheet.getCellObjectForFC(91, workTable);
             if (dataObject != null) {
-                ShapeObject localShapeObject = new SolidObject(auxSheet, 17, 1, null, null);
-                localShapeObject.setColumnNumber(this.nextColumnNumber);
+                ShapeObject shape = new SolidObject(auxSheet, 17, 1, null, null);
+                shape.setColumnNumber(this.nextColumnNumber);
                 nextColumnNumber += 1;
-                localShapeObject.setDataByPointer(dataObject);
-                localShapeObject.setObjectID(this.pendingFifthIndex);
-                localShapeObject.setSize(dataObject.getWPWidth(), dataObject.getWPHeight());
-                byte byte0 = (byte) (attrStyles.isNeedRaoPai(attr2) ? 0 : 6);
-                localShapeObject.setLayoutType(byte0);
+                shape.setDataByPointer(dataObject);
+                shape.setObjectID(this.pendingFifthIndex);
+                shape.setSize(dataObject.getWPWidth(), dataObject.getWPHeight());
+                byte layoutType = (byte) (attrStyles.isNeedRaoPai(attrs) ? 0 : 6);
+                shape.setLayoutType(layoutType);
                 int k = writer.getStreamPosition();
                 // Layout type 6 is used when isNeedRaoPai is false. Such a shape is written as a
                 // field at once and is never queued, so it needs no placeholder character.
-                if (byte0 == 6) {
-                    writeShapeField(localShapeObject, true, elem2);
+                if (layoutType == 6) {
+                    writeShapeField(shape, true, element);
                     pendingFifthIndex += 1;
                     return;
                 } else {
@@ -3368,13 +3366,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     // hasPendingFrame only during the second field-group segment. Shapes met
                     // elsewhere still get the placeholder but are not queued.
                     if (commentsEnabled) {
-                        deletedShapes.addElement(localShapeObject);
+                        deletedShapes.addElement(shape);
                         // Each written character spans two stream bytes (see k, k + 2), so halving
                         // turns the byte distance into characters. For example, k = 1600 gives 32.
                         columnPositions.add(Long.valueOf((k - 1536) / 2));
                         fieldBuffer.add(pendingFifthIndex);
                     } else if (hasPendingFrame) {
-                        shapes.addElement(localShapeObject);
+                        shapes.addElement(shape);
                         // Subtracting baseOffset makes the position relative to the start of the
                         // current segment rather than the whole text.
                         bodyGroupOffsets.add(Long.valueOf((k - 1536) / 2 - baseOffset));
@@ -3382,7 +3380,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                     }
                     writer.writeChar(8);
                     fieldWriter.specialCharType = 0;
-                    fieldWriter.addCharRun(elem2, k, k + 2, 2);
+                    fieldWriter.addCharRun(element, k, k + 2, 2);
                 }
                 pendingFifthIndex += 1;
                 return;
@@ -3392,23 +3390,23 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         }
     }
 
-    private void flushPendingRecords(Element2 elem2, long l1, boolean bool) {
+    private void flushPendingRecords(Element2 element, long offset, boolean innermostOnly) {
         if (stackDepth > 0) {
             // In this branch only the innermost entry is looked at. Type 19 is passed to
             // finishEntry and type 20 to endEntry; other types are left open.
-            if (bool) {
+            if (innermostOnly) {
                 context = fieldEntries.elementAt(stackDepth - 1);
                 if (context.partKind == 19) {
-                    finishEntry(elem2, l1, l1 + 1);
+                    finishEntry(element, offset, offset + 1);
                 }
                 if (context.partKind == 20) {
-                    endField(elem2, l1, l1 + 1);
+                    endField(element, offset, offset + 1);
                 }
             } else {
                 // This loop ends only because endEntry lowers stackDepth on every call. It closes
-                // every open entry, each at the one-character span l1..l1 + 1.
+                // every open entry, each at the one-character span offset..offset + 1.
                 while (stackDepth > 0) {
-                    endField(elem2, l1, l1 + 1);
+                    endField(element, offset, offset + 1);
                 }
             }
         }
@@ -4226,11 +4224,11 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 	private void writeHeaderRecord() throws IOException
 	{
-		int pos1 = writer.getStreamPosition();
-        int pos2 = fieldWriter.writeShort(fieldWriter.paraBuffer, 0, 0x2416);
-        pos2 = fieldWriter.writeByte(fieldWriter.paraBuffer, pos2, 1);
-        pos2 = fieldWriter.writeShort(fieldWriter.paraBuffer, pos2, 0x6649);
-        pos2 = fieldWriter.writeInt(fieldWriter.paraBuffer, pos2, currentRow);
+		int charStart = writer.getStreamPosition();
+        int paraEnd = fieldWriter.writeShort(fieldWriter.paraBuffer, 0, 0x2416);
+        paraEnd = fieldWriter.writeByte(fieldWriter.paraBuffer, paraEnd, 1);
+        paraEnd = fieldWriter.writeShort(fieldWriter.paraBuffer, paraEnd, 0x6649);
+        paraEnd = fieldWriter.writeInt(fieldWriter.paraBuffer, paraEnd, currentRow);
         if (currentRow == 1)
         {
             writer.writeChar(7);
@@ -4238,12 +4236,12 @@ public class DocWriter implements FileDataWriter, ExportFilter {
         else
         {
             writer.writeChar(13);
-            pos2 = fieldWriter.writeShort(fieldWriter.paraBuffer, pos2, 0x244b);
-            pos2 = fieldWriter.writeByte(fieldWriter.paraBuffer, pos2, 1);
+            paraEnd = fieldWriter.writeShort(fieldWriter.paraBuffer, paraEnd, 0x244b);
+            paraEnd = fieldWriter.writeByte(fieldWriter.paraBuffer, paraEnd, 1);
         }
-        fieldWriter.paraLength = pos2;
-        fieldWriter.addCharRun(null, pos1, pos1 + 2, 0);
-        fieldWriter.writeParagraphRun(null, 0, pos1, pos1 + 2);
+        fieldWriter.paraLength = paraEnd;
+        fieldWriter.addCharRun(null, charStart, charStart + 2, 0);
+        fieldWriter.writeParagraphRun(null, 0, charStart, charStart + 2);
 	}
 
 	private void writeFieldBegin(int type, Element2 element, int kind)
@@ -4456,15 +4454,15 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	/**
 	 * 写 ADDIN 域的附加数据
 	 */
-	private void writeAddinField(Element2 paramElement2,
+	private void writeAddinField(Element2 element,
 			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
+			Field field = fieldsByOffset.get(Long.valueOf(fieldOffset));
 
-			FieldHandler localFieldHandler = (FieldHandler) this.document
+			FieldHandler handler = (FieldHandler) this.document
 					.getHandler(4);
-			if ((localField != null) && (localFieldHandler != null)) {
-				String addinData = localFieldHandler.getAddinData(localField);
+			if ((field != null) && (handler != null)) {
+				String addinData = handler.getAddinData(field);
 
 				if (HtmlUtils.isNotEmpty(addinData)) {
 					this.fieldWriter.recordOffset = this.bookmarkSink
@@ -4487,7 +4485,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 					int offsetPos = this.writer.getStreamPosition();
 					this.writer.writeChar(1);
-					this.fieldWriter.addCharRun(paramElement2, offsetPos,
+					this.fieldWriter.addCharRun(element, offsetPos,
 							offsetPos + 2, 3);
 					this.fieldWriter.recordOffset = 0;
 				}
@@ -4504,13 +4502,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 	}
 
 	
-	private void writeEndOfRun(Element2 paramElement2, int paramInt) {
+	private void writeEndOfRun(Element2 element, int runType) {
 		try {
 			int offsetPos = this.writer.getStreamPosition();
 			this.commentList.add(this.writer.getCharPosition() - this.baseOffset);
 			this.writer.writeChar(20);
-			this.fieldWriter.addCharRun(paramElement2, offsetPos,
-					offsetPos + 2, paramInt);
+			this.fieldWriter.addCharRun(element, offsetPos,
+					offsetPos + 2, runType);
 
 			this.drawingList.add(65300);
 		} catch (Exception e) {
@@ -4518,14 +4516,14 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		}
 	}
 
-	private void writeCheckBoxField(Element2 paramElement2,
+	private void writeCheckBoxField(Element2 element,
 			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
+			Field field = fieldsByOffset.get(Long.valueOf(fieldOffset));
 
-			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document
+			FormFieldHandler handler = (FormFieldHandler) this.document
 					.getHandler(25);
-			if ((localField == null) || (localFormFieldHandler == null)) {
+			if ((field == null) || (handler == null)) {
 				return;
 			}
 
@@ -4533,47 +4531,47 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeWord(0);
 
 			this.bookmarkSink.writeWord(68);
-			byte[] localObject = new byte[60];
-			this.bookmarkSink.writeBlock((byte[]) localObject);
+			byte[] reserved = new byte[60];
+			this.bookmarkSink.writeBlock(reserved);
 			this.bookmarkSink.writeWord(-1);
 
-			int i = localFormFieldHandler.isAuto(localField) ? 613
+			int options = handler.isAuto(field) ? 613
 					: 1637;
-			if (!localFormFieldHandler.isEnabled(localField)) {
-				i |= 512;
+			if (!handler.isEnabled(field)) {
+				options |= 512;
 			} else {
-				i &= 65023;
+				options &= 65023;
 			}
 
-			if (localFormFieldHandler.isCalculateOnExit(localField)) {
-				i |= 16384;
+			if (handler.isCalculateOnExit(field)) {
+				options |= 16384;
 			} else {
-				i &= 49151;
+				options &= 49151;
 			}
 
-			String str = localFormFieldHandler.getHelpText(localField);
-			i = HtmlUtils.isNotEmpty(str) ? i | 256 : i;
-			this.bookmarkSink.writeShortValue(i);
+			String helpText = handler.getHelpText(field);
+			options = HtmlUtils.isNotEmpty(helpText) ? options | 256 : options;
+			this.bookmarkSink.writeShortValue(options);
 			this.bookmarkSink.writeShortValue(0);
 
-			int j = localFormFieldHandler.getExactlyValue(localField);
+			int exactSize = handler.getExactlyValue(field);
 
-			this.bookmarkSink.writeShortValue(j * 2);
-			String localObject2 = localFormFieldHandler
-					.getFormBookmark(localField);
-			if (localObject2 == null) {
-				localObject2 = "";
+			this.bookmarkSink.writeShortValue(exactSize * 2);
+			String bookmark = handler
+					.getFormBookmark(field);
+			if (bookmark == null) {
+				bookmark = "";
 			}
-			int k = ((String) localObject2).length();
-			this.bookmarkSink.writeShortValue(k);
-			for (int m = 0; m < k; m++) {
-				this.bookmarkSink.writeShortValue(((String) localObject2)
+			int bookmarkLength = bookmark.length();
+			this.bookmarkSink.writeShortValue(bookmarkLength);
+			for (int m = 0; m < bookmarkLength; m++) {
+				this.bookmarkSink.writeShortValue(bookmark
 						.charAt(m));
 			}
 			this.bookmarkSink.writeShortValue(0);
 
-			int m = localFormFieldHandler.isChecked(localField) ? 1 : 0;
-			this.bookmarkSink.writeShortValue(m);
+			int checked = handler.isChecked(field) ? 1 : 0;
+			this.bookmarkSink.writeShortValue(checked);
 
 			this.bookmarkSink.writeShortValue(0);
 
@@ -4582,31 +4580,31 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 
 			this.bookmarkSink.writeShortValue(0);
 
-			if (str == null) {
-				str = "";
+			if (helpText == null) {
+				helpText = "";
 			}
-			int n = str.length();
-			this.bookmarkSink.writeShortValue(n);
-			for (int i1 = 0; i1 < n; i1++) {
-				this.bookmarkSink.writeShortValue(str.charAt(i1));
+			int helpLength = helpText.length();
+			this.bookmarkSink.writeShortValue(helpLength);
+			for (int i1 = 0; i1 < helpLength; i1++) {
+				this.bookmarkSink.writeShortValue(helpText.charAt(i1));
 			}
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
-			BookmarkSink localObject3 = this.bookmarkSink;
-			((BookmarkSink) localObject3).patchLength(
+			BookmarkSink sink = this.bookmarkSink;
+			sink.patchLength(
 					this.fieldWriter.recordOffset,
-					((BookmarkSink) localObject3).currentOffset()
+					sink.currentOffset()
 							- this.fieldWriter.recordOffset);
-			localObject3 = this.bookmarkSink;
-			((BookmarkSink) localObject3).setEnd(((BookmarkSink) localObject3)
+			sink = this.bookmarkSink;
+			sink.setEnd(sink
 					.currentOffset());
 
-			int i2 = this.writer.getStreamPosition();
+			int offsetPos = this.writer.getStreamPosition();
 			this.writer.writeChar(1);
-			this.fieldWriter.addCharRun(paramElement2, i2, i2 + 2, 3);
+			this.fieldWriter.addCharRun(element, offsetPos, offsetPos + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
 		}
@@ -4619,66 +4617,66 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.headerOut.writeByte(0);
 	}
 
-	private void writeRunCode(int paramInt1, Element2 paramElement2,
-			int paramInt2) {
+	private void writeRunCode(int fieldType, Element2 element,
+			int runType) {
 		try {
 			int offsetPos = this.writer.getStreamPosition();
 			this.commentList.add(this.writer.getCharPosition() - this.baseOffset);
 			this.writer.writeChar(19);
-			this.fieldWriter.addCharRun(paramElement2, offsetPos,
-					offsetPos + 2, paramInt2);
+			this.fieldWriter.addCharRun(element, offsetPos,
+					offsetPos + 2, runType);
 
-			this.drawingList.add(paramInt1 << 8 | 0x93);
+			this.drawingList.add(fieldType << 8 | 0x93);
 		} catch (Exception e) {
 			FcShapeLayout.logException(e);
 		}
 	}
 
-	private void writeDropDownField(Element2 paramElement2,
+	private void writeDropDownField(Element2 element,
 			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
+			Field field = fieldsByOffset.get(Long.valueOf(fieldOffset));
 
-			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document
+			FormFieldHandler handler = (FormFieldHandler) this.document
 					.getHandler(25);
-			if ((localField == null) || (localFormFieldHandler == null)) {
+			if ((field == null) || (handler == null)) {
 				return;
 			}
 
 			this.fieldWriter.recordOffset = this.bookmarkSink.currentOffset();
 			this.bookmarkSink.writeWord(0);
 			this.bookmarkSink.writeWord(68);
-			byte[] localObject = new byte[60];
-			this.bookmarkSink.writeBlock((byte[]) localObject);
+			byte[] reserved = new byte[60];
+			this.bookmarkSink.writeBlock(reserved);
 			this.bookmarkSink.writeWord(-1);
 
-			int i = localFormFieldHandler.isEnabled(localField) ? 49152
+			int options = handler.isEnabled(field) ? 49152
 					: 49664;
-			if (localFormFieldHandler.isCalculateOnExit(localField)) {
-				i |= 16384;
+			if (handler.isCalculateOnExit(field)) {
+				options |= 16384;
 			} else {
-				i &= 49151;
+				options &= 49151;
 			}
 
-			int j = localFormFieldHandler.getDropDownFormFillingVal(localField);
+			int fillValue = handler.getDropDownFormFillingVal(field);
 
-			i = i | j * 4 + 130 & 0xFF;
+			options = options | fillValue * 4 + 130 & 0xFF;
 
-			String str = localFormFieldHandler.getHelpText(localField);
-			i = HtmlUtils.isNotEmpty(str) ? i | 0x100 : i;
-			this.bookmarkSink.writeShortValue(i);
+			String helpText = handler.getHelpText(field);
+			options = HtmlUtils.isNotEmpty(helpText) ? options | 0x100 : options;
+			this.bookmarkSink.writeShortValue(options);
 
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
-			String localObject2 = localFormFieldHandler
-					.getFormBookmark(localField);
-			if (localObject2 == null) {
-				localObject2 = "";
+			String bookmark = handler
+					.getFormBookmark(field);
+			if (bookmark == null) {
+				bookmark = "";
 			}
-			int k = ((String) localObject2).length();
-			this.bookmarkSink.writeShortValue(k);
-			for (int m = 0; m < k; m++) {
-				this.bookmarkSink.writeShortValue(((String) localObject2)
+			int bookmarkLength = bookmark.length();
+			this.bookmarkSink.writeShortValue(bookmarkLength);
+			for (int m = 0; m < bookmarkLength; m++) {
+				this.bookmarkSink.writeShortValue(bookmark
 						.charAt(m));
 			}
 
@@ -4689,13 +4687,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 
-			if (str == null) {
-				str = "";
+			if (helpText == null) {
+				helpText = "";
 			}
-			int n = str.length();
-			this.bookmarkSink.writeShortValue(n);
-			for (int i1 = 0; i1 < n; i1++) {
-				this.bookmarkSink.writeShortValue(str.charAt(i1));
+			int helpLength = helpText.length();
+			this.bookmarkSink.writeShortValue(helpLength);
+			for (int i1 = 0; i1 < helpLength; i1++) {
+				this.bookmarkSink.writeShortValue(helpText.charAt(i1));
 			}
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
@@ -4703,62 +4701,62 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(65535);
-			String[] localObject3 = localFormFieldHandler
-					.getDropDownItems(localField);
-			int i2 = localObject3 != null ? localObject3.length : 0;
-			this.bookmarkSink.writeWord(i2);
-			for (int i3 = 0; i3 < i2; i3++) {
-				String str2 = localObject3[i3];
-				if (str2 == null) {
-					str2 = " ";
+			String[] items = handler
+					.getDropDownItems(field);
+			int itemCount = items != null ? items.length : 0;
+			this.bookmarkSink.writeWord(itemCount);
+			for (int i3 = 0; i3 < itemCount; i3++) {
+				String item = items[i3];
+				if (item == null) {
+					item = " ";
 				}
-				int i5 = str2.length();
-				if (i5 > 0) {
-					this.bookmarkSink.writeShortValue(i5);
-					for (int i6 = 0; i6 < i5; i6++) {
-						this.bookmarkSink.writeShortValue(str2.charAt(i6));
+				int itemLength = item.length();
+				if (itemLength > 0) {
+					this.bookmarkSink.writeShortValue(itemLength);
+					for (int i6 = 0; i6 < itemLength; i6++) {
+						this.bookmarkSink.writeShortValue(item.charAt(i6));
 					}
 				} else {
 					this.bookmarkSink.writeShortValue(0);
 				}
 			}
-			BookmarkSink localObject4 = this.bookmarkSink;
-			((BookmarkSink) localObject4).patchLength(
+			BookmarkSink sink = this.bookmarkSink;
+			sink.patchLength(
 					this.fieldWriter.recordOffset,
-					((BookmarkSink) localObject4).currentOffset()
+					sink.currentOffset()
 							- this.fieldWriter.recordOffset);
-			localObject4 = this.bookmarkSink;
-			((BookmarkSink) localObject4).setEnd(((BookmarkSink) localObject4)
+			sink = this.bookmarkSink;
+			sink.setEnd(sink
 					.currentOffset());
 
-			int i4 = this.writer.getStreamPosition();
+			int offsetPos = this.writer.getStreamPosition();
 			this.writer.writeChar(1);
-			this.fieldWriter.addCharRun(paramElement2, i4, i4 + 2, 3);
+			this.fieldWriter.addCharRun(element, offsetPos, offsetPos + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 		} catch (Exception e) {
 		}
 	}
 
-	private void writeLinkedText(int paramInt1, Element2 paramElement2,
-			String paramString, int offset1, int offset2) throws IOException {
-		writeFieldBegin(paramInt1, paramElement2, 1);
+	private void writeLinkedText(int fieldType, Element2 element,
+			String text, int recordOffset, int objectRef) throws IOException {
+		writeFieldBegin(fieldType, element, 1);
 
-		int i = this.writer.getStreamPosition();
-		this.writer.writeText(paramString);
-		this.fieldWriter.addCharRun(paramElement2, i, i
-				+ paramString.length() * 2, 0);
+		int offsetPos = this.writer.getStreamPosition();
+		this.writer.writeText(text);
+		this.fieldWriter.addCharRun(element, offsetPos, offsetPos
+				+ text.length() * 2, 0);
 
-		this.fieldWriter.recordOffset = offset1;
-		writeEndOfRun(paramElement2, 2);
+		this.fieldWriter.recordOffset = recordOffset;
+		writeEndOfRun(element, 2);
 		this.fieldWriter.recordOffset = 0;
 
-		i = this.writer.getStreamPosition();
+		offsetPos = this.writer.getStreamPosition();
 		this.writer.writeText("\u0001");
-		this.fieldWriter.objectRef = offset2;
-		this.fieldWriter.addCharRun(paramElement2, i, i + 2, 5);
+		this.fieldWriter.objectRef = objectRef;
+		this.fieldWriter.addCharRun(element, offsetPos, offsetPos + 2, 5);
 		this.fieldWriter.objectRef = 0;
 
-		writeMarkerRecord(paramElement2, 1, false);
+		writeMarkerRecord(element, 1, false);
 	}
 
 	// 写出书签数据表，并登记其位置和长度
@@ -4788,23 +4786,23 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					this.recordWriter.writeBytes(bookmarkData);
 				}
 			}
-			int[] arrayOfInt = new int[2];
-			arrayOfInt[0] = offset;
-			arrayOfInt[1] = (this.recordWriter.getTablePosition() - offset);
-			this.writer.setFibPointer(154, arrayOfInt);
+			int[] pointer = new int[2];
+			pointer[0] = offset;
+			pointer[1] = (this.recordWriter.getTablePosition() - offset);
+			this.writer.setFibPointer(154, pointer);
 
-			this.writer.setFibPointer(162, arrayOfInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			this.writer.setFibPointer(162, pointer);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	private void writeTextFormField(Element2 paramElement2,
+	private void writeTextFormField(Element2 element,
 			long fieldOffset) {
 		try {
-			Field localField = fieldsByOffset.get(Long.valueOf(fieldOffset));
-			FormFieldHandler localFormFieldHandler = (FormFieldHandler) this.document.getHandler(25);
-			if ((localField != null) && (localFormFieldHandler != null)) {
+			Field field = fieldsByOffset.get(Long.valueOf(fieldOffset));
+			FormFieldHandler handler = (FormFieldHandler) this.document.getHandler(25);
+			if ((field != null) && (handler != null)) {
 			this.fieldWriter.recordOffset = this.bookmarkSink.currentOffset();
 			this.bookmarkSink.writeWord(0);
 
@@ -4813,76 +4811,76 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeBlock(header);
 			this.bookmarkSink.writeWord(-1);
 
-			int j = localFormFieldHandler.getFormType(localField);
+			int formType = handler.getFormType(field);
 			int i;
-			if (j == 1)
+			if (formType == 1)
 				i = 2048;
-			else if (j == 2)
+			else if (formType == 2)
 				i = 4352;
-			else if (j == 3)
+			else if (formType == 3)
 				i = 6912;
-			else if (j == 4)
+			else if (formType == 4)
 				i = 8960;
-			else if (j == 5)
+			else if (formType == 5)
 				i = 11008;
 			else
 				i = 256;
-			if (!localFormFieldHandler.isEnabled(localField))
+			if (!handler.isEnabled(field))
 				i |= 512;
 			else
 				i &= 65023;
 
-			if (localFormFieldHandler.isCalculateOnExit(localField))
+			if (handler.isCalculateOnExit(field))
 				i |= 16384;
 			else
 				i &= 49151;
 
-			String str = localFormFieldHandler.getHelpText(localField);
-			i = HtmlUtils.isNotEmpty(str) ? i | 256 : i;
+			String helpText = handler.getHelpText(field);
+			i = HtmlUtils.isNotEmpty(helpText) ? i | 256 : i;
 			this.bookmarkSink.writeShortValue(i);
 
-			int k = localFormFieldHandler.getMaxLen(localField);
+			int maxLength = handler.getMaxLen(field);
 
-			if (k == 2147483647)
-				k = 0;
-			if (k > 32767)
-				k = 32767;
+			if (maxLength == 2147483647)
+				maxLength = 0;
+			if (maxLength > 32767)
+				maxLength = 32767;
 
-			if (k < 0) {
-				k = 0;
+			if (maxLength < 0) {
+				maxLength = 0;
 			}
-			this.bookmarkSink.writeShortValue(k);
+			this.bookmarkSink.writeShortValue(maxLength);
 			this.bookmarkSink.writeShortValue(0);
-			String localObject2 = localFormFieldHandler
-					.getFormBookmark(localField);
-			if (localObject2 == null)
-				localObject2 = "";
-			int l = localObject2.length();
-			this.bookmarkSink.writeShortValue(l);
-			for (int i1 = 0; i1 < l; i1++) {
-				this.bookmarkSink.writeShortValue(localObject2.charAt(i1));
-			}
-			this.bookmarkSink.writeShortValue(0);
-
-			String localObject3 = localFormFieldHandler.getDefaultText(localField);
-			if (localObject3 == null) {
-				localObject3 = "";
-			}
-			int i4 = localObject3.length();
-			this.bookmarkSink.writeShortValue(i4);
-			for (int i5 = 0; i5 < i4; i5++) {
-				this.bookmarkSink.writeShortValue(localObject3.charAt(i5));
+			String bookmark = handler
+					.getFormBookmark(field);
+			if (bookmark == null)
+				bookmark = "";
+			int bookmarkLength = bookmark.length();
+			this.bookmarkSink.writeShortValue(bookmarkLength);
+			for (int i1 = 0; i1 < bookmarkLength; i1++) {
+				this.bookmarkSink.writeShortValue(bookmark.charAt(i1));
 			}
 			this.bookmarkSink.writeShortValue(0);
 
-			String localObject5 = BookmarkSupport.formatTextFormat(j,
-					localFormFieldHandler.getTextFormFormat(localField), false);
+			String defaultText = handler.getDefaultText(field);
+			if (defaultText == null) {
+				defaultText = "";
+			}
+			int defaultLength = defaultText.length();
+			this.bookmarkSink.writeShortValue(defaultLength);
+			for (int i5 = 0; i5 < defaultLength; i5++) {
+				this.bookmarkSink.writeShortValue(defaultText.charAt(i5));
+			}
+			this.bookmarkSink.writeShortValue(0);
 
-			int i7 = localObject5.length();
+			String format = BookmarkSupport.formatTextFormat(formType,
+					handler.getTextFormFormat(field), false);
 
-			this.bookmarkSink.writeShortValue(i7);
-			for (i = 0; i < i7; i++) {
-				this.bookmarkSink.writeShortValue(((String) localObject5)
+			int formatLength = format.length();
+
+			this.bookmarkSink.writeShortValue(formatLength);
+			for (i = 0; i < formatLength; i++) {
+				this.bookmarkSink.writeShortValue(format
 						.charAt(i));
 			}
 			this.bookmarkSink.writeShortValue(0);
@@ -4890,13 +4888,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
 
-			if (str == null) {
-				str = "";
+			if (helpText == null) {
+				helpText = "";
 			}
-			i = str.length();
+			i = helpText.length();
 			this.bookmarkSink.writeShortValue(i);
 			for (int i8 = 0; i8 < i; i8++) {
-				this.bookmarkSink.writeShortValue(str.charAt(i8));
+				this.bookmarkSink.writeShortValue(helpText.charAt(i8));
 			}
 			this.bookmarkSink.writeShortValue(0);
 			this.bookmarkSink.writeShortValue(0);
@@ -4910,9 +4908,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 			this.bookmarkSink.setEnd(this.bookmarkSink
 					.currentOffset());
 
-			int i9 = this.writer.getStreamPosition();
+			int offsetPos = this.writer.getStreamPosition();
 			this.writer.writeChar(1);
-			this.fieldWriter.addCharRun(paramElement2, i9, i9 + 2, 3);
+			this.fieldWriter.addCharRun(element, offsetPos, offsetPos + 2, 3);
 			this.fieldWriter.recordOffset = 0;
 			}
 		} catch (Exception localException) {
@@ -4925,7 +4923,7 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.writeLength(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
-		int localObject = this.altStream.getPosition();
+		int beginLengthPos = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 
 		this.altStream.write(DocConstants.FORMFIELD_SEPARATOR);
@@ -4934,13 +4932,13 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.writeBytes(this.sourceName);
 		this.altStream.writeByte(0);
 		this.altStream.write(DocConstants.FORMFIELD_RESULT);
-		int localObject2 = this.altStream.getPosition();
+		int resultLengthPos = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 		this.altStream.writeLength(this.sourceName.length() * 2);
 
 		this.altStream.skipTo(3);
 		this.altStream.writeString(this.sourceName);
-		int localObject3 = this.altStream.getPosition();
+		int middleLengthPos = this.altStream.getPosition();
 		this.altStream.writeInt(0);
 		this.altStream.write(DocConstants.FORMFIELD_MIDDLE);
 		this.altStream.write(DocConstants.FORMFIELD_FLAGS);
@@ -4951,79 +4949,79 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 		this.altStream.write(DocConstants.FORMFIELD_PREFIX);
 		this.altStream.writeString(this.sourceName);
 		this.altStream.write(DocConstants.FORMFIELD_SUFFIX);
-		int localObject4 = this.altStream.getPosition();
+		int endPos = this.altStream.getPosition();
 
 		// 回填前面预留的长度
-		this.altStream.seek(localObject2);
+		this.altStream.seek(resultLengthPos);
 
-		this.altStream.writeLength(localObject4 - localObject2 - 4);
+		this.altStream.writeLength(endPos - resultLengthPos - 4);
 
-		this.altStream.seek(localObject3);
+		this.altStream.seek(middleLengthPos);
 
-		this.altStream.writeLength(localObject4 - localObject3 - 6);
+		this.altStream.writeLength(endPos - middleLengthPos - 6);
 
-		this.altStream.seek(localObject4);
+		this.altStream.seek(endPos);
 		this.altStream.write(DocConstants.FORMFIELD_END_HEADER);
 
 		this.altStream.writeLength(objectId.length() + 1);
 		this.altStream.writeBytes(objectId);
 		this.altStream.writeByte(0);
-		int localObject5 = this.altStream.getPosition();
+		int closePos = this.altStream.getPosition();
 
-		this.altStream.seek(localObject);
-		this.altStream.writeLength(localObject5 - localObject);
+		this.altStream.seek(beginLengthPos);
+		this.altStream.writeLength(closePos - beginLengthPos);
 
-		this.altStream.seek(localObject5);
+		this.altStream.seek(closePos);
 		this.altStream.write(DocConstants.FORMFIELD_CLOSE);
 	}
 
-	private void writeTextRun(Element2 paramElement2,
-			AttributeSet2 paramAttributeSet2, char[] paramArrayOfChar,
-			int paramInt1, int paramInt2) {
+	private void writeTextRun(Element2 element,
+			AttributeSet2 attrs, char[] chars,
+			int length, int runType) {
 		try {
-			this.fieldWriter.bidiRun = Bidi.requiresBidi(paramArrayOfChar, 0,
-					paramInt1);
+			this.fieldWriter.bidiRun = Bidi.requiresBidi(chars, 0,
+					length);
 
-			if ((AttributeUtil.hasAttribute(paramAttributeSet2, 109,
+			if ((AttributeUtil.hasAttribute(attrs, 109,
 					this.document))
 					&& (FontUtil.isAvailableFont(this.fieldWriter.fontName = this.attrStyles
-							.getReplaceFontName(paramAttributeSet2)))) {
+							.getReplaceFontName(attrs)))) {
 				int offsetPos = this.writer.getStreamPosition();
-				for (int i = 0; i < paramInt1; i++) {
-					this.fieldWriter.currentChar = paramArrayOfChar[i];
+				for (int i = 0; i < length; i++) {
+					this.fieldWriter.currentChar = chars[i];
 
 					this.writer.writeChar(40);
-					this.fieldWriter.addCharRun(paramElement2, offsetPos,
+					this.fieldWriter.addCharRun(element, offsetPos,
 							offsetPos + 2, 6);
 					offsetPos += 2;
 				}
 			} else {
 				int offsetPos = this.writer.getStreamPosition();
 				if (!this.atRunEnd) {
-					this.writer.writeChars(paramArrayOfChar, paramInt1);
-					this.fieldWriter.addCharRun(paramElement2, offsetPos,
-							offsetPos + paramInt1 * 2, paramInt2);
+					this.writer.writeChars(chars, length);
+					this.fieldWriter.addCharRun(element, offsetPos,
+							offsetPos + length * 2, runType);
 				} else {
-					if (paramInt1 > 1) {
-						paramInt1--;
-						this.writer.writeChars(paramArrayOfChar, paramInt1);
-						this.fieldWriter.addCharRun(paramElement2, offsetPos,
-								offsetPos + paramInt1 * 2, paramInt2);
+					if (length > 1) {
+						length--;
+						this.writer.writeChars(chars, length);
+						this.fieldWriter.addCharRun(element, offsetPos,
+								offsetPos + length * 2, runType);
 					}
 
 					flushRuns();
 
 					offsetPos = this.writer.getStreamPosition();
 					this.writer.writeChar(13);
-					this.fieldWriter.addCharRun(paramElement2, offsetPos,
-							offsetPos + 2, paramInt2);
+					this.fieldWriter.addCharRun(element, offsetPos,
+							offsetPos + 2, runType);
 				}
 			}
 
 			this.fieldWriter.bidiRun = false;
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			this.fieldWriter.bidiRun = false;
-			FcShapeLayout.logException(localIOException);
+			FcShapeLayout.logException(e);
 		}
 	}
 
@@ -5052,9 +5050,9 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					this.fieldWriter.addCharRun(this.context.element,
 							offsetPos, offsetPos + 46, 0);
 
-					Element2 localObject = this.context.element;
+					Element2 element = this.context.element;
 					writeTextRun(this.context.element,
-							localObject.getAttributes(),
+							element.getAttributes(),
 							this.context.instruction.toCharArray(),
 							this.context.instruction.length(), 0);
 				} else if ((this.context.fieldId == 124)
@@ -5074,22 +5072,19 @@ public class DocWriter implements FileDataWriter, ExportFilter {
 					this.fieldWriter.addCharRun(this.context.element, offsetPos
 							+ 28, offsetPos + 28 + 2, 3);
 
-					float localObject = this.attrStyles.getFontSize(
+					float fontSize = this.attrStyles.getFontSize(
 							this.context.element.getAttributes(),
 							this.fieldWriter.currentAttributes);
 					byte[] checkBoxData = DocConstants.CHECKBOX_TEMPLATE.clone();
-					if (localObject > 0.0F) {
-						byte[] localObject2 = checkBoxData;
-						i = (int) (localObject * 2.0F);
-						localObject2[76] = ((byte) i);
-						localObject2[77] = ((byte) (i >>> 8));
+					if (fontSize > 0.0F) {
+						i = (int) (fontSize * 2.0F);
+						checkBoxData[76] = ((byte) i);
+						checkBoxData[77] = ((byte) (i >>> 8));
 					}
 					if (this.context.instruction.charAt(0) == '\uF052') {
-						byte[] localObject2 = checkBoxData;
-						localObject2[82] = 1;
+						checkBoxData[82] = 1;
 					} else {
-						byte[] localObject2 = checkBoxData;
-						localObject2[82] = 0;
+						checkBoxData[82] = 0;
 					}
 					this.bookmarkSink.writeBlock(checkBoxData);
 				}
@@ -5643,15 +5638,15 @@ public class DocWriter implements FileDataWriter, ExportFilter {
                 }
                 fc = "HYPERLINK " + "\"" + base + "\"";
             } else if (type == 1) {
-                int type2 = link.getHyperlinkType();
-                if (type2 == 1) {
+                int linkType = link.getHyperlinkType();
+                if (linkType == 1) {
                     base = link.getWPBookmartName();
                     if (base == null) {
                         if (link.getWPType() == 0) {
                             base = "_Top";
                         }
                     }
-                } else if (type2 != 0 && type2 != 2) {
+                } else if (linkType != 0 && linkType != 2) {
                     base = " ";
                 }
                 if ((base == null) | (base != null && base.length() == 0)) {
