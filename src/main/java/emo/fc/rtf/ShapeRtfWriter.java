@@ -261,27 +261,27 @@ public class ShapeRtfWriter {
 
     /**
      * Writes placement, wrap, lock and flag properties shared by shapes and pictures, then calls
-     * writeShapeExtras and writePictureProps. n is not read. bl marks a shape inside a group and
+     * writeShapeExtras and writePictureProps. n is not read. inGroup marks a shape inside a group and
      * selects the relative flip names further down.
      */
-    private void writeCommonShapeProps(ShapeObject shapeObject, int n, boolean bl) {
-        boolean bl2 = shapeObject.getLayoutType() == 6;
-        int n2 = shapeObject.getObjectType();
+    private void writeCommonShapeProps(ShapeObject shapeObject, int n, boolean inGroup) {
+        boolean inline = shapeObject.getLayoutType() == 6;
+        int objectType = shapeObject.getObjectType();
         if (shapeObject.isAnchorLock()) {
             this.writer.writeControlWord("shplockanchor");
         }
         if (shapeObject.getWaterMarkStringByPointer() != null) {
-            String string = null;
-            if (n2 == 0) {
-                string = "WordPictureWatermark3";
-            } else if (n2 == 2) {
-                string = "PowerPlusWaterMarkObject3";
+            String watermarkName = null;
+            if (objectType == 0) {
+                watermarkName = "WordPictureWatermark3";
+            } else if (objectType == 2) {
+                watermarkName = "PowerPlusWaterMarkObject3";
             }
-            if (string != null) {
-                this.writeStringProp("wzName", string);
+            if (watermarkName != null) {
+                this.writeStringProp("wzName", watermarkName);
             }
         }
-        int n3 = this.getPictureKind(shapeObject);
+        int pictureKind = this.getPictureKind(shapeObject);
         // Wrap distances scale by 12700 / Units.scale; with a scale of 1, a distance of 9 gives
         // 114300. Left and right are written only when not 114300, and top and bottom only when
         // not 0.
@@ -308,7 +308,7 @@ public class ShapeRtfWriter {
         }
         // For layout type 6, drawn shapes (kind -1) and rotated pictures (kind 0) are placed
         // relative to 3 instead of the stored anchor. The vertical test below is the same.
-        if (bl2 && (n3 == -1 || shapeObject.getRotateAngle() != 0.0f && n3 == 0)) {
+        if (inline && (pictureKind == -1 || shapeObject.getRotateAngle() != 0.0f && pictureKind == 0)) {
             this.writeIntProp("posrelh", 3);
         } else {
             this.writeIntProp("posrelh", shapeObject.getHorAlignTo());
@@ -316,7 +316,7 @@ public class ShapeRtfWriter {
         if ((n5 = shapeObject.getVerAlignType()) != -1) {
             this.writeIntProp("posv", n5 + 1);
         }
-        if (bl2 && (n3 == -1 || shapeObject.getRotateAngle() != 0.0f && n3 == 0)) {
+        if (inline && (pictureKind == -1 || shapeObject.getRotateAngle() != 0.0f && pictureKind == 0)) {
             this.writeIntProp("posrelv", 3);
         } else {
             this.writeIntProp("posrelv", shapeObject.getVerAlignTo());
@@ -324,14 +324,14 @@ public class ShapeRtfWriter {
         // Layout type 5 writes 0, layout 6 writes nothing, and every other layout writes 1.
         if (shapeObject.getLayoutType() == 5) {
             this.writeIntProp("fBehindDocument", 0);
-        } else if (!bl2) {
+        } else if (!inline) {
             this.writeIntProp("fBehindDocument", 1);
         }
         boolean bl3 = FcShapeLayout.getConvertType(shapeObject) == 3;
         if (!shapeObject.isAllowOverlap()) {
             this.writeIntProp("fAllowOverlap", 0);
         }
-        if (bl2 && (n3 == -1 || shapeObject.getRotateAngle() != 0.0f)) {
+        if (inline && (pictureKind == -1 || shapeObject.getRotateAngle() != 0.0f)) {
             this.writeIntProp("fPseudoInline", 1);
         }
         // Aspect ratio is unlocked only for shape mode 3 with a lock ratio other than 1.
@@ -340,18 +340,18 @@ public class ShapeRtfWriter {
         } else {
             this.writeIntProp("fLockAspectRatio", 0);
         }
-        if (bl2) {
+        if (inline) {
             this.writeIntProp("fLockPosition", 1);
             this.writeIntProp("fLockRotation", 1);
         }
-        if (n2 == 1 && shapeObject.getShapeType() == 0 && ((Line) shapeObject.getShapeByPointer()).isInkMark()) {
+        if (objectType == 1 && shapeObject.getShapeType() == 0 && ((Line) shapeObject.getShapeByPointer()).isInkMark()) {
             this.writeIntProp("fRenderInk", 1);
         }
         // Object type 22, and type 21 under the name tested here, skip callout and text box
         // properties. At top level and layout 6 they get the two flags below instead.
-        if (n2 != 22 && (n2 != 21 || !"\u5bf9\u8c61".equals(shapeObject.getName()))) {
-            if (n3 != 1) {
-                if (n2 == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
+        if (objectType != 22 && (objectType != 21 || !"\u5bf9\u8c61".equals(shapeObject.getName()))) {
+            if (pictureKind != 1) {
+                if (objectType == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
                     this.writeIntProp("fPreferRelativeResize", 0);
                 }
                 if (ShapeAttributeUtils.isConnector(shapeObject.getShapeType(), false, false)) {
@@ -364,12 +364,12 @@ public class ShapeRtfWriter {
                     this.writeTextBox(shapeObject);
                 }
             }
-        } else if (!bl && bl2) {
+        } else if (!inGroup && inline) {
             this.writeIntProp("fRecolorFillAsPicture", 0);
             this.writeIntProp("fUseShapeAnchor", 0);
         }
-        this.writeShapeExtras(shapeObject, bl);
-        this.writePictureProps(shapeObject, bl);
+        this.writeShapeExtras(shapeObject, inGroup);
+        this.writePictureProps(shapeObject, inGroup);
     }
 
     /**
@@ -463,51 +463,51 @@ public class ShapeRtfWriter {
      * writeShapeBody then registers those with the exporter. Drawn shapes go to a temporary EMF,
      * with a rendered bitmap used if saving it fails or for a chart. Type 21 passes no file.
      */
-    private boolean writeShapeImage(ShapeObject shapeObject, int n, boolean bl) {
-        String string;
-        int n2 = shapeObject.getObjectType();
-        if (n2 != 0 && n2 != 17 && n2 != 5 && n2 != 6 && n2 != 12) {
-            if (n2 == 21) {
-                string = null;
+    private boolean writeShapeImage(ShapeObject shapeObject, int n, boolean noObject) {
+        String path;
+        int objectType = shapeObject.getObjectType();
+        if (objectType != 0 && objectType != 17 && objectType != 5 && objectType != 6 && objectType != 12) {
+            if (objectType == 21) {
+                path = null;
             } else {
-                string = BitFlags.createTempFile(".emf");
+                path = BitFlags.createTempFile(".emf");
                 // A chart (type 3) draws nothing into the EMF's graphics, so it goes out as the rendered bitmap.
-                if (n2 == 3 || !PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, string)) {
-                    string = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
+                if (objectType == 3 || !PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, path)) {
+                    path = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
                 }
             }
         } else if (!FcShapeLayout.needsRendering(shapeObject)) {
-            string = PictureStreamUtil.resolvePicturePath((Picture) shapeObject.getDataByPointer(), 0);
+            path = PictureStreamUtil.resolvePicturePath((Picture) shapeObject.getDataByPointer(), 0);
         } else {
-            string = BitFlags.createTempFile(".emf");
-            if (!PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, string)) {
-                string = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
+            path = BitFlags.createTempFile(".emf");
+            if (!PictureUtil.saveObjects(new ShapeObject[]{shapeObject}, path)) {
+                path = ImageToFile.imageToFile(ShapeImageWriter.renderShapeImage(shapeObject), 3);
             }
         }
-        this.writePictureBlock(shapeObject, n, shapeObject.getWidth(), shapeObject.getHeight(), string, string, false, bl);
-        return n2 == 17 || n2 == 14 || n2 == 5 || n2 == 6 || n2 == 13 || n2 == 9;
+        this.writePictureBlock(shapeObject, n, shapeObject.getWidth(), shapeObject.getHeight(), path, path, false, noObject);
+        return objectType == 17 || objectType == 14 || objectType == 5 || objectType == 6 || objectType == 13 || objectType == 9;
     }
 
     /**
-     * Fill and line blips have no owner shape; bl selects lineFillBlip over fillBlip.
+     * Fill and line blips have no owner shape; lineFill selects lineFillBlip over fillBlip.
      */
-    private void writeFillBlip(ShapeObject shapeObject, int n, float f, float f2, Object object, String string, boolean bl) {
-        this.writePictureBlock(shapeObject, n, f, f2, object, string, bl, false);
+    private void writeFillBlip(ShapeObject shapeObject, int n, float goalWidth, float goalHeight, Object sourceObject, String basePath, boolean lineFill) {
+        this.writePictureBlock(shapeObject, n, goalWidth, goalHeight, sourceObject, basePath, lineFill, false);
     }
 
     /**
      * Writes one picture. A shape with layout type 6 gets the inline shppict/pict form, or, for a
      * rotated type 0 picture, a SHAPE field followed by a plain pict. Everything else becomes a
      * pib, fillBlip or lineFillBlip property holding a pict, and nothing at all is written there
-     * when object is null. The closes of each branch must match the opens of both the branch and
+     * when sourceObject is null. The closes of each branch must match the opens of both the branch and
      * the caller.
      */
-    private void writePictureBlock(ShapeObject shapeObject, int n, float f, float f2, Object object, String string, boolean bl, boolean bl2) {
+    private void writePictureBlock(ShapeObject shapeObject, int n, float goalWidth, float goalHeight, Object sourceObject, String basePath, boolean lineFill, boolean noObject) {
         String string3 = "sn lineFillBlip";
         if (shapeObject != null && shapeObject.getLayoutType() == 6) {
-            int n2 = shapeObject.getObjectType();
-            if (n2 != 17) {
-                if (n2 != 0) {
+            int objectType = shapeObject.getObjectType();
+            if (objectType != 17) {
+                if (objectType != 0) {
                     this.writer.openGroup();
                     this.writer.openGroup();
                     this.writer.writeControlWord("*");
@@ -537,17 +537,17 @@ public class ShapeRtfWriter {
                     this.writer.writeControlWordValue("shplid", shapeId);
                     this.writeCommonShapeProps(shapeObject, n, false);
                     this.writer.closeGroup();
-                    this.writePictureData(shapeObject, f, f2, object, string);
+                    this.writePictureData(shapeObject, goalWidth, goalHeight, sourceObject, basePath);
                     this.writer.closeGroup();
                     this.writer.closeGroup();
                 } else {
-                    float f3 = shapeObject.getRotateAngle();
+                    float angle = shapeObject.getRotateAngle();
                     // With ignoreInlineRotation set, any rotation is dropped and the plain inline
                     // form is used.
-                    if (f3 != 0.0f && this.context.ignoreInlineRotation) {
-                        f3 = 0.0f;
+                    if (angle != 0.0f && this.context.ignoreInlineRotation) {
+                        angle = 0.0f;
                     }
-                    if (f3 == 0.0f) {
+                    if (angle == 0.0f) {
                         this.writer.openGroup();
                         this.writer.openGroup();
                         this.writer.writeControlWord("*");
@@ -559,23 +559,23 @@ public class ShapeRtfWriter {
                         this.writer.writeControlWordValue("shplid", this.nextShapeId);
                         ++this.nextShapeId;
                         float originalAngle = shapeObject.getRotateAngle();
-                        boolean bl4;
+                        boolean angleCleared;
                         // The angle is cleared only while the common properties are written.
                         if (originalAngle != 0.0f && this.context.ignoreInlineRotation) {
                             // Clearing the angle makes writeShapeExtras omit rotation and makes
                             // the rotation tests in writeCommonShapeProps see 0. The stored angle
                             // is put back right after.
                             shapeObject.setRotateAngle(0.0f);
-                            bl4 = true;
+                            angleCleared = true;
                         } else {
-                            bl4 = false;
+                            angleCleared = false;
                         }
                         this.writeCommonShapeProps(shapeObject, n, false);
-                        if (bl4) {
+                        if (angleCleared) {
                             shapeObject.setRotateAngle(originalAngle);
                         }
                         this.writer.closeGroup();
-                        this.writePictureData(shapeObject, f, f2, object, string);
+                        this.writePictureData(shapeObject, goalWidth, goalHeight, sourceObject, basePath);
                     } else {
                         this.writeFieldStart();
                         this.writer.openGroup();
@@ -588,12 +588,12 @@ public class ShapeRtfWriter {
                         // Between 45 and 135, or 225 and 315, degrees the picture lies on its
                         // side, so width and height swap. For example 100 by 50 at 90 degrees
                         // gives a box 50 wide and 100 high.
-                        if (!(f3 >= 45.0f && f3 < 135.0f) && !(f3 >= 225.0f && f3 < 315.0f)) {
-                            right = (int) (f * twips);
-                            bottom = (int) (twips * f2);
+                        if (!(angle >= 45.0f && angle < 135.0f) && !(angle >= 225.0f && angle < 315.0f)) {
+                            right = (int) (goalWidth * twips);
+                            bottom = (int) (twips * goalHeight);
                         } else {
-                            right = (int) (f2 * twips);
-                            bottom = (int) (twips * f);
+                            right = (int) (goalHeight * twips);
+                            bottom = (int) (twips * goalWidth);
                         }
                         this.writeShapeBounds(0, 0, right, bottom);
                         this.writeAnchorPosition(shapeObject);
@@ -609,14 +609,14 @@ public class ShapeRtfWriter {
                         if (shapeObject != null) {
                             this.writer.writeControlWord("sn pib");
                         } else {
-                            this.writer.writeControlWord(!bl ? "sn fillBlip" : string3);
+                            this.writer.writeControlWord(!lineFill ? "sn fillBlip" : string3);
                         }
                         this.writer.closeGroup();
                         this.writer.openGroup();
                         this.writer.writeControlWord("sv ");
                         this.writer.openGroup();
                         this.writer.writeControlWord("pict");
-                        this.writePictureData(shapeObject, f, f2, object, string);
+                        this.writePictureData(shapeObject, goalWidth, goalHeight, sourceObject, basePath);
                         this.writer.closeGroup();
                         this.writer.closeGroup();
                         this.writer.closeGroup();
@@ -638,25 +638,25 @@ public class ShapeRtfWriter {
                         this.writeIntProp("fLockPosition", 1);
                         this.writeIntProp("fLockRotation", 1);
                         this.writer.closeGroup();
-                        this.writePictureData(shapeObject, f, f2, object, string);
+                        this.writePictureData(shapeObject, goalWidth, goalHeight, sourceObject, basePath);
                         this.writer.closeGroup();
                     }
                 }
             } else {
-                this.writePictureData(shapeObject, f, f2, object, string);
+                this.writePictureData(shapeObject, goalWidth, goalHeight, sourceObject, basePath);
                 this.writer.closeGroup();
             }
-            // This close runs only when bl2 is false. writeShapeObject passes in the result of
+            // This close runs only when noObject is false. writeShapeObject passes in the result of
             // writeOleObject, which is false exactly when an \object group was left open, so this
             // close keeps the group count even for type 17.
-            if (this.getPictureKind(shapeObject) != 1 && n2 != 14 && n2 != 5 && n2 != 6 && n2 != 8 && !bl2) {
+            if (this.getPictureKind(shapeObject) != 1 && objectType != 14 && objectType != 5 && objectType != 6 && objectType != 8 && !noObject) {
                 this.writer.closeGroup();
             }
-            if (n2 == 21) {
+            if (objectType == 21) {
                 return;
             }
         } else {
-            if (object == null) {
+            if (sourceObject == null) {
                 return;
             }
             this.writer.openGroup();
@@ -665,14 +665,14 @@ public class ShapeRtfWriter {
             if (shapeObject != null) {
                 this.writer.writeControlWord("sn pib");
             } else {
-                this.writer.writeControlWord(!bl ? "sn fillBlip" : string3);
+                this.writer.writeControlWord(!lineFill ? "sn fillBlip" : string3);
             }
             this.writer.closeGroup();
             this.writer.openGroup();
             this.writer.writeControlWord("sv ");
             this.writer.openGroup();
             this.writer.writeControlWord("pict");
-            this.writePictureData(shapeObject, f, f2, object, string);
+            this.writePictureData(shapeObject, goalWidth, goalHeight, sourceObject, basePath);
             this.writer.closeGroup();
             this.writer.closeGroup();
         }
@@ -720,19 +720,19 @@ public class ShapeRtfWriter {
      */
     private void writeShadow(ShapeObject object) {
         SharedAttrLib library = object.getCellObjectSheet().getParent().getSharedAttrLib();
-        int n2 = object.getShadowAttLib();
-        int n3 = object.getShadowAttRow();
-        int n4 = CharAttrHelper.getFlags(library, n3, n2);
-        if (n4 == Integer.MAX_VALUE) {
-            this.writeShadowFromAttr(object, library, n2, n3);
+        int shadowLib = object.getShadowAttLib();
+        int shadowRow = object.getShadowAttRow();
+        int shadowType = CharAttrHelper.getFlags(library, shadowRow, shadowLib);
+        if (shadowType == Integer.MAX_VALUE) {
+            this.writeShadowFromAttr(object, library, shadowLib, shadowRow);
         } else {
-            int opacity = CharAttrHelper.getKerning(library, n3, n2);
-            Color color = CharAttrHelper.getCharColor(library, n3, n2);
-            int offsetX = (int) CharAttrHelper.getRatio(library, n3, n2);
-            int offsetY = (int) CharAttrHelper.getMidline(library, n3, n2);
+            int opacity = CharAttrHelper.getKerning(library, shadowRow, shadowLib);
+            Color color = CharAttrHelper.getCharColor(library, shadowRow, shadowLib);
+            int offsetX = (int) CharAttrHelper.getRatio(library, shadowRow, shadowLib);
+            int offsetY = (int) CharAttrHelper.getMidline(library, shadowRow, shadowLib);
             // Type 0 with no offsets writes only color, opacity and the on/obscured flags. It
             // returns here so those flags are not written a second time below.
-            if (n4 == 0 && offsetX == 0 && offsetY == 0) {
+            if (shadowType == 0 && offsetX == 0 && offsetY == 0) {
                 if (color != null) {
                     this.writeStringProp("shadowColor", this.colorToString(color));
                 }
@@ -740,20 +740,20 @@ public class ShapeRtfWriter {
                 if (opacity == 128) {
                     this.writeIntProp("shadowOpacity", 32768);
                 }
-                this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, n3, n2) ? 1 : 0);
-                if (CharAttrHelper.isUnderline(library, n3, n2)) {
-                    this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, n3, n2) ? 1 : 0);
+                this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, shadowRow, shadowLib) ? 1 : 0);
+                if (CharAttrHelper.isUnderline(library, shadowRow, shadowLib)) {
+                    this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, shadowRow, shadowLib) ? 1 : 0);
                 }
                 return;
             }
-            this.writeIntProp("shadowType", n4);
+            this.writeIntProp("shadowType", shadowType);
             if (color != null) {
                 this.writeStringProp("shadowColor", this.colorToString(color));
             }
-            int n = CharAttrHelper.getSize(library, n3, n2);
+            int size = CharAttrHelper.getSize(library, shadowRow, shadowLib);
             // Sizes 12, 16 and 17 are the same set that writeShadowFromAttr uses for
             // shadowHighlight.
-            if (n == 12 || n == 16 || n == 17) {
+            if (size == 12 || size == 16 || size == 17) {
                 this.writeIntProp("shadowHighlight", 275121139);
             }
             if (opacity == 128) {
@@ -762,16 +762,16 @@ public class ShapeRtfWriter {
             // Offsets scale by 12700, so 2 becomes 25400.
             this.writeIntProp("shadowOffsetX", offsetX * 12700);
             this.writeIntProp("shadowOffsetY", offsetY * 12700);
-            if ((n = (int) CharAttrHelper.getRight(library, n3, n2)) != 0) {
-                this.writeIntProp("shadowSecondOffsetX", n * 12700);
+            if ((size = (int) CharAttrHelper.getRight(library, shadowRow, shadowLib)) != 0) {
+                this.writeIntProp("shadowSecondOffsetX", size * 12700);
             }
-            if ((n = (int) CharAttrHelper.getLeft(library, n3, n2)) != 0) {
-                this.writeIntProp("shadowSecondOffsetY", n * 12700);
+            if ((size = (int) CharAttrHelper.getLeft(library, shadowRow, shadowLib)) != 0) {
+                this.writeIntProp("shadowSecondOffsetY", size * 12700);
             }
             // The six scale and perspective values are read only for shadow type 2, and zeros
             // among them are left out.
-            if (n4 == 2) {
-                float[] fArray = CharAttrHelper.getCharFloats(library, n3, n2);
+            if (shadowType == 2) {
+                float[] fArray = CharAttrHelper.getCharFloats(library, shadowRow, shadowLib);
                 if (fArray[0] != 0.0f) {
                     this.writeIntProp("shadowScaleXToX", (int) fArray[0]);
                 }
@@ -791,37 +791,37 @@ public class ShapeRtfWriter {
                     this.writeIntProp("shadowPerspectiveY", (int) fArray[5]);
                 }
             }
-            if ((n = (int) CharAttrHelper.getBottom(library, n3, n2)) != 0) {
-                this.writeIntProp("shadowOriginX", n);
+            if ((size = (int) CharAttrHelper.getBottom(library, shadowRow, shadowLib)) != 0) {
+                this.writeIntProp("shadowOriginX", size);
             }
-            if ((n = (int) CharAttrHelper.getTop(library, n3, n2)) != 0) {
-                this.writeIntProp("ShadowOriginY", n);
+            if ((size = (int) CharAttrHelper.getTop(library, shadowRow, shadowLib)) != 0) {
+                this.writeIntProp("ShadowOriginY", size);
             }
         }
-        this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, n3, n2) ? 1 : 0);
-        if (CharAttrHelper.isUnderline(library, n3, n2)) {
-            this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, n3, n2) ? 1 : 0);
+        this.writeIntProp("fShadow", CharAttrHelper.isItalic(library, shadowRow, shadowLib) ? 1 : 0);
+        if (CharAttrHelper.isUnderline(library, shadowRow, shadowLib)) {
+            this.writeIntProp("fshadowObscured", CharAttrHelper.isUnderline(library, shadowRow, shadowLib) ? 1 : 0);
         }
     }
 
     /**
-     * Writes common properties, then the picture when n2 (the picture kind) is not -1 or for a
+     * Writes common properties, then the picture when pictureKind is not -1 or for a
      * type 21 object renamed by writeGroup. Text shapes are then registered with the exporter.
      */
-    private void writeShapeBody(ShapeObject shapeObject, int n, int n2, boolean bl) {
-        this.writeCommonShapeProps(shapeObject, n, bl);
-        int n3 = shapeObject.getObjectType();
-        if (n3 == 28) {
+    private void writeShapeBody(ShapeObject shapeObject, int n, int pictureKind, boolean inGroup) {
+        this.writeCommonShapeProps(shapeObject, n, inGroup);
+        int objectType = shapeObject.getObjectType();
+        if (objectType == 28) {
             this.writeStringProp("DropCap_Box", "1");
         }
-        boolean bl2 = false;
-        if (n2 != -1 || n3 == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
-            bl2 = this.writeShapeImage(shapeObject, n, false);
+        boolean registerText = false;
+        if (pictureKind != -1 || objectType == 21 && "\u56fe\u7247".equals(shapeObject.getName())) {
+            registerText = this.writeShapeImage(shapeObject, n, false);
         }
         // Only the head of a linked text chain is registered (getPreSolidInLink is null), so a
         // chain's text is handed to the exporter once.
-        if ((bl2 || shapeObject.getDataByPointer() instanceof TextObject) && shapeObject.getPreSolidInLink() == null) {
-            this.context.writeShapeText(shapeObject, bl2);
+        if ((registerText || shapeObject.getDataByPointer() instanceof TextObject) && shapeObject.getPreSolidInLink() == null) {
+            this.context.writeShapeText(shapeObject, registerText);
         }
     }
 
@@ -832,14 +832,14 @@ public class ShapeRtfWriter {
      * hlsrc.
      */
     private void writeHyperlink(HyperLink hyperLink) {
-        String string = hyperLink.getHyperlinkAddress();
-        if (string != null && string.length() != 0) {
+        String address = hyperLink.getHyperlinkAddress();
+        if (address != null && address.length() != 0) {
             hyperLink.getShowText();
-            int n = hyperLink.getHyperlinkIndex();
-            if (n == 1 && hyperLink.getWPType() != 2) {
-                string = "_".concat(string);
-            } else if (n == 3) {
-                string = "mailto:".concat(string);
+            int index = hyperLink.getHyperlinkIndex();
+            if (index == 1 && hyperLink.getWPType() != 2) {
+                address = "_".concat(address);
+            } else if (index == 3) {
+                address = "mailto:".concat(address);
             }
             this.writer.openGroup();
             this.writer.writeControlWord("sp");
@@ -853,17 +853,17 @@ public class ShapeRtfWriter {
             this.writer.writeControlWord("*\\hl");
             this.writer.openGroup();
             this.writer.writeControlWord("hlfr");
-            this.writer.writeText(string);
+            this.writer.writeText(address);
             this.writer.closeGroup();
             this.writer.openGroup();
-            this.writer.writeControlWord(n == 1 ? "hlloc" : "hlsrc");
-            this.writer.writeText(string);
+            this.writer.writeControlWord(index == 1 ? "hlloc" : "hlsrc");
+            this.writer.writeText(address);
             this.writer.closeGroup();
             this.writer.closeGroup();
             this.writer.closeGroup();
             this.writer.closeGroup();
-            String string2 = hyperLink.getTipText();
-            if (string2 != null && string2.length() != 0) {
+            String tipText = hyperLink.getTipText();
+            if (tipText != null && tipText.length() != 0) {
                 this.writeStringProp("wzTooltip", hyperLink.getTipText());
             }
             this.writeIntProp("fIsButton", 1);
@@ -876,8 +876,8 @@ public class ShapeRtfWriter {
      */
     private void writeTextBox(ShapeObject shapeObject) {
         SharedAttrLib sharedAttrLib = shapeObject.getCellObjectSheet().getParent().getSharedAttrLib();
-        int n = shapeObject.getTextAttRow();
-        int n2 = shapeObject.getTextAttLib();
+        int textRow = shapeObject.getTextAttRow();
+        int textLib = shapeObject.getTextAttLib();
         this.writeIntProp("lTxid", this.useLegacyOffsets ? shapeObject.getDataPointer() + 848 : shapeObject.getDataPointer() + 66384);
         if (this.shapeIdMap != null) {
             // hspNext must equal the shplid the next shape later gets. Both sides look it up in
@@ -894,32 +894,32 @@ public class ShapeRtfWriter {
             }
         }
         // Insets scale by 12700, so 7.2 becomes 91440.
-        this.writeIntProp("dxTextLeft", (int) (TextAttrUtil.getLeftInset(sharedAttrLib, n, n2) * 12700.0f));
-        this.writeIntProp("dyTextTop", (int) (TextAttrUtil.getTopInset(sharedAttrLib, n, n2) * 12700.0f));
-        this.writeIntProp("dxTextRight", (int) (TextAttrUtil.getRightInset(sharedAttrLib, n, n2) * 12700.0f));
-        this.writeIntProp("dyTextBottom", (int) (TextAttrUtil.getBottomInset(sharedAttrLib, n, n2) * 12700.0f));
-        if (!TextAttrUtil.isWordWrap(sharedAttrLib, n, n2)) {
+        this.writeIntProp("dxTextLeft", (int) (TextAttrUtil.getLeftInset(sharedAttrLib, textRow, textLib) * 12700.0f));
+        this.writeIntProp("dyTextTop", (int) (TextAttrUtil.getTopInset(sharedAttrLib, textRow, textLib) * 12700.0f));
+        this.writeIntProp("dxTextRight", (int) (TextAttrUtil.getRightInset(sharedAttrLib, textRow, textLib) * 12700.0f));
+        this.writeIntProp("dyTextBottom", (int) (TextAttrUtil.getBottomInset(sharedAttrLib, textRow, textLib) * 12700.0f));
+        if (!TextAttrUtil.isWordWrap(sharedAttrLib, textRow, textLib)) {
             this.writeIntProp("WrapText", 2);
         }
-        int anchor = TextAttrUtil.getAnchor(sharedAttrLib, n, n2);
+        int anchor = TextAttrUtil.getAnchor(sharedAttrLib, textRow, textLib);
         // Anchor, text flow and font direction are written only when positive.
         if (anchor > 0) {
             this.writeIntProp("anchorText", anchor);
         }
-        int textFlow = TextAttrUtil.getTextFlow(sharedAttrLib, n, n2);
+        int textFlow = TextAttrUtil.getTextFlow(sharedAttrLib, textRow, textLib);
         if (textFlow > 0) {
             this.writeIntProp("txflTextFlow", textFlow);
         }
-        int fontDirection = TextAttrUtil.getFontDirection(sharedAttrLib, n, n2);
+        int fontDirection = TextAttrUtil.getFontDirection(sharedAttrLib, textRow, textLib);
         if (fontDirection > 0) {
             this.writeIntProp("cdirFont", fontDirection);
         }
-        if (TextAttrUtil.isFitShapeToText(sharedAttrLib, n, n2)) {
+        if (TextAttrUtil.isFitShapeToText(sharedAttrLib, textRow, textLib)) {
             this.writeIntProp("fFitShapeToText", 1);
         } else {
             this.writeIntProp("fFitShapeToText", 0);
         }
-        if (TextAttrUtil.isRotateText(sharedAttrLib, n, n2)) {
+        if (TextAttrUtil.isRotateText(sharedAttrLib, textRow, textLib)) {
             this.writeIntProp("fRotateText", 1);
         }
     }
@@ -1134,15 +1134,15 @@ public class ShapeRtfWriter {
         BaseShape baseShape = shapeObject.getShapeByPointer();
         if (baseShape instanceof WordArt) {
             WordArt wordArt = (WordArt) baseShape;
-            String string = wordArt.getText();
-            String string2 = wordArt.getTextFont().getFamily();
-            if (string != null && string.length() != 0) {
-                if (FontUtil.isSymbolFont(string2)) {
+            String text = wordArt.getText();
+            String fontFamily = wordArt.getTextFont().getFamily();
+            if (text != null && text.length() != 0) {
+                if (FontUtil.isSymbolFont(fontFamily)) {
                     // Symbol fonts use the private-use range starting at U+F000.
                     StringBuffer stringBuffer = new StringBuffer();
-                    int n2 = string.length();
-                    for (int i = 0; i < n2; ++i) {
-                        char c = string.charAt(i);
+                    int length = text.length();
+                    for (int i = 0; i < length; ++i) {
+                        char c = text.charAt(i);
                         // The shift adds 61440, so 'A' (0x41) becomes U+F041. Space itself and
                         // U+00FF stay unchanged.
                         if (c > ' ' && c < '\u00ff') {
@@ -1150,9 +1150,9 @@ public class ShapeRtfWriter {
                         }
                         stringBuffer.append(c);
                     }
-                    string = stringBuffer.toString();
+                    text = stringBuffer.toString();
                 }
-                this.writeStringProp("gtextUNICODE", string);
+                this.writeStringProp("gtextUNICODE", text);
             }
             // An alignment of 1 is left out.
             int n = FcShapeLayout.toAlignIndex(wordArt.getWordArtAlign());
@@ -1198,17 +1198,17 @@ public class ShapeRtfWriter {
     }
 
     /** Reads eight hex digits at the offset as a little-endian int. */
-    private int parseHexWord(String string, int n) {
+    private int parseHexWord(String hex, int offset) {
         // Returns 0 when fewer than eight characters remain from the offset. Expects lowercase
         // digits, as toHexString produces, so "01000200" gives 131073.
-        if (n > string.length() - 8) {
+        if (offset > hex.length() - 8) {
             return 0;
         }
-        byte[] byArray = string.substring(n, n + 8).getBytes();
-        byte first = (byte) (this.hexDigitValue(byArray[0]) << 4 | this.hexDigitValue(byArray[1]));
-        byte second = (byte) (this.hexDigitValue(byArray[2]) << 4 | this.hexDigitValue(byArray[3]));
-        byte third = (byte) (this.hexDigitValue(byArray[4]) << 4 | this.hexDigitValue(byArray[5]));
-        byte fourth = (byte) (this.hexDigitValue(byArray[6]) << 4 | this.hexDigitValue(byArray[7]));
+        byte[] digits = hex.substring(offset, offset + 8).getBytes();
+        byte first = (byte) (this.hexDigitValue(digits[0]) << 4 | this.hexDigitValue(digits[1]));
+        byte second = (byte) (this.hexDigitValue(digits[2]) << 4 | this.hexDigitValue(digits[3]));
+        byte third = (byte) (this.hexDigitValue(digits[4]) << 4 | this.hexDigitValue(digits[5]));
+        byte fourth = (byte) (this.hexDigitValue(digits[6]) << 4 | this.hexDigitValue(digits[7]));
         return this.combineBytes(first, second, third, fourth);
     }
 
@@ -1218,27 +1218,27 @@ public class ShapeRtfWriter {
      * for their column number, or 0 if none is stored.
      */
     private void writeShapeZOrder(ShapeObject shapeObject) {
-        int n2 = shapeObject.getObjectType();
+        int objectType = shapeObject.getObjectType();
         RtfExporter context = this.context;
         HashMap<Integer, Integer> cellIndexMap = context.cellIndexMap;
         if (cellIndexMap != null) {
-            if (n2 == 9 || n2 == 13) {
+            if (objectType == 9 || objectType == 13) {
                 this.writer.writeControlWordValue("shpz", context.shapeCount++);
                 return;
             }
-            Integer n = cellIndexMap.get(shapeObject.getColumnNumber());
-            if (n != null) {
-                this.writer.writeControlWordValue("shpz", n);
+            Integer index = cellIndexMap.get(shapeObject.getColumnNumber());
+            if (index != null) {
+                this.writer.writeControlWordValue("shpz", index);
                 return;
             }
         }
         this.writer.writeControlWordValue("shpz", 0);
     }
 
-    private int combineBytes(byte by, byte by2, byte by3, byte by4) {
+    private int combineBytes(byte first, byte second, byte third, byte fourth) {
         // The first byte is the lowest, so 01 00 02 00 gives 131073. Masking keeps negative bytes
         // from sign-extending.
-        return (by & 0xFF) + ((by2 & 0xFF) << 8) + ((by3 & 0xFF) << 16) + ((by4 & 0xFF) << 24);
+        return (first & 0xFF) + ((second & 0xFF) << 8) + ((third & 0xFF) << 16) + ((fourth & 0xFF) << 24);
     }
 
     /**
@@ -1259,40 +1259,40 @@ public class ShapeRtfWriter {
     }
 
     /**
-     * Writes n bytes as 2n hex digits, so the target array must hold at least 2n bytes. Write
+     * Writes count bytes as 2 * count hex digits, so the target array must hold at least that many bytes. Write
      * errors go to FcShapeLayout.handleException instead of being thrown.
      */
-    private void writeHexBytes(byte[] byArray, byte[] byArray2, int n) {
-        for (int i = 0; i < n; ++i) {
-            int n2 = byArray[i] & 0xFF;
-            int n3 = i * 2;
-            byArray2[n3] = (byte) RtfTokens.HEX_DIGITS[n2 >>> 4];
-            byArray2[n3 + 1] = (byte) RtfTokens.HEX_DIGITS[n2 & 0xF];
+    private void writeHexBytes(byte[] source, byte[] target, int count) {
+        for (int i = 0; i < count; ++i) {
+            int value = source[i] & 0xFF;
+            int pos = i * 2;
+            target[pos] = (byte) RtfTokens.HEX_DIGITS[value >>> 4];
+            target[pos + 1] = (byte) RtfTokens.HEX_DIGITS[value & 0xF];
         }
         try {
-            this.output.write(byArray2, 0, n * 2);
+            this.output.write(target, 0, count * 2);
         }
         catch (Exception exception) {
             FcShapeLayout.logException(exception);
         }
     }
 
-    private void writeGroupBounds(int n, int n2, int n3, int n4) {
-        this.writeIntProp("groupLeft", n);
-        this.writeIntProp("groupTop", n2);
-        this.writeIntProp("groupRight", n3);
-        this.writeIntProp("groupBottom", n4);
+    private void writeGroupBounds(int left, int top, int right, int bottom) {
+        this.writeIntProp("groupLeft", left);
+        this.writeIntProp("groupTop", top);
+        this.writeIntProp("groupRight", right);
+        this.writeIntProp("groupBottom", bottom);
     }
 
     /**
      * Closes the open picprop group first, then writes size and scale and closes two more groups.
      * The caller must have opened exactly those three.
      */
-    private void writeWmfPicture(int n, int n2, int n3, int n4, int n5, int n6) {
+    private void writeWmfPicture(int width, int height, int scaleX, int scaleY, int widthGoal, int heightGoal) {
         this.writer.closeGroup();
-        this.writePictureScale(n, n2, n3, n4);
-        this.writer.writeControlWordValue("picwgoal", n5);
-        this.writer.writeControlWordValue("pichgoal", n6);
+        this.writePictureScale(width, height, scaleX, scaleY);
+        this.writer.writeControlWordValue("picwgoal", widthGoal);
+        this.writer.writeControlWordValue("pichgoal", heightGoal);
         this.writer.writeControlWordValue("wmetafile", 8);
         this.writer.closeGroup();
         this.writer.closeGroup();
@@ -1302,19 +1302,19 @@ public class ShapeRtfWriter {
      * Sizes are multiplied by 20 and truncated, so 72 gives 1440. Type 14 adds objsetsize. The
      * object and objdata groups stay open for the caller to fill and close.
      */
-    private void writeObjectEmbed(float f, float f2, String string, int n) {
+    private void writeObjectEmbed(float width, float height, String className, int objectType) {
         this.writer.openGroup();
         this.writer.writeControlWord("object");
         this.writer.writeControlWord("objemb");
-        if (n == 14) {
+        if (objectType == 14) {
             this.writer.writeControlWord("objsetsize");
         }
-        this.writer.writeControlWordValue("objw", (int) (f * 20.0f));
-        this.writer.writeControlWordValue("objh", (int) (f2 * 20.0f));
+        this.writer.writeControlWordValue("objw", (int) (width * 20.0f));
+        this.writer.writeControlWordValue("objh", (int) (height * 20.0f));
         this.writer.openGroup();
         this.writer.writeControlWord("*");
         this.writer.writeControlWord("objclass");
-        this.writer.writeText(string);
+        this.writer.writeText(className);
         this.writer.closeGroup();
         this.writer.openGroup();
         this.writer.writeControlWord("*");
@@ -1322,24 +1322,24 @@ public class ShapeRtfWriter {
         this.writer.newLine();
     }
 
-    private void writeIntProp(String string, int n) {
-        this.writeStringProp(string, Integer.toString(n));
+    private void writeIntProp(String name, int value) {
+        this.writeStringProp(name, Integer.toString(value));
     }
 
     /**
      * Every shape property is one {\sp{\sn name}{\sv value}} group, and writeIntProp goes through
      * here.
      */
-    private void writeStringProp(String string, String string2) {
+    private void writeStringProp(String name, String value) {
         this.writer.openGroup();
         this.writer.writeControlWord("sp");
         this.writer.openGroup();
         this.writer.writeControlWord("sn");
-        this.writer.writeText(string);
+        this.writer.writeText(name);
         this.writer.closeGroup();
         this.writer.openGroup();
         this.writer.writeControlWord("sv");
-        this.writer.writeText(string2);
+        this.writer.writeText(value);
         this.writer.closeGroup();
         this.writer.closeGroup();
     }
@@ -1355,11 +1355,11 @@ public class ShapeRtfWriter {
         }
     }
 
-    private void writePictureCrop(int n, int n2, int n3, int n4) {
-        this.writer.writeControlWordValue("piccropl", n);
-        this.writer.writeControlWordValue("piccropr", n2);
-        this.writer.writeControlWordValue("piccropt", n3);
-        this.writer.writeControlWordValue("piccropb", n4);
+    private void writePictureCrop(int left, int right, int top, int bottom) {
+        this.writer.writeControlWordValue("piccropl", left);
+        this.writer.writeControlWordValue("piccropr", right);
+        this.writer.writeControlWordValue("piccropt", top);
+        this.writer.writeControlWordValue("piccropb", bottom);
     }
 
     /**
@@ -1367,21 +1367,21 @@ public class ShapeRtfWriter {
      * fixed data for an Integer source. With no source, only object types 5, 6 and 12 are rendered
      * into a temporary PNG; anything else returns without writing.
      */
-    private void writePictureData(ShapeObject shapeObject, float f, float f2, Object object, String string) {
-        Object object2;
-        if (object == null) {
+    private void writePictureData(ShapeObject shapeObject, float goalWidth, float goalHeight, Object sourceObject, String basePath) {
+        Object image;
+        if (sourceObject == null) {
             if (shapeObject == null) {
                 return;
             }
-            int n = shapeObject.getObjectType();
-            if (n != 5 && n != 12 && n != 6) {
+            int objectType = shapeObject.getObjectType();
+            if (objectType != 5 && objectType != 12 && objectType != 6) {
                 return;
             }
             String tempFile = BitFlags.createTempFile(".png");
-            object2 = tempFile;
+            image = tempFile;
             ImageToFile.imageToFile(shapeObject.getViewImage(), tempFile, 3);
         } else {
-            object2 = object;
+            image = sourceObject;
         }
         if (shapeObject != null && shapeObject.getDataByPointer() instanceof Picture) {
             Picture picture = (Picture) shapeObject.getDataByPointer();
@@ -1406,8 +1406,8 @@ public class ShapeRtfWriter {
             // Scale is the goal size over the uncropped size. Basic width 200 with a 10 percent
             // left crop and a goal of 90 gives 90 / 180 = 0.5, written as picscalex 50. A zero
             // basic size uses 1.
-            float scaleY = basicHeight > 0.0f ? f2 / (basicHeight - cropTop - cropBottom) : 1.0f;
-            float scaleX = basicWidth > 0.0f ? f / (basicWidth - cropLeft - cropRight) : 1.0f;
+            float scaleY = basicHeight > 0.0f ? goalHeight / (basicHeight - cropTop - cropBottom) : 1.0f;
+            float scaleX = basicWidth > 0.0f ? goalWidth / (basicWidth - cropLeft - cropRight) : 1.0f;
             float scale = Units.scale;
             this.writePictureScale(basicWidth / scale, basicHeight / scale, scaleX, scaleY);
             float twips = ScaleFactors.twipsFactor / scale;
@@ -1419,40 +1419,40 @@ public class ShapeRtfWriter {
             this.writer.writeControlWordValue("picwgoal", (int) (shapeObject.getWidth() * twips));
             this.writer.writeControlWordValue("pichgoal", (int) (shapeObject.getHeight() * twips));
         }
-        String string2 = null;
-        if (object2 instanceof String) {
-            String name = (String) object2;
+        String extension = null;
+        if (image instanceof String) {
+            String name = (String) image;
             // The extension is the text after the last dot, lower-cased. An Integer source counts
             // as wmf, and unknown extensions fall back to png.
-            string2 = name.substring(name.lastIndexOf(46) + 1).toLowerCase();
-        } else if (object2 instanceof Integer) {
-            string2 = "wmf";
+            extension = name.substring(name.lastIndexOf(46) + 1).toLowerCase();
+        } else if (image instanceof Integer) {
+            extension = "wmf";
         }
-        if (!this.isImageFormat(string2)) {
-            string2 = "png";
+        if (!this.isImageFormat(extension)) {
+            extension = "png";
         }
-        if (string2.equals("jpg")) {
+        if (extension.equals("jpg")) {
             this.writer.writeControlWord("jpegblip");
-        } else if (string2.equals("png")) {
+        } else if (extension.equals("png")) {
             this.writer.writeControlWord("pngblip");
-        } else if (string2.equals("wmf") || string2.equals("wmz")) {
+        } else if (extension.equals("wmf") || extension.equals("wmz")) {
             this.writer.writeControlWordValue("wmetafile", 8);
-        } else if (string2.equals("emf") || string2.equals("emz")) {
+        } else if (extension.equals("emf") || extension.equals("emz")) {
             this.writer.writeControlWord("emfblip");
         } else {
             // An extension that isImageFormat accepts but that is not handled above is tagged
             // pngblip. It is registered under the name error.pic instead of its own file.
             this.writer.writeControlWord("pngblip");
-            object2 = "error.pic";
+            image = "error.pic";
         }
-        boolean isFile = object2 instanceof String;
+        boolean isFile = image instanceof String;
         if (isFile) {
             // File sources get a random bliptag and 300 upi. An Integer source gets its value plus
             // 196 and 96 upi.
             this.writer.writeControlWordValue("bliptag", (int) Math.round(Math.random() * 100000.0));
             this.writer.writeControlWordValue("blipupi", 300);
-        } else if (object2 instanceof Integer) {
-            this.writer.writeControlWordValue("bliptag", (Integer) object2 + 196);
+        } else if (image instanceof Integer) {
+            this.writer.writeControlWordValue("bliptag", (Integer) image + 196);
             this.writer.writeControlWordValue("blipupi", 96);
         }
         this.writer.writeRawText(" ");
@@ -1462,8 +1462,8 @@ public class ShapeRtfWriter {
         this.writer.writeText("caf85442a8588bbb86469fcbc6827168");
         this.writer.closeGroup();
         if (isFile) {
-            if (string2.equals("wmf")) {
-                String source = (String) object2;
+            if (extension.equals("wmf")) {
+                String source = (String) image;
                 RandomAccessStream randomAccessStream = null;
                 RandomAccessStream randomAccessStream2 = null;
                 try {
@@ -1474,8 +1474,8 @@ public class ShapeRtfWriter {
                         // Here seek takes an absolute position. seek(0) rewinds, and seek(position -
                         // 3) after a 4-byte read moves to one byte past the previous attempt.
                         randomAccessStream.seek(0);
-                        int n2 = randomAccessStream.getLength();
-                        while (randomAccessStream.getPosition() + 6 <= n2) {
+                        int length = randomAccessStream.getLength();
+                        while (randomAccessStream.getPosition() + 6 <= length) {
                             if (589825 != randomAccessStream.readInt()) {
                                 randomAccessStream.seek(randomAccessStream.getPosition() - 3);
                                 continue;
@@ -1493,13 +1493,13 @@ public class ShapeRtfWriter {
                         // Bytes from the header onward are copied into a new temporary file with
                         // the same extension, which then becomes the source. Any exception leaves
                         // the source unchanged.
-                        String string3 = BitFlags.createTempFile(source.substring(source.lastIndexOf(".")));
-                        randomAccessStream2 = BitFlags.openStream(string3, "rw", MainControl.isWeb);
+                        String tempPath = BitFlags.createTempFile(source.substring(source.lastIndexOf(".")));
+                        randomAccessStream2 = BitFlags.openStream(tempPath, "rw", MainControl.isWeb);
                         randomAccessStream.seek(start);
-                        randomAccessStream.copyTo(randomAccessStream2, n2 - start);
+                        randomAccessStream.copyTo(randomAccessStream2, length - start);
                         randomAccessStream2.close();
                         randomAccessStream2 = null;
-                        object2 = string3;
+                        image = tempPath;
                     }
                     randomAccessStream.close();
                     randomAccessStream = null;
@@ -1509,14 +1509,14 @@ public class ShapeRtfWriter {
                     this.closeQuietly(randomAccessStream2);
                     this.closeQuietly(randomAccessStream);
                 }
-            } else if (string2.equals("wmz") || string2.equals("emz")) {
+            } else if (extension.equals("wmz") || extension.equals("emz")) {
                 try {
-                    // Compressed metafiles are unzipped to the data path of string when one is
+                    // Compressed metafiles are unzipped to the data path of basePath when one is
                     // given, otherwise of the file itself. If unzipping fails, the compressed file
                     // is kept.
-                    String target = PictureStreamUtil.toDataPath(string != null ? string : (String) object2);
-                    if (FileCompare.decompress((String) object2, target)) {
-                        object2 = target;
+                    String target = PictureStreamUtil.toDataPath(basePath != null ? basePath : (String) image);
+                    if (FileCompare.decompress((String) image, target)) {
+                        image = target;
                     }
                 }
                 catch (Exception exception) {
@@ -1532,11 +1532,11 @@ public class ShapeRtfWriter {
                 // The picture bytes are not written here. Only the current output length and the
                 // file name are appended, as a pair, for the picture bytes.
                 this.pictureOffsets.add(this.output.getLength());
-                this.pictureNames.addElement((String) object2);
+                this.pictureNames.addElement((String) image);
             }
             catch (Exception exception) {
             }
-        } else if (object2 instanceof Integer) {
+        } else if (image instanceof Integer) {
             // An Integer source always writes this fixed data whatever its value. The value only
             // changes bliptag.
             this.writer.writeRawText("0100090000035a00000000003600000000000400000003010800050000000b0200000000050000000c02080008000500000007010400000036000000430f2000\ncc00000008000800000000000800080000000000280000000800000008000000010001000000000020000000890b0000890b00000200000002000000ffffff0000000000aa000000aa000000aa000000aa000000aa000000aa000000aa000000aa00000005000000070101000000030000000000");
@@ -1548,17 +1548,17 @@ public class ShapeRtfWriter {
      * 100 gives 3527. Scales go out as rounded percentages, with 100 for zero or negative, so 0.5
      * gives 50.
      */
-    private void writePictureScale(float f, float f2, float f3, float f4) {
-        int n = f > 20.0f ? (int) (f * 35.2776f) : 720;
-        this.writer.writeControlWordValue("picw", n);
-        n = f2 > 20.0f ? (int) (f2 * 35.2776f) : 720;
-        this.writer.writeControlWordValue("pich", n);
-        int n2 = Math.round(f3 * 100.0f);
-        int n3 = n2 > 0 ? n2 : 100;
-        this.writer.writeControlWordValue("picscalex", n3);
-        n2 = Math.round(f4 * 100.0f);
-        n3 = n2 > 0 ? n2 : 100;
-        this.writer.writeControlWordValue("picscaley", n3);
+    private void writePictureScale(float width, float height, float scaleX, float scaleY) {
+        int size = width > 20.0f ? (int) (width * 35.2776f) : 720;
+        this.writer.writeControlWordValue("picw", size);
+        size = height > 20.0f ? (int) (height * 35.2776f) : 720;
+        this.writer.writeControlWordValue("pich", size);
+        int percent = Math.round(scaleX * 100.0f);
+        int scale = percent > 0 ? percent : 100;
+        this.writer.writeControlWordValue("picscalex", scale);
+        percent = Math.round(scaleY * 100.0f);
+        scale = percent > 0 ? percent : 100;
+        this.writer.writeControlWordValue("picscaley", scale);
     }
 
     private int hexDigitValue(byte by) {
@@ -1567,11 +1567,11 @@ public class ShapeRtfWriter {
         return by - (by < 97 ? 48 : 87);
     }
 
-    private void writeRelativeBounds(int n, int n2, int n3, int n4) {
-        this.writeIntProp("relLeft", n);
-        this.writeIntProp("relTop", n2);
-        this.writeIntProp("relRight", n3);
-        this.writeIntProp("relBottom", n4);
+    private void writeRelativeBounds(int left, int top, int right, int bottom) {
+        this.writeIntProp("relLeft", left);
+        this.writeIntProp("relTop", top);
+        this.writeIntProp("relRight", right);
+        this.writeIntProp("relBottom", bottom);
     }
 
     /**
@@ -1597,34 +1597,34 @@ public class ShapeRtfWriter {
         this.writer.newLine();
     }
 
-    private void writeShapeBounds(int n, int n2, int n3, int n4) {
-        this.writer.writeControlWordValue("shpleft", n);
-        this.writer.writeControlWordValue("shptop", n2);
-        this.writer.writeControlWordValue("shpright", n3);
-        this.writer.writeControlWordValue("shpbottom", n4);
+    private void writeShapeBounds(int left, int top, int right, int bottom) {
+        this.writer.writeControlWordValue("shpleft", left);
+        this.writer.writeControlWordValue("shptop", top);
+        this.writer.writeControlWordValue("shpright", right);
+        this.writer.writeControlWordValue("shpbottom", bottom);
     }
 
     /**
-     * Builds "8;n;(color,pos)...;" in which the first stop is always at 0. fArray needs at least n
+     * Builds "8;count;(color,pos)...;" in which the first stop is always at 0. spacing needs at least count
      * - 1 entries.
      */
-    private String buildGradientString(Color[] colorArray, float[] fArray) {
-        int n = colorArray.length;
-        String string = "8;" + n;
-        float f = 0.0f;
-        for (int i = 0; i < n; ++i) {
-            String string2 = string + ";(";
+    private String buildGradientString(Color[] colors, float[] spacing) {
+        int count = colors.length;
+        String result = "8;" + count;
+        float position = 0.0f;
+        for (int i = 0; i < count; ++i) {
+            String prefix = result + ";(";
             if (i == 0) {
-                string = string2 + this.colorToString(colorArray[0]) + "," + 0;
+                result = prefix + this.colorToString(colors[0]) + "," + 0;
             } else {
-                // Positions are running sums of fArray scaled by 65536. Three colors with fArray
+                // Positions are running sums of spacing scaled by 65536. Three colors with spacing
                 // {0.25, 0.5} give positions 0, 16384 and 49152.
-                string = string2 + this.colorToString(colorArray[i]) + "," + (int) ((fArray[i - 1] + f) * 65536.0f);
-                f = fArray[i - 1] + f;
+                result = prefix + this.colorToString(colors[i]) + "," + (int) ((spacing[i - 1] + position) * 65536.0f);
+                position = spacing[i - 1] + position;
             }
-            string = string + ")";
+            result = result + ")";
         }
-        return string + ";";
+        return result + ";";
     }
 
     /** Little-endian hex of the lowest byteCount bytes of the value. */
@@ -2426,50 +2426,50 @@ public class ShapeRtfWriter {
     }
 
     /**
-     * Writes one non-group shape. bl is true inside a group: coordinates come from getX and getY
+     * Writes one non-group shape. inGroup is true inside a group: coordinates come from getX and getY
      * and go out as relative bounds instead of shape bounds and anchors. Layout type 6 selects the
      * inline forms: pictures through writeShapeImage, WordArt as a defshp pict, and anything else
      * as a shape inside fldrslt.
      */
-    private void writeShapeObject(ShapeObject shapeObject, boolean bl) {
-        int n4 = shapeObject.getObjectType();
-        int n5 = shapeObject.getShapeType();
-        if (n4 == 2) {
+    private void writeShapeObject(ShapeObject shapeObject, boolean inGroup) {
+        int objectType = shapeObject.getObjectType();
+        int shapeType = shapeObject.getShapeType();
+        if (objectType == 2) {
             // WordArt modes become shape types: 39 gives 154, 40 gives 155, 19 gives 174, 20 gives
             // 175, and any other mode adds 135.
-            n5 = ((WordArt) shapeObject.getShapeByPointer()).getWordArtMode();
-            if (n5 == 39) {
-                n5 = 154;
-            } else if (n5 == 40) {
-                n5 = 155;
-            } else if (n5 == 19) {
-                n5 = 174;
-            } else if (n5 == 20) {
-                n5 = 175;
+            shapeType = ((WordArt) shapeObject.getShapeByPointer()).getWordArtMode();
+            if (shapeType == 39) {
+                shapeType = 154;
+            } else if (shapeType == 40) {
+                shapeType = 155;
+            } else if (shapeType == 19) {
+                shapeType = 174;
+            } else if (shapeType == 20) {
+                shapeType = 175;
             } else {
-                n5 += 135;
+                shapeType += 135;
             }
         }
-        int n3 = this.getPictureKind(shapeObject);
-        if (n3 != -1) {
-            n5 = 75;
+        int pictureKind = this.getPictureKind(shapeObject);
+        if (pictureKind != -1) {
+            shapeType = 75;
         }
         // Types 204 to 282 are written as 100 and use writeFreeformGeometry.
-        if (n5 >= 204 && n5 <= 282) {
-            n5 = 100;
+        if (shapeType >= 204 && shapeType <= 282) {
+            shapeType = 100;
         }
-        boolean bl2 = shapeObject.getLayoutType() == 6;
+        boolean inline = shapeObject.getLayoutType() == 6;
         // Inside a group a type 21 object is never treated as inline.
-        if (n4 == 21 && bl) {
-            bl2 = false;
+        if (objectType == 21 && inGroup) {
+            inline = false;
         }
-        if (bl2 && n3 != -1) {
-            boolean bl3 = false;
-            if (n4 == 17) {
-                // The result goes on through writeShapeImage as bl2 of writePictureBlock. That is
+        if (inline && pictureKind != -1) {
+            boolean noObject = false;
+            if (objectType == 17) {
+                // The result goes on through writeShapeImage as noObject of writePictureBlock. That is
                 // how writePictureBlock knows whether to close the \object group that
                 // writeOleObject left open.
-                bl3 = this.writeOleObject(shapeObject);
+                noObject = this.writeOleObject(shapeObject);
                 this.writer.openGroup();
                 this.writer.openGroup();
                 this.writer.writeControlWordValue("insrsid", 12877521);
@@ -2481,15 +2481,15 @@ public class ShapeRtfWriter {
                 this.writer.openGroup();
                 this.writer.writeControlWord("*");
                 this.writer.writeControlWord("picprop");
-                this.writeCommonShapeProps(shapeObject, n5, false);
+                this.writeCommonShapeProps(shapeObject, shapeType, false);
                 this.writer.closeGroup();
             }
-            this.writeShapeImage(shapeObject, n5, bl3);
-            if (n4 == 17) {
+            this.writeShapeImage(shapeObject, shapeType, noObject);
+            if (objectType == 17) {
                 this.writer.closeGroup();
                 this.writer.closeGroup();
             }
-        } else if (bl2 && n4 == 2) {
+        } else if (inline && objectType == 2) {
             this.writer.openGroup();
             this.writer.openGroup();
             this.writer.writeControlWord("pict");
@@ -2499,7 +2499,7 @@ public class ShapeRtfWriter {
             this.writer.writeControlWord("defshp");
             this.writer.writeControlWordValue("shplid", this.nextShapeId);
             ++this.nextShapeId;
-            this.writeIntProp("shapeType", n5);
+            this.writeIntProp("shapeType", shapeType);
             this.writeWordArt(shapeObject);
             this.writeShapeExtras(shapeObject, false);
             float twips = ScaleFactors.twipsFactor / Units.scale;
@@ -2508,9 +2508,9 @@ public class ShapeRtfWriter {
             float rotateAngle = shapeObject.getRotateAngle();
             // Sideways WordArt uses the rotated box, truncated through short.
             if (rotateAngle >= 45.0f && rotateAngle < 135.0f || rotateAngle < 315.0f && rotateAngle >= 225.0f) {
-                float[] fArray = FcShapeLayout.rotateBounds(0.0f, 0.0f, width, height);
-                width = (short) (int) (fArray[2] - fArray[0]);
-                height = (short) (int) (fArray[3] - fArray[1]);
+                float[] rotated = FcShapeLayout.rotateBounds(0.0f, 0.0f, width, height);
+                width = (short) (int) (rotated[2] - rotated[0]);
+                height = (short) (int) (rotated[3] - rotated[1]);
             }
             // Picture size is the twips size times 1.764, so 1000 gives 1764.
             this.writeWmfPicture((int) (1.764f * width), (int) (1.764f * height), 1, 1, (int) width, (int) height);
@@ -2520,7 +2520,7 @@ public class ShapeRtfWriter {
             float right;
             float bottom;
             float twips = ScaleFactors.twipsFactor / Units.scale;
-            if (bl) {
+            if (inGroup) {
                 float x1 = shapeObject.getX();
                 float y1 = shapeObject.getY();
                 float x2 = shapeObject.getX2();
@@ -2544,29 +2544,29 @@ public class ShapeRtfWriter {
                 right = shapeObject.getWidth() * twips + left;
                 bottom = shapeObject.getHeight() * twips + top;
             }
-            if (bl2) {
+            if (inline) {
                 this.writer.openGroup();
                 this.writer.writeControlWord("fldrslt");
                 this.writer.openGroup();
             }
             this.writeShapeStart();
-            float f4 = shapeObject.getRotateAngle();
-            if (ShapeHelper.isChartShapeType(n5, false)) {
+            float angle = shapeObject.getRotateAngle();
+            if (ShapeHelper.isChartShapeType(shapeType, false)) {
                 Connector connector = (Connector) shapeObject.getShapeByPointer();
                 connector.initWriteMSData(shapeObject);
-                n5 = connector.getType();
-                f4 = connector.getMRotation();
+                shapeType = connector.getType();
+                angle = connector.getMRotation();
                 Point2D.Float startPoint = connector.getMStartPoint();
                 Point2D.Float endPoint = connector.getMEndPoint();
                 // Keep a minimal extent so the connector is not degenerate.
-                float f5 = Units.scale * 0.05f;
-                if (endPoint.x - startPoint.x < f5) {
-                    endPoint.setLocation(startPoint.x + f5, endPoint.y);
+                float minExtent = Units.scale * 0.05f;
+                if (endPoint.x - startPoint.x < minExtent) {
+                    endPoint.setLocation(startPoint.x + minExtent, endPoint.y);
                 }
-                if (endPoint.y - startPoint.y < f5) {
-                    endPoint.setLocation(endPoint.x, startPoint.y + f5);
+                if (endPoint.y - startPoint.y < minExtent) {
+                    endPoint.setLocation(endPoint.x, startPoint.y + minExtent);
                 }
-                if (bl) {
+                if (inGroup) {
                     left = startPoint.x * twips;
                     top = startPoint.y * twips;
                     right = endPoint.x * twips;
@@ -2580,73 +2580,73 @@ public class ShapeRtfWriter {
                 }
             }
             // Sideways angles switch to the rotated bounds, as in writeGroup.
-            if (f4 >= 45.0f && f4 < 135.0f || f4 >= 225.0f && f4 < 315.0f) {
-                float[] fArray = FcShapeLayout.rotateBounds(left, top, right, bottom);
-                left = fArray[0];
-                top = fArray[1];
-                right = fArray[2];
-                bottom = fArray[3];
+            if (angle >= 45.0f && angle < 135.0f || angle >= 225.0f && angle < 315.0f) {
+                float[] rotated = FcShapeLayout.rotateBounds(left, top, right, bottom);
+                left = rotated[0];
+                top = rotated[1];
+                right = rotated[2];
+                bottom = rotated[3];
             }
-            if (!bl) {
+            if (!inGroup) {
                 // Inline shapes get a box at 0,0 sized by width and height, or by the rotated box
                 // when sideways.
-                if (bl2) {
-                    float f6 = shapeObject.getWidth() * twips;
-                    float f = shapeObject.getHeight() * twips;
-                    if (f4 >= 45.0f && f4 < 135.0f || f4 < 315.0f && f4 >= 225.0f) {
-                        f6 = right - left;
-                        f = bottom - top;
+                if (inline) {
+                    float boxWidth = shapeObject.getWidth() * twips;
+                    float boxHeight = shapeObject.getHeight() * twips;
+                    if (angle >= 45.0f && angle < 135.0f || angle < 315.0f && angle >= 225.0f) {
+                        boxWidth = right - left;
+                        boxHeight = bottom - top;
                     }
-                    this.writeShapeBounds(0, 0, (int) f6, (int) f);
+                    this.writeShapeBounds(0, 0, (int) boxWidth, (int) boxHeight);
                 } else {
                     this.writeShapeBounds((int) left, (int) top, (int) right, (int) bottom);
                 }
                 this.writeAnchorPosition(shapeObject);
                 this.writeWrapType(shapeObject);
                 this.writeShapeZOrder(shapeObject);
-                if (bl2) {
+                if (inline) {
                     this.writer.writeControlWord("shplockanchor");
                 }
             }
-            Integer n7;
+            Integer shapeId;
             if (shapeObject != null) {
                 int columnNumber = shapeObject.getColumnNumber();
                 // Same lookup as writePictureBlock, so a linked shape keeps the id its
                 // predecessor's hspNext already named.
                 if ((shapeObject.getObjectType() == 7 || shapeObject.getObjectType() == 1) && this.shapeIdMap != null) {
-                    n7 = (Integer) this.shapeIdMap.get(columnNumber);
-                    if (n7 == null) {
-                        n7 = this.nextShapeId++;
-                        this.shapeIdMap.put(columnNumber, n7);
+                    shapeId = (Integer) this.shapeIdMap.get(columnNumber);
+                    if (shapeId == null) {
+                        shapeId = this.nextShapeId++;
+                        this.shapeIdMap.put(columnNumber, shapeId);
                     }
                 } else {
-                    n7 = this.nextShapeId++;
+                    shapeId = this.nextShapeId++;
                 }
             } else {
-                n7 = this.nextShapeId++;
+                shapeId = this.nextShapeId++;
             }
-            this.writer.writeControlWordValue("shplid", n7);
-            // Image kinds go out as type 75, even after the connector type replaced n5.
-            if (n3 != -1) {
-                n5 = 75;
+            this.writer.writeControlWordValue("shplid", shapeId);
+            // Image kinds go out as type 75, even after the connector type replaced shapeType.
+            if (pictureKind != -1) {
+                shapeType = 75;
             }
-            this.writeIntProp("shapeType", n5);
-            if (n4 == 2) {
+            this.writeIntProp("shapeType", shapeType);
+            if (objectType == 2) {
                 this.writeWordArt(shapeObject);
             }
-            if (bl) {
+            if (inGroup) {
                 this.writeRelativeBounds((int) left, (int) top, (int) right, (int) bottom);
             }
             // Type 19 goes to writeArcGeometry, type 0 to writeLineGeometry unless its line type
             // is 3, and 100 to writeFreeformGeometry.
-            if (n5 == 19) {
+            if (shapeType == 19) {
                 this.writeArcGeometry(shapeObject);
-            } else if (n5 == 0 && ((Line) shapeObject.getShapeByPointer()).getLineType() != 3) {
+            } else if (shapeType == 0 && ((Line) shapeObject.getShapeByPointer()).getLineType() != 3) {
                 this.writeLineGeometry(shapeObject);
-            } else if (n5 == 100 || n5 >= 204 && n5 <= 282) {
+            } else if (shapeType == 100 || shapeType >= 204 && shapeType <= 282) {
                 this.writeFreeformGeometry(shapeObject);
             }
-            this.writeShapeBody(shapeObject, n5, n3, false);
+            this.writeShapeBody(shapeObject, shapeType, pictureKind, false);
             this.writeShapeEnd();
         }
     }
@@ -2663,99 +2663,90 @@ public class ShapeRtfWriter {
         if (line.getLineType() == 3) {
             return;
         }
-        boolean bl = object.isHorizontalFlip();
-        boolean bl2 = object.isVerticalFlip();
-        boolean bl3 = false;
-        if (object.getParentObject() == null && (bl || bl2)) {
-            RotateOrFlipSupport.flipShape(object, bl, bl2);
-            bl3 = true;
+        boolean flipH = object.isHorizontalFlip();
+        boolean flipV = object.isVerticalFlip();
+        boolean flipped = false;
+        if (object.getParentObject() == null && (flipH || flipV)) {
+            RotateOrFlipSupport.flipShape(object, flipH, flipV);
+            flipped = true;
         }
         line.setStartAndEndPoint();
-        int[] nArray = line.getIndexList();
-        float[] fArray = line.getPointsList();
-        int n = fArray.length;
-        ArrayList<float[]> arrayList = new ArrayList<float[]>();
-        int n2 = 0;
-        int n3 = nArray.length;
-        IntList intList = new IntList();
+        int[] segments = line.getIndexList();
+        float[] points = line.getPointsList();
+        int pointCount = points.length;
+        ArrayList<float[]> vertices = new ArrayList<float[]>();
+        int pointIndex = 0;
+        int segmentCount = segments.length;
+        IntList segmentInfo = new IntList();
         // Segment info starts with 16384. Each segment adds its own entry and a command word,
         // using three points for type 0 and one for types 1 and 2. The last segment adds one point
         // and ends the loop.
-        intList.add(16384);
-        for (int i = 0; i < n3 && n2 < n; ++i) {
-            int n4 = ShapeHelper.extractLowBits(nArray[i]);
-            int n5 = ShapeHelper.extractHighBits(nArray[i]);
-            if (i == n3 - 1) {
-                intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
-                float[] fArray2 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray2);
+        segmentInfo.add(16384);
+        for (int i = 0; i < segmentCount && pointIndex < pointCount; ++i) {
+            int n4 = ShapeHelper.extractLowBits(segments[i]);
+            int segmentType = ShapeHelper.extractHighBits(segments[i]);
+            if (i == segmentCount - 1) {
+                segmentInfo.add(FcShapeLayout.toSegmentInfo(n4, segmentType));
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
                 break;
             }
-            if (n5 == 0) {
-                intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
-                intList.add(8193);
-                float[] fArray3 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray3);
-                if (n2 >= n) break;
-                float[] fArray4 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray4);
-                float[] fArray5 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray5);
+            if (segmentType == 0) {
+                segmentInfo.add(FcShapeLayout.toSegmentInfo(n4, segmentType));
+                segmentInfo.add(8193);
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
+                if (pointIndex >= pointCount) break;
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
                 continue;
             }
-            if (n5 == 1) {
-                intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
-                intList.add(1);
-                float[] fArray6 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray6);
-                if (n2 >= n) break;
+            if (segmentType == 1) {
+                segmentInfo.add(FcShapeLayout.toSegmentInfo(n4, segmentType));
+                segmentInfo.add(1);
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
+                if (pointIndex >= pointCount) break;
                 continue;
             }
-            if (n5 != 2) continue;
-            intList.add(FcShapeLayout.toSegmentInfo(n4, n5));
-            intList.add(16384);
-            float[] fArray7 = new float[]{fArray[n2++], fArray[n2++]};
-            arrayList.add(fArray7);
-            if (n2 < n) continue;
+            if (segmentType != 2) continue;
+            segmentInfo.add(FcShapeLayout.toSegmentInfo(n4, segmentType));
+            segmentInfo.add(16384);
+            vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
+            if (pointIndex < pointCount) continue;
             break;
         }
         // A closed path of more than one segment adds a closing command, the first segment's entry
         // and the first point again. After a type 0 segment, two more control points are read.
-        if (line.isClose() && n3 > 1) {
-            if (ShapeHelper.extractHighBits(nArray[n3 - 1]) == 0) {
-                intList.add(8193);
-                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.extractLowBits(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
-                float[] fArray8 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray8);
-                float[] fArray9 = new float[]{fArray[n2++], fArray[n2++]};
-                arrayList.add(fArray9);
+        if (line.isClose() && segmentCount > 1) {
+            if (ShapeHelper.extractHighBits(segments[segmentCount - 1]) == 0) {
+                segmentInfo.add(8193);
+                segmentInfo.add(FcShapeLayout.toSegmentInfo(ShapeHelper.extractLowBits(segments[0]), ShapeHelper.extractHighBits(segments[0])));
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
+                vertices.add(new float[]{points[pointIndex++], points[pointIndex++]});
             } else {
-                intList.add(1);
-                intList.add(FcShapeLayout.toSegmentInfo(ShapeHelper.extractLowBits(nArray[0]), ShapeHelper.extractHighBits(nArray[0])));
+                segmentInfo.add(1);
+                segmentInfo.add(FcShapeLayout.toSegmentInfo(ShapeHelper.extractLowBits(segments[0]), ShapeHelper.extractHighBits(segments[0])));
             }
-            float[] fArray10 = new float[]{fArray[0], fArray[1]};
-            arrayList.add(fArray10);
+            vertices.add(new float[]{points[0], points[1]});
         }
-        Object[] objectArray = arrayList.toArray();
-        int n6 = objectArray.length;
+        Object[] vertexArray = vertices.toArray();
+        int vertexCount = vertexArray.length;
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("8;" + n6 + ";");
-        float f = line.getStartX();
-        float f2 = line.getStartY();
-        int n7 = 0;
-        while (n7 < n6) {
-            float[] point = (float[]) objectArray[n7];
-            stringBuffer.append("(" + (int) ((point[0] - f) * ScaleFactors.twipsFactor) + "," + (int) ((point[1] - f2) * ScaleFactors.twipsFactor) + ");");
-            ++n7;
+        stringBuffer.append("8;" + vertexCount + ";");
+        float startX = line.getStartX();
+        float startY = line.getStartY();
+        int index = 0;
+        while (index < vertexCount) {
+            float[] point = (float[]) vertexArray[index];
+            stringBuffer.append("(" + (int) ((point[0] - startX) * ScaleFactors.twipsFactor) + "," + (int) ((point[1] - startY) * ScaleFactors.twipsFactor) + ");");
+            ++index;
         }
         this.writeStringProp("pVerticies", stringBuffer.toString());
         stringBuffer.setLength(0);
-        int n8 = intList.size();
-        int n9 = n8 + 1;
+        int infoCount = segmentInfo.size();
+        int entryCount = infoCount + 1;
         // The count includes the final 32768 and, for closed paths, 24577.
-        stringBuffer.append("2;" + (line.isClose() ? 1 + n9 : n9) + ";");
-        for (int i = 0; i < n8; ++i) {
-            stringBuffer.append(intList.get(i));
+        stringBuffer.append("2;" + (line.isClose() ? 1 + entryCount : entryCount) + ";");
+        for (int i = 0; i < infoCount; ++i) {
+            stringBuffer.append(segmentInfo.get(i));
             stringBuffer.append(";");
         }
         if (line.isClose()) {
@@ -2764,48 +2755,48 @@ public class ShapeRtfWriter {
         }
         stringBuffer.append(32768);
         this.writeStringProp("pSegmentInfo", stringBuffer.toString());
-        if (bl3) {
-            RotateOrFlipSupport.flipShape(object, bl, bl2);
+        if (flipped) {
+            RotateOrFlipSupport.flipShape(object, flipH, flipV);
         }
     }
 
     /**
      * Writes shpgrp with the group's own bounds and body, then each child with relative
-     * coordinates. Types 21 and 22 recurse. bl is true when nested and writes relative bounds
+     * coordinates. Types 21 and 22 recurse. nested is true for a group inside a group and writes relative bounds
      * instead of shape bounds and anchors.
      */
-    private void writeGroup(CompositeObject compositeObject, boolean bl) {
+    private void writeGroup(CompositeObject compositeObject, boolean nested) {
         this.writeGroupStart();
-        float f7 = compositeObject.getRotateAngle();
-        boolean bl2 = compositeObject.getLayoutType() == 6;
-        if (!bl) {
+        float angle = compositeObject.getRotateAngle();
+        boolean inline = compositeObject.getLayoutType() == 6;
+        if (!nested) {
             float twips = ScaleFactors.twipsFactor / Units.scale;
-            float f5 = compositeObject.getX(true) * twips;
-            float f4 = compositeObject.getY(true) * twips;
-            float f3 = compositeObject.getWidth() * twips + f5;
-            float f2 = compositeObject.getHeight() * twips + f4;
-            if (f7 >= 45.0f && f7 < 135.0f || f7 >= 225.0f && f7 < 315.0f) {
-                float[] fArray = FcShapeLayout.rotateBounds(f5, f4, f3, f2);
-                f5 = fArray[0];
-                f4 = fArray[1];
-                f3 = fArray[2];
-                f2 = fArray[3];
+            float shapeLeft = compositeObject.getX(true) * twips;
+            float shapeTop = compositeObject.getY(true) * twips;
+            float shapeRight = compositeObject.getWidth() * twips + shapeLeft;
+            float shapeBottom = compositeObject.getHeight() * twips + shapeTop;
+            if (angle >= 45.0f && angle < 135.0f || angle >= 225.0f && angle < 315.0f) {
+                float[] rotated = FcShapeLayout.rotateBounds(shapeLeft, shapeTop, shapeRight, shapeBottom);
+                shapeLeft = rotated[0];
+                shapeTop = rotated[1];
+                shapeRight = rotated[2];
+                shapeBottom = rotated[3];
             }
-            if (bl2) {
-                float f6 = compositeObject.getWidth() * twips;
-                float f = compositeObject.getHeight() * twips;
-                if (f7 >= 45.0f && f7 < 135.0f || f7 >= 225.0f && f7 < 315.0f) {
-                    f6 = f3 - f5;
-                    f = f2 - f4;
+            if (inline) {
+                float boxWidth = compositeObject.getWidth() * twips;
+                float boxHeight = compositeObject.getHeight() * twips;
+                if (angle >= 45.0f && angle < 135.0f || angle >= 225.0f && angle < 315.0f) {
+                    boxWidth = shapeRight - shapeLeft;
+                    boxHeight = shapeBottom - shapeTop;
                 }
-                this.writeShapeBounds(0, 0, (int) f6, (int) f);
+                this.writeShapeBounds(0, 0, (int) boxWidth, (int) boxHeight);
             } else {
-                this.writeShapeBounds((int) f5, (int) f4, (int) f3, (int) f2);
+                this.writeShapeBounds((int) shapeLeft, (int) shapeTop, (int) shapeRight, (int) shapeBottom);
             }
             this.writeAnchorPosition(compositeObject);
             this.writeWrapType(compositeObject);
             this.writeShapeZOrder(compositeObject);
-            if (bl2 || compositeObject.isAnchorLock()) {
+            if (inline || compositeObject.isAnchorLock()) {
                 this.writer.writeControlWord("shplockanchor");
             }
         }
@@ -2817,13 +2808,13 @@ public class ShapeRtfWriter {
         float right = compositeObject.getX2() * twips;
         float bottom = compositeObject.getY2() * twips;
         this.writeGroupBounds((int) left, (int) top, (int) right, (int) bottom);
-        if (bl) {
-            if (f7 >= 45.0f && f7 < 135.0f || f7 < 315.0f && f7 >= 225.0f) {
-                float[] fArray = FcShapeLayout.rotateBounds(left, top, right, bottom);
-                left = fArray[0];
-                top = fArray[1];
-                right = fArray[2];
-                bottom = fArray[3];
+        if (nested) {
+            if (angle >= 45.0f && angle < 135.0f || angle < 315.0f && angle >= 225.0f) {
+                float[] rotated = FcShapeLayout.rotateBounds(left, top, right, bottom);
+                left = rotated[0];
+                top = rotated[1];
+                right = rotated[2];
+                bottom = rotated[3];
             }
             this.writeRelativeBounds((int) left, (int) top, (int) right, (int) bottom);
         }
@@ -2832,7 +2823,7 @@ public class ShapeRtfWriter {
         if (diagram) {
             this.writeIntProp("dgmt", 0);
         }
-        this.writeShapeBody(compositeObject, 0, -1, bl);
+        this.writeShapeBody(compositeObject, 0, -1, nested);
         if (diagram) {
             // The diagram is also written once as a picture under a temporary name.
             String name = compositeObject.getName();
@@ -2845,20 +2836,20 @@ public class ShapeRtfWriter {
             compositeObject.setName(name);
             compositeObject.setIsDefaultName(isDefaultName);
         }
-        ShapeObject[] shapeObjectArray = compositeObject.getDirectChild();
-        if (shapeObjectArray != null) {
-            int n2 = shapeObjectArray.length;
-            for (; n < n2; n++) {
-                int objectType = shapeObjectArray[n].getObjectType();
+        ShapeObject[] children = compositeObject.getDirectChild();
+        if (children != null) {
+            int childCount = children.length;
+            for (; n < childCount; n++) {
+                int objectType = children[n].getObjectType();
                 // Types 21 and 22 are cast to CompositeObject.
                 if (objectType != 21 && objectType != 22) {
-                    this.writeShapeObject(shapeObjectArray[n], true);
+                    this.writeShapeObject(children[n], true);
                 } else {
-                    this.writeGroup((CompositeObject) shapeObjectArray[n], true);
+                    this.writeGroup((CompositeObject) children[n], true);
                 }
             }
         }
-        if (bl2 && compositeObject.getObjectType() == 21) {
+        if (inline && compositeObject.getObjectType() == 21) {
             this.writer.closeGroup();
             this.writer.closeGroup();
             this.writer.newLine();
@@ -2873,106 +2864,106 @@ public class ShapeRtfWriter {
      */
     private void writeFreeformGeometry(ShapeObject object) {
         BaseShape baseShape = object.getShapeByPointer();
-        IntList intList = new IntList();
-        IntList intList2 = FcShapeLayout.buildVertices(intList, FcShapeLayout.getShapePath(baseShape, object.getShapeType()));
-        float f = baseShape.getOriginX();
-        float f2 = baseShape.getOriginY();
-        this.writeIntProp("geoLeft", (int) f);
-        this.writeIntProp("geoTop", (int) f2);
-        this.writeIntProp("geoRight", (int) (f + baseShape.getCoordWidth()));
-        this.writeIntProp("geoBottom", (int) (f2 + baseShape.getCoordHeight()));
+        IntList segmentInfo = new IntList();
+        IntList vertices = FcShapeLayout.buildVertices(segmentInfo, FcShapeLayout.getShapePath(baseShape, object.getShapeType()));
+        float originX = baseShape.getOriginX();
+        float originY = baseShape.getOriginY();
+        this.writeIntProp("geoLeft", (int) originX);
+        this.writeIntProp("geoTop", (int) originY);
+        this.writeIntProp("geoRight", (int) (originX + baseShape.getCoordWidth()));
+        this.writeIntProp("geoBottom", (int) (originY + baseShape.getCoordHeight()));
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("8;");
-        int n = intList2.size();
-        // The count is in pairs; the n - 1 bound skips an odd trailing value.
-        stringBuffer.append(n / 2);
-        for (int i = 0; i < n - 1; i += 2) {
+        int valueCount = vertices.size();
+        // The count is in pairs; the valueCount - 1 bound skips an odd trailing value.
+        stringBuffer.append(valueCount / 2);
+        for (int i = 0; i < valueCount - 1; i += 2) {
             stringBuffer.append(";(");
-            stringBuffer.append(intList2.get(i));
+            stringBuffer.append(vertices.get(i));
             stringBuffer.append(",");
-            stringBuffer.append(intList2.get(i + 1));
+            stringBuffer.append(vertices.get(i + 1));
             stringBuffer.append(")");
         }
         this.writeStringProp("pVerticies", stringBuffer.toString());
         stringBuffer.setLength(0);
-        int n2 = intList.size();
+        int segmentCount = segmentInfo.size();
         stringBuffer.append("2;");
-        stringBuffer.append(n2);
-        for (int i = 0; i < n2; ++i) {
+        stringBuffer.append(segmentCount);
+        for (int i = 0; i < segmentCount; ++i) {
             stringBuffer.append(";");
-            stringBuffer.append(intList.get(i));
+            stringBuffer.append(segmentInfo.get(i));
         }
         this.writeStringProp("pSegmentInfo", stringBuffer.toString());
         if (baseShape.getConnectorString() != null) {
             stringBuffer.setLength(0);
-            IntList intList3 = FcShapeLayout.parseIntList(baseShape.getConnectorString());
-            int n3 = intList3.size();
+            IntList sites = FcShapeLayout.parseIntList(baseShape.getConnectorString());
+            int siteValues = sites.size();
             stringBuffer.append("8;");
-            stringBuffer.append(n3 / 2);
-            for (int i = 0; i < n3; i += 2) {
+            stringBuffer.append(siteValues / 2);
+            for (int i = 0; i < siteValues; i += 2) {
                 stringBuffer.append(";(");
-                stringBuffer.append(intList3.get(i));
+                stringBuffer.append(sites.get(i));
                 stringBuffer.append(",");
-                stringBuffer.append(intList3.get(i + 1));
+                stringBuffer.append(sites.get(i + 1));
                 stringBuffer.append(")");
             }
             this.writeStringProp("pConnectionSites", stringBuffer.toString());
         }
         if (baseShape.getConnectorAngle() != null) {
             stringBuffer.setLength(0);
-            IntList intList4 = FcShapeLayout.parseIntList(baseShape.getConnectorAngle());
-            int n4 = intList4.size();
+            IntList directions = FcShapeLayout.parseIntList(baseShape.getConnectorAngle());
+            int directionCount = directions.size();
             stringBuffer.append("4;");
-            stringBuffer.append(n4);
-            for (int i = 0; i < n4; ++i) {
+            stringBuffer.append(directionCount);
+            for (int i = 0; i < directionCount; ++i) {
                 stringBuffer.append(";");
                 // Directions scale by 65536, so 90 gives 5898240.
-                stringBuffer.append(intList4.get(i) * 65536);
+                stringBuffer.append(directions.get(i) * 65536);
             }
             this.writeStringProp("pConnectionSitesDir", stringBuffer.toString());
         }
-        ShapeFormulas[] shapeFormulasArray = baseShape.getHandler();
-        if (baseShape.getMorphPoint() != null && shapeFormulasArray != null && shapeFormulasArray.length > 0) {
+        ShapeFormulas[] handles = baseShape.getHandler();
+        if (baseShape.getMorphPoint() != null && handles != null && handles.length > 0) {
             stringBuffer.setLength(0);
-            int n5 = shapeFormulasArray.length;
-            stringBuffer.append("36;").append(n5).append(";");
-            int n6 = baseShape.getType();
+            int handleCount = handles.length;
+            stringBuffer.append("36;").append(handleCount).append(";");
+            int shapeType = baseShape.getType();
             // The handle flag depends on the shape type. Types 250 and 277 override it per handle,
             // and 277 keeps the last value set for handles past the third.
-            int n7 = n6 == 248 || n6 == 253 ? 8 : (n6 == 215 ? 8200 : (n6 == 255 ? 160 : (n6 == 282 ? 36 : 544)));
+            int handleFlags = shapeType == 248 || shapeType == 253 ? 8 : (shapeType == 215 ? 8200 : (shapeType == 255 ? 160 : (shapeType == 282 ? 36 : 544)));
             // The count goes out as two little-endian bytes, so 3 gives "0300".
-            stringBuffer.append(this.toHexString(n5, 2)).append("0400").append("2400");
-            for (int i = 0; i < n5; ++i) {
-                if (n6 == 250) {
+            stringBuffer.append(this.toHexString(handleCount, 2)).append("0400").append("2400");
+            for (int i = 0; i < handleCount; ++i) {
+                if (shapeType == 250) {
                     if (i == 0) {
-                        n7 = 800;
+                        handleFlags = 800;
                     } else {
-                        n7 = 1184;
+                        handleFlags = 1184;
                     }
-                } else if (n6 == 277) {
+                } else if (shapeType == 277) {
                     if (i == 0) {
-                        n7 = 672;
+                        handleFlags = 672;
                     } else if (i == 1) {
-                        n7 = 1184;
+                        handleFlags = 1184;
                     } else if (i == 2) {
-                        n7 = 800;
+                        handleFlags = 800;
                     }
                 }
-                stringBuffer.append(this.toHexString(n7, 4));
-                HandlePoint handlePoint = shapeFormulasArray[i].getFormula(0);
+                stringBuffer.append(this.toHexString(handleFlags, 4));
+                HandlePoint handlePoint = handles[i].getFormula(0);
                 if (handlePoint != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
                 }
-                if ((handlePoint = shapeFormulasArray[i].getFormula(3)) != null) {
+                if ((handlePoint = handles[i].getFormula(3)) != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
                 } else {
                     stringBuffer.append("00000000");
                     stringBuffer.append("00000000");
                 }
-                handlePoint = shapeFormulasArray[i].getFormula(1);
-                HandlePoint handlePoint2 = shapeFormulasArray[i].getFormula(4);
+                handlePoint = handles[i].getFormula(1);
+                HandlePoint handlePoint2 = handles[i].getFormula(4);
                 if (handlePoint != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
@@ -2983,7 +2974,7 @@ public class ShapeRtfWriter {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint2.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint2.getYFormula()), 4));
                 }
-                handlePoint = shapeFormulasArray[i].getFormula(2);
+                handlePoint = handles[i].getFormula(2);
                 if (handlePoint != null) {
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getXFormula()), 4));
                     stringBuffer.append(this.toHexString(FcShapeLayout.toFormulaValue(handlePoint.getYFormula()), 4));
@@ -2998,49 +2989,49 @@ public class ShapeRtfWriter {
             this.writeIntProp("xLimo", 500);
             this.writeIntProp("yLimo", 500);
         }
-        ArrayList<Formula2> arrayList = baseShape.getFormula();
+        ArrayList<Formula2> formulas = baseShape.getFormula();
         stringBuffer.setLength(0);
-        if (arrayList != null && arrayList.size() > 0) {
-            int n8 = arrayList.size();
-            stringBuffer.append("8;").append(n8);
-            String[] stringArray = new String[4];
-            for (int i = 0; i < n8; ++i) {
-                StringTokenizer stringTokenizer = new StringTokenizer(arrayList.get(i).getText(), " ");
-                int n9 = 0;
+        if (formulas != null && formulas.size() > 0) {
+            int formulaCount = formulas.size();
+            stringBuffer.append("8;").append(formulaCount);
+            String[] tokens = new String[4];
+            for (int i = 0; i < formulaCount; ++i) {
+                StringTokenizer stringTokenizer = new StringTokenizer(formulas.get(i).getText(), " ");
+                int tokenCount = 0;
                 while (stringTokenizer.hasMoreTokens()) {
-                    // At most four tokens fit into stringArray; a fifth overruns it.
-                    stringArray[n9] = stringTokenizer.nextToken();
-                    n9 = (byte) (n9 + 1);
+                    // At most four tokens fit into the array; a fifth overruns it.
+                    tokens[tokenCount] = stringTokenizer.nextToken();
+                    tokenCount = (byte) (tokenCount + 1);
                 }
-                int n10 = n9;
+                int slot = tokenCount;
                 // Unused slots are cleared so that tokens from the previous formula do not carry
                 // over into this one.
-                while (n10 < 4) {
-                    stringArray[n10] = null;
-                    ++n10;
+                while (slot < 4) {
+                    tokens[slot] = null;
+                    ++slot;
                 }
-                short[] sArray = FcShapeLayout.toFormulaParams(stringArray);
+                short[] params = FcShapeLayout.toFormulaParams(tokens);
                 stringBuffer.append(";(");
                 // Two shorts are joined little-endian into one int. For example 1 and 2 give
                 // "0100" + "0200", which parses to 131073.
-                stringBuffer.append(this.parseHexWord(this.toHexString(sArray[0], 2) + this.toHexString(sArray[1], 2), 0));
+                stringBuffer.append(this.parseHexWord(this.toHexString(params[0], 2) + this.toHexString(params[1], 2), 0));
                 stringBuffer.append(",");
-                stringBuffer.append(this.parseHexWord(this.toHexString(sArray[2], 2) + this.toHexString(sArray[3], 2), 0));
+                stringBuffer.append(this.parseHexWord(this.toHexString(params[2], 2) + this.toHexString(params[3], 2), 0));
                 stringBuffer.append(")");
             }
             this.writeStringProp("pGuides", stringBuffer.toString());
         }
         if (baseShape.getTextRectString() != null) {
             stringBuffer.setLength(0);
-            IntList intList5 = FcShapeLayout.parseIntList(baseShape.getTextRectString());
-            int n11 = intList5.size();
+            IntList rect = FcShapeLayout.parseIntList(baseShape.getTextRectString());
+            int rectValues = rect.size();
             // Each rectangle value follows as four little-endian bytes.
             stringBuffer.append("16;").append(1).append(";");
             stringBuffer.append("0100");
             stringBuffer.append("0400");
             stringBuffer.append("1000");
-            for (int i = 0; i < n11; ++i) {
-                stringBuffer.append(this.toHexString(intList5.get(i), 4));
+            for (int i = 0; i < rectValues; ++i) {
+                stringBuffer.append(this.toHexString(rect.get(i), 4));
             }
             this.writeStringProp("pInscribe", stringBuffer.toString());
         }
@@ -3073,27 +3064,27 @@ public class ShapeRtfWriter {
      * bytes themselves are only recorded in pictureOffsets and pictureNames.
      */
     protected boolean writeOleObject(ShapeObject shapeObject) {
-        String string = null;
-        String string2 = "Unknown";
-        int n = shapeObject.getObjectType();
-        if (n == 17 && shapeObject.getDataByPointer() instanceof OleObject) {
-            string = ((OleObject) shapeObject.getDataByPointer()).getMetaFile();
+        String fileName = null;
+        String className = "Unknown";
+        int objectType = shapeObject.getObjectType();
+        if (objectType == 17 && shapeObject.getDataByPointer() instanceof OleObject) {
+            fileName = ((OleObject) shapeObject.getDataByPointer()).getMetaFile();
             // An .ezf metafile is converted first; if conversion fails, the unconverted name is
             // used.
-            if (string != null && string.endsWith(".ezf")) {
+            if (fileName != null && fileName.endsWith(".ezf")) {
                 try {
-                    string = FileCompare.companionName(string);
+                    fileName = FileCompare.companionName(fileName);
                 }
                 catch (Exception exception) {
                 }
             }
-            String progId = FcShapeLayout.getProgId(string, "Unknown");
+            String progId = FcShapeLayout.getProgId(fileName, "Unknown");
             if (progId != null) {
-                string2 = progId;
+                className = progId;
             }
         } else {
             ShapeList shapeList = this.context.getShapeHelper();
-            if (n == 14) {
+            if (objectType == 14) {
                 ShapeEditor data = shapeObject.getDataByPointer();
                 ApplicationChart chart;
                 if (data != null && data instanceof ApplicationChart) {
@@ -3103,31 +3094,31 @@ public class ShapeRtfWriter {
                 }
                 if (chart != null) {
                     shapeList.addChart(chart, shapeObject, null, 7);
-                    string = shapeList.getFileName();
-                    string2 = "Excel.Chart.8";
+                    fileName = shapeList.getFileName();
+                    className = "Excel.Chart.8";
                 }
-            } else if (n == 6 || n == 5) {
+            } else if (objectType == 6 || objectType == 5) {
                 shapeList.addMedia(null, ((Media) shapeObject.getDataByPointer()).getFileName(), 7, false);
-                string = shapeList.getFileName();
-            } else if (n == 13 || n == 9) {
+                fileName = shapeList.getFileName();
+            } else if (objectType == 13 || objectType == 9) {
                 shapeList.addData(shapeObject.getDataByPointer(), null, 7);
                 if (shapeList.getFileName() != null) {
-                    string = shapeList.getFileName();
+                    fileName = shapeList.getFileName();
                 }
-                string2 = "Excel.Sheet.8";
+                className = "Excel.Sheet.8";
             }
         }
-        if (string != null) {
-            this.writeObjectEmbed(shapeObject.getWidth(), shapeObject.getHeight(), string2, n);
+        if (fileName != null) {
+            this.writeObjectEmbed(shapeObject.getWidth(), shapeObject.getHeight(), className, objectType);
             this.writer.newLine();
             this.writer.writeText("0105000002000000");
             // The class name length counts one extra byte, so Excel.Chart.8 gives 14, written as
             // "0e000000".
-            this.writer.writeText(this.toHexString(string2.length() + 1, 4));
-            this.writeHexBytes(string2.getBytes(), new byte[string2.length() * 2], string2.length());
+            this.writer.writeText(this.toHexString(className.length() + 1, 4));
+            this.writeHexBytes(className.getBytes(), new byte[className.length() * 2], className.length());
             this.writer.writeText("000000000000000000");
             // The file length is truncated to int and written as four little-endian bytes.
-            this.writer.writeText(this.toHexString((int) new File(string).length(), 4));
+            this.writer.writeText(this.toHexString((int) new File(fileName).length(), 4));
             this.writer.newLine();
             try {
                 if (this.pictureOffsets == null) {
@@ -3137,7 +3128,7 @@ public class ShapeRtfWriter {
                     this.pictureNames = new Vector<>();
                 }
                 this.pictureOffsets.add(this.output.getLength());
-                this.pictureNames.addElement(string);
+                this.pictureNames.addElement(fileName);
             }
             catch (Exception exception) {
             }
@@ -3214,37 +3205,37 @@ public class ShapeRtfWriter {
     }
 
     /**
-     * Writes one top-level shape. bl sets the lTxid base for this call and later ones. Drawn
+     * Writes one top-level shape. legacyOffsets sets the lTxid base for this call and later ones. Drawn
      * shapes with layout type 6, other than WordArt, are wrapped in a SHAPE field that
      * writeDefaultShape closes. flipIfComposite runs with true before writing and false after, and
      * the two calls must stay paired.
      */
-    public void writeShape(ShapeObject shapeObject, boolean bl) {
-        boolean bl2 = false;
+    public void writeShape(ShapeObject shapeObject, boolean legacyOffsets) {
+        boolean inField = false;
         if (shapeObject == null) {
             return;
         }
-        this.useLegacyOffsets = bl;
+        this.useLegacyOffsets = legacyOffsets;
         FcShapeLayout.flipIfComposite(shapeObject, true);
-        int n = shapeObject.getObjectType();
-        if (shapeObject.getLayoutType() == 6 && n != 2 && this.getPictureKind(shapeObject) == -1) {
-            bl2 = true;
+        int objectType = shapeObject.getObjectType();
+        if (shapeObject.getLayoutType() == 6 && objectType != 2 && this.getPictureKind(shapeObject) == -1) {
+            inField = true;
         }
-        if (bl2) {
+        if (inField) {
             this.writeFieldStart();
             // Groups need fldrslt opened here; writeShapeObject opens its own for layout type 6.
-            if (n == 22 || n == 21) {
+            if (objectType == 22 || objectType == 21) {
                 this.writer.openGroup();
                 this.writer.writeControlWord("fldrslt");
                 this.writer.openGroup();
             }
         }
-        if (n == 21 || n == 22) {
+        if (objectType == 21 || objectType == 22) {
             this.writeGroup((CompositeObject) shapeObject, false);
         } else {
             this.writeShapeObject(shapeObject, false);
         }
-        if (bl2) {
+        if (inField) {
             this.writeDefaultShape(shapeObject);
         }
         FcShapeLayout.flipIfComposite(shapeObject, false);
@@ -3278,7 +3269,7 @@ public class ShapeRtfWriter {
      * Writes the document background as a zero-size shape of type 1 using the given fill library.
      * With no shape object, writeFillProps never writes fNoFillHitTest.
      */
-    protected void writeBackgroundShape(DoorsSheet sheet, int n) {
+    protected void writeBackgroundShape(DoorsSheet sheet, int fillLib) {
         this.writer.openGroup();
         this.writer.writeControlWord("*");
         this.writer.writeControlWord("background");
@@ -3303,7 +3294,7 @@ public class ShapeRtfWriter {
         this.writer.writeControlWordValue("shplid", this.nextShapeId);
         ++this.nextShapeId;
         this.writeIntProp("shapeType", 1);
-        this.writeFillProps(sheet.getParent().getSharedAttrLib(), 268435479, n, null);
+        this.writeFillProps(sheet.getParent().getSharedAttrLib(), 268435479, fillLib, null);
         this.writeIntProp("fBackground", 1);
         this.writeIntProp("fLayoutInCell", 1);
         this.writer.closeGroup();
