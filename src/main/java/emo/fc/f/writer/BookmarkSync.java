@@ -1584,19 +1584,7 @@ public class BookmarkSync implements DocBuilder {
                     index = 0;
                     break;
                 }
-                byte[] bArr = blockBuffer;
-                int n = counterZ;
-                counterZ = n + 1;
-                byte b = bArr[n];
-                n = counterZ;
-                counterZ = n + 1;
-                byte b2 = bArr[n];
-                n = counterZ;
-                counterZ = n + 1;
-                byte b3 = bArr[n];
-                n = counterZ;
-                counterZ = n + 1;
-                if (BitFlags.toInt(b, b2, b3, bArr[n]) > startPos) {
+                if (BitFlags.toInt(blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++]) > startPos) {
                     break;
                 }
                 index++;
@@ -1606,37 +1594,13 @@ public class BookmarkSync implements DocBuilder {
             // and goes back to 8, which is position 2.
             counterZ -= 8;
             FieldParser fieldParser = this.currentLine;
-            byte[] bArr = blockBuffer;
-            int n = counterZ;
-            counterZ = n + 1;
-            byte b = bArr[n];
-            n = counterZ;
-            counterZ = n + 1;
-            byte b2 = bArr[n];
-            n = counterZ;
-            counterZ = n + 1;
-            byte b3 = bArr[n];
-            n = counterZ;
-            counterZ = n + 1;
-            fieldParser.cursor = BitFlags.toInt(b, b2, b3, bArr[n]);
+            fieldParser.cursor = BitFlags.toInt(blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++]);
             int[] positions = this.cellStates.getPositions();
             int length = pages.length;
             for (; page < length; page++) {
                 for (int entry = index; entry < this.counterB; entry++) {
                     FieldParser line = this.currentLine;
-                    byte[] bArr1 = blockBuffer;
-                    int n1 = counterZ;
-                    counterZ = n1 + 1;
-                    byte b4 = bArr1[n1];
-                    n1 = counterZ;
-                    counterZ = n1 + 1;
-                    byte b5 = bArr1[n1];
-                    n1 = counterZ;
-                    counterZ = n1 + 1;
-                    byte b6 = bArr1[n1];
-                    n1 = counterZ;
-                    counterZ = n1 + 1;
-                    line.count = BitFlags.toInt(b4, b5, b6, bArr1[n1]);
+                    line.count = BitFlags.toInt(blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++]);
                     int end = line.count;
                     // Stops before the first paragraph ending past endPos, leaving it and all
                     // later paragraphs out.
@@ -1649,19 +1613,7 @@ public class BookmarkSync implements DocBuilder {
                         line.count = positions[positions.length - 1];
                     } else if (end == begin) {
                         line.cursor = end;
-                        byte[] bArr2 = blockBuffer;
-                        int n2 = counterZ;
-                        counterZ = n2 + 1;
-                        byte b7 = bArr2[n2];
-                        n2 = counterZ;
-                        counterZ = n2 + 1;
-                        byte b8 = bArr2[n2];
-                        n2 = counterZ;
-                        counterZ = n2 + 1;
-                        byte b9 = bArr2[n2];
-                        n2 = counterZ;
-                        counterZ = n2 + 1;
-                        line.count = BitFlags.toInt(b7, b8, b9, bArr2[n2]);
+                        line.count = BitFlags.toInt(blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++]);
                         continue;
                     }
                     byte[] bArr2 = blockBuffer;
@@ -1694,19 +1646,7 @@ public class BookmarkSync implements DocBuilder {
                     counterB = pageEntryCount(counterB, 13);
                     counterZ = 0;
                     FieldParser nextLine = this.currentLine;
-                    byte[] bArr1 = blockBuffer;
-                    int n1 = counterZ;
-                    counterZ = n1 + 1;
-                    byte b4 = bArr1[n1];
-                    n1 = counterZ;
-                    counterZ = n1 + 1;
-                    byte b5 = bArr1[n1];
-                    n1 = counterZ;
-                    counterZ = n1 + 1;
-                    byte b6 = bArr1[n1];
-                    n1 = counterZ;
-                    counterZ = n1 + 1;
-                    nextLine.cursor = BitFlags.toInt(b4, b5, b6, bArr1[n1]);
+                    nextLine.cursor = BitFlags.toInt(blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++], blockBuffer[counterZ++]);
                     index = 0;
                 }
             }
@@ -1972,34 +1912,10 @@ public class BookmarkSync implements DocBuilder {
                             this.counterC = pageEntryCount(this.buffer[this.flagBits - 1], 1);
                             this.bufferPos = 0;
                             RunReader runReader = this.currentRun;
-                            byte[] bArr = this.buffer;
-                            int i2 = this.bufferPos;
-                            this.bufferPos = i2 + 1;
-                            byte b = bArr[i2];
-                            i2 = this.bufferPos;
-                            this.bufferPos = i2 + 1;
-                            byte b2 = bArr[i2];
-                            i2 = this.bufferPos;
-                            this.bufferPos = i2 + 1;
-                            byte b3 = bArr[i2];
-                            i2 = this.bufferPos;
-                            this.bufferPos = i2 + 1;
-                            runReader.start = BitFlags.toInt(b, b2, b3, bArr[i2]);
+                            runReader.start = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                             this.counterD = 1;
                         }
-                        byte[] bArr2 = this.buffer;
-                        int i3 = this.bufferPos;
-                        this.bufferPos = i3 + 1;
-                        byte b4 = bArr2[i3];
-                        i3 = this.bufferPos;
-                        this.bufferPos = i3 + 1;
-                        byte b5 = bArr2[i3];
-                        i3 = this.bufferPos;
-                        this.bufferPos = i3 + 1;
-                        byte b6 = bArr2[i3];
-                        i3 = this.bufferPos;
-                        this.bufferPos = i3 + 1;
-                        int runEnd = BitFlags.toInt(b4, b5, b6, bArr2[i3]);
+                        int runEnd = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                         this.counterF = runEnd;
                         this.currentRun.end = runEnd;
                     } catch (Exception e) {
@@ -2019,35 +1935,11 @@ public class BookmarkSync implements DocBuilder {
                 // start at the previous end, counterE.
                 if (this.counter == 0) {
                     FieldParser fieldParser = this.currentLine;
-                    byte[] bArr = this.blockBuffer;
-                    int n = this.counterZ;
-                    this.counterZ = n + 1;
-                    byte b7 = bArr[n];
-                    n = this.counterZ;
-                    this.counterZ = n + 1;
-                    byte b8 = bArr[n];
-                    n = this.counterZ;
-                    this.counterZ = n + 1;
-                    byte b9 = bArr[n];
-                    n = this.counterZ;
-                    this.counterZ = n + 1;
-                    fieldParser.cursor = BitFlags.toInt(b7, b8, b9, bArr[n]);
+                    fieldParser.cursor = BitFlags.toInt(this.blockBuffer[this.counterZ++], this.blockBuffer[this.counterZ++], this.blockBuffer[this.counterZ++], this.blockBuffer[this.counterZ++]);
                 } else {
                     this.currentLine.cursor = this.counterE;
                 }
-                byte[] bArr = this.blockBuffer;
-                int n = this.counterZ;
-                this.counterZ = n + 1;
-                byte b10 = bArr[n];
-                n = this.counterZ;
-                this.counterZ = n + 1;
-                byte b11 = bArr[n];
-                n = this.counterZ;
-                this.counterZ = n + 1;
-                byte b12 = bArr[n];
-                n = this.counterZ;
-                this.counterZ = n + 1;
-                offset = BitFlags.toInt(b10, b11, b12, bArr[n]);
+                offset = BitFlags.toInt(this.blockBuffer[this.counterZ++], this.blockBuffer[this.counterZ++], this.blockBuffer[this.counterZ++], this.blockBuffer[this.counterZ++]);
                 this.counterE = offset;
                 this.currentLine.count = offset;
                 // As in collectParagraphs, an end below its start runs to the last position, and
@@ -2103,36 +1995,12 @@ public class BookmarkSync implements DocBuilder {
                                 this.counterC = pageEntryCount(this.buffer[this.flagBits - 1], 1);
                                 this.bufferPos = 0;
                                 RunReader runReader2 = this.currentRun;
-                                bArr = this.buffer;
-                                n = this.bufferPos;
-                                this.bufferPos = n + 1;
-                                byte b13 = bArr[n];
-                                n = this.bufferPos;
-                                this.bufferPos = n + 1;
-                                byte b14 = bArr[n];
-                                n = this.bufferPos;
-                                this.bufferPos = n + 1;
-                                byte b15 = bArr[n];
-                                n = this.bufferPos;
-                                this.bufferPos = n + 1;
-                                runReader2.start = BitFlags.toInt(b13, b14, b15, bArr[n]);
+                                runReader2.start = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                                 this.counterD = 1;
                             } else {
                                 this.currentRun.start = this.counterF;
                             }
-                            bArr = this.buffer;
-                            n = this.bufferPos;
-                            this.bufferPos = n + 1;
-                            byte b16 = bArr[n];
-                            n = this.bufferPos;
-                            this.bufferPos = n + 1;
-                            byte b17 = bArr[n];
-                            n = this.bufferPos;
-                            this.bufferPos = n + 1;
-                            byte b18 = bArr[n];
-                            n = this.bufferPos;
-                            this.bufferPos = n + 1;
-                            offset = BitFlags.toInt(b16, b17, b18, bArr[n]);
+                            offset = BitFlags.toInt(this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++], this.buffer[this.bufferPos++]);
                             this.counterF = offset;
                             this.currentRun.end = offset;
                             continue;
@@ -3825,24 +3693,24 @@ public class BookmarkSync implements DocBuilder {
                 bookmark.setEnd(this.positionTable.addPosition(((Long) ends.elementAt(i)).longValue(), false));
                 results.add(bookmark);
             }
-        } catch (Exception localException) {
-            FcShapeLayout.logException(localException);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
-    private void addBookmarks(Vector<Bookmark> paramVector) {
+    private void addBookmarks(Vector<Bookmark> bookmarks) {
         if (this.forceRefresh) {
-            this.changeLog.collectBookmarks(paramVector);
+            this.changeLog.collectBookmarks(bookmarks);
         } else {
             // Row 63 holds the stored bookmarks. An empty row is filled in one call; otherwise the
             // new bookmarks are appended after the existing entries and the whole set is
             // re-sorted.
-            int i = this.auxRange.getRowDataLength(63);
-            if (i == 0) {
-                BookmarkSupport.insertBookmarks(paramVector, this.document, this.auxRange);
+            int storedCount = this.auxRange.getRowDataLength(63);
+            if (storedCount == 0) {
+                BookmarkSupport.insertBookmarks(bookmarks, this.document, this.auxRange);
             } else {
-                for (int j = 0; j < paramVector.size(); j++) {
-                    this.auxRange.setCellObjectForFC(63, i + j, paramVector.elementAt(j));
+                for (int j = 0; j < bookmarks.size(); j++) {
+                    this.auxRange.setCellObjectForFC(63, storedCount + j, bookmarks.elementAt(j));
                 }
                 BookmarkHandler.createManager(this.document).bookmarkQuikSort();
             }
@@ -3934,16 +3802,16 @@ public class BookmarkSync implements DocBuilder {
                 }
 
                 for (int k = 0; k < segments; ++k) {
-                    String str = (String) this.oleLinkNames.elementAt(k);
-                    long start2 = ((Long) this.oleLinkStarts.elementAt(k)).longValue();
-                    long end2 =
+                    String linkName = (String) this.oleLinkNames.elementAt(k);
+                    long linkStart = ((Long) this.oleLinkStarts.elementAt(k)).longValue();
+                    long linkEnd =
                             ((Long) this.oleLinkEnds.elementAt(k)).longValue();
-                    if ((end2 > start2) && (start2 >= start) && (end2 < end)) {
+                    if ((linkEnd > linkStart) && (linkStart >= start) && (linkEnd < end)) {
                         this.oleLinkIds.set(k, idx);
                     }
 
                     // A name is mapped only once; the first idx registered for it is kept.
-                    if (this.nameIndex.get(str) != null) {
+                    if (this.nameIndex.get(linkName) != null) {
                         continue;
                     }
 
@@ -3952,22 +3820,22 @@ public class BookmarkSync implements DocBuilder {
                     // qualify.
                     for (int row = 0; row < this.bookmarkCount; ++row) {
                         if (this.bookmarkLevels[row] != fromSection
-                                || !this.bookmarkNames[row].equalsIgnoreCase(str)) {
+                                || !this.bookmarkNames[row].equalsIgnoreCase(linkName)) {
                             continue;
                         }
 
                         if (this.bookmarkActive[row] && this.bookmarkFlags[row]
                                 && this.bookmarkEnds[row] >= this.bookmarkStarts[row]
                                 && this.bookmarkStarts[row] >= start && this.bookmarkEnds[row] < end) {
-                            this.nameIndex.put(str, Integer.valueOf(idx));
+                            this.nameIndex.put(linkName, Integer.valueOf(idx));
                         }
 
                         break;
                     }
                 }
             }
-        } catch (Exception localException) {
-            FcShapeLayout.logException(localException);
+        } catch (Exception e) {
+            FcShapeLayout.logException(e);
         }
     }
 
@@ -4952,16 +4820,16 @@ public class BookmarkSync implements DocBuilder {
                     this.auxRange.setCellObject(23, ele);
                     long start = this.blockStarts[i];
                     long end = this.blockEnds[i];
-                    int position1;
-                    int position2;
+                    int wpStart;
+                    int wpEnd;
                     // Reversed bounds are swapped so the smaller raw position is converted as the
                     // comment start.
                     if (start > end) {
-                        position1 = this.positionTable.addPosition(end, false);
-                        position2 = this.positionTable.addPosition(start, false);
+                        wpStart = this.positionTable.addPosition(end, false);
+                        wpEnd = this.positionTable.addPosition(start, false);
                     } else {
-                        position1 = this.positionTable.addPosition(start, false);
-                        position2 = this.positionTable.addPosition(end, false);
+                        wpStart = this.positionTable.addPosition(start, false);
+                        wpEnd = this.positionTable.addPosition(end, false);
                     }
 
                     SolidObject comment = new SolidObject(this.auxRange, 23, 504, null, null);
@@ -4997,8 +4865,8 @@ public class BookmarkSync implements DocBuilder {
                         comment.setShareAttLib(shape.getShareAttLib());
                     }
 
-                    comment.setWpCommentStart(position1);
-                    comment.setWpCommentEnd(position2);
+                    comment.setWpCommentStart(wpStart);
+                    comment.setWpCommentEnd(wpEnd);
                     // Missing times, names or abbreviations fall back to the current time,
                     // "Unknown" and an empty string. A null abbreviation also becomes empty.
                     comment.setWpCommentTimeByPointer(i < this.commentTimes.size() ? this.commentTimes.elementAt(i).longValue() : System.currentTimeMillis());
@@ -5309,25 +5177,25 @@ public class BookmarkSync implements DocBuilder {
                         this.cursorFlags += 4294967296L;
                         this.itemVector.clear();
                         this.cursorFlags &= 0xFFFFFFFF00000000L;
-                        long bs2 = this.blockStarts[this.commentIndex];
-                        long be2 = this.blockEnds[this.commentIndex];
+                        long anchorStart = this.blockStarts[this.commentIndex];
+                        long anchorEnd = this.blockEnds[this.commentIndex];
                         // Anchor positions past the main text are pulled back to endPosition - 1.
-                        if (bs2 > this.endPosition) {
-                            bs2 = this.endPosition - 1L;
+                        if (anchorStart > this.endPosition) {
+                            anchorStart = this.endPosition - 1L;
                         }
-                        if (be2 > this.endPosition) {
-                            be2 = this.endPosition - 1L;
+                        if (anchorEnd > this.endPosition) {
+                            anchorEnd = this.endPosition - 1L;
                         }
                         int bsi;
                         int bei;
                         // A reversed anchor range is swapped, so the start offset is never after
                         // the end offset.
-                        if (bs2 > be2) {
-                            bsi = this.positionTable.addPosition(be2, false);
-                            bei = this.positionTable.addPosition(bs2, false);
+                        if (anchorStart > anchorEnd) {
+                            bsi = this.positionTable.addPosition(anchorEnd, false);
+                            bei = this.positionTable.addPosition(anchorStart, false);
                         } else {
-                            bsi = this.positionTable.addPosition(bs2, false);
-                            bei = this.positionTable.addPosition(be2, false);
+                            bsi = this.positionTable.addPosition(anchorStart, false);
+                            bei = this.positionTable.addPosition(anchorEnd, false);
                         }
                         SolidObject so = new SolidObject(this.auxRange, 23, 1, null, null);
                         so.setFCReadFlag(true);
@@ -5373,7 +5241,7 @@ public class BookmarkSync implements DocBuilder {
                         // 17.
                         float commentPageHeight = 80.0f;
                         if (this.floatsB != null) {
-                            int si = this.document.getSectionIndex(be2);
+                            int si = this.document.getSectionIndex(anchorEnd);
                             if (this.floatsB.length > si && si >= 0) {
                                 commentPageHeight = this.floatsB[si];
                             }
@@ -5913,13 +5781,13 @@ public class BookmarkSync implements DocBuilder {
 					long pos = insertedPositions.elementAt(idx).longValue();
 					int count = oleLinkStarts.size();
 					for (int ci = 0; ci < count; ci++) {
-						long val = oleLinkStarts.elementAt(ci).longValue();
-						long val2 = oleLinkEnds.elementAt(ci).longValue();
-						if (val > pos && val >= levelStart && val < levelEnd) {
-							oleLinkStarts.set(ci, Long.valueOf(val - 1L));
+						long linkStart = oleLinkStarts.elementAt(ci).longValue();
+						long linkEnd = oleLinkEnds.elementAt(ci).longValue();
+						if (linkStart > pos && linkStart >= levelStart && linkStart < levelEnd) {
+							oleLinkStarts.set(ci, Long.valueOf(linkStart - 1L));
 						}
-						if (val2 > pos && val2 >= levelStart && val2 < levelEnd) {
-							oleLinkEnds.set(ci, Long.valueOf(val2 - 1L));
+						if (linkEnd > pos && linkEnd >= levelStart && linkEnd < levelEnd) {
+							oleLinkEnds.set(ci, Long.valueOf(linkEnd - 1L));
 						}
 					}
 				}
@@ -6531,51 +6399,51 @@ public class BookmarkSync implements DocBuilder {
     private void syncRanges() {
         long[] ends = this.blockEnds;
         // With an empty end table there is nothing to align and the references are ignored.
-        int n = ends.length;
-        if (n < 1) {
+        int endCount = ends.length;
+        if (endCount < 1) {
             return;
         }
-        int n2 = n - 1;
+        int last = endCount - 1;
         // When the last end is zero or below and references exist, the tables are rebuilt from the
         // references. Each reference yields exactly one range, ending one past the reference.
         // Example: starts {2,12,0}, ends {10,20,0}, refs {20,15} give starts {12,15,0} and ends
         // {21,16,0}.
-        if (ends[n2] <= 0
+        if (ends[last] <= 0
                 && this.blockRefs != null) {
-            ArrayList<Long> list = new ArrayList<Long>();
-            ArrayList<Long> list2 = new ArrayList<Long>();
-            int n3 = this.blockRefs.size();
-            for (int i = 0; i < n3; ++i) {
+            ArrayList<Long> newStarts = new ArrayList<Long>();
+            ArrayList<Long> newEnds = new ArrayList<Long>();
+            int refCount = this.blockRefs.size();
+            for (int i = 0; i < refCount; ++i) {
                 // The first end in table order that equals or exceeds the reference decides the
                 // range. An exact match keeps that block's start; a larger end gives a
                 // one-position range at the reference.
-                for (int j = 0; j < n; ++j) {
+                for (int j = 0; j < endCount; ++j) {
                     // Compares the boxed reference with a primitive end, so this is a numeric
                     // comparison, not an identity check.
                     if (this.blockRefs.get(i) == this.blockEnds[j]) {
-                        list.add(this.blockStarts[j]);
-						list2.add(this.blockRefs.get(i) + 1L);
+                        newStarts.add(this.blockStarts[j]);
+						newEnds.add(this.blockRefs.get(i) + 1L);
                         break;
                     }
 					if (this.blockRefs.get(i) < this.blockEnds[j]) {
-                        list.add(this.blockRefs.get(i));
-						list2.add(this.blockRefs.get(i) + 1L);
+                        newStarts.add(this.blockRefs.get(i));
+						newEnds.add(this.blockRefs.get(i) + 1L);
                         break;
                     }
                     // No end reached the reference: it still gets a one-position range, so the
                     // result lists stay aligned with the references.
-                    if (j == n2) {
-                        list.add(this.blockRefs.get(i));
-                        list2.add(this.blockRefs.get(i) + 1L);
+                    if (j == last) {
+                        newStarts.add(this.blockRefs.get(i));
+                        newEnds.add(this.blockRefs.get(i) + 1L);
                     }
                 }
             }
-            int n4 = list2.size();
+            int newCount = newEnds.size();
             // Only the first entries are overwritten; later slots keep their earlier start and end
             // values.
-            for (int m = 0; m < n4; ++m) {
-                this.blockStarts[m] = list.get(m);
-                this.blockEnds[m] = list2.get(m);
+            for (int m = 0; m < newCount; ++m) {
+                this.blockStarts[m] = newStarts.get(m);
+                this.blockEnds[m] = newEnds.get(m);
             }
             return;
         }
@@ -6584,12 +6452,10 @@ public class BookmarkSync implements DocBuilder {
         // 21, and other ends stay as they are.
         if (this.blockRefs != null
             && this.blockEnds.length == this.blockRefs.size()) {
-            int length2 = this.blockEnds.length;
-            for (int n5 = 0; n5 < length2; ++n5) {
-                if ((long) this.blockRefs.get(n5) == this.blockEnds[n5]) {
-                    final long[] blockEnds2 = this.blockEnds;
-                    final int n6 = n5;
-                    ++blockEnds2[n6];
+            int endTotal = this.blockEnds.length;
+            for (int i = 0; i < endTotal; ++i) {
+                if ((long) this.blockRefs.get(i) == this.blockEnds[i]) {
+                    ++this.blockEnds[i];
                 }
             }
         }
@@ -6598,13 +6464,13 @@ public class BookmarkSync implements DocBuilder {
     // Puts the runs back into the pool, keeping their attribute sets for reuse.
     public void returnToPool(final Vector<RunReader> vector) {
         if (vector != null && vector.size() > 0) {
-            final int ensureCapacity = vector.size();
+            final int runTotal = vector.size();
             // Grows both pools once for the whole batch instead of once per run.
-            this.outputLines.ensureCapacity(this.outputLines.size() + ensureCapacity);
-            this.attributeSets.ensureCapacity(this.attributeSets.size() + ensureCapacity);
-            int n = ensureCapacity;
-            while (--n >= 0) {
-                final RunReader runReader = vector.elementAt(n);
+            this.outputLines.ensureCapacity(this.outputLines.size() + runTotal);
+            this.attributeSets.ensureCapacity(this.attributeSets.size() + runTotal);
+            int i = runTotal;
+            while (--i >= 0) {
+                final RunReader runReader = vector.elementAt(i);
                 // The attribute set leaves the run and goes to its own pool, where
                 // borrowAttributeSet hands it out again.
                 this.attributeSets.add(runReader.attributes);
@@ -6775,9 +6641,9 @@ public class BookmarkSync implements DocBuilder {
         // Protect mode is applied only when protection is enabled and not suppressed (type 4, forms, is mode 3).
         if (cellStates.protectionEnabled) {
             if (!cellStates.protectionSuppressed) {
-                final ESimpleAttributeSet set2 = borrowAttributeSet();
-                styleManager.setDocProtectMode(set2, cellStates.protectionType == 4 ? 3 : cellStates.protectionType);
-                this.document.setDocAttributes(set2);
+                final ESimpleAttributeSet protectAttrs = borrowAttributeSet();
+                styleManager.setDocProtectMode(protectAttrs, cellStates.protectionType == 4 ? 3 : cellStates.protectionType);
+                this.document.setDocAttributes(protectAttrs);
             }
         }
     }
