@@ -500,217 +500,217 @@ public class FieldImporter implements BuildPolicy {
         try {
             final String text = this.currentField.text;
             String string = "";
-            final int index = text.indexOf("(");
-            final int index2 = text.indexOf(",");
+            final int openIndex = text.indexOf("(");
+            final int commaIndex = text.indexOf(",");
             final int lastIndex = text.lastIndexOf(")");
-            ESimpleAttributeSet set2;
+            ESimpleAttributeSet firstAttrs;
             String content;
-            if (index > 0 && index2 > index && lastIndex > index2) {
-                String substring = text.substring(index + 1, index2);
-                String s = text.substring(index2 + 1, lastIndex);
+            if (openIndex > 0 && commaIndex > openIndex && lastIndex > commaIndex) {
+                String firstArg = text.substring(openIndex + 1, commaIndex);
+                String secondArg = text.substring(commaIndex + 1, lastIndex);
                 // With any comma count other than one, each comma-separated piece is styled in
                 // place at its offset in text. For "X(a,b,c)", "a" is styled at 2, "b" at 4 and
                 // "c" at 6.
                 if (this.countChar(',', text) != 1) {
-                    this.applyTextStyle(substring, index + 1);
-                    int n = index2 + 1;
+                    this.applyTextStyle(firstArg, openIndex + 1);
+                    int pieceOffset = commaIndex + 1;
                     while (true) {
-                        final int index3 = s.indexOf(",");
-                        if (index3 < 0) {
+                        final int nextComma = secondArg.indexOf(",");
+                        if (nextComma < 0) {
                             break;
                         }
-                        this.applyTextStyle(s.substring(0, index3), n);
-                        s = s.substring(index3 + 1);
-                        n += index3 + 1;
+                        this.applyTextStyle(secondArg.substring(0, nextComma), pieceOffset);
+                        secondArg = secondArg.substring(nextComma + 1);
+                        pieceOffset += nextComma + 1;
                     }
-                    this.applyTextStyle(s, n);
+                    this.applyTextStyle(secondArg, pieceOffset);
                     return;
                 }
-                final int index4 = text.indexOf("\\ac");
-                int n = 1;
-                float n2 = 10.5f;
+                final int acIndex = text.indexOf("\\ac");
+                int circleStyle = 1;
+                float charSize = 10.5f;
                 // Enclosed character (\ac or \ad). If the first argument passes isValidBookmark,
-                // it is the enclosure and the second is the text; otherwise they are swapped. n5
-                // is the offset of the text and n6 the offset of the enclosure.
-                if (index4 > 0 || text.indexOf("\\ad") > 0) {
-                    int n3 = index + 1;
-                    int n4 = index2 + 1;
-                    String s2;
-                    String s3;
-                    int n5;
-                    int n6;
-                    if (BookmarkSupport.isEnclosureSymbol(substring)) {
-                        s2 = s;
-                        s3 = substring;
-                        n5 = n4;
-                        n6 = n3;
+                // it is the enclosure and the second is the text; otherwise they are swapped.
+                // textOffset is the offset of the text and enclosureOffset the offset of the enclosure.
+                if (acIndex > 0 || text.indexOf("\\ad") > 0) {
+                    int firstArgOffset = openIndex + 1;
+                    int secondArgOffset = commaIndex + 1;
+                    String enclosedText;
+                    String enclosure;
+                    int textOffset;
+                    int enclosureOffset;
+                    if (BookmarkSupport.isEnclosureSymbol(firstArg)) {
+                        enclosedText = secondArg;
+                        enclosure = firstArg;
+                        textOffset = secondArgOffset;
+                        enclosureOffset = firstArgOffset;
                     }
                     else {
-                        s2 = substring;
-                        s3 = s;
-                        n5 = n3;
-                        n6 = n4;
+                        enclosedText = firstArg;
+                        enclosure = secondArg;
+                        textOffset = firstArgOffset;
+                        enclosureOffset = secondArgOffset;
                     }
                     ESimpleAttributeSet currentAttrs = this.currentAttrs;
                     final int size = this.currentField.names.size();
                     if (size > 0) {
-                        int n7 = 0;
+                        int textRunStart = 0;
                         // names holds consecutive runs of the field text, with attributeSets
                         // parallel to it. A running total of lengths finds the run that contains
                         // an offset. With runs of length 3 and 4, offset 5 falls in the second run
                         // (3..6).
                         for (int j = 0; j < size; ++j) {
-                            final String s4 = this.currentField.names.elementAt(j);
-                            if (n5 >= n7 && n5 < s4.length() + n7) {
+                            final String textRun = this.currentField.names.elementAt(j);
+                            if (textOffset >= textRunStart && textOffset < textRun.length() + textRunStart) {
                                 currentAttrs = this.currentField.attributeSets.elementAt(j);
                                 break;
                             }
-                            n7 += s4.length();
+                            textRunStart += textRun.length();
                         }
-                        int n8 = 0;
+                        int enclosureRunStart = 0;
                         for (int k = 0; k < size; ++k) {
-                            final String s5 = this.currentField.names.elementAt(k);
-                            if (n6 >= n8 && n6 < s5.length() + n8) {
+                            final String enclosureRun = this.currentField.names.elementAt(k);
+                            if (enclosureOffset >= enclosureRunStart && enclosureOffset < enclosureRun.length() + enclosureRunStart) {
                                 final ESimpleAttributeSet set = this.currentField.attributeSets.elementAt(k);
-                                n = 2;
+                                circleStyle = 2;
                                 // Style 2 is used only when the enclosure run has attribute -292
                                 // and character position type 2; otherwise style 1 is used.
                                 if (!AttributeUtil.hasAttribute(set, -292, this.document) || this.attrBuilder.getCharPositionType(set) != 2) {
-                                    n = 1;
+                                    circleStyle = 1;
                                 }
-                                n2 = this.attrBuilder.getFontSize(set, this.attrHolder.baseAttributes);
+                                charSize = this.attrBuilder.getFontSize(set, this.attrHolder.baseAttributes);
                                 break;
                             }
-                            n8 += s5.length();
+                            enclosureRunStart += enclosureRun.length();
                         }
                     }
                     // When no run matches, currentAttrs is this.currentAttrs itself, so the
                     // field's shared set is changed in place. This happens before the empty-text
                     // return below.
                     this.attrBuilder.setFarEastScript(currentAttrs, true);
-                    if (s2.length() <= 0) {
+                    if (enclosedText.length() <= 0) {
                         return;
                     }
                     // fontSize is read before the possible overwrite, so the ratio uses the text's
                     // own size. An enclosure of 21 over text of 10.5 gives 2.0. A zero fontSize
                     // gives an infinite float.
                     final float fontSize = this.attrBuilder.getFontSize(currentAttrs, this.attrHolder.baseAttributes);
-                    if (n == 1) {
-                        this.attrBuilder.setFontSize(currentAttrs, n2);
+                    if (circleStyle == 1) {
+                        this.attrBuilder.setFontSize(currentAttrs, charSize);
                     }
-                    this.attrBuilder.setCircledCharStyle(currentAttrs, n);
-                    this.attrBuilder.setCircle(currentAttrs, s3);
-                    this.attrBuilder.setCircleSize(currentAttrs, n2 / fontSize);
-                    this.appendText(currentAttrs, s2);
+                    this.attrBuilder.setCircledCharStyle(currentAttrs, circleStyle);
+                    this.attrBuilder.setCircle(currentAttrs, enclosure);
+                    this.attrBuilder.setCircleSize(currentAttrs, charSize / fontSize);
+                    this.appendText(currentAttrs, enclosedText);
                     return;
                 }
                 else if (text.indexOf("\\up") > 0) {
-                    int n3 = 0;
+                    int aboveLength = 0;
                     ESimpleAttributeSet currentAttrs2 = this.currentAttrs;
-                    final int index5 = substring.indexOf(40);
-                    final int index6 = substring.indexOf(41);
-                    final int index7 = s.indexOf(40);
-                    final int index8 = s.indexOf(41);
-                    if (index5 > 0 && index6 > index5) {
-                        final int index9 = substring.indexOf("\\up");
-                        if (index9 + 3 < index5) {
-                            n2 = (float)NumberUtil2.parseInt(substring.substring(index9 + 3, index5).trim(), 10);
+                    final int firstOpen = firstArg.indexOf(40);
+                    final int firstClose = firstArg.indexOf(41);
+                    final int secondOpen = secondArg.indexOf(40);
+                    final int secondClose = secondArg.indexOf(41);
+                    if (firstOpen > 0 && firstClose > firstOpen) {
+                        final int upIndex = firstArg.indexOf("\\up");
+                        if (upIndex + 3 < firstOpen) {
+                            charSize = (float)NumberUtil2.parseInt(firstArg.substring(upIndex + 3, firstOpen).trim(), 10);
                         }
-                        string = "" + substring.substring(index5 + 1, index6);
-                        n3 = index6 - index5 - 1;
+                        string = "" + firstArg.substring(firstOpen + 1, firstClose);
+                        aboveLength = firstClose - firstOpen - 1;
                         final int size = this.currentField.names.size();
                         if (size > 0) {
                             // Offset of the first character inside the first argument's
                             // parentheses, measured from the start of the whole field text.
-                            final int n4 = index + 1 + (index5 + 1);
-                            int n7 = 0;
+                            final int firstTextOffset = openIndex + 1 + (firstOpen + 1);
+                            int runStart = 0;
                             for (int l = 0; l < size; ++l) {
-                                final String s6 = this.currentField.names.elementAt(l);
-                                if (n4 >= n7 && n4 < s6.length() + n7) {
+                                final String run = this.currentField.names.elementAt(l);
+                                if (firstTextOffset >= runStart && firstTextOffset < run.length() + runStart) {
                                     currentAttrs2 = this.currentField.attributeSets.elementAt(l);
                                     break;
                                 }
-                                n7 += s6.length();
+                                runStart += run.length();
                             }
                         }
                     }
                     String charementName;
-                    if (index7 > 0 && index8 > index7) {
-                        charementName = string + s.substring(index7 + 1, index8);
+                    if (secondOpen > 0 && secondClose > secondOpen) {
+                        charementName = string + secondArg.substring(secondOpen + 1, secondClose);
                     }
                     else {
                         charementName = string;
-                        if (s.length() > 0) {
-                            charementName = string + s;
+                        if (secondArg.length() > 0) {
+                            charementName = string + secondArg;
                         }
                     }
-                    String string2;
+                    String unitedText;
                     // When nothing was marked to go above, the whole combined string counts as the
                     // above part.
-                    if (n3 == 0) {
-                        string2 = charementName;
-                        n3 = charementName.length();
+                    if (aboveLength == 0) {
+                        unitedText = charementName;
+                        aboveLength = charementName.length();
                     }
                     else {
-                        string2 = charementName;
+                        unitedText = charementName;
                     }
                     if (currentAttrs2 != null) {
-                        n2 = this.attrBuilder.getFontSize(currentAttrs2, this.attrHolder.baseAttributes);
+                        charSize = this.attrBuilder.getFontSize(currentAttrs2, this.attrHolder.baseAttributes);
                     }
                     else {
                         currentAttrs2 = this.currentAttrs;
-                        this.attrBuilder.setFontSize(currentAttrs2, n2);
+                        this.attrBuilder.setFontSize(currentAttrs2, charSize);
                     }
-                    if (string2.length() <= 0) {
+                    if (unitedText.length() <= 0) {
                         return;
                     }
                     this.attrBuilder.setIsUnitedChar(currentAttrs2, true);
                     // An Asian font is used whenever attribute -58 is present and far-east script
                     // is set. Otherwise the first character picks between the Asian and Latin
                     // font. The chosen name is then applied to both slots.
-                    final String asiaNameForFC = !AttributeUtil.hasAttribute(currentAttrs2, -58, this.document) || !this.attrBuilder.isFarEastScript(currentAttrs2) ? (FontUtil.isAsianChar(string2.charAt(0), false) ? this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes) : this.attrBuilder.getLatinNameForFC(currentAttrs2, this.attrHolder.baseAttributes)) : this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes);
+                    final String asiaNameForFC = !AttributeUtil.hasAttribute(currentAttrs2, -58, this.document) || !this.attrBuilder.isFarEastScript(currentAttrs2) ? (FontUtil.isAsianChar(unitedText.charAt(0), false) ? this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes) : this.attrBuilder.getLatinNameForFC(currentAttrs2, this.attrHolder.baseAttributes)) : this.attrBuilder.getAsiaNameForFC(currentAttrs2, this.attrHolder.baseAttributes);
                     this.attrBuilder.setUnitedAsiaFontName(currentAttrs2, asiaNameForFC);
                     this.attrBuilder.setUnitedLatinFontName(currentAttrs2, asiaNameForFC);
-                    this.attrBuilder.setUnitedCharFontSize(currentAttrs2, n2);
-                    this.attrBuilder.setUnitedCharAboveLength(currentAttrs2, n3);
+                    this.attrBuilder.setUnitedCharFontSize(currentAttrs2, charSize);
+                    this.attrBuilder.setUnitedCharAboveLength(currentAttrs2, aboveLength);
                     this.attrBuilder.setUnitedCharZoom(currentAttrs2, this.attrBuilder.getCharZoom(currentAttrs2, this.attrHolder.baseAttributes));
-                    this.appendText(currentAttrs2, string2);
+                    this.appendText(currentAttrs2, unitedText);
                     return;
                 }
                 else {
-                    set2 = new ESimpleAttributeSet(CharCodes.emptyShorts);
+                    firstAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
                     if (this.currentField.attributeSets.size() > 0) {
-                        set2 = this.currentField.attributeSets.elementAt(0);
+                        firstAttrs = this.currentField.attributeSets.elementAt(0);
                     }
                     // Drops a leading switch such as "\x(" from the first argument, so only its
                     // payload is joined with the second.
-                    final int index10 = substring.indexOf("\\");
-                    final int index11 = substring.indexOf("(");
-                    if (index10 >= 0 && index11 > index10) {
-                        substring = substring.substring(index11 + 1);
+                    final int switchIndex = firstArg.indexOf("\\");
+                    final int parenIndex = firstArg.indexOf("(");
+                    if (switchIndex >= 0 && parenIndex > switchIndex) {
+                        firstArg = firstArg.substring(parenIndex + 1);
                     }
                     // Nested constructs in the second argument end the field here with no output.
-                    if (substring.endsWith(")") && s.indexOf("(") >= 0 && s.indexOf(")") > 0 && s.indexOf("\\") >= 0) {
+                    if (firstArg.endsWith(")") && secondArg.indexOf("(") >= 0 && secondArg.indexOf(")") > 0 && secondArg.indexOf("\\") >= 0) {
                         return;
                     }
-                    content = substring + s;
+                    content = firstArg + secondArg;
                 }
             }
             else {
                 // Without a comma, a "(" at position 0 or no ")" after it yields nothing.
-                if (index <= 0 || lastIndex <= index) {
+                if (openIndex <= 0 || lastIndex <= openIndex) {
                     return;
                 }
-                content = text.substring(index + 1, lastIndex);
+                content = text.substring(openIndex + 1, lastIndex);
                 if (content.length() <= 0) {
                     return;
                 }
-                set2 = new ESimpleAttributeSet(CharCodes.emptyShorts);
+                firstAttrs = new ESimpleAttributeSet(CharCodes.emptyShorts);
                 if (this.currentField.attributeSets.size() > 0) {
-                    set2 = this.currentField.attributeSets.elementAt(0);
+                    firstAttrs = this.currentField.attributeSets.elementAt(0);
                 }
             }
-            this.appendText(set2, content);
+            this.appendText(firstAttrs, content);
         }
         catch (Exception ex) {
             FcShapeLayout.logException(ex);
@@ -736,17 +736,17 @@ public class FieldImporter implements BuildPolicy {
                             final int column = col++;
                             final String attributeValue = element.attributeValue("w");
                             if (HtmlUtils.isNotEmpty(attributeValue)) {
-                                int n2;
+                                int clamped;
                                 // Clamped to 0..31680 and scaled by 50, the same as border widths
                                 // in setBorderSide.
-                                final int n = n2 = NumberUtil2.parseInt(attributeValue, 0);
-                                if (n > 31680) {
-                                    n2 = 31680;
+                                final int width = clamped = NumberUtil2.parseInt(attributeValue, 0);
+                                if (width > 31680) {
+                                    clamped = 31680;
                                 }
-                                else if (n < 0) {
-                                    n2 = 0;
+                                else if (width < 0) {
+                                    clamped = 0;
                                 }
-                                this.sheet.setColExtAttrIndex(column, 16263, n2 * 50);
+                                this.sheet.setColExtAttrIndex(column, 16263, clamped * 50);
                             }
                         }
                     }
@@ -1825,12 +1825,12 @@ public class FieldImporter implements BuildPolicy {
             if (substring.length() < 3) {
                 return;
             }
-            int num1 = substring.indexOf("\\o");
+            int tipSwitch = substring.indexOf("\\o");
             // \o counts only as a separate switch, after a space. Everything after it becomes the
             // tip, and the target is only what precedes it, so \t and \s are searched in the
             // target alone.
-            if (num1 > 0 && substring.charAt(num1 - 1) == ' ') {
-                trim = substring.substring(num1 + 2, substring.length()).trim();
+            if (tipSwitch > 0 && substring.charAt(tipSwitch - 1) == ' ') {
+                trim = substring.substring(tipSwitch + 2, substring.length()).trim();
                 if (trim.length() > 0) {
                     if (trim.startsWith("\"")) {
                         trim = trim.substring(1);
@@ -1857,22 +1857,22 @@ public class FieldImporter implements BuildPolicy {
                         trim = trim.substring(0, length - 1);
                     }
                 }
-                substring = substring.substring(0, num1).trim();
+                substring = substring.substring(0, tipSwitch).trim();
             }
-            int num2 = substring.indexOf("\\t ");
-            if (num2 >= 0) {
-                substring = substring.substring(0, num2).trim();
+            int targetSwitch = substring.indexOf("\\t ");
+            if (targetSwitch >= 0) {
+                substring = substring.substring(0, targetSwitch).trim();
             }
-            int num3 = substring.indexOf("\\s");
-            if (num3 >= 0) {
-                substring = substring.substring(0, num3).trim();
+            int screenTipSwitch = substring.indexOf("\\s");
+            if (screenTipSwitch >= 0) {
+                substring = substring.substring(0, screenTipSwitch).trim();
             }
-            boolean status2 = false;
+            boolean isLocal = false;
             // A \l target gets status 1 and is cut at its first quote or space. OLE_LINK names are
             // also kept in oleLinks.
             if (substring.startsWith("\\l")) {
                 substring = substring.substring(2).trim();
-                status2 = true;
+                isLocal = true;
             }
             if (substring.startsWith("\"")) {
                 substring = substring.substring(1).trim();
@@ -1880,15 +1880,15 @@ public class FieldImporter implements BuildPolicy {
             if (substring.endsWith("\"")) {
                 substring = substring.substring(0, substring.length() - 1).trim();
             }
-            if (status2) {
+            if (isLocal) {
                 status = 1;
-                int num4 = substring.indexOf("\"");
-                if (num4 > 0) {
-                    substring = substring.substring(0, num4).trim();
+                int quoteIndex = substring.indexOf("\"");
+                if (quoteIndex > 0) {
+                    substring = substring.substring(0, quoteIndex).trim();
                 }
-                int num5 = substring.indexOf(" ");
-                if (num5 > 0) {
-                    substring = substring.substring(0, num5).trim();
+                int spaceIndex = substring.indexOf(" ");
+                if (spaceIndex > 0) {
+                    substring = substring.substring(0, spaceIndex).trim();
                 }
                 if (substring.toUpperCase().startsWith("OLE_LINK")) {
                     oleLinks.addElement(substring);
@@ -2030,48 +2030,48 @@ public class FieldImporter implements BuildPolicy {
             currentField2 = popField;
             Element elAt = currentField.element;
             if (elAt != null && formFieldHandler != null && popField != null) {
-                Element element = elAt.element("name");
-                if (element != null) {
-                    String attributeValue = element.attributeValue("val");
+                Element nameElement = elAt.element("name");
+                if (nameElement != null) {
+                    String attributeValue = nameElement.attributeValue("val");
                     formFieldHandler.setFormBookmark(currentField2, attributeValue);
                 }
-                Element element2 = currentField.element.element("enabled");
+                Element enabledElement = currentField.element.element("enabled");
                 boolean checked = true;
                 // enabled and calcOnExit default to true when absent or unparsable, because the
                 // parse default is -1. Only an explicit 0 turns them off.
-                formFieldHandler.setEnabled(currentField2, element2 == null || NumberUtil2.parseInt(element2.attributeValue("val"), -1) != 0);
-                Element element3 = currentField.element.element("calcOnExit");
-                formFieldHandler.setCalculateOnExit(currentField2, element3 == null || NumberUtil2.parseInt(element3.attributeValue("val"), -1) != 0);
-                Element element4 = currentField.element.element("statusText");
-                if (element4 != null) {
-                    formFieldHandler.setHelpText(currentField2, element4.attributeValue("val"));
+                formFieldHandler.setEnabled(currentField2, enabledElement == null || NumberUtil2.parseInt(enabledElement.attributeValue("val"), -1) != 0);
+                Element calcOnExitElement = currentField.element.element("calcOnExit");
+                formFieldHandler.setCalculateOnExit(currentField2, calcOnExitElement == null || NumberUtil2.parseInt(calcOnExitElement.attributeValue("val"), -1) != 0);
+                Element statusElement = currentField.element.element("statusText");
+                if (statusElement != null) {
+                    formFieldHandler.setHelpText(currentField2, statusElement.attributeValue("val"));
                 }
-                int i = 10;
-                Element element5 = currentField.element.element("checkBox");
+                int size = 10;
+                Element checkBox = currentField.element.element("checkBox");
                 boolean auto;
-                if (element5 != null) {
-                    Element element6 = element5.element("size");
+                if (checkBox != null) {
+                    Element sizeElement = checkBox.element("size");
                     String v;
-                    if (element6 == null || !HtmlUtils.isNotEmpty(v = element6.attributeValue("val"))) {
+                    if (sizeElement == null || !HtmlUtils.isNotEmpty(v = sizeElement.attributeValue("val"))) {
                         auto = true;
                     } else {
                         auto = false;
                         // size is halved: 24 gives 12, and an unparsable value gives 10. With no
                         // size the box is auto with 10.
-                        i = NumberUtil2.parseInt(v, 20) / 2;
+                        size = NumberUtil2.parseInt(v, 20) / 2;
                     }
                     // An explicit checked element wins. Otherwise a default element other than "0"
                     // checks the box, and no default leaves it unchecked.
-                    Element element7 = element5.element("checked");
-                    if (element7 != null) {
-                        if ("0".equals(element7.attributeValue("val"))) {
+                    Element checkedElement = checkBox.element("checked");
+                    if (checkedElement != null) {
+                        if ("0".equals(checkedElement.attributeValue("val"))) {
                             checked = false;
                         }
                     } else {
-                        Element element8 = element5.element("default");
-                        if (element8 == null) {
+                        Element defaultElement = checkBox.element("default");
+                        if (defaultElement == null) {
                             checked = false;
-                        } else if ("0".equals(element8.attributeValue("val"))) {
+                        } else if ("0".equals(defaultElement.attributeValue("val"))) {
                             checked = false;
                         }
                     }
@@ -2079,7 +2079,7 @@ public class FieldImporter implements BuildPolicy {
                     auto = true;
                 }
                 formFieldHandler.setAuto(currentField2, auto);
-                formFieldHandler.setExactlyValue(currentField2, i);
+                formFieldHandler.setExactlyValue(currentField2, size);
                 formFieldHandler.setChecked(currentField2, checked);
                 ESimpleAttributeSet previous = currentAttrs.copyAttributes();
                 currentField.level = 20;
@@ -2218,24 +2218,24 @@ public class FieldImporter implements BuildPolicy {
             // 设置下拉列表域的下拉项内容
             handler.setDropDownItems(currentField2, ddItems);
             ESimpleAttributeSet attrs;
-            ESimpleAttributeSet attrs2;
+            ESimpleAttributeSet savedAttrs;
 
             // The attributes are taken as a snapshot before the boundary so they can be restored
             // afterwards.
-            attrs2 = currentAttrs.copyAttributes();
+            savedAttrs = currentAttrs.copyAttributes();
             currentField.level = 20;
             currentField.endTime = bookmarkOffset;
-            currentAttrs = attrs2.copyAttributes();
+            currentAttrs = savedAttrs.copyAttributes();
 
             handleFieldBoundary(1);
             // The boundary space is written with a copy flagged with 1, so those flags never reach
             // currentAttrs.
-            attrs = attrs2.copyAttributes();
+            attrs = savedAttrs.copyAttributes();
             markField(attrs, 1); // 设置属性
             appendText(attrs, " ");
 
 			/* Set back the previous attributes. */
-            currentAttrs = attrs2.copyAttributes();
+            currentAttrs = savedAttrs.copyAttributes();
 
             // Clearing the element marks the field as handled; an early return or an exception
             // leaves it set.
@@ -2316,22 +2316,22 @@ public class FieldImporter implements BuildPolicy {
             Element textInputElement = currentField.element.element("textInput");    // 文本框
 
             if (textInputElement != null) {
-                Element element3 = textInputElement.element("type");    // 输入类型
-                if (element3 != null) {
-                    String str = element3.attributeValue("val");
-                    if ("number".equals(str)) {
+                Element typeElement = textInputElement.element("type");    // 输入类型
+                if (typeElement != null) {
+                    String inputType = typeElement.attributeValue("val");
+                    if ("number".equals(inputType)) {
                         // 数字类型
                         type = 1;
-                    } else if ("date".equals(str)) {
+                    } else if ("date".equals(inputType)) {
                         // 日期类型
                         type = 2;
-                    } else if ("currentDate".equals(str)) {
+                    } else if ("currentDate".equals(inputType)) {
                         // 当前日期类型
                         type = 3;
-                    } else if ("currentTime".equals(str)) {
+                    } else if ("currentTime".equals(inputType)) {
                         // 当前时间类型
                         type = 4;
-                    } else if ("calculated".equals(str)) {
+                    } else if ("calculated".equals(inputType)) {
                         // 计算类型
                         type = 5;
                     } else {
@@ -4220,19 +4220,19 @@ public class FieldImporter implements BuildPolicy {
 			}
 
 			String fontName = "";
-			int i1 = instr.indexOf("Font:"); //$NON-NLS-1$
-			if (i1 > 0) {
-				i1 += 5;
-				instr = instr.substring(i1);
-				i1 = instr.indexOf("\""); //$NON-NLS-1$
-				if (i1 > 0) {
-					fontName = instr.substring(0, i1);
-					instr = instr.substring(i1 + 1);
+			int fontIndex = instr.indexOf("Font:"); //$NON-NLS-1$
+			if (fontIndex > 0) {
+				fontIndex += 5;
+				instr = instr.substring(fontIndex);
+				fontIndex = instr.indexOf("\""); //$NON-NLS-1$
+				if (fontIndex > 0) {
+					fontName = instr.substring(0, fontIndex);
+					instr = instr.substring(fontIndex + 1);
 				} else {
-					i1 = instr.indexOf("\\"); //$NON-NLS-1$
-					if (i1 > 0) {
-						fontName = instr.substring(0, i1).trim();
-						instr = instr.substring(i1 + 1);
+					fontIndex = instr.indexOf("\\"); //$NON-NLS-1$
+					if (fontIndex > 0) {
+						fontName = instr.substring(0, fontIndex).trim();
+						instr = instr.substring(fontIndex + 1);
 					}
 				}
 			}
@@ -4240,19 +4240,19 @@ public class FieldImporter implements BuildPolicy {
 			int index_hps = instr.indexOf("hps"); //$NON-NLS-1$
 			if (index_hps > 0) {
 				instr = instr.substring(index_hps + 3);
-				int i2 = instr.indexOf(" "); //$NON-NLS-1$
-				if (i2 > 0) {
-					float hps = NumberUtil2.toFloat(instr.substring(0, i2).trim());
+				int sizeEnd = instr.indexOf(" "); //$NON-NLS-1$
+				if (sizeEnd > 0) {
+					float hps = NumberUtil2.toFloat(instr.substring(0, sizeEnd).trim());
 					// For example, hps 21 gives 10.5 pt. Without an hps value the ruby font stays
 					// at 10.
 					fontSize = hps / 2;    // hps 以半磅为单位
-					instr = instr.substring(i2 + 1);
+					instr = instr.substring(sizeEnd + 1);
 				} else {
-					i2 = instr.indexOf("\\"); //$NON-NLS-1$
-					if (i2 > 0) {
-						float hps = NumberUtil2.toFloat(instr.substring(0, i2).trim());
+					sizeEnd = instr.indexOf("\\"); //$NON-NLS-1$
+					if (sizeEnd > 0) {
+						float hps = NumberUtil2.toFloat(instr.substring(0, sizeEnd).trim());
 						fontSize = hps / 2;
-						instr = instr.substring(i2 + 1);
+						instr = instr.substring(sizeEnd + 1);
 					}
 				}
 			}
@@ -4271,9 +4271,9 @@ public class FieldImporter implements BuildPolicy {
 			int a = instr.lastIndexOf("("); //$NON-NLS-1$
 			if (a > 0) {
 				instr = instr.substring(a + 1);
-				int i3 = instr.indexOf(")"); //$NON-NLS-1$
-				if (i3 > 0) {
-					line = instr.substring(0, i3).trim();
+				int closeIndex = instr.indexOf(")"); //$NON-NLS-1$
+				if (closeIndex > 0) {
+					line = instr.substring(0, closeIndex).trim();
 				}
 			}
 
@@ -4281,18 +4281,18 @@ public class FieldImporter implements BuildPolicy {
 			int i2 = instr.indexOf(","); //$NON-NLS-1$
 			if (i2 > 0) {
 				// 基准文字跟在逗号或分号之后
-				String name1 = instr.substring(i2 + 1);
-				int i3 = name1.indexOf(")"); //$NON-NLS-1$
-				if (i3 > 0) {
-					displayText = name1.substring(0, i3);
+				String baseText = instr.substring(i2 + 1);
+				int closeIndex = baseText.indexOf(")"); //$NON-NLS-1$
+				if (closeIndex > 0) {
+					displayText = baseText.substring(0, closeIndex);
 				}
 			} else {
 				i2 = instr.indexOf(";"); //$NON-NLS-1$
 				if (i2 > 0) {
-					String name1 = instr.substring(i2 + 1);
-					int i3 = name1.indexOf(")"); //$NON-NLS-1$
-					if (i3 > 0) {
-						displayText = name1.substring(0, i3);
+					String baseText = instr.substring(i2 + 1);
+					int closeIndex = baseText.indexOf(")"); //$NON-NLS-1$
+					if (closeIndex > 0) {
+						displayText = baseText.substring(0, closeIndex);
 					}
 				}
 			}
@@ -4303,11 +4303,11 @@ public class FieldImporter implements BuildPolicy {
 			}
 
 			int numberFormat = 0;
-			int l = line.length();
-			if (l > 0) {
+			int lineLength = line.length();
+			if (lineLength > 0) {
 				// A trailing digit from 0 to 4 is used as the format directly. Any other digit
 				// gives 0.
-				numberFormat = line.charAt(l - 1);
+				numberFormat = line.charAt(lineLength - 1);
 
 				if (Character.isDigit((char) numberFormat)) {
 					flag = true;
@@ -4322,7 +4322,7 @@ public class FieldImporter implements BuildPolicy {
 				// The last matching style char wins, and its index folds into 1..4. For example,
 				// index 5 gives 2.
 				if (!flag) {
-					for (i2 = 0; i2 < l; i2++) {
+					for (i2 = 0; i2 < lineLength; i2++) {
 						for (int j = 0, len = FieldChars.toneMarks.length; j < len; j++) {
 							if (line.charAt(i2) == FieldChars.toneMarks[j]) {
 								numberFormat = j % 4 + 1;
@@ -5261,10 +5261,10 @@ public class FieldImporter implements BuildPolicy {
 				String colLast = styleElem.attributeValue("colLast");
 				if (HtmlUtils.isNotEmpty(colFirst) && HtmlUtils.isNotEmpty(colLast)) {
 					// Column bounds that do not parse become 0.
-					int col1 = NumberUtil2.toInt(colFirst, 0);
-					int col2 = NumberUtil2.toInt(colLast, 0);
+					int firstColumn = NumberUtil2.toInt(colFirst, 0);
+					int lastColumn = NumberUtil2.toInt(colLast, 0);
 					this.keyList.add(name);
-					this.intArrayList.add(new int[] { col1, col2 });
+					this.intArrayList.add(new int[] { firstColumn, lastColumn });
 				}
 			}
 		} else {
@@ -6058,16 +6058,16 @@ public class FieldImporter implements BuildPolicy {
                 if("tblCellSpacing".equalsIgnoreCase(name)) {
                     String val = curElement.attributeValue("type");
                     if(HtmlUtils.isNotEmpty(val) && "dxa".equalsIgnoreCase(val)) {
-                        String val_ = curElement.attributeValue("w");
-                        if(HtmlUtils.isNotEmpty(val_)) {
-                            int b = NumberUtil2.parseInt(val_, 0);
-                            if(b>0) {
-                                if(b > 31680) {
-                                    b = 31680;
+                        String widthValue = curElement.attributeValue("w");
+                        if(HtmlUtils.isNotEmpty(widthValue)) {
+                            int spacing = NumberUtil2.parseInt(widthValue, 0);
+                            if(spacing>0) {
+                                if(spacing > 31680) {
+                                    spacing = 31680;
                                 }
-                                auxSheet.setCellObjectForFC(203, 0, Integer.valueOf(b * 100));
+                                auxSheet.setCellObjectForFC(203, 0, Integer.valueOf(spacing * 100));
                             }
-                            else if(b==0) {
+                            else if(spacing==0) {
                                 auxSheet.setCellObjectForFC(203, 0, Integer.valueOf(-1));
                             }
                         }
@@ -8276,8 +8276,8 @@ public class FieldImporter implements BuildPolicy {
             applyRefs(refs, true, startIndex);
         }
         setLoadPhase(7);
-        Vector<String[]> refs2 = propertyParser.footerRefs;
-        if (refs2 == null) {
+        Vector<String[]> footerRefs = propertyParser.footerRefs;
+        if (footerRefs == null) {
             ComposeElement footerCell = (ComposeElement) bodyStream.getCellObjectForFC(103, 0);
             if (footerCell == null) {
                 applyRange(false, 103, 0);
@@ -8285,7 +8285,7 @@ public class FieldImporter implements BuildPolicy {
                 applyRange(false, 103, 2);
             }
         } else {
-            applyRefs(refs2, false, startIndex);
+            applyRefs(footerRefs, false, startIndex);
         }
     }
 
