@@ -203,26 +203,26 @@ public class SlideWriter {
     }
 
     /**
-     * 按标志位v7写出对应的属性值
+     * 按标志位mask写出对应的属性值
      */
-    public void writeShapeProperties(int v1, int v2, int v3, int v4, int v5, int v6, byte[] type, int index, boolean flag, int v7) throws IOException{
+    public void writeShapeProperties(int v1, int v2, int v3, int v4, int v5, int v6, byte[] type, int index, boolean flag, int mask) throws IOException{
         // 写出标志位
-        output.skipBytes(v7);
+        output.skipBytes(mask);
 
 
-        if((v7&0xFFFF) != 0)
+        if((mask&0xFFFF) != 0)
             output.skipTo(v1);
 
-        if(BitFlags.isBitSet(v7,16))
+        if(BitFlags.isBitSet(mask,16))
             output.skipTo(v2);
 
-        if(BitFlags.isBitSet(v7,21))
+        if(BitFlags.isBitSet(mask,21))
             output.skipTo(v3);
 
-        if(BitFlags.isBitSet(v7,22))
+        if(BitFlags.isBitSet(mask,22))
             output.skipTo(v4);
 
-        if(BitFlags.isBitSet(v7,23)){
+        if(BitFlags.isBitSet(mask,23)){
             if(flag)
                 output.write(new byte[]{});
             else
@@ -230,13 +230,13 @@ public class SlideWriter {
 
         }
 
-        if(BitFlags.isBitSet(v7,17))
+        if(BitFlags.isBitSet(mask,17))
             output.skipTo(v6);
 
-        if(BitFlags.isBitSet(v7,18))
+        if(BitFlags.isBitSet(mask,18))
             output.write(type);
 
-        if(BitFlags.isBitSet(v7,19))
+        if(BitFlags.isBitSet(mask,19))
             output.skipTo(index);
 
         int endMark = output.getPosition();
@@ -434,65 +434,65 @@ public class SlideWriter {
     }
 
     /**
-     * 按标志位v14写出对应的属性值
+     * 按标志位mask写出对应的属性值
      */
-    public void writeShapeExtra(int v1,int v2,int v3,int v4,byte[] subName,int v5,int v6,int v7,int v8,int v9,int v10,int v11,int v12,short v13,int v14)throws IOException {
+    public void writeShapeExtra(int v1,int v2,int v3,int v4,byte[] subName,int v5,int v6,int v7,int v8,int v9,int v10,int v11,int v12,short v13,int mask)throws IOException {
 
         // 写出标志位
-        output.skipBytes(v14);
+        output.skipBytes(mask);
 
-        if(BitFlags.isBitSet(v14,0) || BitFlags.isBitSet(v14,1) || BitFlags.isBitSet(v14,2) || BitFlags.isBitSet(v14,3)){
+        if(BitFlags.isBitSet(mask,0) || BitFlags.isBitSet(mask,1) || BitFlags.isBitSet(mask,2) || BitFlags.isBitSet(mask,3)){
             output.skipTo(v1);
         }
 
-        if(BitFlags.isBitSet(v14,7)){
+        if(BitFlags.isBitSet(mask,7)){
             output.skipTo(v2);
         }
 
-        if(BitFlags.isBitSet(v14,4)){
+        if(BitFlags.isBitSet(mask,4)){
             output.skipTo(v3);
         }
 
-        if(BitFlags.isBitSet(v14,6)){
+        if(BitFlags.isBitSet(mask,6)){
             output.skipTo(v4);
 
         }
 
-        if(BitFlags.isBitSet(v14,5)){
+        if(BitFlags.isBitSet(mask,5)){
             output.write(subName);
         }
-        if(BitFlags.isBitSet(v14,11)){
+        if(BitFlags.isBitSet(mask,11)){
             output.skipTo(v5);
         }
 
-        if(BitFlags.isBitSet(v14,12)){
+        if(BitFlags.isBitSet(mask,12)){
             output.skipTo(v6);
         }
 
-        if(BitFlags.isBitSet(v14,13)){
+        if(BitFlags.isBitSet(mask,13)){
             output.skipTo(v7);
         }
 
-        if(BitFlags.isBitSet(v14,14)){
+        if(BitFlags.isBitSet(mask,14)){
             output.skipTo(v8);
         }
 
-        if(BitFlags.isBitSet(v14,8)){
+        if(BitFlags.isBitSet(mask,8)){
             output.skipTo(v9);
         }
 
-        if(BitFlags.isBitSet(v14,10)){
+        if(BitFlags.isBitSet(mask,10)){
             output.skipTo(v10);
         }
 
-        if(BitFlags.isBitSet(v14,16)){
+        if(BitFlags.isBitSet(mask,16)){
             output.skipTo(v11);
         }
 
-        if(BitFlags.isBitSet(v14,17) || BitFlags.isBitSet(v14,18) || BitFlags.isBitSet(v14,19)){
+        if(BitFlags.isBitSet(mask,17) || BitFlags.isBitSet(mask,18) || BitFlags.isBitSet(mask,19)){
             output.skipTo(v12);
         }
-        if(BitFlags.isBitSet(v14,21)){
+        if(BitFlags.isBitSet(mask,21)){
             output.skipTo(v13);
         }
 
