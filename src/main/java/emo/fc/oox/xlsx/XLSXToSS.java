@@ -279,17 +279,17 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 	/**
 	 * 通过ele获取LayoutEngine
 	 * @param ele 包含CT_xFont
-	 * @param attr2
+	 * @param attrs
 	 */
-	private LayoutEngine getAttribute(Element ele,LayoutEngine attr2) {
-		// attr2 is reused between calls, so it is reset first. Otherwise properties from the
+	private LayoutEngine getAttribute(Element ele,LayoutEngine attrs) {
+		// attrs is reused between calls, so it is reset first. Otherwise properties from the
 		// previous font would leak into this one.
-		attr2.reset();
+		attrs.reset();
 		Element e;
 		String name;
 		List contents = ele.content();
 		if (contents==null) {
-			return attr2;
+			return attrs;
 		}
 		int size=contents.size();
 		for (int i=0;i<size;i++) {
@@ -300,54 +300,54 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 				name = e.getName();
 				if ("sz".equalsIgnoreCase(name)) {
 					// 11 is passed as the fallback size for this parse.
-					float size2 = ValueParser.parseFloat(e.attributeValue("val"), 11F);
-					attr2.setFontSize(FontSizeUtils.toFontSize(size2));
+					float fontSize = ValueParser.parseFloat(e.attributeValue("val"), 11F);
+					attrs.setFontSize(FontSizeUtils.toFontSize(fontSize));
 				}
 				else if ("rFont".equalsIgnoreCase(name)) {
 					String fontName = e.attributeValue("val");
 					if (FontMetricsUtil.isAsianFont(fontName)) {
-						attr2.setAlternateFontName(fontName);
+						attrs.setAlternateFontName(fontName);
 					}
-					attr2.setFontName(fontName);
+					attrs.setFontName(fontName);
 					// These fonts are also recorded as symbol fonts in addition to the normal font
 					// name.
 					if ("Symbol".equals(fontName)||"Webdings".equals(fontName) || "Wingdings".equals(fontName) ||
 							"Wingdings 2" .equals(fontName) || "Wingdings 3".equals(fontName) ){
-						attr2.setSymbolFontName(fontName);
+						attrs.setSymbolFontName(fontName);
 					}
 				} 
 				else if ("b".equalsIgnoreCase(name)) {
-					attr2.setBold(true);
+					attrs.setBold(true);
 				} else if("i".equalsIgnoreCase(name)) {
-					attr2.setItalic(true);
+					attrs.setItalic(true);
 				} else if ("strike".equalsIgnoreCase(name)) {
-					attr2.setStrikeType(1);
+					attrs.setStrikeType(1);
 				} else if ("u".equalsIgnoreCase(name)) {
 					String type = e.attributeValue("val");
 					// A "u" element with no val is treated as single underline.
 					if (type==null || type.equalsIgnoreCase("single") || type.equalsIgnoreCase("singleAccounting")) {
-						attr2.setUnderlineType(2);
+						attrs.setUnderlineType(2);
 					} else if (type.equalsIgnoreCase("double") || type.equalsIgnoreCase("doubleAccounting")) {
-						attr2.setUnderlineType(3);
+						attrs.setUnderlineType(3);
 					}
 					Element color = ele.element("color");
 					if (color!=null) {
-						attr2.setUnderlineColor(getColor(color));
+						attrs.setUnderlineColor(getColor(color));
 					}
 				} else if ("vertAlign".equalsIgnoreCase(name)) {
 					String type = e.attributeValue("val");
 					if (type.equalsIgnoreCase("superscript")) {
-						attr2.setScriptType(1);
+						attrs.setScriptType(1);
 					} else if (type.equalsIgnoreCase("subscript")) {
-						attr2.setScriptType(2);
+						attrs.setScriptType(2);
 					}
 				} else if("color".equalsIgnoreCase(name)) {
 					Color color = getColor(e);
-					attr2.setFontColor(color);
+					attrs.setFontColor(color);
 				}
 			}
 		}
-		return attr2;
+		return attrs;
 	}
 
 	/**
@@ -991,12 +991,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 		for (int i = 0; i < size; i++) {
 			String s = (String) vec.get(i);
 			if (s != null) {
-				int s1 = s.indexOf(":");
-				if (s1 > 0) {
-					int[] temp = getRC(s.substring(0, s1));
+				int colonIndex = s.indexOf(":");
+				if (colonIndex > 0) {
+					int[] temp = getRC(s.substring(0, colonIndex));
 					result[cc][0] = temp[0] - 1;
 					result[cc][1] = temp[1] - 1;
-					temp = getRC(s.substring(s1 + 1));
+					temp = getRC(s.substring(colonIndex + 1));
 					result[cc][2] = temp[0] - 1;
 					result[cc][3] = temp[1] - 1;
 				} else {
@@ -1162,15 +1162,15 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 				Element e = stylesVec.elementAt(i);
 
 				String name = e.attributeValue("name");
-				Style style1 = new Style(name);
+				Style style = new Style(name);
 				String builtinId = e.attributeValue("builtinId");
 				if (builtinId != null) {
-					style1.setBuiltinId((short) NumberUtil2.parseInt(builtinId));
+					style.setBuiltinId((short) NumberUtil2.parseInt(builtinId));
 				}
 				int xfId = NumberUtil2.parseInt(e.attributeValue("xfId"));
 				Element xf = styleXFS.get(xfId);
-				style1.setIndex(xfId);
-				style1.setAttrIndex(styleDCAIndex[xfId]);
+				style.setIndex(xfId);
+				style.setAttrIndex(styleDCAIndex[xfId]);
 				try {
 					// The bits hold the apply flags: bit 0 number format, bit 1 alignment, bit 2
 					// font, bit 3 border, bit 4 fill. A missing flag counts as 1, so applyFont="0"
@@ -1180,12 +1180,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					status |= (NumberUtil2.parseInt(xf.attributeValue("applyFont"), 1) << 2);
 					status |= (NumberUtil2.parseInt(xf.attributeValue("applyBorder"), 1) << 3);
 					status |= (NumberUtil2.parseInt(xf.attributeValue("applyFill"), 1) << 4);
-					style1.setAttrStatus((short)status);
+					style.setAttrStatus((short)status);
 				} catch (Exception e2) {
-					style1.setAttrStatus((short)31);
+					style.setAttrStatus((short)31);
 				}
 
-				bookISheet.setCellObjectForFC(18, xfId, style1);
+				bookISheet.setCellObjectForFC(18, xfId, style);
 			}
 		}
 	}
@@ -2529,10 +2529,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
 			workBook.recoverSSData(this);
 			if (isReadAll) {
-				Vector<Worksheet> ss1 = workBook.getSheetVector();
-				int size = ss1.size();
+				Vector<Worksheet> sheets = workBook.getSheetVector();
+				int size = sheets.size();
 				for (int i = 0; i < size; i++) {
-					Worksheet sheet = ss1.get(i);
+					Worksheet sheet = sheets.get(i);
 					sheet.configRowHeightNoUndo(0, sheet.getMaxCellDataRow());
 				}
 			}
@@ -4080,23 +4080,23 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 													}
 													jugeSym = opchange(val);
 
-													boolean star = targetValue.startsWith("*");
-													boolean star1 = targetValue.endsWith("*");
+													boolean startsWithStar = targetValue.startsWith("*");
+													boolean endsWithStar = targetValue.endsWith("*");
 
 													// "**" becomes "*" with match 0. "*ab*" gives "ab"
 													// with 3, "ab*" gives "ab" with 1, and "*ab" gives
 													// "ab" with 2. A lone "*" is kept unchanged.
-													if(star || star1) {
+													if(startsWithStar || endsWithStar) {
 														if("**".equals(targetValue)) {
 															targetValue = "*";
 														} else if(targetValue != null && targetValue.length()>1) {
-															if(star && star1) {
+															if(startsWithStar && endsWithStar) {
 																targetValue = targetValue.substring(1, targetValue.length()-1);
 																jugeMatch = 3;
-															} else if(star1) {
+															} else if(endsWithStar) {
 																targetValue = targetValue.substring(0, targetValue.length() - 1);
 																jugeMatch = 1;		//匹配字符串前部分
-															} else if(star) {
+															} else if(startsWithStar) {
 																targetValue = targetValue.substring(1, targetValue.length());
 																jugeMatch = 2;		//匹配字符串后部分
 															}
@@ -4334,12 +4334,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					Element el;
 					if(1 == curr.getNodeType()) {
 						el = (Element)curr;
-						String tem1 = el.getName();
-						if("v".equalsIgnoreCase(tem1)&&f == 0) {
+						String tagName = el.getName();
+						if("v".equalsIgnoreCase(tagName)&&f == 0) {
 							if(cellType == null || "n".equalsIgnoreCase(cellType)) {
 								double df = NumberUtil2.parseDouble(el.getText(), 0.0D);
-								long l0 = (long)df;
-								ob = df == l0 ? (double)Long.valueOf(l0) : Double.valueOf(df);
+								long whole = (long)df;
+								ob = df == whole ? (double)Long.valueOf(whole) : Double.valueOf(df);
 							} else if("str".equalsIgnoreCase(cellType)) {
 								ob = el.getText();
 							} else if("e".equalsIgnoreCase(cellType)) {
@@ -4401,12 +4401,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 				Element el;
 				if(1 == curr.getNodeType()) {
 					el = (Element)curr;
-					String tem3 = el.getName();
-					if("v".equalsIgnoreCase(tem3) && f == 0 && !contains(m, k)) {
+					String tagName = el.getName();
+					if("v".equalsIgnoreCase(tagName) && f == 0 && !contains(m, k)) {
 						if(cellType == null || "n".equalsIgnoreCase(cellType)) {
 							double df = NumberUtil2.parseDouble(el.getText(), 0.0D);
-							long l0 = (long)df;
-							ob = df == l0 ? (double)Long.valueOf(l0) : Double.valueOf(df);
+							long whole = (long)df;
+							ob = df == whole ? (double)Long.valueOf(whole) : Double.valueOf(df);
 							// The first 128 cells made by CellFactory go straight into the sheet.
 							// Numbers after that are queued in cellData instead.
 							if(CellFactory.getCreatedCount() < 128) {
@@ -4464,7 +4464,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 							sheet.setCellForRead(m, k, cell);	
 						}
 						
-					} else if("f".equalsIgnoreCase(tem3)) {
+					} else if("f".equalsIgnoreCase(tagName)) {
 						if(!hasFormula) {
 							hasFormula = true;
 						}
@@ -4522,34 +4522,34 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 							tempS = tempS.replaceFirst("_xlfn.", "");
 							boolean isArray = "array".equals(typeStr);
 							typeStr = "=".concat(transformFormulaString(tempS));
-							Object f1 = isArray ? FormulaParser2.parseArrayFormula(typeStr, sheet, m, k, (short) 2) : FormulaParser2.parseFormula(typeStr, sheet, m, k);
-							if(f1 instanceof Formula) {
-								((Formula)f1).setValue(cellType != null && "str".equalsIgnoreCase(cellType) ? tem : sheet.parse(tem, m, k));
+							Object parsed = isArray ? FormulaParser2.parseArrayFormula(typeStr, sheet, m, k, (short) 2) : FormulaParser2.parseFormula(typeStr, sheet, m, k);
+							if(parsed instanceof Formula) {
+								((Formula)parsed).setValue(cellType != null && "str".equalsIgnoreCase(cellType) ? tem : sheet.parse(tem, m, k));
 								if("array".equals(typeStr = el.attributeValue("t"))) {
-									processArrayFormula(el.attributeValue("ref"), (Formula)f1);
+									processArrayFormula(el.attributeValue("ref"), (Formula)parsed);
 								}
 								if(isInstant) {
-									((Formula)f1).setNeedCalculate(true);
-									((Formula)f1).setFlag(true, 1<<14);
+									((Formula)parsed).setNeedCalculate(true);
+									((Formula)parsed).setFlag(true, 1<<14);
 								}
 								CellModel o = sheet.getCell(m, k);
 								CellModel cell;
 								if(o == null) {
-									cell = CellFactory.createCell(f1, s);
+									cell = CellFactory.createCell(parsed, s);
 								} else {
-									cell = o.setCell(f1, s);
+									cell = o.setCell(parsed, s);
 								}
 								
 								sheet.setCellForRead(m, k, cell);
 							}
 							// A String result means the formula text was not parsed. The cell then
 							// keeps the cached value, stored as a number when it parses as one.
-							if(f1 instanceof String) {
+							if(parsed instanceof String) {
 								ob = tem;
 								double d = NumberUtil2.parseDouble(tem, Double.NaN);
 								if(!Double.isNaN(d)) {
-									long l0 = (long)d;
-									ob = d == l0 ? (double)Long.valueOf(l0) : Double.valueOf(d);
+									long whole = (long)d;
+									ob = d == whole ? (double)Long.valueOf(whole) : Double.valueOf(d);
 								}
 								CellModel o = sheet.getCell(m, k);
 								CellModel cell;
@@ -4563,7 +4563,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 							}
 						}
 					}          
-					else if("is".equalsIgnoreCase(tem3)&&f == 0&&!contains(m, k)) {
+					else if("is".equalsIgnoreCase(tagName)&&f == 0&&!contains(m, k)) {
 						ob = processSi(el);
 						// Inline text is only stored when t is "inlineStr".
 						if(cellType.equalsIgnoreCase("inlineStr")) {
@@ -5483,10 +5483,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                             record[7] = stopStr != null && stopStr.length() > 0 ? true : false;
                             String dxfId = cfRuleEle.attributeValue("dxfId");
                             if (dxfId != null) {
-                                DCellAttr dc1 = new DCellAttr();
-                                ptgConditionalFormat(dxfId, dc1, defaultValues);
-                                int id1 = libSet.getAttrIndex(dc1);
-                                record[5] = id1;
+                                DCellAttr dxfAttr = new DCellAttr();
+                                ptgConditionalFormat(dxfId, dxfAttr, defaultValues);
+                                int dxfIndex = libSet.getAttrIndex(dxfAttr);
+                                record[5] = dxfIndex;
                             }
                             if (data == null) {
                                 data = new Vector<Object[]>();
@@ -5546,31 +5546,31 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         iSheet.setCellObjectForFC(221, 3, e.attributeValue("topLabels") != null);
         iSheet.setCellObjectForFC(221, 5, e.attributeValue("link") != null);
         // The first child of the element must be an element. Its children are the source ranges.
-        List<Node> l = ((Element) e.content().get(0)).content();
+        List<Node> sources = ((Element) e.content().get(0)).content();
 
 
         // Template copied for every source range. Slot 9 stays -1 unless a sheet or file id is
         // found.
-        Object[] b1 = new Object[10];
-        b1[1] = Boolean.TRUE;
-        b1[2] = Boolean.TRUE;
-        b1[4] = Boolean.TRUE;
-        b1[3] = isRC;
-        b1[5] = "";
-        b1[6] = "";
-        b1[7] = "";
-        b1[8] = "";
-        b1[9] = -1;
+        Object[] template = new Object[10];
+        template[1] = Boolean.TRUE;
+        template[2] = Boolean.TRUE;
+        template[4] = Boolean.TRUE;
+        template[3] = isRC;
+        template[5] = "";
+        template[6] = "";
+        template[7] = "";
+        template[8] = "";
+        template[9] = -1;
         IntList intList = new IntList();
 
-        int size = l.size();
+        int size = sources.size();
         String rId = "";
         for (int i = 0; i < size; i++) {
-            Object[] b2 = b1.clone();
-            Element lc = (Element) l.get(i);
+            Object[] source = template.clone();
+            Element lc = (Element) sources.get(i);
             String sheetName = lc.attributeValue("sheet");
             if (sheetName != null) {
-                b2[8] = sheetName;
+                source[8] = sheetName;
             } else {
                 sheetName = "";
             }
@@ -5580,8 +5580,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             // three characters, so "rId2" gives 2, and a non-numeric rest throws
             // NumberFormatException. Without an id the previous source's id is used.
             if (refId != null) {
-                b2[2] = b;
-                b2[9] = Integer.parseInt(refId.substring(3));
+                source[2] = b;
+                source[9] = Integer.parseInt(refId.substring(3));
                 index = 0;
             } else {
                 refId = rId;
@@ -5605,14 +5605,14 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                 subRef[1] = ref[3];
                 subRef[2] = ref[0];
                 subRef[3] = ref[2];
-                b2[0] = subRef;
-                b2[4] = b;
+                source[0] = subRef;
+                source[4] = b;
 
                 // Width and height are counted inclusively, so columns 0 to 2 give 3.
                 String rangeAddress = SheetUtils.toRangeAddress(ref[0], ref[1], ref[2] - ref[0] + 1, ref[3] - ref[1] + 1);
-                b2[5] = sheetName + "!" + rangeAddress;
+                source[5] = sheetName + "!" + rangeAddress;
                 if (index != 0) {
-                    b2[9] = workBook.getSheetID(sheetName);
+                    source[9] = workBook.getSheetID(sheetName);
                 } else {
                     String rPath = "";
                     if (relships != null && relships.hasRelationships()) {
@@ -5625,17 +5625,17 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                     if (end > 0) {
                         String fileName = rPath.substring(end + 1);
                         rPath = rPath.substring(0, end);
-                        b2[7] = rPath;
-                        b2[6] = fileName;
-                        b2[5] = rPath + "[" + fileName + "]" + sheetName + "!" + rangeAddress;
+                        source[7] = rPath;
+                        source[6] = fileName;
+                        source[5] = rPath + "[" + fileName + "]" + sheetName + "!" + rangeAddress;
                     } else {
                         String pString = workBook.getNamePath();
-                        b2[7] = pString;
-                        b2[6] = rPath;
-                        b2[5] = pString + "[" + rPath + "]" + sheetName + "!" + rangeAddress;
+                        source[7] = pString;
+                        source[6] = rPath;
+                        source[5] = pString + "[" + rPath + "]" + sheetName + "!" + rangeAddress;
                     }
                 }
-                intList.add(iSheet.setSingleRowObject(b2));
+                intList.add(iSheet.setSingleRowObject(source));
             } else {
                 refStr = lc.attributeValue("name");
                 if (refStr != null) {
@@ -5643,12 +5643,12 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                     // name source adds nothing.
                     int nCount = bookISheet.getRowDataLength(21);
                     if (nCount > 0) {
-                        b2[5] = refStr;
+                        source[5] = refStr;
                         if (index != 0) {
                             if (sheetName != "") {
                                 // 单薄内部，单一sheet下
-                                b2[5] = sheetName + "!" + refStr;
-                                b2[8] = sheetName;
+                                source[5] = sheetName + "!" + refStr;
+                                source[8] = sheetName;
                             }
                         } else {
                             int st = refStr.indexOf('[');
@@ -5658,10 +5658,10 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                                 // 名称缺少外部工作簿标记时停止读取
                                 break;
                             }
-                            b2[6] = refStr.substring(st + 1, end);
+                            source[6] = refStr.substring(st + 1, end);
                             st = refStr.indexOf('!');
                             if (st != -1) {
-                                b2[8] = refStr.substring(end + 1, st);
+                                source[8] = refStr.substring(end + 1, st);
                             }
                             int[] ref = getRef(refStr)[0];
                             if (ref[0] > 16383 || ref[1] > 65535 || ref[2] > 16383
@@ -5673,7 +5673,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                             subRef[1] = ref[3];
                             subRef[2] = ref[0];
                             subRef[3] = ref[2];
-                            b2[0] = subRef;
+                            source[0] = subRef;
                             String rPath;
                             if (relships != null && relships.hasRelationships()) {
                                 rPath = relships.getTargetById(refId);
@@ -5684,11 +5684,11 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                             if (start > 0) {
                                 rPath.substring(start + 1);
                                 rPath = rPath.substring(0, start);
-                                b2[7] = rPath;
+                                source[7] = rPath;
                             } else {
                                 rPath = workBook.getNamePath();
-                                b2[5] = rPath + refStr;
-                                b2[7] = rPath;
+                                source[5] = rPath + refStr;
+                                source[7] = rPath;
                             }
                         }
                         // Only the first name that matches exactly is used. Its first address
@@ -5700,15 +5700,15 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
                                 CellReference[] Active = name.getAddress(sheet);
                                 if (Active != null && Active.length > 0) {
                                     String aSheetName = Active[0].sheetName;
-                                    b2[9] = workBook.getSheet(aSheetName).getID();
-                                    b2[8] = aSheetName;
+                                    source[9] = workBook.getSheet(aSheetName).getID();
+                                    source[8] = aSheetName;
                                     int[] subRef = new int[4];
                                     subRef[0] = Active[0].startRow;
                                     subRef[1] = Active[0].endRow;
                                     subRef[2] = Active[0].startCol;
                                     subRef[3] = Active[0].endCol;
-                                    b2[0] = subRef;
-                                    intList.add(iSheet.setSingleRowObject(b2));
+                                    source[0] = subRef;
+                                    intList.add(iSheet.setSingleRowObject(source));
                                 }
                                 break;
                             }
@@ -6451,8 +6451,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     }
 
     private void readRangeMove(Element cr, Element se) {
-        String time2 = cr.attributeValue("dateTime").replaceAll("T", " ");
-        double dateValue = FormulaParser2.parseDateTime(time2, workBook.getSheet(), 2);
+        String dateTime = cr.attributeValue("dateTime").replaceAll("T", " ");
+        double dateValue = FormulaParser2.parseDateTime(dateTime, workBook.getSheet(), 2);
         int[] arrDate = getDateArray(dateValue);
         String date = getDate(arrDate);
         String time = getTime(arrDate);
@@ -6515,8 +6515,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
     }
 
     private void readRevisionLog(Element cr, Element logEle) {
-        String time2 = cr.attributeValue("dateTime").replaceAll("T", " ");
-        double dateValue = FormulaParser2.parseDateTime(time2, workBook.getSheet(), 2);
+        String dateTime = cr.attributeValue("dateTime").replaceAll("T", " ");
+        double dateValue = FormulaParser2.parseDateTime(dateTime, workBook.getSheet(), 2);
         int[] arrDate = getDateArray(dateValue);
         int sheetId = NumberUtil2.parseInt(logEle.attributeValue("sId"), -1);
         String date = getDate(arrDate);
@@ -6539,17 +6539,17 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
                         if (ele.attributeValue("t") != null) {
                             if (ele.attributeValue("t").equalsIgnoreCase("inlineStr")) { // inline type
-                                Node node1 = (Node) ele.elements().get(0);
-                                if (node1.getNodeType() == Node.ELEMENT_NODE) {
-                                    Element sEle = (Element) node1;
+                                Node firstNode = (Node) ele.elements().get(0);
+                                if (firstNode.getNodeType() == Node.ELEMENT_NODE) {
+                                    Element sEle = (Element) firstNode;
                                     if ("is".equalsIgnoreCase(sEle.getName())) {
                                         Object object = processSi(sEle);
                                         if (object instanceof Object[]) {
                                             String value = "";
-                                            int s0 = 0;
-                                            while (s0 < ((Object[]) object).length) {
-                                                value += ((Object[]) ((Object[]) object)[s0])[1].toString();
-                                                s0++;
+                                            int runIndex = 0;
+                                            while (runIndex < ((Object[]) object).length) {
+                                                value += ((Object[]) ((Object[]) object)[runIndex])[1].toString();
+                                                runIndex++;
                                             }
                                             newcellvalue = value;
                                         } else if (object instanceof String) {
@@ -6919,8 +6919,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // 处理表格尺寸
         ElementHandler lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
                 String lValue = lElement.attributeValue("ref");
                 address = parseAddress(lValue);
                 if (address == null) {//没有数据
@@ -6943,7 +6943,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -6952,8 +6952,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // 工作表视图
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
                 List<Element> eles = lElement.elements();
                 if (null != eles) {
                     IntList temp = null;
@@ -6976,7 +6976,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -6985,8 +6985,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // 工作表属性
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
                 processNode(lElement);
                 String lFStr = lElement.attributeValue("filterMode");
 
@@ -7003,7 +7003,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -7012,8 +7012,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // 处理图表工作表
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
                 processNode(lElement);
                 String codeName = lElement.attributeValue("codeName");
                 // 读取codeName
@@ -7021,7 +7021,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -7030,8 +7030,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
         // 工作表默认属性
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
 
                 /** 读取行高信息 */
                 // 读取默认的行高信息
@@ -7103,7 +7103,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -7111,14 +7111,14 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
                 readAutoFilter(lElement);
                 return true;
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -7126,14 +7126,14 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element lElement = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element lElement = path.getCurrent();
                 readSort(lElement);
                 return true;
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -7141,8 +7141,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
         lHandler = new ElementHandler() {
             @Override
-            public boolean onEnd(ElementPath arg0) {
-                Element row = arg0.getCurrent();
+            public boolean onEnd(ElementPath path) {
+                Element row = path.getCurrent();
                 if(buildCount<2){
                     processRowNum ++;
                     if(processRowNum >BREAK_ROW_COUNT ){
@@ -7155,7 +7155,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
             }
 
             @Override
-            public boolean onStart(ElementPath arg0) {
+            public boolean onStart(ElementPath path) {
                 return false;
             }
         };
@@ -8155,11 +8155,11 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
       int len = list.size();
       for (int i = 0; i < len; i++)
       {
-        Element tag1 = (Element)list.get(i);
-        if (tag1 != null) {
-          if ("autoFilter".equalsIgnoreCase(tag1.getName()))
+        Element child = (Element)list.get(i);
+        if (child != null) {
+          if ("autoFilter".equalsIgnoreCase(child.getName()))
           {
-            String rrr = tag1.attributeValue("ref");
+            String rrr = child.attributeValue("ref");
             if ((rrr != null) && (rrr.length() > 0))
             {
               CellReference range = parseAddress(rrr);
@@ -8181,11 +8181,11 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
               vector.add(rr);
             }
             // tag stays -1 when the table has no autoFilter.
-            tag = readAutoFilter(tag1);
+            tag = readAutoFilter(child);
           }
-          else if ("tableColumns".equalsIgnoreCase(tag1.getName()))
+          else if ("tableColumns".equalsIgnoreCase(child.getName()))
           {
-            List cList = tag1.elements();
+            List cList = child.elements();
             if (cList != null)
             {
               // The array is sized to all children, so non-tableColumn children leave null
@@ -8638,8 +8638,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
 			this.buffer.setLength(0);
 		}
-		String str1 = sb.toString();
-		return processErroStr(str1);
+		return processErroStr(sb.toString());
 	}
 
 	private String reverseToString(Object data, String hlab,
@@ -9625,8 +9624,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 			// skips straight to recovery.
 			if (breakSheetReader) {
 				breakSheetReader = false;
-				HashMap<String, ElementHandler> hander1 = new HashMap<>();
-				hander1.put("/worksheet/sheetData/row/", new ElementHandler() {
+				HashMap<String, ElementHandler> handlers = new HashMap<>();
+				handlers.put("/worksheet/sheetData/row/", new ElementHandler() {
 					@Override
 					public boolean onStart(ElementPath path) {
 						return false;
@@ -9652,7 +9651,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					}
 				});
 
-				hander1.put("/worksheet/autoFilter/", new ElementHandler() {
+				handlers.put("/worksheet/autoFilter/", new ElementHandler() {
 					@Override
 					public boolean onStart(ElementPath path) {
 						return false;
@@ -9672,7 +9671,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					}
 				});
 
-				hander1.put("/worksheet/sortState/", new ElementHandler() {
+				handlers.put("/worksheet/sortState/", new ElementHandler() {
 					@Override
 					public boolean onStart(ElementPath path) {
 						return false;
@@ -9694,7 +9693,7 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 
 				SAXReader saxReader = new ESAXReader();
 				try {
-					Element ele = saxReader.read(ooxReader.getInputStream(sheetPath), hander1).getRootElement();
+					Element ele = saxReader.read(ooxReader.getInputStream(sheetPath), handlers).getRootElement();
 					if (ele != null) {
 						readSheetEle(sheetPath, isOle, ele);
 					}
