@@ -425,20 +425,20 @@ public class SheetLoader
                         else
                         {
                             flags2 |= 1;
-                            Object obj1 = sheetDoors.getDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_HEIGHT);
-                            Object obj2 = sheetDoors.getDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_WIDTH);
-                            if ((obj1 == null) || (obj2 == null))
+                            Object paperHeight = sheetDoors.getDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_HEIGHT);
+                            Object paperWidth = sheetDoors.getDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_WIDTH);
+                            if ((paperHeight == null) || (paperWidth == null))
                             {
                                 double[] defaults = DoorsUnitUtil.DEFAULT_PAPER;
                                 if (defaults != null)
                                 {
-                                    obj1 = defaults[0];
-                                    obj2 = defaults[1];
+                                    paperHeight = defaults[0];
+                                    paperWidth = defaults[1];
                                 }
                             }
                             // swap width and height
-                            sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_WIDTH, obj1);
-                            sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_HEIGHT, obj2);
+                            sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_WIDTH, paperHeight);
+                            sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.PAPER_HEIGHT, paperWidth);
                         }
                         reader.seekRelative(5);
                         sheetDoors.setDoorsUnit(doorsRow, DoorsUnitUtil.HEADER_MARGIN, NumberUtil.fromInches(reader.readDouble()));
@@ -931,10 +931,10 @@ public class SheetLoader
                     }
                 }
                 categoryCount++;
-                String[] ss1 = readStringArray(textMap, categoryCount);
-                if (ss1 != null && categoryCount > 0)
+                String[] texts = readStringArray(textMap, categoryCount);
+                if (texts != null && categoryCount > 0)
                 {
-                    SeriesRangeBuilder.setCellStrings(doorsSheet, sources[k], ss1);
+                    SeriesRangeBuilder.setCellStrings(doorsSheet, sources[k], texts);
                 }
             }
             if (categoryTexts != null && categoryTexts.size() > 0)
@@ -956,10 +956,10 @@ public class SheetLoader
                     }
                 }
                 textCount++;
-                String[] ss1 = readStringArray(textMap, textCount);
-                if (ss1 != null && textCount > 0)
+                String[] texts = readStringArray(textMap, textCount);
+                if (texts != null && textCount > 0)
                 {
-                    SeriesRangeBuilder.setCellStrings(doorsSheet, sources[k], ss1);
+                    SeriesRangeBuilder.setCellStrings(doorsSheet, sources[k], texts);
                 }
             }
 
@@ -977,11 +977,11 @@ public class SheetLoader
                 }
             }
             valueCount++;
-            double[] dd1 = readDoubleArray(valueMap, valueCount);
-            applyHiddenMask(dd1, blankCells, seriesIndex, 1);
-            if (dd1 != null && valueCount > 0)
+            double[] values = readDoubleArray(valueMap, valueCount);
+            applyHiddenMask(values, blankCells, seriesIndex, 1);
+            if (values != null && valueCount > 0)
             {
-                SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32760, dd1);
+                SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32760, values);
             }
 
             IntObjectMap sizeMap = new IntObjectMap();
@@ -998,10 +998,10 @@ public class SheetLoader
                 }
             }
             sizeCount++;
-            double[] dd2 = readDoubleArray(sizeMap, sizeCount);
-            if (dd2 != null && sizeCount > 0)
+            double[] sizes = readDoubleArray(sizeMap, sizeCount);
+            if (sizes != null && sizeCount > 0)
             {
-                SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32761, dd2);
+                SeriesRangeBuilder.setSeriesValues(doorsSheet, sources[k], 32761, sizes);
             }
             SeriesRangeBuilder.setSeriesFlags(sources[k], dataUnit);
         }
@@ -1176,18 +1176,18 @@ public class SheetLoader
         }
     }
 
-    private void applyPictureScale(int i1, int i2) throws IOException
+    private void applyPictureScale(int chartWidth, int chartHeight) throws IOException
     {
         if ((mode == 2) || (pictureInfos == null) || (pictureInfos.size() <= 0))
         {
             return;
         }
-        if ((i1 <= 0) || (i2 <= 0))
+        if ((chartWidth <= 0) || (chartHeight <= 0))
         {
-            i1 = ChartAttrUtil.readIntSimpleFlag(doorsSheet, sheetIndex, 196608, 16197, false);
-            i2 = ChartAttrUtil.readIntSimpleFlag(doorsSheet, sheetIndex, 196608, 16198, false);
+            chartWidth = ChartAttrUtil.readIntSimpleFlag(doorsSheet, sheetIndex, 196608, 16197, false);
+            chartHeight = ChartAttrUtil.readIntSimpleFlag(doorsSheet, sheetIndex, 196608, 16198, false);
         }
-        boolean flag = (i1 <= 0) || (i2 <= 0) ? true : false;
+        boolean flag = (chartWidth <= 0) || (chartHeight <= 0) ? true : false;
         int size = pictureInfos.size();
         while (size-- > 0)
         {
@@ -1199,22 +1199,22 @@ public class SheetLoader
             }
             else
             {
-                float f1 = 1.0F;
+                float scale = 1.0F;
                 if ((points[0] <= 20479) && (points[1] <= 20479))
                 {
-                    float f3 = i1 / 1.03F * 20.0F / points[0];
-                    float f2 = i2 / 1.03F * 20.0F / points[1];
-                    f3 = f3 < f2 ? f3 : f2;
-                    if (f3 == 0.0F)
+                    float scaleX = chartWidth / 1.03F * 20.0F / points[0];
+                    float scaleY = chartHeight / 1.03F * 20.0F / points[1];
+                    scaleX = scaleX < scaleY ? scaleX : scaleY;
+                    if (scaleX == 0.0F)
                     {
                         continue;
                     }
-                    if (!(f3 > 10.0F) && !(f3 < 0.1D))
+                    if (!(scaleX > 10.0F) && !(scaleX < 0.1D))
                     {
-                        f1 = f3;
+                        scale = scaleX;
                     }
                 }
-                f = points[2] * f1;
+                f = points[2] * scale;
             }
             float fy = f / 20.0F;
             idList.add(points[3]);
@@ -1388,14 +1388,14 @@ public class SheetLoader
             {
                 seriesType = chartType;
             }
-            int s2 = series.size();
-            for (int i2 = 0; i2 < s2; i2 += 3)
+            int seriesCount = series.size();
+            for (int i2 = 0; i2 < seriesCount; i2 += 3)
             {
-                int key3 = series.get(i2 + 1);
+                int seriesId = series.get(i2 + 1);
                 if (key == series.get(i2 + 2))
                 {
-                    ChartAttrUtil.setIntAttrNoLog(doorsSheet, sheetIndex, 655360, key3, 16243, chartType);
-                    ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, key3, -180, tagOut);
+                    ChartAttrUtil.setIntAttrNoLog(doorsSheet, sheetIndex, 655360, seriesId, 16243, chartType);
+                    ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, seriesId, -180, tagOut);
                 }
             }
         }
@@ -1418,18 +1418,18 @@ public class SheetLoader
         int count = (serIDs == null) ? -1 : serIDs.length;
         for (int i = 0; i < count; i++)
         {
-            int ser1 = serIDs[i];
-            int type2 = ChartAttrUtil.readIntOthers(doorsSheet, sheetIndex, 655360, ser1, 16243);
-            int type1 = type2 >> 16;
-            int subType = type2 & 65535;
-            if ((type1 == 2) || (type1 == 4) || (type1 == 7))
+            int seriesId = serIDs[i];
+            int fullType = ChartAttrUtil.readIntOthers(doorsSheet, sheetIndex, 655360, seriesId, 16243);
+            int mainType = fullType >> 16;
+            int subType = fullType & 65535;
+            if ((mainType == 2) || (mainType == 4) || (mainType == 7))
             {
-                int dIndex = ser1 % 56;
+                int dIndex = seriesId % 56;
                 if (dIndex >= 56)
                 {
                     dIndex -= 48;
                 }
-                int uIndex = ser1 + 32;
+                int uIndex = seriesId + 32;
                 // fold the color index into the palette range
                 for (; uIndex > 63; uIndex -= 56) {}
                 if (uIndex < 0)
@@ -1444,48 +1444,48 @@ public class SheetLoader
                 int dColor = defaultColors[dIndex].getRGB();
                 if (dColor != uColor)
                 {
-                    int extIndex = ext.indexOf(ser1);
+                    int extIndex = ext.indexOf(seriesId);
                     int colorID;
-                    if (((type1 != 4) || (subType != 0)) && (!BitFlags.isBitSet(checkFlags, 0)) && (ext.get(extIndex + 1) == -1))
+                    if (((mainType != 4) || (subType != 0)) && (!BitFlags.isBitSet(checkFlags, 0)) && (ext.get(extIndex + 1) == -1))
                     {
                         colorID = ChartDataUtils.buildAxisAttr(doorsSheet, 2, 0, 2, uColor);
-                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 72, colorID);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, seriesId, 72, colorID);
                     }
-                    if (((((type1 == 2) && ((subType == 3) || (subType == 4) || (subType == 5))) || ((type1 == 4) && ((subType == 0) || (subType == 1) || (subType == 3))) || ((type1 == 7) && (subType == 1))) && (ext.get(extIndex + 3) == -1)))
+                    if (((((mainType == 2) && ((subType == 3) || (subType == 4) || (subType == 5))) || ((mainType == 4) && ((subType == 0) || (subType == 1) || (subType == 3))) || ((mainType == 7) && (subType == 1))) && (ext.get(extIndex + 3) == -1)))
                     {
-                        int baseColor = AppUtil.getDefaultMarkerType(ser1, -1);
+                        int baseColor = AppUtil.getDefaultMarkerType(seriesId, -1);
                         colorID = ChartDataUtils.buildSharedAttrIndex(doorsSheet, 2, baseColor, 5, uColor, uColor, -1, -1);
-                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 30, colorID);
+                        ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, seriesId, 30, colorID);
                     }
                     extIndex++;
                     int extValue = ext.get(extIndex);
-                    if ((extValue == -3) && (type1 == 4) && (subType == 0))
+                    if ((extValue == -3) && (mainType == 4) && (subType == 0))
                     {
                         if (pendingColor != -1)
                         {
-                            ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 30, pendingColor);
+                            ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, seriesId, 30, pendingColor);
                         }
                         if (BitFlags.isBitSet(checkFlags, 1))
                         {
-                            ChartAttrUtil.setIntAttrStored(doorsSheet, sheetIndex, 655360, ser1, 30, -163, 1);
+                            ChartAttrUtil.setIntAttrStored(doorsSheet, sheetIndex, 655360, seriesId, 30, -163, 1);
                         }
                     }
                 }
             }
-            else if ((type1 != 3) && (type1 != 6))
+            else if ((mainType != 3) && (mainType != 6))
             {
-                int dIndex = ser1 % 56;
-                int uIndex = ser1 + 24;
+                int dIndex = seriesId % 56;
+                int uIndex = seriesId + 24;
                 // fold the color index into the palette range
                 for (; uIndex > 63; uIndex -= 56) {}
                 if (uIndex < 0)
                 {
                     uIndex = 8;
                 }
-                if (hasPaletteColor(userColors, uIndex) && (defaultColors[dIndex].getRGB() != userColors[uIndex].getRGB()) && (ext.get(ext.indexOf(ser1) + 2) == -1))
+                if (hasPaletteColor(userColors, uIndex) && (defaultColors[dIndex].getRGB() != userColors[uIndex].getRGB()) && (ext.get(ext.indexOf(seriesId) + 2) == -1))
                 {
                     int colorID = ChartDataUtils.findSeriesStyleId(doorsSheet, 2, userColors[uIndex].getRGB());
-                    ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, ser1, 66, colorID);
+                    ChartAttrUtil.setIntAttrWithDefaults(doorsSheet, sheetIndex, 655360, seriesId, 66, colorID);
                 }
             }
         }
@@ -1617,16 +1617,16 @@ public class SheetLoader
         {
             viewFlags |= 256;
         }
-        IntList propList2 = chartReader == null ? null : chartReader.getPointList();
-        if (propList2 != null)
+        IntList pointList = chartReader == null ? null : chartReader.getPointList();
+        if (pointList != null)
         {
-            int s2 = propList2.size();
-            for (int i1 = 0; i1 < s2; i1 += 4)
+            int pointCount = pointList.size();
+            for (int i1 = 0; i1 < pointCount; i1 += 4)
             {
-                ser = propList2.get(i1);
-                bool = propList2.get(i1 + 1) == 1;
-                color = propList2.get(i1 + 2);
-                fcs = propList2.get(i1 + 3);
+                ser = pointList.get(i1);
+                bool = pointList.get(i1 + 1) == 1;
+                color = pointList.get(i1 + 2);
+                fcs = pointList.get(i1 + 3);
                 if (ser >= 65535)
                 {
                     if (bool)
