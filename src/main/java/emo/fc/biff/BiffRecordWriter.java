@@ -828,83 +828,83 @@ public class BiffRecordWriter {
     /**
      * 写入两个带通配符的条件值
      *
-     * @param comp 第一个条件值
-     * @param text1 第二个条件值
-     * @param relation 第一个条件的通配方式：1 后加*，2 前加*，3 前后都加*
-     * @param comp2 第二个条件的通配方式
+     * @param firstValue 第一个条件值
+     * @param secondValue 第二个条件值
+     * @param firstMode 第一个条件的通配方式：1 后加*，2 前加*，3 前后都加*
+     * @param secondMode 第二个条件的通配方式
      * @throws IOException
      */
-    protected void writeWildcardFilters(String comp, String text1, int relation, int comp2) throws IOException {
-        if (comp != null && comp.length() > 0) {
-            if (BitFlags.isUnicode(comp)) {
-                if (relation == 1) {
+    protected void writeWildcardFilters(String firstValue, String secondValue, int firstMode, int secondMode) throws IOException {
+        if (firstValue != null && firstValue.length() > 0) {
+            if (BitFlags.isUnicode(firstValue)) {
+                if (firstMode == 1) {
                     stream.writeByte(1);
-                    comp += "*";
-                    stream.writeString(comp);
-                } else if (relation == 2) {
+                    firstValue += "*";
+                    stream.writeString(firstValue);
+                } else if (firstMode == 2) {
                     stream.writeByte(1);
-                    comp = "*".concat(comp);
-                    stream.writeString(comp);
-                } else if (relation == 3) {
+                    firstValue = "*".concat(firstValue);
+                    stream.writeString(firstValue);
+                } else if (firstMode == 3) {
                     stream.writeByte(1);
-                    comp = "*".concat(comp);
-                    comp += "*";
-                    stream.writeString(comp);
+                    firstValue = "*".concat(firstValue);
+                    firstValue += "*";
+                    stream.writeString(firstValue);
                 } else {
                     stream.writeByte(1);
-                    stream.writeString(comp);
+                    stream.writeString(firstValue);
                 }
             } else {
-                if (relation == 1) {
+                if (firstMode == 1) {
                     stream.writeByte(0);
-                    comp += "*";
-                    stream.writeBytes(comp);
-                } else if (relation == 2) {
+                    firstValue += "*";
+                    stream.writeBytes(firstValue);
+                } else if (firstMode == 2) {
                     stream.writeByte(0);
-                    comp = "*".concat(comp);
-                    stream.writeBytes(comp);
-                } else if (relation == 3) {
+                    firstValue = "*".concat(firstValue);
+                    stream.writeBytes(firstValue);
+                } else if (firstMode == 3) {
                     stream.writeByte(0);
-                    comp = "*".concat(comp);
-                    comp += "*";
-                    stream.writeBytes(comp);
+                    firstValue = "*".concat(firstValue);
+                    firstValue += "*";
+                    stream.writeBytes(firstValue);
                 } else {
                     stream.writeByte(0);
-                    stream.writeBytes(comp);
+                    stream.writeBytes(firstValue);
                 }
 
             }
         }
-        if (text1 != null && text1.length() > 0) {
-            if (BitFlags.isUnicode(text1)) {
-                if (comp2 == 1) {
+        if (secondValue != null && secondValue.length() > 0) {
+            if (BitFlags.isUnicode(secondValue)) {
+                if (secondMode == 1) {
                     stream.writeByte(1);
-                    text1 += "*";
-                    stream.writeString(text1);
+                    secondValue += "*";
+                    stream.writeString(secondValue);
                 } else {
                     stream.writeByte(1);
-                    if (comp2 == 2) {
-                        text1 = "*".concat(text1);
-                    } else if (comp2 == 3) {
-                        text1 = "*".concat(text1);
-                        text1 += "*";
+                    if (secondMode == 2) {
+                        secondValue = "*".concat(secondValue);
+                    } else if (secondMode == 3) {
+                        secondValue = "*".concat(secondValue);
+                        secondValue += "*";
                     }
-                    stream.writeString(text1);
+                    stream.writeString(secondValue);
                 }
             } else {
-                if (comp2 == 1) {
+                if (secondMode == 1) {
                     stream.writeByte(0);
-                    text1 += "*";
-                    stream.writeBytes(text1);
+                    secondValue += "*";
+                    stream.writeBytes(secondValue);
                 } else {
                     stream.writeByte(0);
-                    if (comp2 == 2) {
-                        text1 = "*".concat(text1);
-                    } else if (comp2 == 3) {
-                        text1 = "*".concat(text1);
-                        text1 += "*";
+                    if (secondMode == 2) {
+                        secondValue = "*".concat(secondValue);
+                    } else if (secondMode == 3) {
+                        secondValue = "*".concat(secondValue);
+                        secondValue += "*";
                     }
-                    stream.writeBytes(text1);
+                    stream.writeBytes(secondValue);
                 }
             }
         }
