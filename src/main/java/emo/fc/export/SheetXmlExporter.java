@@ -424,11 +424,11 @@ public class SheetXmlExporter extends BaseExporter {
 
 		Element select = XmlBuilder.addChildWithAttributes(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
 		// 标记是否数据右侧
-		boolean flag0 = context.getColumnSelectedFlag(tableModel);
-		XmlBuilder.setAttribute(select, "s0137", "标记是否数据右侧", Boolean.toString(flag0));
+		boolean rightOfData = context.getColumnSelectedFlag(tableModel);
+		XmlBuilder.setAttribute(select, "s0137", "标记是否数据右侧", Boolean.toString(rightOfData));
 		// 标记是否数据下方
-		boolean flag1 = context.getRowSelectedFlag(tableModel);
-		XmlBuilder.setAttribute(select, "s0137", "标记是否数据下方", Boolean.toString(flag1));
+		boolean belowData = context.getRowSelectedFlag(tableModel);
+		XmlBuilder.setAttribute(select, "s0137", "标记是否数据下方", Boolean.toString(belowData));
 	}
 
 	private void writeRows(Element parent, int maxCol, int defaultRowHeight, int defaultColWidth)
@@ -690,20 +690,20 @@ public class SheetXmlExporter extends BaseExporter {
 			}
 
 			if (v[11] != null) {
-				float zoom0 = ((Number) v[11]).floatValue();
-				if (zoom0 > 0.09d && zoom0 < 4.001d) {
+				float zoomScale = ((Number) v[11]).floatValue();
+				if (zoomScale > 0.09d && zoomScale < 4.001d) {
 					Element zoom = XmlBuilder.addChild(view, "缩放",
 							"s0045");
-					zoom.addText(Integer.toString((int) (100F * zoom0)));
+					zoom.addText(Integer.toString((int) (100F * zoomScale)));
 				}
 			}
 
 			if (v[10] != null) {
-				float zoom1 = ((Number) v[10]).floatValue();
-				if (zoom1 > 0.09d && zoom1 < 4.01d) {
+				float pageBreakZoom = ((Number) v[10]).floatValue();
+				if (pageBreakZoom > 0.09d && pageBreakZoom < 4.01d) {
 					Element zoom = XmlBuilder.addChild(view, "分页缩放",
 							"s0046");
-					zoom.addText(Integer.toString((int) (100F * zoom1)));
+					zoom.addText(Integer.toString((int) (100F * pageBreakZoom)));
 				}
 			}
 
@@ -799,26 +799,26 @@ public class SheetXmlExporter extends BaseExporter {
 			return false;
 		Object[] arg = tableModel.getRowObject(range);
 		if (arg != null && arg.length > 0) {
-			int end2 = (Integer) arg[4];
-			int start2 = (Integer) arg[2];
-			int end1 = (Integer) arg[3];
-			int start1 = (Integer) arg[1];
+			int endColumn = (Integer) arg[4];
+			int startColumn = (Integer) arg[2];
+			int endRow = (Integer) arg[3];
+			int startRow = (Integer) arg[1];
 
-			int end22 = wordObj.getEndColumn();
-			int start22 = wordObj.getStartColumn();
-			int end11 = wordObj.getEndRow();
-			int start11 = wordObj.getStartRow();
-			if (end2 == end22 && start2 == start22
-					&& end1 == end11 && start1 == start11) {
+			int validEndColumn = wordObj.getEndColumn();
+			int validStartColumn = wordObj.getStartColumn();
+			int validEndRow = wordObj.getEndRow();
+			int validStartRow = wordObj.getStartRow();
+			if (endColumn == validEndColumn && startColumn == validStartColumn
+					&& endRow == validEndRow && startRow == validStartRow) {
 			} else {
 				return false;
 			}
-			Element range1 = XmlBuilder.addChild(parent, "区域集",
+			Element rangeSet = XmlBuilder.addChild(parent, "区域集",
 					"s0138");
-			String rangeStr = formatRangeRef(name, start2, start1, end2 - start2 + 1, end1 - start1 + 1);
-			Element rangee = XmlBuilder.addChild(range1, "区域",
+			String rangeStr = formatRangeRef(name, startColumn, startRow, endColumn - startColumn + 1, endRow - startRow + 1);
+			Element rangee = XmlBuilder.addChild(rangeSet, "区域",
 					"s0007");
-			XmlBuilder.setChildText(range1, rangee, rangeStr);
+			XmlBuilder.setChildText(rangeSet, rangee, rangeStr);
 			Object[] exObj = tableModel.getRowObject(Integer
 					.parseInt(arg[5].toString()));
 			int type = (Integer) exObj[1];
@@ -864,37 +864,37 @@ public class SheetXmlExporter extends BaseExporter {
 			if (exObj[7] != null) {
 				at = XmlBuilder.addChildWithAttributes(parent, "输入提示", "s0014",
 						"显示 标题 内容");
-				String temp2 = "";
-				String temp3 = "";
+				String title = "";
+				String content = "";
 				if (exObj[8] != null) {
-					temp2 = exObj[8].toString();
+					title = exObj[8].toString();
 				}
 				if (exObj[9] != null) {
-					temp3 = exObj[9].toString();
+					content = exObj[9].toString();
 				}
 				String show = (Boolean) exObj[7] ? "true" : "false";
 				XmlBuilder.setAttribute(at, "s0014", "显示", show);
-				XmlBuilder.setAttribute(at, "s0014", "标题", temp2);
-				XmlBuilder.setAttribute(at, "s0014", "内容", temp3);
+				XmlBuilder.setAttribute(at, "s0014", "标题", title);
+				XmlBuilder.setAttribute(at, "s0014", "内容", content);
 			}
 			if (exObj[10] != null) {
 				at = XmlBuilder.addChildWithAttributes(parent, "错误提示", "s0015",
 						"显示 类型 标题 内容");
 
 				String errorStyle = ExportConstants.ERROR_STYLES[(Integer) exObj[11]];
-				String temp2 = "";
-				String temp3 = "";
+				String title = "";
+				String content = "";
 				if (exObj[12] != null) {
-					temp2 = exObj[12].toString();
+					title = exObj[12].toString();
 				}
 				if (exObj[13] != null) {
-					temp3 = exObj[13].toString();
+					content = exObj[13].toString();
 				}
 				String show = (Boolean) exObj[10] ? "true" : "false";
 				XmlBuilder.setAttribute(at, "s0015", "显示", show);
 				XmlBuilder.setAttribute(at, "s0015", "类型", errorStyle);
-				XmlBuilder.setAttribute(at, "s0015", "标题", temp2);
-				XmlBuilder.setAttribute(at, "s0015", "内容", temp3);
+				XmlBuilder.setAttribute(at, "s0015", "标题", title);
+				XmlBuilder.setAttribute(at, "s0015", "内容", content);
 			}
 
 			return true;
@@ -1436,37 +1436,37 @@ public class SheetXmlExporter extends BaseExporter {
 			return false;
 
 		Object[] arg = tableModel.getRowObject(range);
-		int start1 = Integer.parseInt(arg[1].toString());
-		int end1 = Integer.parseInt(arg[3].toString());
-		int start2 = Integer.parseInt(arg[2].toString());
-		int end2 = Integer.parseInt(arg[4].toString());
-		int len0 = ((int[]) arg[5]).length;
+		int startRow = Integer.parseInt(arg[1].toString());
+		int rowCount = Integer.parseInt(arg[3].toString());
+		int startColumn = Integer.parseInt(arg[2].toString());
+		int columnCount = Integer.parseInt(arg[4].toString());
+		int ruleCount = ((int[]) arg[5]).length;
 		Element element = null;
-		int start11 = extra.getFirstStartRow();
-		int end11 = extra.getRowCount();
-		int start22 = extra.getFirstStartColumn();
-		int end22 = extra.getFirstRangeColumnCount();
-		if (start1 == start11 && end1 == end11 && start2 == start22
-				&& end2 == end22) {
+		int extraStartRow = extra.getFirstStartRow();
+		int extraRowCount = extra.getRowCount();
+		int extraStartColumn = extra.getFirstStartColumn();
+		int extraColumnCount = extra.getFirstRangeColumnCount();
+		if (startRow == extraStartRow && rowCount == extraRowCount && startColumn == extraStartColumn
+				&& columnCount == extraColumnCount) {
 		} else {
 			return false;
 		}
-		Element range1 = XmlBuilder.addChild(parent, "区域集",
+		Element rangeSet = XmlBuilder.addChild(parent, "区域集",
 				"s0139");
-		String rangeStr = formatRangeRef(table, start2, start1, end2, end1);
-		Element rangee = XmlBuilder.addChild(range1, "区域",
+		String rangeStr = formatRangeRef(table, startColumn, startRow, columnCount, rowCount);
+		Element rangee = XmlBuilder.addChild(rangeSet, "区域",
 				"s0007");
-		XmlBuilder.setChildText(range1, rangee, rangeStr);
+		XmlBuilder.setChildText(rangeSet, rangee, rangeStr);
 		int validLen = 0;
-		Object[] tuple1 = null;
+		Object[] rule = null;
 		int type = 0, op = 0;
-		Object operand0 = null;
-		for (int i = 0; i < len0 && validLen < 3; i++) {
-			tuple1 = tableModel.getRowObject(((int[]) arg[5])[i]);
-			type = tuple1[1] != null ? (Integer) tuple1[1] : 0;
-			op = tuple1[2] != null ? (Integer) tuple1[2] : 0;
-			operand0 = tuple1[3];
-			if (operand0 == null) {
+		Object operand = null;
+		for (int i = 0; i < ruleCount && validLen < 3; i++) {
+			rule = tableModel.getRowObject(((int[]) arg[5])[i]);
+			type = rule[1] != null ? (Integer) rule[1] : 0;
+			op = rule[2] != null ? (Integer) rule[2] : 0;
+			operand = rule[3];
+			if (operand == null) {
 				continue;
 			}
 			// 操作码无效
@@ -1488,16 +1488,16 @@ public class SheetXmlExporter extends BaseExporter {
 				ee = XmlBuilder.addChild(element, "操作码", "s0009");
 				XmlBuilder.setChildText(element, ee, ExportConstants.OPERATORS[op]);
 			}
-			writeOperand(XmlBuilder.addChild(element, "第一操作数", "s0010"), operand0);
+			writeOperand(XmlBuilder.addChild(element, "第一操作数", "s0010"), operand);
 
 			if (type == 0) {
-				operand0 = tuple1[4];
-				if (operand0 != null) {
+				operand = rule[4];
+				if (operand != null) {
 					writeOperand(XmlBuilder.addChild(element, "第二操作数",
-							"s0011"), operand0);
+							"s0011"), operand);
 				}
 			}
-			int styleIndex = tuple1[5] != null ? (Integer) tuple1[5]
+			int styleIndex = rule[5] != null ? (Integer) rule[5]
 					: -1;
 			if (styleIndex > -1) {
 				ee = XmlBuilder.addChildWithAttributes(element, "格式", "s0023",
@@ -1798,7 +1798,7 @@ public class SheetXmlExporter extends BaseExporter {
 		if (text == null || text.length() == 0)
 			return;
 
-		Element parent1;
+		Element sentence;
 
 		int row = wordObj.getStartParaRow(null);
 		int maxRow = wordObj.getEndParaRow(null);
@@ -1807,10 +1807,10 @@ public class SheetXmlExporter extends BaseExporter {
 				Element2 leaf = (Element2) tableModel.getCellObjectForFC(row, col);
 				text = leaf.getText();
 				AttributeSet2 sas = leaf.getAttributes();
-				parent1 = XmlBuilder.addChild(parent, "句", "t0085");
-				writeSentenceProperties(parent1, sas);
-				Element textElement = XmlBuilder.addChildWithAttributes(parent1, "文本串", "t0109", "标识符");
-				XmlBuilder.setChildText(parent1, textElement, text);
+				sentence = XmlBuilder.addChild(parent, "句", "t0085");
+				writeSentenceProperties(sentence, sas);
+				Element textElement = XmlBuilder.addChildWithAttributes(sentence, "文本串", "t0109", "标识符");
+				XmlBuilder.setChildText(sentence, textElement, text);
 			}
 		}
 	}
@@ -1830,10 +1830,10 @@ public class SheetXmlExporter extends BaseExporter {
 			XmlBuilder.setAttribute(benchmqrkingdata, ref, "外部引用", "true");
 		}
 		int[] integers = (int[]) row[0];
-		String integers0 = SheetUtils.toRangeAddress(integers[2],
+		String rangeAddress = SheetUtils.toRangeAddress(integers[2],
 				integers[0], integers[3] - integers[2] + 1,
 				integers[1] - integers[0] + 1);
-		XmlBuilder.setAttribute(benchmqrkingdata, ref, "区域", integers0);
+		XmlBuilder.setAttribute(benchmqrkingdata, ref, "区域", rangeAddress);
 		boolean isNameExist = (Boolean) row[4];
 		if (isNameExist && (temp == null || temp)) {
 			XmlBuilder.setAttribute(benchmqrkingdata, ref, "命名", row[5] != null ? row[5]
