@@ -89,12 +89,12 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
     private String[] changeToString(Vector<String> v) {
         if (v == null) return null;
         int size = v.size();
-        String[] str = new String[size];
+        String[] result = new String[size];
         for (int i = 0; i < size; i++) {
-            str[i] = v.get(i);
+            result[i] = v.get(i);
         }
 
-        return str;
+        return result;
     }
 
     //去掉“字段名[项名]”中的字段名，并把方括号换成单引号
@@ -102,20 +102,20 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         boolean flage = false;
         boolean isName = false;
-        int leng1 = str.length();
+        int length = str.length();
         char c;
 
         builder.setLength(0);
 
-        for (int i = 0; i < leng1; i++) {
+        for (int i = 0; i < length; i++) {
             c = str.charAt(i);
-            if (c == 39 && i + 1 < leng1 && str.charAt(i + 1) == 39) {
+            if (c == 39 && i + 1 < length && str.charAt(i + 1) == 39) {
                 flage = true;
                 builder.append(str.charAt(i));
                 i++;
                 continue;
             }
-            if (c == 39 && (i + 1 >= leng1 || str.charAt(i + 1) != 39)) {
+            if (c == 39 && (i + 1 >= length || str.charAt(i + 1) != 39)) {
                 flage = false;
             }
             if (!flage) {
@@ -124,7 +124,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                         builder.setLength(builder.length() - leng - 2);
                     else
                         builder.setLength(builder.length() - leng);
-                    if (i + 1 < leng1 && str.charAt(i + 1) == '\'')
+                    if (i + 1 < length && str.charAt(i + 1) == '\'')
                         i++;
                     c = '\'';
                     builder.append(c);
@@ -247,13 +247,13 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
         int formulaFieldId = 255;
         Vector<String> vecgroupName = null;
 
-        Element e1;
-        String str;
+        Element sharedItemsElement;
+        String fieldName;
         String fieldGroup;
         for (int i = 0; i < leng; i++) {
             eioFieldsId[i] = i;
             e = ls.get(i);
-            str = e.attributeValue("name");
+            fieldName = e.attributeValue("name");
             fieldGroup = e.attributeValue("formula");
             if (fieldGroup != null) {
                 if (vecformula == null) {
@@ -261,34 +261,34 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                     formulasFields = new Vector<String>();
                 }
                 formulaFieldId++;
-                vecformula.add(str);
+                vecformula.add(fieldName);
                 if (fieldGroup.equalsIgnoreCase("#VALUE!"))
                     fieldGroup = "0";
                 formulasFields.add("=".concat(fieldGroup));
                 eioFieldsId[i] = formulaFieldId;
             } else {
-                Element e2 = e.element("fieldGroup");
-                if (e2 != null && e2.hasContent()) {
+                Element groupElement = e.element("fieldGroup");
+                if (groupElement != null && groupElement.hasContent()) {
                     if (vecgroupName == null) {
                         vecgroupName = new Vector<String>();
                         msGroupFieldId = new IntList();
                     }
-                    vecgroupName.add(str);
-                    processFieldGroup(e2);
+                    vecgroupName.add(fieldName);
+                    processFieldGroup(groupElement);
                     groupFlage = true;
                     msGroupFieldId.add(i);          //透视表中组合字段的源文件中的位置
                 }
 
-                e1 = e.element("sharedItems");
-                if (e1 != null) {
+                sharedItemsElement = e.element("sharedItems");
+                if (sharedItemsElement != null) {
                     if (itemIds != null)
                         itemIds.add(i);
-                    vfs.add(str);
+                    vfs.add(fieldName);
                     basicCount++;
                     if (dateGroupFalge) {
-                        processShareItemsDate(e1, i);
+                        processShareItemsDate(sharedItemsElement, i);
                     } else
-                        processSharedItems(e1, i);
+                        processSharedItems(sharedItemsElement, i);
 
                     dateGroupFalge = false;
                 }
@@ -383,52 +383,52 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                         range.endCol,
                         book.getBookName(), book.getNamePath());
             } else {
-                int r1 = -1;
-                int r2 = -1;
-                int r3 = -1;
-                int r4 = -1;
+                int startRow = -1;
+                int startCol = -1;
+                int endRow = -1;
+                int endCol = -1;
                 int rv = -1;
                 String name = item.attributeValue("name");
                 if (name != null) {
                     dataModel.setAddressName(name);
-                    DoorsSheet sheet1 = book.getDoorsSheet(0);
-                    int size = sheet1.getRowDataLength(21);
+                    DoorsSheet bookSheet = book.getDoorsSheet(0);
+                    int size = bookSheet.getRowDataLength(21);
                     DefinedName dn;
                     CellReference[] refs;
                     if (size > 0) {
                         for (int t = size - 1; t >= 0; t--) {
-                            dn = (DefinedName) sheet1.getCellObjectForFC(21, t);
+                            dn = (DefinedName) bookSheet.getCellObjectForFC(21, t);
                             if (name.equalsIgnoreCase(dn.getName())) {
                                 rv = dn.getSheetID();
                                 refs = book.getSheet().caluateNameToAddress(dn.getFormula(), 0, 0);
                                 if (refs != null && refs.length > 0 && refs[0] != null) {
-                                    r1 = refs[0].startRow;
-                                    r2 = refs[0].startCol;
-                                    r3 = refs[0].endRow;
-                                    r4 = refs[0].endCol;
+                                    startRow = refs[0].startRow;
+                                    startCol = refs[0].startCol;
+                                    endRow = refs[0].endRow;
+                                    endCol = refs[0].endCol;
                                 }
                                 break;
                             }
                         }
                     }
-                    if (r1 == -1 && r2 == -1 && r3 == -1 && r4 == -1) {
+                    if (startRow == -1 && startCol == -1 && endRow == -1 && endCol == -1) {
                         Vector<Worksheet> vs = book.getSheetVector();
-                        int size2 = vs.size();
+                        int sheetCount = vs.size();
 
                         int[] rowId;
                         Object[] rowObj;
                         String[] dr;
                         String dataField = null;
-                        Sheet sheet2, sheet = null;
+                        Sheet candidate, sheet = null;
                         index_i:
-                        for (int i = 0; i < size2; i++) {
-                            sheet2 = (Sheet) vs.elementAt(i);
-                            if (sheet2 == null) continue;
-                            Object um = sheet2.getDoorsObject(210, 16);
+                        for (int i = 0; i < sheetCount; i++) {
+                            candidate = (Sheet) vs.elementAt(i);
+                            if (candidate == null) continue;
+                            Object um = candidate.getDoorsObject(210, 16);
                             if (um instanceof int[]) {
                                 rowId = (int[]) um;
                                 for (int j = 0; j < rowId.length; j++) {
-                                    rowObj = sheet2.getDoorsRowObject(rowId[j]);
+                                    rowObj = candidate.getDoorsRowObject(rowId[j]);
                                     if (rowObj != null) {
                                         if (!name.equalsIgnoreCase((String) rowObj[0])) {
                                             dr = (String[]) rowObj[3];
@@ -445,13 +445,13 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                                         }
                                     }
                                     if (dataField != null) {
-                                        sheet = sheet2;
+                                        sheet = candidate;
                                         break index_i;
                                     }
                                 }
                             }
                             if (dataField != null) {
-                                sheet = sheet2;
+                                sheet = candidate;
                                 break;
                             }
                         }
@@ -459,10 +459,10 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                             rv = sheet.getID();
                             range = ReferenceParser.parseReference(dataField, sheet, 0, 0, false);
                             if (range != null) {
-                                r1 = range.startRow;
-                                r2 = range.startCol;
-                                r3 = range.endRow;
-                                r4 = range.endCol;
+                                startRow = range.startRow;
+                                startCol = range.startCol;
+                                endRow = range.endRow;
+                                endCol = range.endCol;
                             }
                         }
                     }
@@ -471,10 +471,10 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
                 addr = new CellAddress(rv,
                         rv,
-                        r1,
-                        r3,
-                        r2,
-                        r4,
+                        startRow,
+                        endRow,
+                        startCol,
+                        endCol,
                         book.getBookName(), book.getNamePath());
             }
 
@@ -869,8 +869,8 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
                 str = field + ":" + name;
                 if (itemFormulaId.get(id).get(str) != null) {
 
-                    int id1 = itemFormulaId.get(id).get(str);
-                    Object[] ors = {0, store, showDetails, collapse, id1};
+                    int formulaId = itemFormulaId.get(id).get(str);
+                    Object[] ors = {0, store, showDetails, collapse, formulaId};
                     i = iSheet.setSingleRowObject(ors);
                 } else {
                     Object[] ors = {0, store, showDetails, collapse};
@@ -920,40 +920,40 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
         String ref = root.attributeValue("ref");
         CellReference range = ReferenceParser.parseReference(ref, sheet, 0, 0, false);
-        int r1 = range.startRow;
-        int r2 = range.endRow;
-        int r3 = range.startCol;
-        int r4 = range.endCol;
+        int startRow = range.startRow;
+        int endRow = range.endRow;
+        int startCol = range.startCol;
+        int endCol = range.endCol;
 
         BasicRange[] ranges = new BasicRange[5];
         for (int i = 0; i < 5; i++) {
             ranges[i] = new BasicRange();
         }
 
-        ranges[4].setStartRow(r1);             //数据透视表所在单元格的位置
-        ranges[4].setEndRow(r1);
-        ranges[4].setStartColumn(r3);
-        ranges[4].setEndColumn(r3);
+        ranges[4].setStartRow(startRow);             //数据透视表所在单元格的位置
+        ranges[4].setEndRow(startRow);
+        ranges[4].setStartColumn(startCol);
+        ranges[4].setEndColumn(startCol);
 
         ranges[0].setStartRow(NumberUtil2.parseInt(root.attributeValue("firstHeaderRow")));
-        ranges[0].setEndRow(r2 - r1);
+        ranges[0].setEndRow(endRow - startRow);
         ranges[0].setStartColumn(0);
         ranges[0].setEndColumn(0);
 
         ranges[1].setStartRow(0);
         ranges[1].setStartColumn(1);
         ranges[1].setEndRow(0);
-        ranges[1].setEndColumn(r4 - r3);
+        ranges[1].setEndColumn(endCol - startCol);
 
         ranges[2].setStartRow(-2);
         ranges[2].setStartColumn(0);
         ranges[2].setEndRow(-2);
-        ranges[2].setEndColumn(r4 - r3);
+        ranges[2].setEndColumn(endCol - startCol);
 
         ranges[3].setStartRow(1);
         ranges[3].setStartColumn(1);
-        ranges[3].setEndRow(r2 - r1);
-        ranges[3].setEndColumn(r4 - r3);
+        ranges[3].setEndRow(endRow - startRow);
+        ranges[3].setEndColumn(endCol - startCol);
 
         String str = root.attributeValue("firstDataCol");
         int i = NumberUtil2.parseInt(str);
@@ -1731,7 +1731,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
             String indent = root.attributeValue("indent");
 
-            byte indent1 = (byte) (NumberUtil2.parseInt(indent, 1) + 1);
+            byte indentLevel = (byte) (NumberUtil2.parseInt(indent, 1) + 1);
 
             String grandTotalCaption = root.attributeValue("grandTotalCaption");
 
@@ -1808,7 +1808,7 @@ public class ReadPivot {            //读xl/pivotCache/pivotCacheDefinition的�
 
             Object[] pivotId = {0, pages, rows, items, values, fieldIds, attribute,
                     pageWrap, errorCaption, missingCaption, 60, name, ItemName, id, -1, flag, null,
-                    grandTotalCaption, null, indent1, itemsLimit};
+                    grandTotalCaption, null, indentLevel, itemsLimit};
 
             id = iSheet.setSingleRowObject(pivotId);
 
