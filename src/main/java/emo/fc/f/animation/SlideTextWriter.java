@@ -233,10 +233,10 @@ public class SlideTextWriter {
     				Text text = (Text)sheet.getCellObjectForFC(start, i);
     				if (text != null) {
     					char[] chars = text.copyChars();
-    					Text text1 = (Text)text.clone();
-    					text1.setText(chars);
-    					text1.setSharedAttrIndex(sheet.getParent().getSharedAttrLib(), text.getSharedAttrIndex(), sheet.getID(), copySheet.getID());
-    					copySheet.setCellObjectForFC(start, i, text1);
+    					Text copy = (Text)text.clone();
+    					copy.setText(chars);
+    					copy.setSharedAttrIndex(sheet.getParent().getSharedAttrLib(), text.getSharedAttrIndex(), sheet.getID(), copySheet.getID());
+    					copySheet.setCellObjectForFC(start, i, copy);
     				}
     			}
     		}
@@ -387,11 +387,11 @@ public class SlideTextWriter {
             			if (chars != null && chars.length > 0) {
             				// the last paragraph mark of the range is not written
             				if (j == cnt - 1 && i == pos3 - 1) {
-            					char[] chars1 = new char[chars.length - 1];
-            					for (int l = 0; l < chars1.length; ++l) {
-            						chars1[l] = chars[l];
+            					char[] trimmed = new char[chars.length - 1];
+            					for (int l = 0; l < trimmed.length; ++l) {
+            						trimmed[l] = chars[l];
             					}
-            					chars = chars1;
+            					chars = trimmed;
             				} else if (chars[chars.length - 1] == 10) {
             					chars[chars.length - 1] = 13;
             				}
@@ -642,12 +642,12 @@ public class SlideTextWriter {
         }
     }
     
-    private int buildParaFlags(boolean tag1, boolean tag2, boolean tag3, boolean bool) {
-        int flag = tag1 ? 1 : 0;
-        if (!tag2) {
+    private int buildParaFlags(boolean controlStartEnd, boolean allowEnglishWrap, boolean allowOverflow, boolean bool) {
+        int flag = controlStartEnd ? 1 : 0;
+        if (!allowEnglishWrap) {
         	flag |= 2;
         }
-        return tag3 ? flag | 4 : flag;
+        return allowOverflow ? flag | 4 : flag;
     }
     
     private boolean fillFontColor(AttributeSet2 attrs, byte[] result) {
@@ -855,15 +855,15 @@ public class SlideTextWriter {
         for (int i = startRow; i < endRow; i++) {
         	int rowCount = this.sheet.getRowDataLength(i);
         	for (int col = 1; col < rowCount; col++) {
-        		Text str = (Text)sheet.getCellObjectForFC(i, col);
-        		if (str != null) {
-        			int style = attrManager.getPGFieldType(str);
-        			char[] chars = str.getChars();
+        		Text cellText = (Text)sheet.getCellObjectForFC(i, col);
+        		if (cellText != null) {
+        			int style = attrManager.getPGFieldType(cellText);
+        			char[] chars = cellText.getChars();
         			String replacement = "*";
         			if (style == Integer.MIN_VALUE || style == 0 || (chars.length == 1 && ('\n'  == chars[0] || '\r' == chars[0]))) {
         				Field field;
-        				if (!this.attrManager.isField(str) || (field = fieldHandler.getOutsideField(offset)) == null) {
-        					long length = str.getLength(null);
+        				if (!this.attrManager.isField(cellText) || (field = fieldHandler.getOutsideField(offset)) == null) {
+        					long length = cellText.getLength(null);
         					len += length;
         					offset += length;
         					if (i == endRow - 1 && col == rowCount - 1) {
@@ -909,7 +909,7 @@ public class SlideTextWriter {
         					this.ctrlTypes.add(formatId);
         				}
         				ESimpleAttributeSet set = new ESimpleAttributeSet();
-        				set.setAttributes(AttributeUtil.mergeAttributes(str.getAttributes(this.doc), str.getOthers()));
+        				set.setAttributes(AttributeUtil.mergeAttributes(cellText.getAttributes(this.doc), cellText.getOthers()));
         				attrManager.setIsField(set, false);
         				this.doc.replaceForFC(fieldStart, fieldEnd - fieldStart, replacement, set);
         			} else {
@@ -932,7 +932,7 @@ public class SlideTextWriter {
         				this.ctrlPositions.add(-1);
         				this.ctrlTypes.add((int)len);
         				this.ctrlTypes.add(-style);
-        				this.doc.replaceForFC(offset, str.length(), "*", str);
+        				this.doc.replaceForFC(offset, cellText.length(), "*", cellText);
         				ESimpleAttributeSet tmp = new ESimpleAttributeSet();
         				attrManager.setPGFieldType(tmp, Integer.MIN_VALUE);
         				this.doc.setLeafAttributes(offset, 1, tmp);
@@ -996,8 +996,8 @@ public class SlideTextWriter {
     	paraMode = 0;
     	defaultNote = false;
     	this.writer.writeRecordHeader(0, 0, 3999, 4);
-    	int p2 = mapPlaceHolderType(slide, obj.getPlaceHolderType(), obj.getLayoutPosition());
-    	this.writer.writeSizedValue(p2, 4);
+    	int placeholderType = mapPlaceHolderType(slide, obj.getPlaceHolderType(), obj.getLayoutPosition());
+    	this.writer.writeSizedValue(placeholderType, 4);
     	this.inheritSize = true;
     	this.writeObject((TextObject)obj.getDataByPointer(), element, obj.getPlaceHolderType(), true, null , false);
     }
@@ -1848,39 +1848,39 @@ public class SlideTextWriter {
     public int writeCharFormat(SlideWriter writer, AttributeSet2 attrs, AttributeSet2 oldAttrs, int offset) throws IOException {
 		int scriptOffset = 0;
 		int flags = 0;
-		boolean b1 = false;
-		boolean b2 = false;
-		boolean b3 = false;
-		boolean b4 = false;
-		boolean b5 = false;
+		boolean isBold = false;
+		boolean isItalic = false;
+		boolean isShadow = false;
+		boolean isEmboss = false;
+		boolean isUnderline = false;
 		boolean b6 = false;
 		if (AttributeUtil.hasAttribute(attrs, -306, this.outlineDoc)) {
-			b1 = this.attrManager.isBold(attrs);
-			if (b1 != this.attrManager.isBold(oldAttrs)) {
+			isBold = this.attrManager.isBold(attrs);
+			if (isBold != this.attrManager.isBold(oldAttrs)) {
 				flags = BitFlags.setBit(flags, 0, true);
 			}
 		}
 		if (AttributeUtil.hasAttribute(attrs, -305, this.outlineDoc)) {
-			b2 = this.attrManager.isItalic(attrs);
-			if (b2 != this.attrManager.isItalic(oldAttrs)) {
+			isItalic = this.attrManager.isItalic(attrs);
+			if (isItalic != this.attrManager.isItalic(oldAttrs)) {
 				flags = BitFlags.setBit(flags, 1, true);
 			}
 		}
 		if (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) || AttributeUtil.hasAttribute(attrs, -511, this.outlineDoc)) {
-			b3 = this.attrManager.isShadow(attrs);
-			if (b3 != this.attrManager.isShadow(oldAttrs)) {
+			isShadow = this.attrManager.isShadow(attrs);
+			if (isShadow != this.attrManager.isShadow(oldAttrs)) {
 				flags = BitFlags.setBit(flags, 4, true);
 			}
 		}
 		if (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc)) {
-			b4 = this.attrManager.isEmboss(attrs);
-			if (b4 != this.attrManager.isEmboss(oldAttrs)) {
+			isEmboss = this.attrManager.isEmboss(attrs);
+			if (isEmboss != this.attrManager.isEmboss(oldAttrs)) {
 				flags = BitFlags.setBit(flags, 9, true);
 			}
 		}
 		if (AttributeUtil.hasAttribute(attrs, -301, this.outlineDoc)) {
 			int underline = this.attrManager.getUnderlineType(attrs);
-			b5 = underline != 0 && underline != -1;
+			isUnderline = underline != 0 && underline != -1;
 			if (underline != this.attrManager.getUnderlineType(oldAttrs)) {
 				flags = BitFlags.setBit(flags, 2, true);
 			}
@@ -1889,7 +1889,7 @@ public class SlideTextWriter {
 			flags = BitFlags.setBit(flags, 5, true);
 			b6 = true;
 		}
-		int styleFlags = buildStyleFlags(b1, b2, b3, b4, b5, b6, false);
+		int styleFlags = buildStyleFlags(isBold, isItalic, isShadow, isEmboss, isUnderline, b6, false);
 		if (this.hasBullets) {
 			flags += offset;
 			styleFlags += offset;
@@ -2128,25 +2128,25 @@ public class SlideTextWriter {
 			cnAlign = this.mapAlignType(cnAlign);
 			groupFlags = BitFlags.setBit(groupFlags, 16, true);
 		}
-		boolean tag1 = this.attrManager.isControlStartEndChar(attrs);
-		boolean tag2 = this.attrManager.isAllowEnglishNewLineInWord(attrs);
-		boolean tag3 = this.attrManager.isAllowPunctuationOverflow(attrs);
-		boolean b1 = tag1 != this.attrManager.isControlStartEndChar(attrs2);
-		boolean b2 = tag2 != this.attrManager.isAllowEnglishNewLineInWord(attrs2);
-		boolean b3 = tag3 != this.attrManager.isAllowPunctuationOverflow(attrs2);
-		if (b1 || b2 || b3) {
+		boolean controlStartEnd = this.attrManager.isControlStartEndChar(attrs);
+		boolean allowEnglishWrap = this.attrManager.isAllowEnglishNewLineInWord(attrs);
+		boolean allowOverflow = this.attrManager.isAllowPunctuationOverflow(attrs);
+		boolean controlChanged = controlStartEnd != this.attrManager.isControlStartEndChar(attrs2);
+		boolean wrapChanged = allowEnglishWrap != this.attrManager.isAllowEnglishNewLineInWord(attrs2);
+		boolean overflowChanged = allowOverflow != this.attrManager.isAllowPunctuationOverflow(attrs2);
+		if (controlChanged || wrapChanged || overflowChanged) {
 			groupFlags = BitFlags.setBit(groupFlags, 17, true);
 			groupFlags = BitFlags.setBit(groupFlags, 18, true);
 			groupFlags = BitFlags.setBit(groupFlags, 19, true);
 		}
-		int flags1 = this.buildParaFlags(tag1, tag2, tag3, false);
+		int paraFlags = this.buildParaFlags(controlStartEnd, allowEnglishWrap, allowOverflow, false);
 		short direction = 0;
 		if (AttributeUtil.hasAttribute(attrs, -8, this.outlineDoc)) {
 			groupFlags = BitFlags.setBit(groupFlags, 21, true);
 			direction = (short)this.attrManager.getDirection(attrs);
 		}
 		
-		writer.writeShapeExtra(bulletFlags, bulletChar, fontID, fontSize, color, align, (int)spaceValue, (int)leftEm, (int)rightEm, (int)this.firstIndent, (int)this.leftIndent, cnAlign, flags1, direction, groupFlags);
+		writer.writeShapeExtra(bulletFlags, bulletChar, fontID, fontSize, color, align, (int)spaceValue, (int)leftEm, (int)rightEm, (int)this.firstIndent, (int)this.leftIndent, cnAlign, paraFlags, direction, groupFlags);
     }
     
     public int writeCharStyle(SlideWriter writer, AttributeSet2 attrs, boolean b, AttributeSet2 oldAttrs) throws IOException {
@@ -2155,23 +2155,23 @@ public class SlideTextWriter {
 		if (b ? (AttributeUtil.hasAttribute(attrs, -306, this.outlineDoc) && bold != this.attrManager.isBold(oldAttrs)) : bold) {
 			groupFlags = BitFlags.setBit(groupFlags, 0, true);
 		}
-	    boolean tag1 = this.attrManager.isItalic(attrs);
-	    if (b ? (AttributeUtil.hasAttribute(attrs, -305, this.outlineDoc) && tag1 != this.attrManager.isItalic(oldAttrs)) : tag1) {
+	    boolean isItalic = this.attrManager.isItalic(attrs);
+	    if (b ? (AttributeUtil.hasAttribute(attrs, -305, this.outlineDoc) && isItalic != this.attrManager.isItalic(oldAttrs)) : isItalic) {
 	    	groupFlags = BitFlags.setBit(groupFlags, 1, true);
 		}
-		boolean tag2 = this.attrManager.isShadow(attrs);
-		if (b ? ((AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) || AttributeUtil.hasAttribute(attrs, -511, this.outlineDoc)) && tag2 != this.attrManager.isShadow(oldAttrs)) : tag2) {
+		boolean isShadow = this.attrManager.isShadow(attrs);
+		if (b ? ((AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) || AttributeUtil.hasAttribute(attrs, -511, this.outlineDoc)) && isShadow != this.attrManager.isShadow(oldAttrs)) : isShadow) {
 			groupFlags = BitFlags.setBit(groupFlags, 4, true);
 		}
-		boolean tag3 = this.attrManager.isEmboss(attrs);
-		if (b ? (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) && tag3 != this.attrManager.isEmboss(oldAttrs)) : tag3) {
+		boolean isEmboss = this.attrManager.isEmboss(attrs);
+		if (b ? (AttributeUtil.hasAttribute(attrs, -296, this.outlineDoc) && isEmboss != this.attrManager.isEmboss(oldAttrs)) : isEmboss) {
 			groupFlags = BitFlags.setBit(groupFlags, 9, true);
 		}
 		int type = this.attrManager.getUnderlineType(attrs);
-		boolean tag4 = type != 0 && type != -1;
+		boolean isUnderline = type != 0 && type != -1;
 		groupFlags = BitFlags.setBit(groupFlags, 2, true);
 
-		int flags1 = this.buildStyleFlags(bold, tag1, tag2, tag3, tag4, false, true);
+		int styleFlags = this.buildStyleFlags(bold, isItalic, isShadow, isEmboss, isUnderline, false, true);
 		groupFlags = BitFlags.setBit(groupFlags, 16, true);
 		groupFlags = BitFlags.setBit(groupFlags, 21, true);
 		int asize = (int)this.attrManager.getFontSize(attrs);
@@ -2198,7 +2198,7 @@ public class SlideTextWriter {
 			groupFlags = BitFlags.setBit(groupFlags, 22, true);
 		}
 		
-		writer.writeShapeProperties(flags1, this.addFontName(this.attrManager.getLatinName(attrs)), this.addFontName(this.attrManager.getAsiaName(attrs)), temp, 0, asize, color, scriptOffset, true, groupFlags);
+		writer.writeShapeProperties(styleFlags, this.addFontName(this.attrManager.getLatinName(attrs)), this.addFontName(this.attrManager.getAsiaName(attrs)), temp, 0, asize, color, scriptOffset, true, groupFlags);
 		
 		return asize;
     }
