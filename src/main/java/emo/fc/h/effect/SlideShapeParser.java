@@ -554,15 +554,15 @@ public class SlideShapeParser {
 			}
 			Element offEl = (Element) emo.fc.html.HtmlUtils.findChildNode(xfrmEl, "off");
 			if (offEl != null) {
-				float f1;
+				float emu;
 				float toPt;
-				f1 = emo.commonkit.number.NumberUtil2.toFloat(offEl.attributeValue("x"), 0);
+				emu = emo.commonkit.number.NumberUtil2.toFloat(offEl.attributeValue("x"), 0);
 				// Offsets are in EMUs, 12700 to a point, then scaled by pointScale. For example,
 				// x=127000 gives 10 * pointScale.
-				toPt = f1 * emo.commonkit.Units.pointScale / 12700.0f;
+				toPt = emu * emo.commonkit.Units.pointScale / 12700.0f;
 				offsetX = toPt;
-				f1 = emo.commonkit.number.NumberUtil2.toFloat(offEl.attributeValue("y"), 0);
-				toPt = f1 * emo.commonkit.Units.pointScale / 12700.0f;
+				emu = emo.commonkit.number.NumberUtil2.toFloat(offEl.attributeValue("y"), 0);
+				toPt = emu * emo.commonkit.Units.pointScale / 12700.0f;
 				offsetY = toPt;
 			}
 			if (((validateNode = (Node) emo.fc.html.HtmlUtils.findChildNode(xfrmEl, "ext")) != null)
@@ -573,14 +573,14 @@ public class SlideShapeParser {
 			if (extEl != null) {
 				rawCx = (int) emo.commonkit.number.NumberUtil2.toFloat(extEl.attributeValue("cx"), 0);
 				rawCy = (int) emo.commonkit.number.NumberUtil2.toFloat(extEl.attributeValue("cy"), 0);
-				float f2;
-				float f3;
-				f2 = emo.commonkit.number.NumberUtil2.toFloat(extEl.attributeValue("cx"), 0);
-				f3 = f2 * emo.commonkit.Units.pointScale / 12700.0f;
-				shapeWidth = f3;
-				f2 = emo.commonkit.number.NumberUtil2.toFloat(extEl.attributeValue("cy"), 0);
-				f3 = f2 * emo.commonkit.Units.pointScale / 12700.0f;
-				shapeHeight = f3;
+				float emu;
+				float points;
+				emu = emo.commonkit.number.NumberUtil2.toFloat(extEl.attributeValue("cx"), 0);
+				points = emu * emo.commonkit.Units.pointScale / 12700.0f;
+				shapeWidth = points;
+				emu = emo.commonkit.number.NumberUtil2.toFloat(extEl.attributeValue("cy"), 0);
+				points = emu * emo.commonkit.Units.pointScale / 12700.0f;
+				shapeHeight = points;
 			}
 
 			// For key 3, the factors are {x, y, width, height} multipliers, so the array must hold
@@ -848,11 +848,11 @@ public class SlideShapeParser {
 
 				}
 
-				float rot2 = (float) rotation;
+				float degrees = (float) rotation;
 
-				rot2 /= 60000;
+				degrees /= 60000;
 
-				currentObject.setRotateAngle(rot2);
+				currentObject.setRotateAngle(degrees);
 
 				setPlaceHolderBounds(currentObject, offsetX, offsetY, shapeWidth, shapeHeight);
 
@@ -896,11 +896,11 @@ public class SlideShapeParser {
 
 			}
 
-			float t1 = (float) rotation;
+			float degrees = (float) rotation;
 
-			t1 /= 60000;
+			degrees /= 60000;
 
-			currentObject.setRotateAngle(t1);
+			currentObject.setRotateAngle(degrees);
 
 			currentObject.setFCReadFlag(true);
 
@@ -4096,18 +4096,18 @@ public class SlideShapeParser {
 					if (sp != null) {
 						sp = sp.element("xfrm");
 						if (sp != null) {
-							int f1 = NumberUtil2.parseInt(sp.attributeValue("flipH"), 0);
-							f1 = f1 == 1 ? 1 : 0;
-							int f2 = NumberUtil2.parseInt(sp.attributeValue("flipV"), 0);
-							f2 = f2 == 1 ? 1 : 0;
-							if (f1 != 0) {
+							int flipH = NumberUtil2.parseInt(sp.attributeValue("flipH"), 0);
+							flipH = flipH == 1 ? 1 : 0;
+							int flipV = NumberUtil2.parseInt(sp.attributeValue("flipV"), 0);
+							flipV = flipV == 1 ? 1 : 0;
+							if (flipH != 0) {
 								oleTmp.setHorizontalFlip(true);
 							}
-							if (f2 != 0) {
+							if (flipV != 0) {
 								oleTmp.setVerticalFlip(true);
 							}
 							int angle = NumberUtil2.parseInt(sp.attributeValue("rot"), 0);
-							if ((f1 ^ f2) != 0) {
+							if ((flipH ^ flipV) != 0) {
 								angle = 21600000 - angle;
 							}
 							float rotateAngle = ((float) angle) / 60000;
@@ -5178,12 +5178,12 @@ public class SlideShapeParser {
                 // the shape registered under placeholderKey. If no such shape is registered, the
                 // zero bounds are kept.
                 if (x == 0 && y == 0 && width == 0 && height == 0 && placeholderKey != null && slide.getModelType() == 4) {
-                    ShapeObject shape2 = shapesByName.get(placeholderKey);
-                    if (shape2 != null) {
-                        x = shape2.getX();
-                        y = shape2.getY();
-                        width = shape2.getWidth();
-                        height = shape2.getHeight();
+                    ShapeObject placeholderShape = shapesByName.get(placeholderKey);
+                    if (placeholderShape != null) {
+                        x = placeholderShape.getX();
+                        y = placeholderShape.getY();
+                        width = placeholderShape.getWidth();
+                        height = placeholderShape.getHeight();
                     }
                 }
                 // setStartEnd takes two corners, not a size. For example, x = 10 and width = 100
@@ -5505,13 +5505,13 @@ public class SlideShapeParser {
 							String repeatCount = null;
 							for(int k = 0, size = ol.size();k < size;++k){
 								Element ele = (Element) ol.get(k);
-								String name2 = ele.getName();
-								if("cTn".equalsIgnoreCase(name2)){
+								String tagName = ele.getName();
+								if("cTn".equalsIgnoreCase(tagName)){
 									repeatCount = ele.attributeValue("repeatCount");
 									if("indefinite".equalsIgnoreCase(repeatCount))
 										loop = true;
 									rewind = "remove".equalsIgnoreCase(ele.attributeValue("fill"));
-								}else if("tgtEl".equalsIgnoreCase(name2)){
+								}else if("tgtEl".equalsIgnoreCase(tagName)){
 									Element target = ele.element("spTgt");
 									if(target != null){
 										id = NumberUtil2.parseInt(target.attributeValue("spid"), -1);
@@ -5595,14 +5595,14 @@ public class SlideShapeParser {
 							Element childTnLst3 = (Element) HtmlUtils.findChildNode(cTn3, "childTnLst");
 							if(childTnLst3 == null)
 								continue;
-							List elements2 = childTnLst3.elements();
-							for(int m = 0, n = elements2.size();m < n;++m){
-								Node node4 = (Element) elements2.get(m);
-								if(!"par".equalsIgnoreCase(node4.getName()))
+							List parNodes = childTnLst3.elements();
+							for(int m = 0, n = parNodes.size();m < n;++m){
+								Node parNode = (Element) parNodes.get(m);
+								if(!"par".equalsIgnoreCase(parNode.getName()))
 									continue;
 								AnimationInfo e = new AnimationInfo(docModel);
 								List<String> effectImgName = new ArrayList<String>();
-								int mapId = parseEffectNode(node4, e, effectImgName);
+								int mapId = parseEffectNode(parNode, e, effectImgName);
 								// The same AnimationInfo is added once per image name, so
 								// animations may hold duplicates, and a later effect for the same
 								// mapId replaces the earlier entry in mapIdAnimation.
@@ -6279,20 +6279,20 @@ public class SlideShapeParser {
 														Node custGeom = HtmlUtils.findChildNode(subEle, "custGeom");
 														if (custGeom != null) {
 															currentObject = new SolidObject(docModel, 1, 0, null, null);
-															Line c00 = (Line) currentObject.getShapeByPointer();
-															c00.setISheet(docModel);
+															Line line = (Line) currentObject.getShapeByPointer();
+															line.setISheet(docModel);
 															Node pathLst = HtmlUtils.findChildNode(custGeom, "pathLst");
 															Element pathElement;
 															if (pathLst != null && (pathLst.getNodeType() == Node.ELEMENT_NODE
 																	&& pathLst.hasContent())) {
 																pathElement = (Element) pathLst;
-																PresetPatternMapper.buildLinePath((Element) pathLst, c00);
+																PresetPatternMapper.buildLinePath((Element) pathLst, line);
 															} else {
 																currentObject = null;
 																pathElement = null;
 															}
-															c00.setLineType(0);
-															PresetPatternMapper.setPathBounds(c00, xfrm, pathElement);
+															line.setLineType(0);
+															PresetPatternMapper.setPathBounds(line, xfrm, pathElement);
 															if (currentObject != null) {
 																FcShapeLayout.applyDefaultStyle(currentObject);
 
@@ -6404,12 +6404,12 @@ public class SlideShapeParser {
 
 															if (HtmlUtils.findChildNode(subEle, "ln") == null
 																	|| HtmlUtils.findChildNode(subEle, "ln").getNodeType() == Node.ELEMENT_NODE) {
-																Element ns1 = (Element) HtmlUtils.findChildNode(subEle, "ln");
+																Element lnElement = (Element) HtmlUtils.findChildNode(subEle, "ln");
 																// An ln with no attributes and no children is
 																// ignored, so the line from the style is kept.
-																if (ns1 != null && (ns1.attributeCount() != 0 || ns1.hasContent())) {
+																if (lnElement != null && (lnElement.attributeCount() != 0 || lnElement.hasContent())) {
 																	if (currentObject != null) {
-																		PresetPatternMapper.applyLineStyle(ns1, currentObject, context, null, -1);
+																		PresetPatternMapper.applyLineStyle(lnElement, currentObject, context, null, -1);
 																	}
 																}
 
@@ -7134,20 +7134,20 @@ public class SlideShapeParser {
 											Picture geo;
 											if (blip != null && blip.getNodeType() == Node.ELEMENT_NODE) {
 												String id = ((Element) blip).attributeValue("embed");
-												String id2 = ((Element) blip).attributeValue("link");
+												String linkId = ((Element) blip).attributeValue("link");
 												// embed takes precedence over link.
-												if (id != null || id2 != null) {
+												if (id != null || linkId != null) {
 													Relationships rels = relations;
 													if (rels != null) {
 														if (id == null) {
-															id = id2;
+															id = linkId;
 														}
 														String path;
 														// identity check: only a linked picture reuses the link id
-														if (id == id2) {
+														if (id == linkId) {
 															path = ImageKit.getFormatPath(rels.getTargetById(id));
 															// The prefix being removed is 8 characters long.
-															// Only a linked picture (id equals id2) takes this
+															// Only a linked picture (id equals linkId) takes this
 															// branch; an embedded id is resolved through the
 															// relationships instead.
 															if (path.startsWith("file:\\\\\\")) {
@@ -7240,11 +7240,11 @@ public class SlideShapeParser {
 
 										Node ns = HtmlUtils.findChildNode(element, "nvPicPr");
 										if (ns != null && solidObj != null) {
-											Node ns1 = HtmlUtils.findChildNode(ns, "cNvPr");
-											if (ns1 != null) {
-												String descr = ((Element) ns1).attributeValue("descr");
-												String title = ((Element) ns1).attributeValue("title");
-												if ("1".equals(((Element) ns1).attributeValue("hidden")))
+											Node lnElement = HtmlUtils.findChildNode(ns, "cNvPr");
+											if (lnElement != null) {
+												String descr = ((Element) lnElement).attributeValue("descr");
+												String title = ((Element) lnElement).attributeValue("title");
+												if ("1".equals(((Element) lnElement).attributeValue("hidden")))
 													solidObj.setHide(1);
 												if (descr != null && descr.length() > 0 && solidObj != null) {
 													solidObj.setAlternativeText(descr);
@@ -7252,11 +7252,11 @@ public class SlideShapeParser {
 												if (title != null && title.length() > 0 && solidObj != null) {
 													solidObj.setAlternativeTextTitle(title);
 												}
-												int id = NumberUtil2.parseInt(((Element) ns1).attributeValue("id"), -1);
+												int id = NumberUtil2.parseInt(((Element) lnElement).attributeValue("id"), -1);
 												objectsById.put(id, solidObj);
 
-												Node clickNode = HtmlUtils.findChildNode(ns1, "hlinkClick");
-												Node hoverNode = HtmlUtils.findChildNode(ns1, "hlinkHover");
+												Node clickNode = HtmlUtils.findChildNode(lnElement, "hlinkClick");
+												Node hoverNode = HtmlUtils.findChildNode(lnElement, "hlinkHover");
 												if (solidObj != null) {
 													applyActionLinks(solidObj, clickNode, hoverNode);
 												}
@@ -7338,9 +7338,9 @@ public class SlideShapeParser {
 															String fileName = newPath != null
 																	? newPath.substring(newPath.lastIndexOf(File.separator) + 1) : null;
 															String docPath = context.getPath();
-															String path1 = docPath.substring(0, docPath.lastIndexOf(File.separator) + 1) + fileName;
-															if (new File(path1).exists()) {
-																newPath = path1;
+															String siblingPath = docPath.substring(0, docPath.lastIndexOf(File.separator) + 1) + fileName;
+															if (new File(siblingPath).exists()) {
+																newPath = siblingPath;
 															}
 														}
 
@@ -7369,13 +7369,13 @@ public class SlideShapeParser {
 															// relationship target is used as the media name (a
 															// URL form made a path), without checking that it exists.
 															String targetMode = relations.getTypeById(key);
-															String path1 = relations.getTargetById(key);
-															if ("External".equals(targetMode) && path1 != null) {
-																if (CellAttrUtil.needsConversion(path1)) {
-																	path1 = context.convertPath(path1);
+															String siblingPath = relations.getTargetById(key);
+															if ("External".equals(targetMode) && siblingPath != null) {
+																if (CellAttrUtil.needsConversion(siblingPath)) {
+																	siblingPath = context.convertPath(siblingPath);
 																}
 																env = new PGMedia();
-																env.setMediaFileName(path1, false);
+																env.setMediaFileName(siblingPath, false);
 																if (soundb != -1.0F) {
 																	env.setStartTime(soundb);
 																}
@@ -7538,30 +7538,30 @@ public class SlideShapeParser {
 						// this range.
 						if (shapeKind >= 32 && shapeKind <= 40) {
 							int[] rang = cellRanges.get(kets[i]);
-							SolidObject b0 = objectsById.get(new Integer(rang[0]));
-							SolidObject e0 = objectsById.get(new Integer(rang[2]));
+							SolidObject startObject = objectsById.get(new Integer(rang[0]));
+							SolidObject endObject = objectsById.get(new Integer(rang[2]));
 							AbsConnector just = (Connector) shape;
-							if (b0 == null) {
+							if (startObject == null) {
 								just.setStartAim(kets[i], null, false);
 							} else {
-								BaseShape start = b0.getShapeByPointer();
-								int startType = b0.getShapeType();
+								BaseShape start = startObject.getShapeByPointer();
+								int startType = startObject.getShapeType();
 								// The start shape is attached unless it is a Line of shape type 0
 								// or 20 with too few points for the site index. For example, idx 3
 								// needs at least 4 points; otherwise the start is left free.
 								if ((startType != 0 && startType != 20) || !(start instanceof Line)
 										|| rang[1] + 1 <= ((Line) start).getPointCount()) {
-									just.setStartAim(kets[i], b0, false);
+									just.setStartAim(kets[i], startObject, false);
 								} else {
 									just.setStartAim(kets[i], null, false);
 								}
 							}
-							just.setEndAim(kets[i], e0, false);
+							just.setEndAim(kets[i], endObject, false);
 
 							// A site index of -1 means no connection site. The start is detached
 							// even when a shape with that id exists; otherwise the index is stored
 							// after the aim.
-							if (rang[1] == -1 && b0 != null) {
+							if (rang[1] == -1 && startObject != null) {
 								just.setStartAim(kets[i], null, false);
 							} else {
 								just.setStartIndex(rang[1]);
@@ -7569,7 +7569,7 @@ public class SlideShapeParser {
 
 							// The end follows the same rule as the start. An index of -1 drops the
 							// end shape, and any other value is kept as the end site index.
-							if (rang[3] == -1 && e0 != null) {
+							if (rang[3] == -1 && endObject != null) {
 								just.setEndAim(kets[i], null, false);
 							} else {
 								just.setEndIndex(rang[3]);
