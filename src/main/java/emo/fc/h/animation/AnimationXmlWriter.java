@@ -519,13 +519,11 @@ public class AnimationXmlWriter
                 {
                     // by is a fraction of the shape width: 0.10 moves by a tenth of ppt_w. The
                     // autoRev set below returns the shape.
-                    String by1 = "(#ppt_w*0.10)";
-                    anim.addAttribute("by", by1);
+                    anim.addAttribute("by", "(#ppt_w*0.10)");
                 }
                 else if (second_ind == 2)
                 {
-                    String by2 = "(-#ppt_w*0.10)";
-                    anim.addAttribute("by", by2);
+                    anim.addAttribute("by", "(-#ppt_w*0.10)");
                 }
                 anim.addAttribute("calcmode", "lin");
                 anim.addAttribute("valueType", "num");
@@ -1643,43 +1641,43 @@ public class AnimationXmlWriter
 			}
 
 			Element tavLst = anim.addElement(new QName("tavLst", namespace));
-			Element tav1 = tavLst.addElement(new QName("tav", namespace));
-			tav1.addAttribute("tm", "0");
+			Element firstTav = tavLst.addElement(new QName("tav", namespace));
+			firstTav.addAttribute("tm", "0");
 
 			if (effectValue == 20 && category == 1) {
-				tav1.addAttribute("fmla", "#ppt_w*sin(2.5*pi*$)");
+				firstTav.addAttribute("fmla", "#ppt_w*sin(2.5*pi*$)");
 			} else if (effectValue == 44) {
 				if (category == 3) {
 					motionTLValue = "#ppt_x+(cos(-2*pi*(1-$))*-#ppt_x-sin(-2*pi*(1-$))*(1-#ppt_y))*(1-$)";
-					tav1.addAttribute("fmla", motionTLValue);
+					firstTav.addAttribute("fmla", motionTLValue);
 				} else if (category == 4) {
 					motionTLValue = "#ppt_y+(sin(-2*pi*(1-$))*-#ppt_x+cos(-2*pi*(1-$))*(1-#ppt_y))*(1-$)";
-					tav1.addAttribute("fmla", motionTLValue);
+					firstTav.addAttribute("fmla", motionTLValue);
 				}
 			} else if (effectValue == 49) {
 				if (effectStyle == 0 && category == 1) {
-					tav1.addAttribute("fmla", "#ppt_w*sin(2.5*pi*$)");
+					firstTav.addAttribute("fmla", "#ppt_w*sin(2.5*pi*$)");
 				} else if (effectStyle == 1 && category == 2) {
 					motionTLValue = "#ppt_h*sin(2.5*pi*$)";
-					tav1.addAttribute("fmla", motionTLValue);
+					firstTav.addAttribute("fmla", motionTLValue);
 				}
 			}
 
-			appendEffectValues(tav1, effectValue, effectStyle, category);
+			appendEffectValues(firstTav, effectValue, effectStyle, category);
 			// Intermediate keyframes must be added here so they fall between the first and last
 			// tav.
 			writeEffectStep(tavLst, effectValue, category);
 
-			Element tav2 = tavLst.addElement(new QName("tav", namespace));
+			Element lastTav = tavLst.addElement(new QName("tav", namespace));
 			// tm runs from 0 to 100000 across the duration, so 50000 puts the last keyframe
 			// halfway.
-			String tav2TimeValue = "100000";
+			String lastTavTime = "100000";
 			if (effectValue == 32) {
-				tav2TimeValue = "50000";
+				lastTavTime = "50000";
 			}
-			tav2.addAttribute("tm", tav2TimeValue);
+			lastTav.addAttribute("tm", lastTavTime);
 
-			writeValueElement(tav2, effectValue, effectStyle, category);
+			writeValueElement(lastTav, effectValue, effectStyle, category);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2927,58 +2925,58 @@ public class AnimationXmlWriter
      */
     private void writeAnimEffect(Element animEffect, int effectId, AnimationInfo animation, String elementId) {
         try {
-            Element e1 = animEffect.addElement(new QName("animEffect", namespace));
-            e1.addAttribute("transition", "out");
-            applyLegacyFilter(animation, e1, effectId);
-            Element e2 = e1.addElement(new QName("cBhvr", namespace));
-            Element e3 = e2.addElement(new QName("cTn", namespace));
+            Element animEffectEl = animEffect.addElement(new QName("animEffect", namespace));
+            animEffectEl.addAttribute("transition", "out");
+            applyLegacyFilter(animation, animEffectEl, effectId);
+            Element behavior = animEffectEl.addElement(new QName("cBhvr", namespace));
+            Element timeNode = behavior.addElement(new QName("cTn", namespace));
             // Each cTn takes the next value of the shared counter, so ids stay unique across
             // everything this writer emits; the counter advances even when no timing attribute
             // follows.
-            e3.addAttribute("id", Integer.toString(nextId++));
+            timeNode.addAttribute("id", Integer.toString(nextId++));
 
             String dur;
             // For 34, 35, 36 and 38 the duration and the start delay come from one getter called
             // with opposite flags; 34 passes them the other way round from 35, 36 and 38.
             if (effectId == 34) {
-                e3.addAttribute("dur", getDelayValue(animation, false));
+                timeNode.addAttribute("dur", getDelayValue(animation, false));
                 dur = getDelayValue(animation, true);
-                addDelayCondition(e3, dur);
+                addDelayCondition(timeNode, dur);
             } else if (effectId == 35) {
-                e3.addAttribute("dur", getSpeedCode(animation, true));
+                timeNode.addAttribute("dur", getSpeedCode(animation, true));
                 // PresentationML gives accel and decel in thousandths of a percent: 50000 eases
                 // over the first half of the duration, 100000 over all of it.
-                e3.addAttribute("accel", "50000");
+                timeNode.addAttribute("accel", "50000");
                 dur = getSpeedCode(animation, false);
-                addDelayCondition(e3, dur);
+                addDelayCondition(timeNode, dur);
             } else if (effectId == 36) {
-                e3.addAttribute("dur", getStepDuration(animation, true));
-                e3.addAttribute("accel", "100000");
+                timeNode.addAttribute("dur", getStepDuration(animation, true));
+                timeNode.addAttribute("accel", "100000");
                 dur = getStepDuration(animation, false);
-                addDelayCondition(e3, dur);
+                addDelayCondition(timeNode, dur);
             } else if (effectId == 38) {
-                e3.addAttribute("dur", getSpeedDuration(animation, true));
-                e3.addAttribute("accel", "100000");
+                timeNode.addAttribute("dur", getSpeedDuration(animation, true));
+                timeNode.addAttribute("accel", "100000");
                 dur = getSpeedDuration(animation, false);
-                addDelayCondition(e3, dur);
+                addDelayCondition(timeNode, dur);
             } else {
                 // Every id not handled above takes the plain duration; of these only 37 adds a
                 // start condition, with a delay of "0".
-                e3.addAttribute("dur", getDurationValue(animation));
+                timeNode.addAttribute("dur", getDurationValue(animation));
                 if (effectId == 37) {
-                    e3.addAttribute("accel", "50000");
+                    timeNode.addAttribute("accel", "50000");
                     dur = "0";
-                    addDelayCondition(e3, dur);
+                    addDelayCondition(timeNode, dur);
                 } else if (effectId == 41) {
                     // The filter lists time,progress pairs: nothing moves until half the time has
                     // passed, then progress runs linearly from 0 to 1.
-                    e3.addAttribute("tmFilter", "0,0; .5, 0; 1, 1");
+                    timeNode.addAttribute("tmFilter", "0,0; .5, 0; 1, 1");
                 }
             }
 
             // The target goes in after cTn because cBhvr's children must appear in the order cTn,
             // tgtEl.
-            addTargetElement(e2, animation, elementId);
+            addTargetElement(behavior, animation, elementId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2991,45 +2989,45 @@ public class AnimationXmlWriter
      */
     private void writeAnimScale(Element animEffect, int effectId, AnimationInfo animation, String elementId, int attributeIndex) {
         try {
-            Branch e1 = animEffect.addElement(new QName("animScale", this.namespace));
-            Element e2 = e1.addElement(new QName("cBhvr", this.namespace));
-            Element e3 = e2.addElement(new QName("cTn", this.namespace));
+            Branch animScaleEl = animEffect.addElement(new QName("animScale", this.namespace));
+            Element behavior = animScaleEl.addElement(new QName("cBhvr", this.namespace));
+            Element timeNode = behavior.addElement(new QName("cTn", this.namespace));
             // Takes the next id from the shared counter, as writeAnimEffect does.
-            e3.addAttribute("id", Integer.toString(this.nextId++));
+            timeNode.addAttribute("id", Integer.toString(this.nextId++));
             String dur;
             if (effectId == 35) {
-                e3.addAttribute("dur", this.getPresetIdForSpeed(animation, attributeIndex, true));
+                timeNode.addAttribute("dur", this.getPresetIdForSpeed(animation, attributeIndex, true));
                 // Even steps return to full height and decelerate over the last half of their
                 // duration.
                 if (attributeIndex == 2 || attributeIndex == 4 || attributeIndex == 6 || attributeIndex == 8) {
-                    e3.addAttribute("decel", "50000");
+                    timeNode.addAttribute("decel", "50000");
                 }
 
                 dur = this.getPresetIdForSpeed(animation, attributeIndex, false);
-                this.addDelayCondition(e3, dur);
+                this.addDelayCondition(timeNode, dur);
             } else if (effectId == 36) {
                 // Step 1 accelerates over its whole duration and carries the start delay; step 2
                 // decelerates over its whole duration with no delay condition.
                 if (attributeIndex == 1) {
-                    e3.addAttribute("dur", this.getStepDuration(animation, true));
-                    e3.addAttribute("accel", "100000");
+                    timeNode.addAttribute("dur", this.getStepDuration(animation, true));
+                    timeNode.addAttribute("accel", "100000");
                     dur = this.getStepDuration(animation, false);
-                    this.addDelayCondition(e3, dur);
+                    this.addDelayCondition(timeNode, dur);
                 } else if (attributeIndex == 2) {
-                    e3.addAttribute("dur", this.getStepDuration(animation, false));
-                    e3.addAttribute("decel", "100000");
+                    timeNode.addAttribute("dur", this.getStepDuration(animation, false));
+                    timeNode.addAttribute("decel", "100000");
                 }
             } else if (effectId == 48) {
-                e3.addAttribute("dur", this.getDurationValue(animation));
-                e3.addAttribute("accel", "50000");
+                timeNode.addAttribute("dur", this.getDurationValue(animation));
+                timeNode.addAttribute("accel", "50000");
                 dur = "0";
-                this.addDelayCondition(e3, dur);
+                this.addDelayCondition(timeNode, dur);
             }
 
-            this.addTargetElement(e2, animation, elementId);
+            this.addTargetElement(behavior, animation, elementId);
             Element e4;
             if (effectId == 35) {
-                e4 = e1.addElement(new QName("to", this.namespace));
+                e4 = animScaleEl.addElement(new QName("to", this.namespace));
                 // Scale values are thousandths of a percent: x stays at 100% while y drops to 60%,
                 // 80%, 90% or 95% on steps 1, 3, 5 and 7.
                 e4.addAttribute("x", "100000");
@@ -3051,30 +3049,30 @@ public class AnimationXmlWriter
                 }
 
             } else if (effectId == 36) {
-                e4 = e1.addElement(new QName("from", this.namespace));
-                Element e5 = e1.addElement(new QName("to", this.namespace));
+                e4 = animScaleEl.addElement(new QName("from", this.namespace));
+                Element toEl = animScaleEl.addElement(new QName("to", this.namespace));
                 // Step 1 goes from 200% by 450% down to 10% by 10%; step 2 goes from 100% back up
                 // to 200% by 450%.
                 if (attributeIndex == 1) {
                     e4.addAttribute("x", "200000");
                     e4.addAttribute("y", "450000");
-                    e5.addAttribute("x", "10000");
-                    e5.addAttribute("y", "10000");
+                    toEl.addAttribute("x", "10000");
+                    toEl.addAttribute("y", "10000");
                 } else if (attributeIndex == 2) {
                     e4.addAttribute("x", "100000");
                     e4.addAttribute("y", "100000");
-                    e5.addAttribute("x", "200000");
-                    e5.addAttribute("y", "450000");
+                    toEl.addAttribute("x", "200000");
+                    toEl.addAttribute("y", "450000");
                 }
 
             } else if (effectId == 48) {
                 // Grows uniformly from 100% to 250% on both axes.
-                e4 = e1.addElement(new QName("from", this.namespace));
+                e4 = animScaleEl.addElement(new QName("from", this.namespace));
                 e4.addAttribute("x", "100000");
                 e4.addAttribute("y", "100000");
-                Element e6 = e1.addElement(new QName("to", this.namespace));
-                e6.addAttribute("x", "250000");
-                e6.addAttribute("y", "250000");
+                Element toEl = animScaleEl.addElement(new QName("to", this.namespace));
+                toEl.addAttribute("x", "250000");
+                toEl.addAttribute("y", "250000");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3660,15 +3658,15 @@ public class AnimationXmlWriter
 				// in the list.
 				addEmphasisTiming(tavLst, type, state);
 				
-				Element tav2 = tavLst.addElement(new QName("tav", namespace));
+				Element lastTav = tavLst.addElement(new QName("tav", namespace));
 				// Types 11 and 32 end at tm 50000 (half of the 100000 used elsewhere) and use
 				// discrete stepping, so the value switches at that point.
 				if(type != 11 && type != 32){
-					tav2.addAttribute("tm", "100000");
+					lastTav.addAttribute("tm", "100000");
 				} else {
-					tav2.addAttribute("tm", "50000");
+					lastTav.addAttribute("tm", "50000");
 				}
-				writeValues(tav2, type, info, state);
+				writeValues(lastTav, type, info, state);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7306,23 +7304,23 @@ public class AnimationXmlWriter
             commandName = new QName("endCondLst", namespace);
             Element endCond = cTn.addElement(commandName);
 
-            Element cond1 = endCond.addElement(new QName("cond", namespace));
-            cond1.addAttribute("evt", "onStopAudio");
+            Element stopAudioCond = endCond.addElement(new QName("cond", namespace));
+            stopAudioCond.addAttribute("evt", "onStopAudio");
 
-            cond1.addAttribute("delay", "0");
+            stopAudioCond.addAttribute("delay", "0");
             commandName = new QName("tgtEl", namespace);
-            cond1.addElement(commandName)
+            stopAudioCond.addElement(commandName)
                     .addElement(new QName("sldTgt", namespace));
 
             // The onNext end condition is added for stop mode 0 or repeat 6 only. Repeat 7 loops
             // without it unless stop mode is 0.
             if (EO.getMovieStop() == 0 || repeat == 6) {
                 // 换幻灯片事件
-                Element cond2 = endCond.addElement(new QName("cond", namespace));
-                cond2.addAttribute("evt", "onNext");
-                cond2.addAttribute("delay", "0");
+                Element nextSlideCond = endCond.addElement(new QName("cond", namespace));
+                nextSlideCond.addAttribute("evt", "onNext");
+                nextSlideCond.addAttribute("delay", "0");
                 commandName = new QName("tgtEl", namespace);
-                cond2.addElement(commandName)
+                nextSlideCond.addElement(commandName)
                         .addElement(new QName("sldTgt", namespace));
             }
             // The target is appended after the cTn, keeping the child order cTn then tgtEl that
