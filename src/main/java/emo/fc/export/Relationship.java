@@ -980,15 +980,15 @@ public class Relationship extends FieldProcessor {
 		String linkValue = cellEle
 				.attributeValue("超链接引用");
 
-		int count = NumberUtil2.parseInt(cellEle
+		int mergedColumns = NumberUtil2.parseInt(cellEle
 				.attributeValue("合并列数"), 0);
-		int count2 = NumberUtil2.parseInt(cellEle
+		int mergedRows = NumberUtil2.parseInt(cellEle
 				.attributeValue("合并行数"), 0);
 		// 合并列数 and 合并行数 count extra cells. A cell at row 4, column 2 with values 2 and 1 covers
 		// rows 4-5 and columns 2-4. The range is applied when the sheet ends.
-		if (count2 > 0 || count > 0) {
-			BasicRange range = new BasicRange(row, col, row + count2, col
-					+ count);
+		if (mergedRows > 0 || mergedColumns > 0) {
+			BasicRange range = new BasicRange(row, col, row + mergedRows, col
+					+ mergedColumns);
 			mergeRanges.addElement(range);
 		}
 
@@ -1010,12 +1010,12 @@ public class Relationship extends FieldProcessor {
 		for (int i = 0; i < size; ++i) {
 			// 值、超链接、图形、图表
 			content = (Element) contents.get(i);
-			String s1 = content.attributeValue("locID");
-			if ("s0051".equalsIgnoreCase(s1)) {
+			String locId = content.attributeValue("locID");
+			if ("s0051".equalsIgnoreCase(locId)) {
 				// The value cell replaces the style-only cell created above; readCellValue applies
 				// the same style index.
 				cell = readCellValue(content, row, col, styleIndex);
-			} else if ("s0053".equalsIgnoreCase(s1)) {
+			} else if ("s0053".equalsIgnoreCase(locId)) {
 				// 超链接
 				Element tmp = XmlBuilder.findChild(content, "u0064");
 				if (tmp != null) {
@@ -1028,12 +1028,12 @@ public class Relationship extends FieldProcessor {
 							ValueParser.parseVisible(
 									content.attributeValue("是否显示")));
 				}
-			} else if ("u0064".equals(s1)) {
+			} else if ("u0064".equals(locId)) {
 				// 图形
 				shapeLoader.registerCellRef(content, row, col);
 				shapeLoader
 						.addPictureElement(content, currentSheet.getID());
-			} else if ("s0055".equalsIgnoreCase(s1)) {
+			} else if ("s0055".equalsIgnoreCase(locId)) {
 				// 图表
 				addChartRef(content, 2, new int[] { row, col });
 			}
