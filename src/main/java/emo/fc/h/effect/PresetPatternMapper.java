@@ -1249,8 +1249,8 @@ public class PresetPatternMapper {
                 final int angle = NumberUtil2.parseInt(rot, 0);
                 // rot is in 60000ths of a degree, so rot="5400000" gives 90 and writes 0. Any rot
                 // below 60000 in size truncates to 0 and writes 1.
-                final int angle2 = angle / 60000;
-                if (angle2 != 0) {
+                final int degrees = angle / 60000;
+                if (degrees != 0) {
                     shareAttLib.setInt(objAttRow, -424, 0);
                 }
                 else {
@@ -1743,19 +1743,19 @@ public class PresetPatternMapper {
 		channel.addAttribute("min", "-2.14748E9");
 		channel.addAttribute("max", "2.14748E9");
 		channel.addAttribute("units", "cm");
-		Element channel2 = traceFormat.addElement(new QName("channel", Namespaces.INKML));
-		channel2.addAttribute("name", "Y");
-		channel2.addAttribute("type", "integer");
-		channel2.addAttribute("min", "-2.14748E9");
-		channel2.addAttribute("max", "2.14748E9");
-		channel2.addAttribute("units", "cm");
-		Element channel3 = traceFormat.addElement(new QName("channel", Namespaces.INKML));
-		channel3.addAttribute("name", "F");
-		channel3.addAttribute("type", "integer");
+		Element channelY = traceFormat.addElement(new QName("channel", Namespaces.INKML));
+		channelY.addAttribute("name", "Y");
+		channelY.addAttribute("type", "integer");
+		channelY.addAttribute("min", "-2.14748E9");
+		channelY.addAttribute("max", "2.14748E9");
+		channelY.addAttribute("units", "cm");
+		Element channelF = traceFormat.addElement(new QName("channel", Namespaces.INKML));
+		channelF.addAttribute("name", "F");
+		channelF.addAttribute("type", "integer");
 		// F carries the pen pressure: extractTraces writes the real value, and buildPointString
 		// always writes 1.
-		channel3.addAttribute("max", "1023");
-		channel3.addAttribute("units", "dev");
+		channelF.addAttribute("max", "1023");
+		channelF.addAttribute("units", "dev");
 
 		Element channelProperties = inkSource.addElement(new QName("channelProperties", Namespaces.INKML));
 		Element channelProperty = channelProperties.addElement(new QName("channelProperty", Namespaces.INKML));
@@ -4236,13 +4236,13 @@ public class PresetPatternMapper {
         }
     }
 
-    public static int applyDefault(SharedAttrLib att, int row, int col, ImportContext para2, Element dElm, Relationships relations, String nsURI, Color coverColor, int drawMode) {
+    public static int applyDefault(SharedAttrLib att, int row, int col, ImportContext context, Element dElm, Relationships relations, String nsURI, Color coverColor, int drawMode) {
         // Same as applyNoFill with isGroup false.
-        return PresetPatternMapper.applyNoFill(att, row, col, para2, dElm, relations, nsURI, coverColor, drawMode, false);
+        return PresetPatternMapper.applyNoFill(att, row, col, context, dElm, relations, nsURI, coverColor, drawMode, false);
     }
 
-    public static int applyNoFill(SharedAttrLib att, int row, int col, ImportContext para2, Element dElm, Relationships relations, String nsURI, Color coverColor, int drawMode, boolean isGroup) {
-        return PresetPatternMapper.convertFill(att, row, col, para2, dElm, relations, nsURI, coverColor, drawMode, isGroup, false);
+    public static int applyNoFill(SharedAttrLib att, int row, int col, ImportContext context, Element dElm, Relationships relations, String nsURI, Color coverColor, int drawMode, boolean isGroup) {
+        return PresetPatternMapper.convertFill(att, row, col, context, dElm, relations, nsURI, coverColor, drawMode, isGroup, false);
     }
 
 	public static int convertFill(SharedAttrLib attrLib, int docId, int fillIndex, ImportContext context, Element node, Relationships rels, String mediaPath, Color lnClr, int lnTranslucent, boolean simpleImageFill, boolean withOpacity) {
@@ -4389,15 +4389,15 @@ public class PresetPatternMapper {
 					gradientPos[0] = 0;
 					System.arraycopy(temp, 0, gradientPos, 1, temp.length - 1);
 
-					Color[] temp2 = gradientColors;
+					Color[] oldColors = gradientColors;
 					gradientColors = new Color[gradientColors.length];
-					gradientColors[0] = temp2[0];
-					System.arraycopy(temp2, 0, gradientColors, 1, temp2.length - 1);
+					gradientColors[0] = oldColors[0];
+					System.arraycopy(oldColors, 0, gradientColors, 1, oldColors.length - 1);
 
-					int[] temp3 = tranv;
+					int[] oldTransparencies = tranv;
 					tranv = new int[tranv.length];
-					tranv[0] = temp3[0];
-					System.arraycopy(temp3, 0, tranv, 1, temp3.length - 1);
+					tranv[0] = oldTransparencies[0];
+					System.arraycopy(oldTransparencies, 0, tranv, 1, oldTransparencies.length - 1);
 				} else {
 					for (int i = 1; i < gradientPos.length; i++) {
 						if (i < gradientPos.length - 1) {
@@ -4413,19 +4413,19 @@ public class PresetPatternMapper {
 								gradientPos = new int[gradientPos.length];
 								gradientPos[0] = 0;
 								System.arraycopy(temp, 0, gradientPos, 1, temp.length - 1);
-								Color[] temp2 = gradientColors;
+								Color[] oldColors = gradientColors;
 								gradientColors = new Color[gradientColors.length];
-								gradientColors[0] = temp2[1];
-								System.arraycopy(temp2, 1, gradientColors, 1, i);
-								gradientColors[i + 1] = temp2[0];
-								System.arraycopy(temp2, i + 1, gradientColors, i + 2, temp2.length - i - 2);
+								gradientColors[0] = oldColors[1];
+								System.arraycopy(oldColors, 1, gradientColors, 1, i);
+								gradientColors[i + 1] = oldColors[0];
+								System.arraycopy(oldColors, i + 1, gradientColors, i + 2, oldColors.length - i - 2);
 
-								int[] temp3 = tranv;
+								int[] oldTransparencies = tranv;
 								tranv = new int[tranv.length];
-								tranv[0] = temp3[1];
-								System.arraycopy(temp3, 1, tranv, 1, i);
-								tranv[i + 1] = temp3[0];
-								System.arraycopy(temp3, i + 1, tranv, i + 2, temp3.length - i - 2);
+								tranv[0] = oldTransparencies[1];
+								System.arraycopy(oldTransparencies, 1, tranv, 1, i);
+								tranv[i + 1] = oldTransparencies[0];
+								System.arraycopy(oldTransparencies, i + 1, tranv, i + 2, oldTransparencies.length - i - 2);
 							}
 						} else {
 							// On the last pass, a first stop at or past the last stop is moved to
@@ -4442,17 +4442,17 @@ public class PresetPatternMapper {
 								System.arraycopy(temp, 1, gradientPos, 1, temp.length - 2);
 								gradientPos[gradientPos.length - 1] = temp[0];
 
-								Color[] temp2 = gradientColors;
+								Color[] oldColors = gradientColors;
 								gradientColors = new Color[gradientColors.length];
-								gradientColors[0] = temp2[1];
-								System.arraycopy(temp2, 1, gradientColors, 1, temp2.length - 2);
-								gradientColors[gradientColors.length - 1] = temp2[0];
+								gradientColors[0] = oldColors[1];
+								System.arraycopy(oldColors, 1, gradientColors, 1, oldColors.length - 2);
+								gradientColors[gradientColors.length - 1] = oldColors[0];
 
-								int[] temp3 = tranv;
+								int[] oldTransparencies = tranv;
 								tranv = new int[tranv.length];
-								tranv[0] = temp3[1];
-								System.arraycopy(temp3, 1, tranv, 1, temp3.length - 2);
-								tranv[tranv.length - 1] = temp3[0];
+								tranv[0] = oldTransparencies[1];
+								System.arraycopy(oldTransparencies, 1, tranv, 1, oldTransparencies.length - 2);
+								tranv[tranv.length - 1] = oldTransparencies[0];
 							}
 						}
 					}
