@@ -4475,13 +4475,13 @@ public abstract class AbstractCellStyleReader {
             }
             String targetName = null;
             String name = null;
-            int size1 = linkNames.size();
-            int size2 = linkStarts.size();
-            int size3 = ids.size();
-            int size4 = auxState.size();
+            int nameCount = linkNames.size();
+            int startCount = linkStarts.size();
+            int idCount = ids.size();
+            int auxCount = auxState.size();
             // linkNames, linkStarts, ids and auxState are parallel lists. If any sizes differ, no
             // link is restored.
-            if (size1 != size2 || size2 != size3 || size3 != size4) {
+            if (nameCount != startCount || startCount != idCount || idCount != auxCount) {
                 return ;
             }
             int sheetIndex = -1;
@@ -4492,7 +4492,7 @@ public abstract class AbstractCellStyleReader {
             // added.
             int bookmarkSize = bookmarkNames != null ? bookmarkNames.size() : -1;
             PasteLinkHandler handler = (PasteLinkHandler)this.document2.getHandler(1);
-            for (i = 0; i < size1; i++) {
+            for (i = 0; i < nameCount; i++) {
                 name = (String)linkNames.elementAt(i);
                 for (j = 0; j < bookmarkSize; j++) {
                     targetName = (String)bookmarkTypes.elementAt(j);
@@ -6674,8 +6674,8 @@ public abstract class AbstractCellStyleReader {
       }
 
       int count = list.size();
-      byte localFlag = 0;
-      byte localFlag2 = 0;
+      byte sentenceRead = 0;
+      byte inRevision = 0;
 
       for (int i = 0; i < count; i++) {
         Element child = (Element) list.get(i);
@@ -6689,12 +6689,12 @@ public abstract class AbstractCellStyleReader {
         if ("段落属性_419B".equals(name)) {
           // While inside a revision, the paragraph attributes before this style are kept in
           // paraAttrs.
-          if (localFlag2 != 0) {
+          if (inRevision != 0) {
             paraAttrs = borderBuilder.baseAttributes.copyAttributes();
           }
 
           applyStyleRef(child);
-          if (localFlag2 != 0) {
+          if (inRevision != 0) {
             applyRevisions(borderBuilder.baseAttributes);
           }
         } else if ("句_419D".equals(name)) {
@@ -6703,7 +6703,7 @@ public abstract class AbstractCellStyleReader {
             lastSentenceAttrs = currentAttrs;
             // Records that a sentence was read, so the closing newline reuses that sentence's
             // attributes.
-            localFlag = 1;
+            sentenceRead = 1;
           }
         } else if ("域开始_419E".equals(name)) {
           beginField(child);
@@ -6723,7 +6723,7 @@ public abstract class AbstractCellStyleReader {
           endField();
         } else if ("修订开始_421F".equals(name)) {
           readRevision(child, false);
-          localFlag2 = 1;
+          inRevision = 1;
         } else if ("修订结束_4223".equals(name)) {
           // When the revision ends the element, the marks go onto lastSentenceAttrs, the set the
           // closing newline will use.
@@ -6732,7 +6732,7 @@ public abstract class AbstractCellStyleReader {
           }
 
           removeRevision(child);
-          localFlag2 = 0;
+          inRevision = 0;
         }
         popAttributes();
       }
@@ -6740,7 +6740,7 @@ public abstract class AbstractCellStyleReader {
       if (inlineMode) {
         ESimpleAttributeSet attrs;
         // With no sentence read, the newline takes a copy of the current attributes instead.
-        if (localFlag != 0) {
+        if (sentenceRead != 0) {
           attrs = lastSentenceAttrs;
         } else {
           attrs = currentAttrs.copyAttributes();
