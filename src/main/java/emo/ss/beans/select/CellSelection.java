@@ -381,9 +381,9 @@ public class CellSelection implements AttributedObject, PairCallback {
 
         // selectionRect is reused and returned, so each call overwrites the rectangle an earlier
         // caller received.
-        final Rectangle c1 = selectionRect;
-        c1.x = a.x;
-        c1.y = a.y;
+        final Rectangle result = selectionRect;
+        result.x = a.x;
+        result.y = a.y;
         boolean lockWidth = false;
         Vector<BasicRange> mergeList = sheetController.getActiveSheet()
                 .getMergeVector();
@@ -405,11 +405,11 @@ public class CellSelection implements AttributedObject, PairCallback {
         if (lockWidth) {
             // Span from the active cell's left and top edges to the far edges of the merge's end
             // cell. Example: start x 100 and end cell x 180, width 40 give width 120.
-            c1.width = a.width + a.x - c1.x;
-            c1.height = a.height + a.y - c1.y;
+            result.width = a.width + a.x - result.x;
+            result.height = a.height + a.y - result.y;
         } else {
-            c1.width = a.width;
-            c1.height = a.height;
+            result.width = a.width;
+            result.height = a.height;
         }
         return selectionRect;
     }
@@ -2207,16 +2207,16 @@ public class CellSelection implements AttributedObject, PairCallback {
     private Rectangle[] subtractOverlaps(Rectangle[] cellRects, int width, int height) {
         Rectangle[] rects = cellRects;
         int count = rects.length;
-        int count2 = count;
+        int kept = count;
         for (int i = 0; i < count; i++) {
-            // A rectangle with zero width or height covers nothing, so it is dropped. count2 ends
+            // A rectangle with zero width or height covers nothing, so it is dropped. kept ends
             // up as the number that remain.
             if (rects[i].width == 0 || rects[i].height == 0) {
                 rects[i] = null;
-                count2--;
+                kept--;
             }
         }
-        Rectangle[] newRects = new Rectangle[count2];
+        Rectangle[] newRects = new Rectangle[kept];
         int index = 0;
         for (int i = 0; i < count; i++) {
             if (rects[i] != null) {
@@ -2255,26 +2255,25 @@ public class CellSelection implements AttributedObject, PairCallback {
                 if (x1 > m1 && x2 < m2 && y1 > n1 && y2 < n2) {
                     // i lies wholly inside j. j becomes four parts: a full-width band above i,
                     // strips left and right of i, and a full-width band below.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 4];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 4];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 2] = new Rectangle(newRects[j].x, newRects[i].y,
+                    parts[j + 2] = new Rectangle(newRects[j].x, newRects[i].y,
                             newRects[i].x - newRects[j].x + 3, newRects[i].height);
-                    temp1[j + 3] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[i].y,
+                    parts[j + 3] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[i].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3, newRects[i].height);
-                    temp1[j + 4] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 4] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
                         // The rectangles after j move up by the number of parts inserted. Here
                         // that is 4, so they start at j+5.
-                        System.arraycopy(newRects, j + 1, temp1, j + 5, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 5, newRects.length - j - 1);
                     }
                     // Reassigning newRects lets both loop bounds see the new length.
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 <= m1 && x2 >= m2 && y1 <= n1 && y2 >= n2) {
                     // j lies wholly inside i, so it adds no area.
@@ -2282,237 +2281,223 @@ public class CellSelection implements AttributedObject, PairCallback {
                 } else if (x1 <= m1 && y1 > n1 && x2 >= m2 && y2 < n2) {
                     // i spans j from side to side and lies within it vertically. Only the bands
                     // above and below i remain.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 2];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 2];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 2] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 2] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 3, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 3, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 > m1 && y1 <= n1 && x2 < m2 && y2 >= n2) {
                     // i spans j from top to bottom and lies within it horizontally. Only the
                     // strips left and right of i remain.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 2];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 2];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width - newRects[j].x - newRects[j].width + newRects[i].x + 3, newRects[j].height);
-                    temp1[j + 2] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
+                    parts[j + 2] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3, newRects[j].height);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 3, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 3, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
                 } else if (x1 > m1 && y1 > n1 && x1 < m2 && y1 < n2 && x2 >= m2 && y2 >= n2) {
                     // i covers the lower right corner of j. The band above i and the strip left of
                     // i remain.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 2];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 2];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 2] = new Rectangle(newRects[j].x, newRects[i].y,
+                    parts[j + 2] = new Rectangle(newRects[j].x, newRects[i].y,
                             newRects[i].x - newRects[j].x + 3, newRects[j].y + newRects[j].height - newRects[i].y);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 3, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 3, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 <= m1 && x2 > m1 && y1 < n2 && y2 >= n2 && x2 < m2 && y1 > n1) {
                     // i covers the lower left corner of j. The band above i and the part right of
                     // i remain.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 2];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 2];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 2] = new Rectangle(newRects[i].x - 3 + newRects[i].width, newRects[i].y,
+                    parts[j + 2] = new Rectangle(newRects[i].x - 3 + newRects[i].width, newRects[i].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3,
                             newRects[j].y + newRects[j].height - newRects[i].y);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 3, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 3, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
                 } else if (x1 < m2 && x1 > m1 && x2 >= m2 && y1 <= n1 && y2 > n1 && x2 > m1 && y2 < n2) {
                     // i covers the upper right corner of j. The part left of i and the band below
                     // i remain.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 2];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 2];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[i].x - newRects[j].x + 3, newRects[i].y + newRects[i].height - newRects[j].y);
-                    temp1[j + 2] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 2] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 3, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 3, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 <= m1 && x2 > m1 && y1 <= n1 && y2 > n1 && x2 < m2 && y2 < n2) {
                     // i covers the upper left corner of j. The part right of i and the band below
                     // i remain.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 2];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 2];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3,
                             newRects[i].y + newRects[i].height - newRects[j].y);
-                    temp1[j + 2] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 2] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 3, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 3, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 <= m1 && x2 >= m2 && y1 < n2 && y2 >= n2 && y1 > n1) {
                     // i covers the whole bottom of j. Only the band above i remains, so one slot
                     // is added.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 1];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 1];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 2, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 2, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 <= m1 && x2 > m1 && x2 < m2 && y1 <= n1 && y2 >= n2) {
                     // i covers the whole left side of j. Only the strip right of i remains.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 1];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 1];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3, newRects[j].height);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 2, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 2, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
                 } else if (x1 > m1 && x1 < m2 && x2 >= m2 && y1 <= n1 && y2 >= n2) {
                     // i covers the whole right side of j. Only the strip left of i remains.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 1];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 1];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[i].x - newRects[j].x + 3, newRects[j].height);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 2, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 2, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
                 } else if (x1 <= m1 && x2 >= m2 && y1 <= n1 && y2 > n1 && y2 < n2) {
                     // i covers the whole top of j. Only the band below i remains.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 1];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    Rectangle[] parts = new Rectangle[newRects.length + 1];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 2, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 2, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 > m1 && x2 < m2 && y1 > n1 && y1 < n2 && y2 >= n2) {
                     // i cuts into the bottom edge of j and is narrower than j. Three parts remain:
                     // the strip left of i, the part above i, and the strip right of i.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 3];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 3];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[i].x - newRects[j].x + 3, newRects[j].height);
-                    temp1[j + 2] = new Rectangle(newRects[i].x, newRects[j].y,
+                    parts[j + 2] = new Rectangle(newRects[i].x, newRects[j].y,
                             newRects[i].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 3] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
+                    parts[j + 3] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3, newRects[j].height);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 4, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 4, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 > m1 && x1 < m2 && x2 >= m2 && y1 > n1 && y2 < n2) {
                     // i cuts into the right edge of j and is shorter than j. Three parts remain:
                     // the band above i, the part left of i, and the band below i.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 3];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 3];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 2] = new Rectangle(newRects[j].x, newRects[i].y,
+                    parts[j + 2] = new Rectangle(newRects[j].x, newRects[i].y,
                             newRects[i].x - newRects[j].x + 3, newRects[i].height);
-                    temp1[j + 3] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 3] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 4, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 4, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 <= m1 && x2 > m1 && x2 < m2 && y1 > n1 && y2 < n2) {
                     // i cuts into the left edge of j and is shorter than j. Three parts remain:
                     // the band above i, the part right of i, and the band below i.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 3];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 3];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[j].width, newRects[i].y - newRects[j].y + 3);
-                    temp1[j + 2] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[i].y,
+                    parts[j + 2] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[i].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3,
                             newRects[i].height);
-                    temp1[j + 3] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 3] = new Rectangle(newRects[j].x, newRects[i].y + newRects[i].height - 3,
                             newRects[j].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 4, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 4, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
 
                 } else if (x1 > m1 && x2 < m2 && y1 <= n1 && y2 > n1 && y2 < n2) {
                     // i cuts into the top edge of j and is narrower than j. Three parts remain:
                     // the strip left of i, the part below i, and the strip right of i.
-                    Rectangle[] temp0 = new Rectangle[newRects.length + 3];
-                    System.arraycopy(newRects, 0, temp0, 0, j);
-                    Rectangle[] temp1 = temp0;
-                    temp0[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
+                    Rectangle[] parts = new Rectangle[newRects.length + 3];
+                    System.arraycopy(newRects, 0, parts, 0, j);
+                    parts[j + 1] = new Rectangle(newRects[j].x, newRects[j].y,
                             newRects[i].x - newRects[j].x + 3, newRects[j].height);
-                    temp1[j + 2] = new Rectangle(newRects[i].x, newRects[i].y + newRects[i].height - 3,
+                    parts[j + 2] = new Rectangle(newRects[i].x, newRects[i].y + newRects[i].height - 3,
                             newRects[i].width, newRects[j].y + newRects[j].height - newRects[i].y - newRects[i].height + 3);
-                    temp1[j + 3] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
+                    parts[j + 3] = new Rectangle(newRects[i].x + newRects[i].width - 3, newRects[j].y,
                             newRects[j].x + newRects[j].width - newRects[i].x - newRects[i].width + 3,
                             newRects[j].height);
-                    temp1[j] = null;
+                    parts[j] = null;
                     if (newRects.length > j) {
-                        System.arraycopy(newRects, j + 1, temp1, j + 4, newRects.length - j - 1);
+                        System.arraycopy(newRects, j + 1, parts, j + 4, newRects.length - j - 1);
                     }
-                    newRects = new Rectangle[temp1.length];
-                    System.arraycopy(temp1, 0, newRects, 0, temp1.length);
+                    newRects = new Rectangle[parts.length];
+                    System.arraycopy(parts, 0, newRects, 0, parts.length);
                 }
             }
         }
@@ -2534,12 +2519,12 @@ public class CellSelection implements AttributedObject, PairCallback {
         // If no piece holds the cell, the list is returned as it was cut.
         if (index != -1) {
             Rectangle[] rects1 = new Rectangle[1];
-            if (count2 == 0) {
+            if (kept == 0) {
                 rects1[0] = rect;
             } else {
                 rects1[0] = newRects[index];
             }
-            if (rects1[0] != null && count2 != 0) {
+            if (rects1[0] != null && kept != 0) {
                 Rectangle[] currentSel = rects1;
                 currentSel = computeSingleRangeHandles(currentSel, width, height);
                 // The first entry returned by computeSingleRangeHandles is cleared and not used.
@@ -3260,21 +3245,21 @@ public class CellSelection implements AttributedObject, PairCallback {
                 break;
             }
             // the pass after the last rectangle covers the active selection bounds
-            Rectangle r1 = next < 0 ? this.selectionBounds : this.rangeRects[next];
-            if (r1 != null) {
-                int x = r1.x;
+            Rectangle rect = next < 0 ? this.selectionBounds : this.rangeRects[next];
+            if (rect != null) {
+                int x = rect.x;
                 if (xs > x) {
                     xs = x;
                 }
-                int y = r1.y;
+                int y = rect.y;
                 if (ys > y) {
                     ys = y;
                 }
-                int right = x + r1.width;
+                int right = x + rect.width;
                 if (xe < right) {
                     xe = right;
                 }
-                int bottom = y + r1.height;
+                int bottom = y + rect.height;
                 if (ye < bottom) {
                     ye = bottom;
                 }
@@ -3321,8 +3306,8 @@ public class CellSelection implements AttributedObject, PairCallback {
      */
     public int getLastStartColumn() {
         BasicRange[] ranges = this.selectedRanges;
-        int n2 = ranges.length;
-        return n2 == 0 ? 0 : ranges[n2 - 1].getStartColumn();
+        int count = ranges.length;
+        return count == 0 ? 0 : ranges[count - 1].getStartColumn();
     }
 
     /**
@@ -3356,8 +3341,8 @@ public class CellSelection implements AttributedObject, PairCallback {
 
     public int getLastEndColumn() {
         BasicRange[] ranges = this.selectedRanges;
-        int n2 = ranges.length;
-        return n2 == 0 ? 0 : ranges[n2 - 1].getEndColumn();
+        int count = ranges.length;
+        return count == 0 ? 0 : ranges[count - 1].getEndColumn();
     }
 
     /**
@@ -3367,18 +3352,18 @@ public class CellSelection implements AttributedObject, PairCallback {
      */
     public boolean sendDelayedMessage(int what, Object obj, int arg1, int arg2, long uptimeMillis) {
         this.handler.removeMessages(what);
-        Message m2 = Message.obtain();
-        m2.what = what;
-        m2.obj = obj;
-        m2.arg1 = arg1;
-        m2.arg2 = arg2;
-        return this.handler.sendMessageAtTime(m2, uptimeMillis);
+        Message message = Message.obtain();
+        message.what = what;
+        message.obj = obj;
+        message.arg1 = arg1;
+        message.arg2 = arg2;
+        return this.handler.sendMessageAtTime(message, uptimeMillis);
     }
 
     public int getLastEndRow() {
         BasicRange[] ranges = this.selectedRanges;
-        int n2 = ranges.length;
-        return n2 == 0 ? 0 : ranges[n2 - 1].getEndRow();
+        int count = ranges.length;
+        return count == 0 ? 0 : ranges[count - 1].getEndRow();
     }
 
     /**
