@@ -1091,18 +1091,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         // 1024, so one allocation fits both orientations. A 1080 by 2340 display gives 2340 and a
         // side of 3510.
         int max = Math.max(Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels), 1024);
-        int i = max + (max / 2);
+        int side = max + (max / 2);
         // Buffers only grow: smaller ones are recycled and replaced, larger ones are kept. Both
         // bitmaps are always replaced together, so backBitmap2 is set whenever backBitmap is.
-        if (backBitmap != null && (backBitmap.getWidth() < i || backBitmap.getHeight() < i)) {
+        if (backBitmap != null && (backBitmap.getWidth() < side || backBitmap.getHeight() < side)) {
             backBitmap.recycle();
-            backBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);
+            backBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);
             backBitmap2.recycle();
-            backBitmap2 = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);
+            backBitmap2 = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);
         }
         if (backBitmap == null) {
-            backBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);
-            backBitmap2 = Bitmap.createBitmap(i, i, Bitmap.Config.RGB_565);
+            backBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);
+            backBitmap2 = Bitmap.createBitmap(side, side, Bitmap.Config.RGB_565);
         }
         // Existing canvases are rebound because the bitmaps above may have been replaced.
         if (canvas == null) {
@@ -1117,28 +1117,28 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         }
         // This must run before the split below, which reads cellRect and the pane flags set here.
         updateFrozenRects();
-        int i2 = (i - frozenColumnsWidth) / 2;
-        int i3 = (i - chartOffset) / 2;
+        int i2 = (side - frozenColumnsWidth) / 2;
+        int i3 = (side - chartOffset) / 2;
         // The four quadrants tile the square. Without the matching pane, the top-left quadrant
         // takes the full side and the quadrants beside or below it become empty.
-        int width = hasTopRightRegion ? cellRect.width() : i;
-        int height = cornerPaneVisible ? cellRect.height() : i;
+        int width = hasTopRightRegion ? cellRect.width() : side;
+        int height = cornerPaneVisible ? cellRect.height() : side;
         cellRect3.left = 0;
         cellRect3.top = 0;
         cellRect3.right = width;
         cellRect3.bottom = height;
         cellBounds.left = width;
         cellBounds.top = 0;
-        cellBounds.right = i;
+        cellBounds.right = side;
         cellBounds.bottom = height;
         bottomLeftQuadrant.left = 0;
         bottomLeftQuadrant.top = height;
         bottomLeftQuadrant.right = width;
-        bottomLeftQuadrant.bottom = i;
+        bottomLeftQuadrant.bottom = side;
         clipRect2.left = width;
         clipRect2.top = height;
-        clipRect2.right = i;
-        clipRect2.bottom = i;
+        clipRect2.right = side;
+        clipRect2.bottom = side;
         // Every per-pane scroll position and cell range is zeroed because the buffer contents no
         // longer match them. needsRedraw forces a full repaint.
         topLeftScrollX = 0;
@@ -1233,20 +1233,20 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         rangeSelector.updateCrossSheetEdit();
     }
 
-    private void mergeSelectRanges(int i, BasicRange[] basicRangeArr, Vector<BasicRange> vector, boolean z) {
+    private void mergeSelectRanges(int rangeCount, BasicRange[] basicRangeArr, Vector<BasicRange> vector, boolean isCenter) {
         int i2 = 0;
-        // Any overlap among the first i ranges aborts the whole operation, including the selection
+        // Any overlap among the first rangeCount ranges aborts the whole operation, including the selection
         // update at the end.
-        for (int i3 = 0; i3 < i; i3++) {
-            for (int i4 = i3 + 1; i4 < i; i4++) {
+        for (int i3 = 0; i3 < rangeCount; i3++) {
+            for (int i4 = i3 + 1; i4 < rangeCount; i4++) {
                 if (basicRangeArr[i3].intersects(basicRangeArr[i4])) {
                     return;
                 }
             }
         }
         // Traces are cleared only when the merge succeeded and an auditing controller exists. This
-        // loop covers every element of the array, not just the first i.
-        if (model.mergeCells(model.getSelectSheets(), vector, z) && auditingController != null) {
+        // loop covers every element of the array, not just the first rangeCount.
+        if (model.mergeCells(model.getSelectSheets(), vector, isCenter) && auditingController != null) {
             int length = basicRangeArr.length;
             while (i2 < length) {
                 BasicRange basicRange = basicRangeArr[i2];
@@ -1263,99 +1263,99 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         setSelectVector(vector);
     }
 
-    private void drawSelectionLayer(GraphicsContext graphicsContext, Rect rect, int i, int i2, int i3, int i4, int i5) {
+    private void drawSelectionLayer(GraphicsContext graphicsContext, Rect rect, int scrollX, int scrollY, int offsetX, int offsetY, int region) {
         Canvas canvas = graphicsContext.getCanvas();
         canvas.save();
         canvas.clipRect(rect);
         // These translations map sheet coordinates into rect: first to rect's corner, then back by
-        // the scroll (i, i2) and the offset (i3, i4). storeBounds receives the same sums.
+        // the scroll (scrollX, scrollY) and the offset (offsetX, offsetY). storeBounds receives the same sums.
         canvas.translate((float) rect.left, (float) rect.top);
-        canvas.translate((float) (-i), (float) (-i2));
-        canvas.translate((float) (-i3), (float) (-i4));
+        canvas.translate((float) (-scrollX), (float) (-scrollY));
+        canvas.translate((float) (-offsetX), (float) (-offsetY));
         // The cell selection is drawn only when editing is not allowed; the range selector is
         // always drawn.
         if (!allowEdit) {
-            selectionModel.storeBounds(i + i3, i2 + i4, rect.width(), rect.height(), i5);
+            selectionModel.storeBounds(scrollX + offsetX, scrollY + offsetY, rect.width(), rect.height(), region);
             selectionModel.drawSelection(graphicsContext);
         }
         rangeSelector.drawSelection(graphicsContext);
         canvas.restore();
     }
 
-    private Rect getRegionRect(int i) {
-        SelectionState selectionState = (SelectionState) sheetViewModel.getPane(i);
+    private Rect getRegionRect(int pane) {
+        SelectionState selectionState = (SelectionState) sheetViewModel.getPane(pane);
         // Returns null when the view model has no pane with this index.
         if (selectionState == null) {
             return null;
         }
         int focusRow = selectionState.getFocusRow();
-        // focusRow + columnEdge - 1 reduces to getRegionEndX(i, false) - 1, so the end column is
+        // focusRow + columnEdge - 1 reduces to getRegionEndX(pane, false) - 1, so the end column is
         // the one under the region's last x position.
-        int columnEdge = getColumnEdge(i, false) - focusRow;
-        int rowEdge = getRowEdge(i);
-        int endColumn = getColumnAt(i | 0x20 | 0x10, (focusRow + columnEdge) - 1, false);
+        int columnEdge = getColumnEdge(pane, false) - focusRow;
+        int rowEdge = getRowEdge(pane);
+        int endColumn = getColumnAt(pane | 0x20 | 0x10, (focusRow + columnEdge) - 1, false);
         // The result holds cell indices, not pixels. Left and top are the pane's start column and
         // row; right and bottom are its end column and row.
         return new Rect(selectionState.getStartColumn(), selectionState.getStartRow(), endColumn, rowEdge);
     }
 
-    // Draws the bitmap region shifted by (i, i2), wrapping the four pieces around its edges.
-    public static void drawWrappedBitmap(Canvas canvas, Bitmap bitmap, Rect rect, int i, int i2) {
-        // The source rect is treated as a ring buffer whose logical origin is at (rect.left + i,
-        // rect.top + i2). The four pieces are copied so that this origin lands at the canvas
-        // origin and the result fills width by height from (0, 0). For a 100-wide rect with i =
+    // Draws the bitmap region shifted by (dx, dy), wrapping the four pieces around its edges.
+    public static void drawWrappedBitmap(Canvas canvas, Bitmap bitmap, Rect rect, int dx, int dy) {
+        // The source rect is treated as a ring buffer whose logical origin is at (rect.left + dx,
+        // rect.top + dy). The four pieces are copied so that this origin lands at the canvas
+        // origin and the result fills width by height from (0, 0). For a 100-wide rect with dx =
         // 30, source x 30..100 goes to 0..70 and source x 0..30 goes to 70..100.
-        Rect rect2 = new Rect();
-        Rect rect3 = new Rect();
+        Rect src = new Rect();
+        Rect dst = new Rect();
         int width = rect.width();
         int height = rect.height();
-        rect2.left = rect.left + i;
-        rect2.top = rect.top + i2;
-        rect2.right = rect.right;
-        rect2.bottom = rect.bottom;
-        // Empty pieces are skipped, so with i or i2 at 0 only one or two draws happen.
-        if (!rect2.isEmpty()) {
-            rect3.left = 0 + 0;
-            rect3.top = 0 + 0;
-            rect3.right = 0 + (rect2.width() + 0);
-            rect3.bottom = 0 + (rect3.top + rect2.height());
-            canvas.drawBitmap(bitmap, rect2, rect3, null);
+        src.left = rect.left + dx;
+        src.top = rect.top + dy;
+        src.right = rect.right;
+        src.bottom = rect.bottom;
+        // Empty pieces are skipped, so with dx or dy at 0 only one or two draws happen.
+        if (!src.isEmpty()) {
+            dst.left = 0 + 0;
+            dst.top = 0 + 0;
+            dst.right = 0 + (src.width() + 0);
+            dst.bottom = 0 + (dst.top + src.height());
+            canvas.drawBitmap(bitmap, src, dst, null);
         }
         // The strip left of the wrap column is drawn against the right edge of the destination.
-        rect2.left = rect.left;
-        rect2.top = rect.top + i2;
-        rect2.right = rect.left + i;
-        rect2.bottom = rect.bottom;
-        if (!rect2.isEmpty()) {
-            rect3.right = 0 + width;
-            rect3.top = 0 + 0;
-            rect3.left = rect3.right - rect2.width();
-            rect3.bottom = 0 + (rect3.top + rect2.height());
-            canvas.drawBitmap(bitmap, rect2, rect3, null);
+        src.left = rect.left;
+        src.top = rect.top + dy;
+        src.right = rect.left + dx;
+        src.bottom = rect.bottom;
+        if (!src.isEmpty()) {
+            dst.right = 0 + width;
+            dst.top = 0 + 0;
+            dst.left = dst.right - src.width();
+            dst.bottom = 0 + (dst.top + src.height());
+            canvas.drawBitmap(bitmap, src, dst, null);
         }
         // The strip above the wrap row is drawn against the bottom edge.
-        rect2.left = rect.left + i;
-        rect2.top = rect.top;
-        rect2.right = rect.right;
-        rect2.bottom = rect.top + i2;
-        if (!rect2.isEmpty()) {
-            rect3.left = 0 + 0;
-            rect3.bottom = 0 + height;
-            rect3.right = 0 + (0 + rect2.width());
-            rect3.top = rect3.bottom - rect2.height();
-            canvas.drawBitmap(bitmap, rect2, rect3, null);
+        src.left = rect.left + dx;
+        src.top = rect.top;
+        src.right = rect.right;
+        src.bottom = rect.top + dy;
+        if (!src.isEmpty()) {
+            dst.left = 0 + 0;
+            dst.bottom = 0 + height;
+            dst.right = 0 + (0 + src.width());
+            dst.top = dst.bottom - src.height();
+            canvas.drawBitmap(bitmap, src, dst, null);
         }
         // The corner above and left of the origin is drawn into the bottom-right corner.
-        rect2.left = rect.left;
-        rect2.top = rect.top;
-        rect2.right = rect.left + i;
-        rect2.bottom = rect.top + i2;
-        if (!rect2.isEmpty()) {
-            rect3.right = 0 + width;
-            rect3.bottom = 0 + height;
-            rect3.left = rect3.right - rect2.width();
-            rect3.top = rect3.bottom - rect2.height();
-            canvas.drawBitmap(bitmap, rect2, rect3, null);
+        src.left = rect.left;
+        src.top = rect.top;
+        src.right = rect.left + dx;
+        src.bottom = rect.top + dy;
+        if (!src.isEmpty()) {
+            dst.right = 0 + width;
+            dst.bottom = 0 + height;
+            dst.left = dst.right - src.width();
+            dst.top = dst.bottom - src.height();
+            canvas.drawBitmap(bitmap, src, dst, null);
         }
     }
 
@@ -1371,19 +1371,19 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
     // Reads the pane extents and bounds of the four frozen-pane regions.
     private void updateFrozenRects() {
-        boolean z;
-        boolean z2 = true;
+        boolean paneExists;
+        boolean topLeftExists = true;
         this.frozenColumnsWidth = this.sheetViewModel.getExtentX();
         this.chartOffset = this.sheetViewModel.getExtentY();
         SelectionState[] panes = this.sheetViewModel.getPanes();
         // Pane slots map as follows: 3 fills bottomPaneRect, 1 clipRect, 2 cellRect2, and 0
         // cellRect. An absent pane leaves its rect empty.
         if (panes[3] != null) {
-            z = true;
+            paneExists = true;
         } else {
-            z = false;
+            paneExists = false;
         }
-        this.bottomPaneVisible = z;
+        this.bottomPaneVisible = paneExists;
         // The bottom pane is read first because clipRect's bottom is cut at its top when it
         // exists.
         if (this.bottomPaneVisible) {
@@ -1396,11 +1396,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             this.bottomPaneRect.setEmpty();
         }
         if (panes[1] != null) {
-            z = true;
+            paneExists = true;
         } else {
-            z = false;
+            paneExists = false;
         }
-        this.hasTopRightRegion = z;
+        this.hasTopRightRegion = paneExists;
         if (this.hasTopRightRegion) {
             Rectangle paneBounds2 = getPaneBounds(1);
             this.clipRect.left = paneBounds2.x;
@@ -1411,11 +1411,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             this.clipRect.setEmpty();
         }
         if (panes[2] != null) {
-            z = true;
+            paneExists = true;
         } else {
-            z = false;
+            paneExists = false;
         }
-        this.cornerPaneVisible = z;
+        this.cornerPaneVisible = paneExists;
         // cellRect2 is read before cellRect for the same reason: cellRect's bottom stops at its
         // top.
         if (this.cornerPaneVisible) {
@@ -1428,9 +1428,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             this.cellRect2.setEmpty();
         }
         if (panes[0] == null) {
-            z2 = false;
+            topLeftExists = false;
         }
-        this.hasTopLeftRegion = z2;
+        this.hasTopLeftRegion = topLeftExists;
         if (this.hasTopLeftRegion) {
             Rectangle paneBounds4 = getPaneBounds(0);
             this.cellRect.left = paneBounds4.x;
@@ -1442,38 +1442,38 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         this.cellRect.setEmpty();
     }
 
-    private void drawCellOverlay(GraphicsContext graphicsContext, Rect rect, int i, int i2, int i3, int i4, int i5) {
+    private void drawCellOverlay(GraphicsContext graphicsContext, Rect rect, int scrollX, int scrollY, int offsetX, int offsetY, int region) {
         // Nothing is drawn when cachedWidth is 3.
         if (this.cachedWidth != 3) {
             Canvas canvas = graphicsContext.getCanvas();
             canvas.save();
             // This uses the same mapping as drawSelectionLayer but does not clip to rect.
             canvas.translate((float) rect.left, (float) rect.top);
-            canvas.translate((float) (-i), (float) (-i2));
-            canvas.translate((float) (-i3), (float) (-i4));
+            canvas.translate((float) (-scrollX), (float) (-scrollY));
+            canvas.translate((float) (-offsetX), (float) (-offsetY));
             if (!this.allowEdit) {
-                this.selectionModel.storeBounds(i + i3, i2 + i4, rect.width(), rect.height(), i5);
+                this.selectionModel.storeBounds(scrollX + offsetX, scrollY + offsetY, rect.width(), rect.height(), region);
                 this.selectionModel.drawHandles(graphicsContext);
             }
             canvas.restore();
         }
     }
 
-    private void addNamedView(View view, String str) {
-        // Adds the view as a child and registers it with the cell editor host under str.
+    private void addNamedView(View view, String name) {
+        // Adds the view as a child and registers it with the cell editor host under name.
         super.addView(view);
-        this.cellEditorHost.attachView(str, view);
+        this.cellEditorHost.attachView(name, view);
         this.attachedView = view;
     }
 
-    private void setZoomAndRefresh(float f, RectF rectF) {
-        float f2;
+    private void setZoomAndRefresh(float sheetZoom, RectF rectF) {
+        float scaledZoom;
         float zoom = getZoom();
         int[] selectSheetsID = getSelectSheetsID();
         SSShapeObjectManager sSShapeObjectManager = (SSShapeObjectManager) this.activeSheet.getShapeModel();
-        // f is the factor stored on the sheet; f2 scales it by Units.PIXELS_PER_POINT so it can be
+        // sheetZoom is the factor stored on the sheet; scaledZoom scales it by Units.PIXELS_PER_POINT so it can be
         // compared with getZoom().
-        f2 = Units.PIXELS_PER_POINT * f;
+        scaledZoom = Units.PIXELS_PER_POINT * sheetZoom;
         if (selectSheetsID.length > 1) {
             // With several selected sheets, the book's reset flag is turned off while each sheet
             // is updated and is restored afterwards.
@@ -1483,12 +1483,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                 Worksheet sheet = this.model.getSheet(selectSheetsID[length]);
                 // Zooms are compared as whole percents, so 1.254 and 1.251 both count as 125 and
                 // are not reapplied.
-                if (((int) (sheet.getZoomPercent() * 100.0f)) != ((int) (100.0f * f))) {
-                    sheet.setZoomPercent(f, this.activeViewId, 324);
+                if (((int) (sheet.getZoomPercent() * 100.0f)) != ((int) (100.0f * sheetZoom))) {
+                    sheet.setZoomPercent(sheetZoom, this.activeViewId, 324);
                 }
             }
             this.model.resetFlag(resetFlag);
-        } else if (zoom == f2) {
+        } else if (zoom == scaledZoom) {
             applyScaleCache(null, true);
             if (rectF != null) {
                 scrollToSelection(0.0f, 0.0f, rectF.left, rectF.top, rectF.width(), rectF.height(), true);
@@ -1498,11 +1498,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             }
             return;
         } else {
-            this.activeSheet.setZoomPercent(f, this.activeViewId, 324);
+            this.activeSheet.setZoomPercent(sheetZoom, this.activeViewId, 324);
         }
-        if (zoom != f2) {
-            setShapeZoom(f);
-            sSShapeObjectManager.getAutoShapeUtil().createZoomEdit(zoom, f, this.shapeView);
+        if (zoom != scaledZoom) {
+            setShapeZoom(sheetZoom);
+            sSShapeObjectManager.getAutoShapeUtil().createZoomEdit(zoom, sheetZoom, this.shapeView);
             if (rectF != null) {
                 scrollToSelection(0.0f, 0.0f, rectF.left, rectF.top, rectF.width(), rectF.height(), true);
             }
@@ -1553,7 +1553,7 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
     }
 
     // Positions the cell editor over the active cell, or moves it off screen when the cell is outside this region.
-    private void layoutCellEditor(int i, int i2, int i3, int i4) {
+    private void layoutCellEditor(int areaX, int areaY, int areaWidth, int areaHeight) {
         // Only the view and sheet currently being edited position the editor.
         if (MainApp.getInstance().getMainControl().getSsMainControl().getEditViewID() == this.activeViewId && MainApp.getInstance().getMainControl().getSsMainControl().getEditSheetID() == this.activeSheet.getID()) {
             View cellEditorComponent = MainApp.getInstance().getMainControl().getSsMainControl().getCellEditorComponent();
@@ -1605,33 +1605,33 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         x = getWidth() - x * 2;
                     }
                 }
-                // The editor is parked below the area; for example, i2 = 0 and i4 = 800 give y =
+                // The editor is parked below the area; for example, areaY = 0 and areaHeight = 800 give y =
                 // 1600.
-                y = (i4 * 2) + i2;
+                y = (areaHeight * 2) + areaY;
                 cellEditorComponent.layout(x, y, cellEditorComponent.getWidth() + x, cellEditorComponent.getHeight() + y);
             }
             // If the editor still overlaps the area minus its headers, the layout is refreshed.
-            if ((cellEditorComponent instanceof SimpleTextView) && ShapeHelper.rectIntersect(i, i2, i3 - getRowHeaderWidth(), i4 - getColumnHeaderHeight(), cellEditorComponent.getLeft(), cellEditorComponent.getTop(), cellEditorComponent.getWidth(), cellEditorComponent.getHeight())) {
+            if ((cellEditorComponent instanceof SimpleTextView) && ShapeHelper.rectIntersect(areaX, areaY, areaWidth - getRowHeaderWidth(), areaHeight - getColumnHeaderHeight(), cellEditorComponent.getLeft(), cellEditorComponent.getTop(), cellEditorComponent.getWidth(), cellEditorComponent.getHeight())) {
                 refreshLayout();
             }
         }
     }
 
     // Scrolls by the given amounts, limited to 80 horizontally and 40 vertically.
-    public void scrollByDelta(int i, int i2) {
+    public void scrollByDelta(int deltaX, int deltaY) {
         // Magnitudes are clamped and the sign is kept: (-150, 25) scrolls by (-80, 25).
-        int dx = Math.abs(i);
+        int dx = Math.abs(deltaX);
         if (dx > 80) {
             dx = 80;
         }
-        if (i < 0) {
+        if (deltaX < 0) {
             dx = -dx;
         }
-        int dy = Math.abs(i2);
+        int dy = Math.abs(deltaY);
         if (dy > 40) {
             dy = 40;
         }
-        scrollViewBy(dx, i2 < 0 ? -dy : dy);
+        scrollViewBy(dx, deltaY < 0 ? -dy : dy);
     }
 
     /** Whether the background render is drawing the cell cache (the flag setPreparingCache sets). */
