@@ -448,9 +448,9 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                         break;
                     }
                     Text text= (Text) oc[j];
-                    Vector<Text> vec1 = splitStringForFontName(doc,text.getText(),da,oldDa,text.getAttributes());
-                    if(vec1!=null){
-                        vec.addAll(vec1);
+                    Vector<Text> splitTexts = splitStringForFontName(doc,text.getText(),da,oldDa,text.getAttributes());
+                    if(splitTexts!=null){
+                        vec.addAll(splitTexts);
                     }else{
                         vec.add(text);
                     }
@@ -743,8 +743,8 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             ce.addEdit(ue);
         }
         Worksheet[] sheets = new Worksheet[]{this};
-        BasicRange[] brs1 = new BasicRange[]{new BasicRange(r, c, r + rows - 1, c2)};
-        parent.fireFunChanged(sheets, brs1, null, 5, true, ce);
+        BasicRange[] changedRanges = new BasicRange[]{new BasicRange(r, c, r + rows - 1, c2)};
+        parent.fireFunChanged(sheets, changedRanges, null, 5, true, ce);
         ue = deleteRange(0, c, 65536, cols, false, opt);
         //页中断变更删除列
         if (isPageBreak() || isPageBreakPreview()) {
@@ -760,7 +760,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         if (ce != null){
             ce.addEdit(ue);
         }
-        parent.fireFunChanged(sheets, brs1, 5, ce);
+        parent.fireFunChanged(sheets, changedRanges, 5, ce);
         ue = emo.ss.model.SheetRangeHelper.shrinkEndColumn(parent, this, c, cols);
         if (ce != null){
             ce.addEdit(ue);
@@ -1511,8 +1511,8 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			Color old_clr = attr.fontColor = Color.blue;
 			attr.underLineType = (byte) 2;
 			attr.underLineColor = old_clr;
-			int attr2 = parent.getLibSet().getAttrIndex(attr);
-			return CellAttrUtil.applyStyleByRegion(Sheet.this, attr2, (short) 4, s_r, s_c, e_r, e_c, operation);
+			int attrIndex = parent.getLibSet().getAttrIndex(attr);
+			return CellAttrUtil.applyStyleByRegion(Sheet.this, attrIndex, (short) 4, s_r, s_c, e_r, e_c, operation);
 		}
 		return null;
 	}
@@ -2335,13 +2335,13 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 		if (sheetAttrIndex >= 1) { // 样式
 			if (parent != book) {
 				int tattr = sheetAttrIndex;
-				int index1 = getBook().getLibSet().getStyleIndex(tattr);
+				int styleIndex = getBook().getLibSet().getStyleIndex(tattr);
 
 				tattr = SharedAttrLib.copyAttrIndex(parent.getSharedAttrLib(), book
 						.getSharedAttrLib(), 268435484,
 						tattr, 0);
-				if (index1 >= 0) {
-					tattr = parent.getLibSet().getCellIndex(tattr, index1);
+				if (styleIndex >= 0) {
+					tattr = parent.getLibSet().getCellIndex(tattr, styleIndex);
 				}
 				sheet.setAttrIndex(tattr);
 			} else {
@@ -6441,7 +6441,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 	public UndoEdit2 mergeCellsForFill(int fromRow, int fromColumn,
 			int rows, int columns, int horiFlag, boolean fillWithFormat) {
 		ECompoundEdit edit = null;
-		UndoEdit2 edit2 = null;
+		UndoEdit2 mergeEdit = null;
 		if (fillWithFormat) {
 			// The content and merge edits are recorded before the merge runs, so undo can restore
 			// the prior state.
@@ -6449,11 +6449,11 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			edit.addEdit(new UndoEdit.RangeContentEdit(Sheet.this, fromRow, fromColumn, fromRow + rows - 1, fromColumn + columns - 1, horiFlag));
 			edit.addEdit(new UndoEdit.MergeEdit(Sheet.this));
 		}
-		edit2 = MergeOps.mergeCells(this, fromRow, fromColumn, fromRow + rows - 1, fromColumn + columns - 1,
+		mergeEdit = MergeOps.mergeCells(this, fromRow, fromColumn, fromRow + rows - 1, fromColumn + columns - 1,
 				false, false, false, horiFlag);
 		
 		if (fillWithFormat) {
-			edit.addEdit(edit2);
+			edit.addEdit(mergeEdit);
 			// An empty compound edit yields null instead of an edit with nothing to undo.
 			if (edit.isEmpty()) {
 				return null;
@@ -6462,7 +6462,7 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			return edit;
 		} else {
 			// Without format filling, the merge's own edit is returned unwrapped.
-			return edit2;
+			return mergeEdit;
 		}
 	}
 
@@ -6586,13 +6586,13 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			// selection is dropped. A stored range that contains the selection is dropped and
 			// replaces it as the range to process.
 			for (int idx = (rangeVec != null ? rangeVec.size() : 0) - 1; idx >= 0; --idx) {
-				BasicRange tempr2 = rangeVec.get(idx);
-				if (tempr.contains(tempr2)) {
-					rangeVec.remove(tempr2);
+				BasicRange stored = rangeVec.get(idx);
+				if (tempr.contains(stored)) {
+					rangeVec.remove(stored);
 					continue;
-				} else if (tempr2.contains(tempr)) {
-					rangeVec.remove(tempr2);
-					tempr = tempr2;
+				} else if (stored.contains(tempr)) {
+					rangeVec.remove(stored);
+					tempr = stored;
 				}
 			}
 			i = tempr.getStartRow();
@@ -6997,23 +6997,23 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
      */
     public void resetData() {
         try {
-            Object obj1 = this.getDoorsObject(201, 4);
-            if (obj1 instanceof Integer) {
-                hide = ((Integer)obj1).byteValue();
-            } else if (obj1 != null) {
+            Object hideObj = this.getDoorsObject(201, 4);
+            if (hideObj instanceof Integer) {
+                hide = ((Integer)hideObj).byteValue();
+            } else if (hideObj != null) {
                 this.setDoorsObject(201, 4, null);
             }
 
-            Object obj2 = this.getDoorsObject(201, 17);
-            if (obj2 instanceof BasicRange[]) {
-                new MergeRangeFunction(this, obj2);
-            } else if (obj2 != null) {
+            Object mergeObj = this.getDoorsObject(201, 17);
+            if (mergeObj instanceof BasicRange[]) {
+                new MergeRangeFunction(this, mergeObj);
+            } else if (mergeObj != null) {
                 this.setDoorsObject(201, 17, null);
             }
-            Object obj3 = this.getDoorsObject(201, 19);
-            if (obj3 instanceof Boolean) {
-            	rightToLeftView = (boolean)obj3;
-			} else if (obj3 != null) {
+            Object rightToLeftObj = this.getDoorsObject(201, 19);
+            if (rightToLeftObj instanceof Boolean) {
+            	rightToLeftView = (boolean)rightToLeftObj;
+			} else if (rightToLeftObj != null) {
 				this.setDoorsObject(201, 19, null);
 			}
 			Object attrObj = this.getDoorsObject(201, 18);
@@ -7022,19 +7022,19 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
 			} else if (attrObj != null) {
 				this.setDoorsObject(201, 18, null);
 			}
-            Object obj4 = this.getDoorsObject(202, 16);
-            if (obj4 instanceof Float) {
-                rowZoom = (float)obj4;
-            } else if (obj4 != null) {
+            Object rowZoomObj = this.getDoorsObject(202, 16);
+            if (rowZoomObj instanceof Float) {
+                rowZoom = (float)rowZoomObj;
+            } else if (rowZoomObj != null) {
                 this.setDoorsObject(202, 16, null);
             }
-            Object obj5 = this.getDoorsObject(202, 17);
-            if (obj5 instanceof Float) {
-                columnZoom = (float)obj5;
+            Object columnZoomObj = this.getDoorsObject(202, 17);
+            if (columnZoomObj instanceof Float) {
+                columnZoom = (float)columnZoomObj;
             }
-            Object obj6 = this.getDoorsObject(210, 1);
-            if (obj6 instanceof int[]) {
-                int[] arr = (int[])obj6;
+            Object viewsObj = this.getDoorsObject(210, 1);
+            if (viewsObj instanceof int[]) {
+                int[] arr = (int[])viewsObj;
                 int len = arr.length;
                 sheetViewModel = new SheetView[len];
                 for (int i = 0; i < len; i++) {
@@ -7043,28 +7043,28 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                     sheetViewModel[i].setDoorsRow(arr[i]);
                     sheetViewModel[i].recoverData();
                 }
-            } else if (obj6 != null) {
+            } else if (viewsObj != null) {
                 this.setDoorsObject(210, 1, null);
             }
-            Object obj7 = this.getDoorsObject(210, 7);
-            if (obj7 instanceof int[]) {
-                new ConditionalFormatManager(this, obj7);
+            Object conditionalObj = this.getDoorsObject(210, 7);
+            if (conditionalObj instanceof int[]) {
+                new ConditionalFormatManager(this, conditionalObj);
             }
-            Object obj8 = this.getDoorsObject(210, 9);
-            if (obj8 instanceof int[]) {
-                new AutoFilterFunction(this, obj8);
-            } else if (obj8 != null) {
+            Object filterObj = this.getDoorsObject(210, 9);
+            if (filterObj instanceof int[]) {
+                new AutoFilterFunction(this, filterObj);
+            } else if (filterObj != null) {
                 this.setDoorsObject(210, 9, null);
             }
-            Object obj9 = this.getDoorsObject(210, 10);
-            if (obj9 instanceof int[]) {
-                int[] ints = (int[])obj9;
+            Object validationObj = this.getDoorsObject(210, 10);
+            if (validationObj instanceof int[]) {
+                int[] ints = (int[])validationObj;
                 validationVector = new Vector();
                 for (int i = 0; i < ints.length; i++) {
                     ValidationRange validationRange = new ValidationRange(auxSheet, ints[i]);
                     validationVector.add(validationRange);
                 }
-            } else if (obj9 != null) {
+            } else if (validationObj != null) {
                 this.setDoorsObject(210, 10, null);
             }
         } catch (Exception e) {
@@ -7501,11 +7501,11 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
                 int start;
                 if (hide) {
                     start = tempMax;
-                    UndoEdit2 edit2;
+                    UndoEdit2 hideEdit;
                     while (start >= cellRange.getStartColumn()) {
-                        edit2 = setColumnHide(start, hide, flag);
+                        hideEdit = setColumnHide(start, hide, flag);
                         if (cEdit != null) {
-                            cEdit.addEdit(edit2);
+                            cEdit.addEdit(hideEdit);
                         }
                         start --;
                     }
@@ -7526,14 +7526,14 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
             }
             setColumnHide(hide);
 
-            UndoEdit2 edit2;
+            UndoEdit2 hideEdit;
             // Only columns that already have a header are toggled individually here. The
             // sheet-level flag set at 576 covers the rest.
             for(int i = sheetData.getMaxDataColumn() - 1; i >= 0; i--){
                 if( sheetData.getColumnHeader(i) != null){
-                    edit2 = setColumnHide(i, hide, flag);
+                    hideEdit = setColumnHide(i, hide, flag);
                     if (cEdit != null) {
-                        cEdit.addEdit(edit2);
+                        cEdit.addEdit(hideEdit);
                     }
                 }
             }
@@ -8490,17 +8490,17 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         while (i >= startRow) {
             int j = endColumn;
             while (j >= startColumn) {
-                CellModel cel2 = getCell(i, j);
+                CellModel current = getCell(i, j);
                 // Empty cells get a new cell so they can carry the link attribute.
-                if (cel2 == null) {
+                if (current == null) {
                     cel = new ExtendedCell(null, -1);
                 } else {
-                    obj = cel2.getCellValue();
+                    obj = current.getCellValue();
                     // Rich text is flattened to plain text in linked cells.
                     if (obj instanceof ComposeElement) {
-                        cel = cel2.setCellValue(SheetUtils.getPlainText((ComposeElement) obj));
+                        cel = current.setCellValue(SheetUtils.getPlainText((ComposeElement) obj));
                     } else {
-                        cel = cel2;
+                        cel = current;
                     }
                 }
                 // The cell returned by setExtAttrValue is stored, not the original one.
@@ -8512,9 +8512,9 @@ public class Sheet extends BaseSheet implements CellAttributeSet, AttributedObje
         ((StylesManager) this.parent.getFunction(1)).setHyperlinkStyle(this, startRow, startColumn, endRow, endColumn);
         // Row heights are fitted after the hyperlink style is applied. Their edit joins the
         // compound edit before it is closed.
-        UndoEdit2 edit2 = configRowHeight(startRow, endRow, options);
+        UndoEdit2 heightEdit = configRowHeight(startRow, endRow, options);
         if (edit != null) {
-            edit.addEdit(edit2);
+            edit.addEdit(heightEdit);
             edit.end();
         }
         Recalculator.onRangeChanged(this.parent, this, startRow, startColumn, endRow, endColumn);
