@@ -1213,32 +1213,32 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
             if (value.startsWith(matchString)) {
                 Integer id = ColorUtil.parseInteger(value.substring(strLen));
                 if (id != null) {
-                    int value1 = id;
-                    if (value1 <= 0) {
+                    int number = id;
+                    if (number <= 0) {
                         return ret;
                     }
                     if (nameID == null) {
-                        nameID = ret = new int[] {0, value1};
+                        nameID = ret = new int[] {0, number};
                     } else {
                         int len = nameID.length;
                         for (int i = 1; i < len; i++) {
-                            if (value1 == nameID[i]) {
+                            if (number == nameID[i]) {
                                 return ret;
                             }
-                            if (value1 < nameID[i]) {
+                            if (number < nameID[i]) {
                                 int iv[] = new int[len + 1];
                                 System.arraycopy(nameID, 0, iv, 0, i);
-                                iv[i] = value1;
+                                iv[i] = number;
                                 System.arraycopy(nameID, i, iv, i + 1, len - i);
                                 return iv;
                             }
                         }
-                        // Reached only when value1 is larger than every stored number, so it is
+                        // Reached only when number is larger than every stored number, so it is
                         // appended at the end.
                         if (ret == nameID) {
                             int iv[] = new int[len + 1];
                             System.arraycopy(nameID, 0, iv, 0, len);
-                            iv[len] = value1;
+                            iv[len] = number;
                             nameID = ret = iv;
                         }
                     }
@@ -1986,15 +1986,15 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         // 默认，sheet = -1, 在尾端恢复，就相当于，等同，sID=缺省，size()
         int id = getCtrlSheetID();
         if (sheet == -1) {
-            Worksheet sheet1 = addSheet(sheet, isRecover ? vals[0] : id, (byte) 0);
+            Worksheet newSheet = addSheet(sheet, isRecover ? vals[0] : id, (byte) 0);
             // Collect runs before refresh, here and in the other add paths.
             SheetTransfer.collectExternData(this, false, false);
             SheetTransfer.refreshExternData();
-            setActiveSheet(getActiveViewID(), sheet1);
+            setActiveSheet(getActiveViewID(), newSheet);
             fireEvents(2097152L);
             fireChangeSheet(3, getActiveViewID()); // 当Sheet被添加时，发送事件。
             mustSave();
-            return sheet1;
+            return newSheet;
         }
         // sheet 找到这个表的索引
         int index = getSheetIndex(sheet);
@@ -2150,18 +2150,18 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
         int index = libSet.getAttrIndex2(ca);
         sheet.setAttrIndex(index);
-        int h1 = rowHeight;
-        int w1 = columnWidth;
+        int height = rowHeight;
+        int width = columnWidth;
         // When the sheet's attribute differs from the book's, the row height comes from the
         // attribute, and the width is rowHeight times FontDefaults.scaleFactor, passed through
         // adapt8Times.
         if (index != bookAttrIndex) {
-            h1 = AutoFitter.getAttrHeight(ca);
-            w1 = (int) (rowHeight * FontDefaults.scaleFactor);
-            w1 = adapt8Times(w1);
+            height = AutoFitter.getAttrHeight(ca);
+            width = (int) (rowHeight * FontDefaults.scaleFactor);
+            width = adapt8Times(width);
         }
-        sheet.setGlobalRowHeight(h1);
-        sheet.setGlobalColumnWidth(w1);
+        sheet.setGlobalRowHeight(height);
+        sheet.setGlobalColumnWidth(width);
 
         if (tableSheetVec == null) {
             tableSheetVec = new Vector<Worksheet>();
@@ -2350,12 +2350,12 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
                 }
                 break;
             case 12:
-                Vector<BasicRange> vector2 = new Vector<BasicRange>();
+                Vector<BasicRange> bookRanges = new Vector<BasicRange>();
                 for (BasicRange range : ranges) {
-                    vector2.add(range);
+                    bookRanges.add(range);
                 }
-                enabled = RangeOps.canOperateRangesOnBook(this, sheets, vector2);
-                if (!enabled || !RangeOps.checkMergeOverlap(this, sheets, vector2, null)) {
+                enabled = RangeOps.canOperateRangesOnBook(this, sheets, bookRanges);
+                if (!enabled || !RangeOps.checkMergeOverlap(this, sheets, bookRanges, null)) {
                     return Boolean.FALSE;
                 }
                 break;
@@ -2969,21 +2969,21 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		for (BasicRange rng : rangeArrays) {
 			vector.add(rng);
 		}
-		Vector vector2 = new Vector();
+		Vector rangesBySheet = new Vector();
 		// First pass: every sheet is checked and its ranges adjusted before any sheet is modified,
 		// so one refusal leaves all sheets untouched.
 		for (int i = 0, size = sheets.length; i < size; i++) {
-			Vector vector3 = new Vector();
+			Vector sheetRangeList = new Vector();
 			if (this.canOperate(new Worksheet[] { sheets[i] }, rangeArrays,
-					vector3, 10, flag) != null) {
+					sheetRangeList, 10, flag) != null) {
 				return false;
 			}
 			BasicRange[] sheetRanges = RangeOps.excludeHiddenRows(sheets[i],
 					rangeArrays);
 			for (BasicRange rng : sheetRanges) {
-				vector3.add(rng);
+				sheetRangeList.add(rng);
 			}
-			vector2.add(vector3);
+			rangesBySheet.add(sheetRangeList);
 		}
 		UndoEdit2 undoMultiEdit = MultiCalculationSupport.createUndoOfType(this, 0);
 		if (edit != null) {
@@ -2992,16 +2992,16 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			flag |= 4;
 			edit.addEdit(undoMultiEdit);
 		}
-		// Sheets are walked in reverse. vector2.get(i) still holds the ranges built for sheets[i].
+		// Sheets are walked in reverse. rangesBySheet.get(i) still holds the ranges built for sheets[i].
 		for (int i = sheets.length; --i >= 0;) {
-			Vector vector3 = (Vector) vector2.get(i);
-			UndoEdit2 undoable = sheets[i].clearRangeValue(vector3, flag);
+			Vector sheetRangeList = (Vector) rangesBySheet.get(i);
+			UndoEdit2 undoable = sheets[i].clearRangeValue(sheetRangeList, flag);
 			if (edit != null) {
 				edit.addEdit(undoable);
 			}
 			// The change event carries this sheet's adjusted ranges, not the ranges passed in.
-			rangeArrays = new BasicRange[vector3.size()];
-			vector3.toArray(rangeArrays);
+			rangeArrays = new BasicRange[sheetRangeList.size()];
+			sheetRangeList.toArray(rangeArrays);
 			this.fireFunChanged(new Worksheet[] { sheets[i] }, rangeArrays, 10,
 					edit);
 		}
@@ -3268,8 +3268,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	 * 复制或移动表
 	 */
 	public void copyMoveSheets(Worksheet sht, SpreadsheetBook dstBook,
-			Worksheet tn1, boolean isDrag) {
-		SheetTransfer.moveSheet(this, sht, dstBook, tn1, isDrag);
+			Worksheet afterSheet, boolean isDrag) {
+		SheetTransfer.moveSheet(this, sht, dstBook, afterSheet, isDrag);
 	}
 
 	/**
@@ -3427,9 +3427,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			type = (type << 1) | (row ? 1 : 0);
 			if ((flag & 0x4000000) == 0) {
 				char col = (char) (column ? 1 : 0);
-				char row2 = (char) (row ? 1 : 0);
+				char rowChar = (char) (row ? 1 : 0);
 				col = (char) (col + 48);
-				row2 = (char) (row2 + 48);
+				rowChar = (char) (rowChar + 48);
 			}
 			// Ranges are adjusted only for a single sheet with a row-only delete (type 1).
 			if (src.length == 1 && type == 1) {
@@ -3530,9 +3530,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 			return;
 		}
 		char col = (char) (column ? 1 : 0);
-		char row2 = (char) (row ? 1 : 0);
+		char rowChar = (char) (row ? 1 : 0);
 		col = (char) (col + 48);
-		row2 = (char) (row2 + 48);
+		rowChar = (char) (rowChar + 48);
 
 		UndoEdit2 undo = this.deleteRange(sheets, ranges, column, row, 4);
 		if (undo != null) {
@@ -3607,10 +3607,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 		}
 
 		char col = column ? '0' : '1';
-		char row2 = row ? '0' : '1';
+		char rowChar = row ? '0' : '1';
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(col).append(row2).append((char) this.actSheet.getID());
+		sb.append(col).append(rowChar).append((char) this.actSheet.getID());
 
 		return this.deleteRange1(column, row, ranges);
 	}
@@ -6322,10 +6322,10 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         Vector old = (Vector) sheetVec.clone();
         //调整顺序
         sheetVec.removeAll(vector);
-        int p2 = index - p;
+        int shiftedIndex = index - p;
         // When the shifted target is at or past the end of the remaining sheets, the moved block
         // is appended.
-        if (p2 >= sheetVec.size()) {
+        if (shiftedIndex >= sheetVec.size()) {
             sheetVec.addAll(vector);
         } else {
             sheetVec.addAll(index - p, vector);
@@ -6514,9 +6514,9 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
         }
     }
 
-    public void recalculate(Object range, String paramStr, int paramInt,
-                            int paramInt1, int row, Object cellValue) {
-        Recalculator.onValueChanged(range, paramStr, paramInt, paramInt1, row, cellValue);
+    public void recalculate(Object range, String bookName, int sheetIndex,
+                            int row, int column, Object cellValue) {
+        Recalculator.onValueChanged(range, bookName, sheetIndex, row, column, cellValue);
     }
 
     @Override
@@ -7534,8 +7534,8 @@ public class WorkBook extends AbstractETableModel implements AttributedObject, S
 	}
 
 	@Override
-	public void setDoorsUnit(int i1, int i2, int i3, int a) {
-		this.setDoorsUnit(i1, i2, i3, Integer.valueOf(a));
+	public void setDoorsUnit(int sheetIndex, int doorsType, int infoType, int flag) {
+		this.setDoorsUnit(sheetIndex, doorsType, infoType, Integer.valueOf(flag));
 	}
 
 	@Override
