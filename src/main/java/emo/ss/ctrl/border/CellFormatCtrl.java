@@ -240,30 +240,30 @@ public class CellFormatCtrl implements ActionHandler {
             int newL = colCount - 1;
             // bottom 中间data
             DCellAttr cellAttr_bm = new DCellAttr();
-            Color rc2 = null, lc2 = null;
-            int sw2 = -1;
+            Color midRightColor = null, midLeftColor = null;
+            int midSideType = -1;
             if (colCount == 1) {
-                rc2 = borderColor;
-                lc2 = borderColor;
-                sw2 = 0;
+                midRightColor = borderColor;
+                midLeftColor = borderColor;
+                midSideType = 0;
             }
             applyCellAttr(book, sheets, endRow, col + 1, 1, newL, applyBackground, newBgColor, applyFont, bodyFontColor,
                     applyFont, 0, applyAlign, 0, applyNumber, 0, "General", applyBorder,
-                    0, 1.5F, borderColor, sw2, 1.5F, rc2, 0, 1.5F, borderColor, sw2, 1.5F, lc2,
+                    0, 1.5F, borderColor, midSideType, 1.5F, midRightColor, 0, 1.5F, borderColor, midSideType, 1.5F, midLeftColor,
                     applyFont, 0, cellAttr_bm, true);
             // 右下角data
             DCellAttr cellAttr_br = new DCellAttr();
-            Color lc4 = null;
-            int lw4 = -1;
+            Color endLeftColor = null;
+            int endLeftType = -1;
             // With one column, the bottom-right cell is also the left edge, so it gets a left line
             // too.
             if (colCount == 1) {
-                lc4 = borderColor;
-                lw4 = 0;
+                endLeftColor = borderColor;
+                endLeftType = 0;
             }
             applyCellAttr(book, sheets, endRow, endCol, 1, 1, applyBackground, newBgColor, applyFont, bodyFontColor,
                     applyFont, 0, applyAlign, 0, applyNumber, 0, "General", applyBorder,
-                    0, 1.5F, borderColor, 0, 1.5F, borderColor, 0, 1.5F, borderColor, lw4, 1.5F, lc4,
+                    0, 1.5F, borderColor, 0, 1.5F, borderColor, 0, 1.5F, borderColor, endLeftType, 1.5F, endLeftColor,
                     applyFont, 0, cellAttr_br, true);
 
             // 内容data
@@ -278,36 +278,36 @@ public class CellFormatCtrl implements ActionHandler {
                             newBgColor2 = even;
                         }
 
-                        Color rc3, lc3;
-                        int rw3, lw3;
+                        Color bodyRightColor, bodyLeftColor;
+                        int bodyRightType, bodyLeftType;
                         // Side lines follow the cell's position. A single column gets both sides,
                         // the first column gets only the left line, the last column gets only the
                         // right line, and inner columns get neither. Top and bottom lines are
                         // always drawn in the body.
                         if (colCount == 1) {
-                            rc3 = borderColor;
-                            lc3 = borderColor;
-                            rw3 = 0;
-                            lw3 = 0;
+                            bodyRightColor = borderColor;
+                            bodyLeftColor = borderColor;
+                            bodyRightType = 0;
+                            bodyLeftType = 0;
                         } else if (j2 == 0) {
-                            lc3 = borderColor;
-                            rc3 = null;
-                            rw3 = -1;
-                            lw3 = 0;
+                            bodyLeftColor = borderColor;
+                            bodyRightColor = null;
+                            bodyRightType = -1;
+                            bodyLeftType = 0;
                         } else if (j2 == newL) {
-                            rc3 = borderColor;
-                            lc3 = null;
-                            lw3 = -1;
-                            rw3 = 0;
+                            bodyRightColor = borderColor;
+                            bodyLeftColor = null;
+                            bodyLeftType = -1;
+                            bodyRightType = 0;
                         } else {
-                            rc3 = null;
-                            lc3 = null;
-                            rw3 = -1;
-                            lw3 = -1;
+                            bodyRightColor = null;
+                            bodyLeftColor = null;
+                            bodyRightType = -1;
+                            bodyLeftType = -1;
                         }
                         applyCellAttr(book, sheets, row + k2, col + j2, 1, 1, applyBackground, newBgColor2, applyFont,
                                 bodyFontColor, applyFont, 0, applyAlign, 0, applyNumber, 0, "General", applyBorder,
-                                0, 1.5F, borderColor, rw3, 1.5F, rc3, 0, 1.5F, borderColor, lw3, 1.5F, lc3,
+                                0, 1.5F, borderColor, bodyRightType, 1.5F, bodyRightColor, 0, 1.5F, borderColor, bodyLeftType, 1.5F, bodyLeftColor,
                                 applyFont, 0, cellAttr_b, true);
                     }
                 }
@@ -451,28 +451,28 @@ public class CellFormatCtrl implements ActionHandler {
             int newL = colCount - 1;
             // bottom 中间data
             DCellAttr cellAttr_bm = new DCellAttr();
-            Color rc2 = null, lc2 = null;
-            int sw2 = -1;
+            Color midRightColor = null, midLeftColor = null;
+            int midSideType = -1;
             if (colCount == 1) {
-                rc2 = borderColor;
-                lc2 = borderColor;
-                sw2 = 0;
+                midRightColor = borderColor;
+                midLeftColor = borderColor;
+                midSideType = 0;
             }
             applyCellAttr(book, sheets, endRow, col + 1, 1, newL, applyBackground, newBgColor, applyFont, bodyFontColor,
                     applyFont, 0, applyAlign, 0, applyNumber, 0, "General", applyBorder,
-                    0, 1.5F, borderColor, sw2, 1.5F, rc2, 0, 1.5F, borderColor, sw2, 1.5F, lc2,
+                    0, 1.5F, borderColor, midSideType, 1.5F, midRightColor, 0, 1.5F, borderColor, midSideType, 1.5F, midLeftColor,
                     applyFont, 0, cellAttr_bm, true);
             // 右下角data
             DCellAttr cellAttr_br = new DCellAttr();
-            Color lc4 = null;
-            int lw4 = -1;
+            Color endLeftColor = null;
+            int endLeftType = -1;
             if (colCount == 1) {
-                lc4 = borderColor;
-                lw4 = 0;
+                endLeftColor = borderColor;
+                endLeftType = 0;
             }
             applyCellAttr(book, sheets, endRow, endCol, 1, 1, applyBackground, newBgColor, applyFont, bodyFontColor,
                     applyFont, 0, applyAlign, 0, applyNumber, 0, "General", applyBorder,
-                    0, 1.5F, borderColor, 0, 1.5F, borderColor, 0, 1.5F, borderColor, lw4, 1.5F, lc4,
+                    0, 1.5F, borderColor, 0, 1.5F, borderColor, 0, 1.5F, borderColor, endLeftType, 1.5F, endLeftColor,
                     applyFont, 0, cellAttr_br, true);
 
             // 内容data
@@ -488,40 +488,40 @@ public class CellFormatCtrl implements ActionHandler {
                             newBgColor2 = even;
                         }
 
-                        Color rc3, lc3;
-                        int rw3, lw3;
+                        Color bodyRightColor, bodyLeftColor;
+                        int bodyRightType, bodyLeftType;
                         float sideWidth;
                         // The single-column, first-column and last-column cases keep width 1.5 on
                         // the sides they draw. Only inner columns use the parity width set below.
                         if (colCount == 1) {
-                            rc3 = borderColor;
-                            lc3 = borderColor;
+                            bodyRightColor = borderColor;
+                            bodyLeftColor = borderColor;
                             sideWidth = 1.5F;
-                            rw3 = 0;
-                            lw3 = 0;
+                            bodyRightType = 0;
+                            bodyLeftType = 0;
                         } else if (j2 == 0) {
-                            lc3 = borderColor;
+                            bodyLeftColor = borderColor;
                             sideWidth = 1.5F;
-                            lw3 = 0;
-                            rc3 = null;
-                            rw3 = -1;
+                            bodyLeftType = 0;
+                            bodyRightColor = null;
+                            bodyRightType = -1;
                         } else if (j2 == newL) {
-                            rc3 = borderColor;
+                            bodyRightColor = borderColor;
                             sideWidth = 1.5F;
-                            rw3 = 0;
-                            lc3 = null;
-                            lw3 = -1;
+                            bodyRightType = 0;
+                            bodyLeftColor = null;
+                            bodyLeftType = -1;
                         } else {
                             // 中间列：偶数行保留线宽，奇数行线宽为0
                             sideWidth = parity == 0 ? 1.5F : 0.0F;
-                            rc3 = null;
-                            lc3 = null;
-                            rw3 = -1;
-                            lw3 = -1;
+                            bodyRightColor = null;
+                            bodyLeftColor = null;
+                            bodyRightType = -1;
+                            bodyLeftType = -1;
                         }
                         applyCellAttr(book, sheets, row + k2, col + j2, 1, 1, applyBackground, newBgColor2, applyFont,
                                 bodyFontColor, applyFont, 0, applyAlign, 0, applyNumber, 0, "General", applyBorder,
-                                0, 1.5F, borderColor, rw3, sideWidth, rc3, 0, 1.5F, borderColor, lw3, sideWidth, lc3,
+                                0, 1.5F, borderColor, bodyRightType, sideWidth, bodyRightColor, 0, 1.5F, borderColor, bodyLeftType, sideWidth, bodyLeftColor,
                                 applyFont, 0, cellAttr_b, true);
                     }
                 }
