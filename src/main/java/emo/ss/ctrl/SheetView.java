@@ -1532,22 +1532,22 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
         });
     }
 
-    private void drawCellContent(SelectionState selectionState, Rect rect, Rect rect2, Rect rect3, Rect rect4, int i, int i2, int i3, int i4) {
-        // This moves rect3 into rect2's coordinates and changes the caller's rect.
-        rect3.offset(rect2.left, rect2.top);
-        int i5 = rect3.left - rect4.left - i + selectionState.getFocusRow();
-        int i6 = rect3.top - rect4.top - i2 + selectionState.getFocusColumn();
+    private void drawCellContent(SelectionState selectionState, Rect bounds, Rect paneRect, Rect src, Rect dst, int minX, int minY, int originX, int originY) {
+        // This moves src into paneRect's coordinates and changes the caller's rectangle.
+        src.offset(paneRect.left, paneRect.top);
+        int dx = src.left - dst.left - minX + selectionState.getFocusRow();
+        int dy = src.top - dst.top - minY + selectionState.getFocusColumn();
         this.canvas.save();
-        this.canvas.clipRect(rect3);
-        this.canvas.translate((float) i5, (float) i6);
-        int left = rect4.left;
-        int top = rect4.top;
-        int width = rect4.width();
-        int height = rect4.height();
+        this.canvas.clipRect(src);
+        this.canvas.translate((float) dx, (float) dy);
+        int left = dst.left;
+        int top = dst.top;
+        int width = dst.width();
+        int height = dst.height();
         this.renderer.drawSheetContent(this.fontCache, selectionState, left, top, width, height);
         // Text is positioned with a further translation stacked on the one used for the
         // background.
-        this.canvas.translate((float) ((-rect.left) + i3 + i), (float) ((-rect.top) + i4 + i2));
+        this.canvas.translate((float) ((-bounds.left) + originX + minX), (float) ((-bounds.top) + originY + minY));
         this.renderer.drawOverlayLayer(this.fontCache, selectionState, left, top);
         this.canvas.restore();
     }
@@ -6680,8 +6680,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                     MainApp.getInstance().getMainControl().formulaBar.getExtend();
                 } else {
                     StringBuilder sb = new StringBuilder();
-                    char last = 'R';
-                    char last2 = 'C';
+                    char rowMark = 'R';
+                    char columnMark = 'C';
                     // bit 1: whole rows selected, bit 0: whole columns selected
                     switch ((col == 16384 ? 2 : 0) |
                             (row == 65536 ? 1 : 0)) {
@@ -6689,14 +6689,14 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                         case 3:
                             // E.g. a 5 x 3 block shows "5R x 3C"; a fully selected sheet also
                             // lands here as "65536R x 16384C".
-                            sb.append(row).append(last).append(" x ").append(col).append(last2);
+                            sb.append(row).append(rowMark).append(" x ").append(col).append(columnMark);
                             break;
                         case 1:
                             // Whole columns: only the column count, e.g. "3C".
-                            sb.append(col).append(last2);
+                            sb.append(col).append(columnMark);
                             break;
                         case 2:
-                            sb.append(row).append(last);
+                            sb.append(row).append(rowMark);
                             break;
                         default:
                             break;
@@ -7114,11 +7114,11 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             case 27:
                 break;
             case 39:
-                int flag1 = 2;
+                int mask = 2;
                 if (flag == 39) {
-                    // Within this case flag1 is always 4098, which covers bits 1 and 12 (2 +
+                    // Within this case mask is always 4098, which covers bits 1 and 12 (2 +
                     // 4096). A non-null value also resets mouseState to -1.
-                    flag1 = 4098;
+                    mask = 4098;
                     if (value != null) {
                         this.mouseState = -1;
                     }
@@ -7126,9 +7126,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 
                 state = this.dirtyFlags;
                 if (value != null) {
-                    this.dirtyFlags = state | flag1;
+                    this.dirtyFlags = state | mask;
                 } else {
-                    this.dirtyFlags = state & ~flag1;
+                    this.dirtyFlags = state & ~mask;
                 }
                 break;
             case 41:
@@ -7490,8 +7490,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		int viewX = sheetViewModel.getOriginX();
 		int viewY = sheetViewModel.getOriginY();
 		
-		int d = this.getSplitX();
-		int d1 = this.getSplitY();
+		int splitX = this.getSplitX();
+		int splitY = this.getSplitY();
 		
 		int margin = 0;
 		
@@ -7504,18 +7504,18 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 		// layout is worked out from which of panes 1 or 2 exists.
 		if(panes[3] == null) {
 			if(panes[1] != null) {
-				x = x - getColumnStartPosition(1) + d + margin;
+				x = x - getColumnStartPosition(1) + splitX + margin;
 				viewY = y - getRowStartPosition(1) + viewY;
 			}else if (panes[2] != null){
 				x = viewX + (x - getColumnStartPosition(2));
-				viewY = y - getRowStartPosition(2) + d1 + margin;
+				viewY = y - getRowStartPosition(2) + splitY + margin;
 			}else {
 				x = viewX + (x - getColumnStartPosition(0));
 				viewY += y - getRowStartPosition(0);
 			}
 		}else {
-			x = x - getColumnStartPosition(3) + d + margin;
-			viewY = y - getRowStartPosition(3) + d1 + margin;
+			x = x - getColumnStartPosition(3) + splitX + margin;
+			viewY = y - getRowStartPosition(3) + splitY + margin;
 		}
 		int[] xyWH = intersect(0, 0, x + width, viewY + height, this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
 		if (xyWH != null){
@@ -10711,9 +10711,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			}
 			// The non-short-circuit & makes both handlers run every time. The key counts as
 			// handled only if both return true.
-			boolean b1 = eventProcessor.handleEditingKey(event);
-			boolean b2 = eventProcessor.handleKeyEvent(event);
-			return b1 & b2;
+			boolean editingHandled = eventProcessor.handleEditingKey(event);
+			boolean keyHandled = eventProcessor.handleKeyEvent(event);
+			return editingHandled & keyHandled;
 		}
 		return false;
 	}
@@ -11421,13 +11421,13 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
 			}
 			// Each sheet view gets its own clones, so no two views share a range object. Null
 			// entries stay null, and a null or empty array clears the ranges.
-			BasicRange[] ranges2 = new BasicRange[ranges.length];
+			BasicRange[] copies = new BasicRange[ranges.length];
 			for (int i = 0; i < ranges.length; i++) {
 				if(ranges[i]!=null){
-					ranges2[i]=  (BasicRange)ranges[i].clone();
+					copies[i]=  (BasicRange)ranges[i].clone();
 				}
 			}
-			sheetView.setSecondaryRanges(ranges2);
+			sheetView.setSecondaryRanges(copies);
 		}
 		BasicRange[] sheetRanges = sheetViewModel.getSecondaryRanges();
 		// While a formula reference is being picked, the stored chart ranges and range marks are
