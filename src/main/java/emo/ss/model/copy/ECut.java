@@ -104,30 +104,30 @@ public class ECut {
 	 * 8..13 sets the end row to 13, and the returned FilterEdit remembers 10. Returns null when
 	 * nothing changes.
 	 */
-	static UndoEdit2 extendAutoFilter(SheetViewInfo i1, SheetViewInfo i2) {
-		Worksheet f1 = i1.getSheet();
-		if (f1 != i2.getSheet())
-			return (UndoEdit2) null;
-		FilterState b1 = f1.getAutoFilterData();
-		if (b1 == null) {
-			return (UndoEdit2) null;
+	static UndoEdit2 extendAutoFilter(SheetViewInfo source, SheetViewInfo target) {
+		Worksheet sheet = source.getSheet();
+		if (sheet != target.getSheet())
+			return null;
+		FilterState filter = sheet.getAutoFilterData();
+		if (filter == null) {
+			return null;
 		}
-		int i3 = i1.getColumn();
-		if (i2.getColumn() != i1.getColumn() || i3 > b1.getStartCol()
-				|| (i3 + i1.getColumnsCount() - 1) < b1.getEndCol())
-			return (UndoEdit2) null;
-		int i4 = b1.getEndRow();
-		if (i1.getRow() > i4 || (i1.getRow() + i1.getRowsCount() - 1) < i4) {
-			return (UndoEdit2) null;
+		int column = source.getColumn();
+		if (target.getColumn() != source.getColumn() || column > filter.getStartCol()
+				|| (column + source.getColumnsCount() - 1) < filter.getEndCol())
+			return null;
+		int filterEndRow = filter.getEndRow();
+		if (source.getRow() > filterEndRow || (source.getRow() + source.getRowsCount() - 1) < filterEndRow) {
+			return null;
 		}
-		int i5 = i2.getRow() + i2.getRowsCount() - 1;
-		if (i5 > i4) {
-			b1.setEndRow(i5);
-			f1.setAutoFilterData(b1);
-			return new FilterEdit(f1, b1, i4);
+		int targetEndRow = target.getRow() + target.getRowsCount() - 1;
+		if (targetEndRow > filterEndRow) {
+			filter.setEndRow(targetEndRow);
+			sheet.setAutoFilterData(filter);
+			return new FilterEdit(sheet, filter, filterEndRow);
 		}
 
-		return (UndoEdit2) null;
+		return null;
 	}
 
 	/**
@@ -137,108 +137,109 @@ public class ECut {
 	 * comments moved with their cells. The Rectangle holds the row as x and the column as y, and
 	 * contains is called the same way.
 	 */
-	private static void clearSourceCells(SheetViewInfo i1, SheetViewInfo i2, ECompoundEdit c1, boolean b1) {
-		CopyRange r1 = (CopyRange) i1;
-		int i3 = r1.row;
-		int i4 = r1.column;
-		int i5 = r1.usedRowsCount;
-		int i6 = i1.getUsedColumnsCount();
-		Worksheet f1 = i1.getSheet();
-		int i7 = i2.getSheetID();
-		CopyRange r2 = (CopyRange) i2;
-		Rectangle r3 = new Rectangle(r2.row, r2.column, r2.rowCount, r2.columnCount);
-		boolean b2;
-		if ((i1.getBookName() == i2.getBookName()) && (f1.getID() == i7)) {
-			b2 = true;
+	private static void clearSourceCells(SheetViewInfo source, SheetViewInfo target, ECompoundEdit edit, boolean allCloned) {
+		CopyRange src = (CopyRange) source;
+		int startRow = src.row;
+		int startColumn = src.column;
+		int usedRows = src.usedRowsCount;
+		int usedColumns = source.getUsedColumnsCount();
+		Worksheet sheet = source.getSheet();
+		int targetSheetId = target.getSheetID();
+		CopyRange dest = (CopyRange) target;
+		Rectangle targetRect = new Rectangle(dest.row, dest.column, dest.rowCount, dest.columnCount);
+		boolean sameSheet;
+		if ((source.getBookName() == target.getBookName()) && (sheet.getID() == targetSheetId)) {
+			sameSheet = true;
 		} else {
-			b2 = false;
+			sameSheet = false;
 		}
 
-		if (i1.getBookName() != i2.getBookName()) {
-			f1.fireEvents(2L);
+		if (source.getBookName() != target.getBookName()) {
+			sheet.fireEvents(2L);
 		}
 
-		boolean b3 = false;
-		for (int i8 = (i3 + i5 - 1); i8 >= i3; i8--) {
-			for (int i9 = (i4 + i6 - 1); i9 >= i4; i9--) {
-				Object o1 = f1.getCellValue(i8, i9);
-				if (!b2) {
-					CellModel u1;
+		boolean commentRemoved = false;
+		for (int row = (startRow + usedRows - 1); row >= startRow; row--) {
+			for (int col = (startColumn + usedColumns - 1); col >= startColumn; col--) {
+				Object value = sheet.getCellValue(row, col);
+				if (!sameSheet) {
+					CellModel cell;
 					// 清掉批注
-					if ((u1 = f1.getCell(i8, i9)) instanceof ExtendedCell) {
-						int i10;
-						if (SheetUtils.checkFlag(i10 = u1.getExtAttrValue(32716))) {
-							ShapeObject o2;
-							if ((o2 = f1.getComment(i10)) != null) {
-								c1.addEdit(f1.getShapeModel().removeObject(o2, 0));
-								b3 = true;
+					if ((cell = sheet.getCell(row, col)) instanceof ExtendedCell) {
+						int commentIndex;
+						if (SheetUtils.checkFlag(commentIndex = cell.getExtAttrValue(32716))) {
+							ShapeObject comment;
+							if ((comment = sheet.getComment(commentIndex)) != null) {
+								edit.addEdit(sheet.getShapeModel().removeObject(comment, 0));
+								commentRemoved = true;
 							}
 						}
 					}
 				}
 
-				if ((!b2) || (!r3.contains(i8, i9))) {
-					if (o1 instanceof Media) {
-						CopyHelper2.releaseMedia(o1);
-					} else if (o1 instanceof Picture) {
-						((Picture) o1).clear(f1.getAuxSheet(), 24, f1.getAuxSheet().getID());
+				if ((!sameSheet) || (!targetRect.contains(row, col))) {
+					if (value instanceof Media) {
+						CopyHelper2.releaseMedia(value);
+					} else if (value instanceof Picture) {
+						((Picture) value).clear(sheet.getAuxSheet(), 24, sheet.getAuxSheet().getID());
 
-						f1.removeAttribute(i8, i9);
+						sheet.removeAttribute(row, col);
 					}
-					f1.setCell(i8, i9, null);
+					sheet.setCell(row, col, null);
 				}
 			}
 		}
 
 		// The graphics are marked changed only when a comment was actually removed.
-		if ((b3) && (((SSShapeObjectManager) f1.getShapeModel()).getGraphicsListener() != null)) {
-			((SSShapeObjectManager) f1.getShapeModel()).getGraphicsListener().setChanged(true);
+		if ((commentRemoved) && (((SSShapeObjectManager) sheet.getShapeModel()).getGraphicsListener() != null)) {
+			((SSShapeObjectManager) sheet.getShapeModel()).getGraphicsListener().setChanged(true);
 		}
 	}
 
 	/**
-	 * Tests rows i1..i3 and columns i2..i4 against i5; a value of -1 for i3 or i4 means a single
-	 * row or column. This is not a plain overlap test. It returns true only when i5's rows contain
-	 * all the query rows and its columns contain the first or last query column, or when i5's
+	 * Tests rows startRow..endRow and columns startColumn..endColumn against range; a value of -1
+	 * for endRow or endColumn means a single
+	 * row or column. This is not a plain overlap test. It returns true only when range's rows contain
+	 * all the query rows and its columns contain the first or last query column, or when range's
 	 * columns contain all the query columns and its rows contain the first or last query row.
-	 * Example with i5 at rows 0..9, columns 0..9: rows 2..3, columns 5..15 gives true; rows 5..15,
+	 * Example with range at rows 0..9, columns 0..9: rows 2..3, columns 5..15 gives true; rows 5..15,
 	 * columns 8..15 overlaps but gives false.
 	 */
-	public static boolean intersectsRange(int i1, int i2, int i3, int i4, SheetViewInfo i5, SpreadsheetBook h1) {
-		if (h1 != i5.getBook()) {
+	public static boolean intersectsRange(int startRow, int startColumn, int endRow, int endColumn, SheetViewInfo range, SpreadsheetBook book) {
+		if (book != range.getBook()) {
 			return false;
 		}
 
-		int i7 = i5.getRow();
-		int i8 = i7 + i5.getRowsCount() - 1;
-		int i9 = i5.getColumn();
-		int i10 = i9 + i5.getColumnsCount() - 1;
+		int top = range.getRow();
+		int bottom = top + range.getRowsCount() - 1;
+		int left = range.getColumn();
+		int right = left + range.getColumnsCount() - 1;
 
-		if (i3 == -1) {
-			i3 = i1;
+		if (endRow == -1) {
+			endRow = startRow;
 		}
-		if (i4 == -1)
-			i4 = i2;
-		if ((i7 > i3) || (i8 < i1) || (i9 > i4) || (i10 < i2))
+		if (endColumn == -1)
+			endColumn = startColumn;
+		if ((top > endRow) || (bottom < startRow) || (left > endColumn) || (right < startColumn))
 			return false;
-		if ((i7 <= i1) && (i8 >= i3)) {
-			if (((i9 <= i2) && (i10 >= i2)) || ((i9 <= i4) && (i10 >= i4))) {
+		if ((top <= startRow) && (bottom >= endRow)) {
+			if (((left <= startColumn) && (right >= startColumn)) || ((left <= endColumn) && (right >= endColumn))) {
 				return true;
 			}
-		} else if ((i2 >= i9) && (i4 <= i10)
-				&& (((i7 <= i1) && (i8 >= i1)) || ((i7 <= i3) && (i8 >= i3)))) {
+		} else if ((startColumn >= left) && (endColumn <= right)
+				&& (((top <= startRow) && (bottom >= startRow)) || ((top <= endRow) && (bottom >= endRow)))) {
 			return true;
 		}
 		return false;
 	}
 
-	static UndoEdit2 verifySheetName(Worksheet f1, Worksheet f2, SheetViewInfo k1,
+	static UndoEdit2 verifySheetName(Worksheet sheet, Worksheet f2, SheetViewInfo k1,
 			SheetViewInfo k2) {
-		if (f1 == null)
+		if (sheet == null)
 			return null;
-		SpreadsheetBook h1 = f1.getBook();
-		if (h1 != null)
-			f1.getName().equals(HistoryLabels.history);
+		SpreadsheetBook book = sheet.getBook();
+		if (book != null)
+			sheet.getName().equals(HistoryLabels.history);
 		return null;
 	}
 
@@ -253,7 +254,7 @@ public class ECut {
 
 		CopyRange assistant = (CopyRange) item.getAssistant();
 
-		ECompoundEdit c1 = new ECompoundEdit();
+		ECompoundEdit edit = new ECompoundEdit();
 
 		Worksheet targetSheet = target.getSheet();
 		Worksheet srcSheet = assistant.getSheet();
@@ -263,38 +264,38 @@ public class ECut {
 
 		UndoEdit2 customEdit;
 		if (assistant.isSheet()) {
-			c1.addEdit(CommentCopier.createRangeUndoEdit(target));
-			c1.addEdit(SheetCopier.buildCopyEditWithCells(srcSheet, targetSheet,
+			edit.addEdit(CommentCopier.createRangeUndoEdit(target));
+			edit.addEdit(SheetCopier.buildCopyEditWithCells(srcSheet, targetSheet,
 					assistant.getCommentNodes()));
 			if ((!targetBook.isAutoShapeHide()) && (!RangeOps.isSharingActive(target.getBook()))) {
-				c1.addEdit(moveShapesEdit(mediator, assistant, target));
+				edit.addEdit(moveShapesEdit(mediator, assistant, target));
 			}
 			// Clears the 65536 by 16384 extent, the same bounds this class uses to recognise whole
 			// rows and columns.
-			c1.addEdit(CopyHelper.clearRangeWithUndo(srcSheet, 0, 0, 65536, 16384, 0));
-			c1.addEdit(MultiCalculationSupport.createUndoOfType(srcSheet.getBook(), 0));
+			edit.addEdit(CopyHelper.clearRangeWithUndo(srcSheet, 0, 0, 65536, 16384, 0));
+			edit.addEdit(MultiCalculationSupport.createUndoOfType(srcSheet.getBook(), 0));
 			Recalculator.onLocalRecalc(targetBook, targetSheet);
 			if (targetBook != srcSheet.getBook())
 				Recalculator.onLocalRecalc(srcSheet.getBook(), srcSheet);
 
-			c1.addEdit(new AdjustChartAddrEdit(target.getBookName(), srcSheet.getID(),
+			edit.addEdit(new AdjustChartAddrEdit(target.getBookName(), srcSheet.getID(),
 					targetSheet.getID(), 0, 0, 0, 0, 65536, 16384));
 
 			customEdit = PasteLinkHelper.adjustLinksForMove(assistant, target);
-			c1.addEdit(customEdit);
+			edit.addEdit(customEdit);
 		} else {
 
 			// Both books are notified before any cell moves; the target is notified again after
 			// the move, near the end.
-			Worksheet[] s1 = {srcSheet};
-			Worksheet[] s2 = {targetSheet};
-			((WorkBook) targetBook).fireFunChanged(s2, target.getMultiRange(), s1,
-					assistant.getMultiRange(), 16, true, c1);
+			Worksheet[] srcSheets = {srcSheet};
+			Worksheet[] targetSheets = {targetSheet};
+			((WorkBook) targetBook).fireFunChanged(targetSheets, target.getMultiRange(), srcSheets,
+					assistant.getMultiRange(), 16, true, edit);
 
-			assistant.getBook().fireFunChanged(s1, assistant.getMultiRange(), s2,
+			assistant.getBook().fireFunChanged(srcSheets, assistant.getMultiRange(), targetSheets,
 					target.getMultiRange(), 14, true, null);
 
-			c1.addEdit(TrackOperate.buildCellMoveEdit(assistant, target));
+			edit.addEdit(TrackOperate.buildCellMoveEdit(assistant, target));
 
 			int[][] srcAttrs = null;
 			int[][] targetAttrs = null;
@@ -307,148 +308,148 @@ public class ECut {
 				targetAttrs = TrackOperate.getExtAttrValues(target, assistant.rowCount,
 						assistant.columnCount);
 			}
-			int i1 = assistant.row;
-			int i2 = assistant.column;
-			CopyRange r1 = (CopyRange) target;
-			int i3 = r1.row;
-			int i4 = r1.column;
-			int i5 = assistant.rowCount;
-			int i6 = assistant.columnCount;
-			int i7 = i3 - i1;
-			int i8 = i4 - i2;
-			Vector o1 = targetSheet.getValidationVector();
-			if ((o1 != null) && (o1.size() > 0)) {
+			int srcRow = assistant.row;
+			int srcColumn = assistant.column;
+			CopyRange dest = (CopyRange) target;
+			int targetRow = dest.row;
+			int targetColumn = dest.column;
+			int rows = assistant.rowCount;
+			int columns = assistant.columnCount;
+			int rowOffset = targetRow - srcRow;
+			int columnOffset = targetColumn - srcColumn;
+			Vector validations = targetSheet.getValidationVector();
+			if ((validations != null) && (validations.size() > 0)) {
 				// The snapshot is taken before any validation changes.
-				Vector v1 = (Vector) SheetUtils.deepCopy(o1);
-				c1.addEdit(new ExtendEdit.ValidationEdit(targetSheet, v1, 0));
+				Vector validationCopy = (Vector) SheetUtils.deepCopy(validations);
+				edit.addEdit(new ExtendEdit.ValidationEdit(targetSheet, validationCopy, 0));
 			}
 
 			// The conditional format snapshot is always recorded, as an empty vector when the
 			// sheet has none. The source sheet gets its own snapshot only when it differs from the
 			// target.
-			Vector v2 = (Vector) SheetUtils.deepCopy(targetSheet.getConditionalFormatVector());
-			if (v2 == null)
-				v2 = new Vector();
-			c1.addEdit(new ExtendEdit.ValidationEdit(targetSheet, v2, 1));
+			Vector targetFormats = (Vector) SheetUtils.deepCopy(targetSheet.getConditionalFormatVector());
+			if (targetFormats == null)
+				targetFormats = new Vector();
+			edit.addEdit(new ExtendEdit.ValidationEdit(targetSheet, targetFormats, 1));
 			if (targetSheet != srcSheet) {
-				Vector v3 = (Vector) SheetUtils.deepCopy(srcSheet.getConditionalFormatVector());
-				if (v3 == null)
-					v3 = new Vector();
-				c1.addEdit(new ExtendEdit.ValidationEdit(srcSheet, v3, 1));
+				Vector srcFormats = (Vector) SheetUtils.deepCopy(srcSheet.getConditionalFormatVector());
+				if (srcFormats == null)
+					srcFormats = new Vector();
+				edit.addEdit(new ExtendEdit.ValidationEdit(srcSheet, srcFormats, 1));
 			}
-			c1.addEdit(new ExtendEdit.NamedRangeEdit(srcBook));
+			edit.addEdit(new ExtendEdit.NamedRangeEdit(srcBook));
 
 			boolean sameSheet = ((assistant.getBookName() == target.getBookName())
 					&& (srcSheet.getID() == targetSheet.getID()));
 
-			Rectangle rect = new Rectangle(r1.row, r1.column, r1.rowCount, r1.columnCount);
+			Rectangle rect = new Rectangle(dest.row, dest.column, dest.rowCount, dest.columnCount);
 
 			// Target validations are cleared unless the move stays on one sheet with overlapping
 			// ranges, and never while sharing is active.
 			if ((!sameSheet) || (!rect.intersects(assistant.row, assistant.column,
 					assistant.rowCount, assistant.columnCount)))
 				if (!RangeOps.isSharingActive(target.getBook())) {
-					targetSheet.clearRangeValidation(i3, i4, r1.rowCount, r1.columnCount);
+					targetSheet.clearRangeValidation(targetRow, targetColumn, dest.rowCount, dest.columnCount);
 				}
-			RangeCopyHelper.moveValidations(srcSheet, targetSheet, i1, i2, i3, i4, i5, i6);
-			c1.addEdit(createNamedEdit(assistant, target));
+			RangeCopyHelper.moveValidations(srcSheet, targetSheet, srcRow, srcColumn, targetRow, targetColumn, rows, columns);
+			edit.addEdit(createNamedEdit(assistant, target));
 
-			c1.addEdit(CopyHelper.configRowHeightEdit(targetSheet, target));
+			edit.addEdit(CopyHelper.configRowHeightEdit(targetSheet, target));
 
 			if ((!targetBook.isAutoShapeHide()) && (!RangeOps.isSharingActive(target.getBook())))
-				c1.addEdit(moveShapesEdit(mediator, assistant, target));
+				edit.addEdit(moveShapesEdit(mediator, assistant, target));
 			// Source merges are read from the cut snapshot before they are removed from the source
 			// sheet, and are re-created at the target below.
-			Vector<BasicRange> v4 = assistant.getMergeVector();
-			int i9 = v4.size();
-			if (i9 > 0) {
-				c1.addEdit(MergeOps.removeMergesInRange(srcSheet, i1, i2, i1 + i5 - 1,
-						i2 + i6 - 1));
+			Vector<BasicRange> merges = assistant.getMergeVector();
+			int mergeCount = merges.size();
+			if (mergeCount > 0) {
+				edit.addEdit(MergeOps.removeMergesInRange(srcSheet, srcRow, srcColumn, srcRow + rows - 1,
+						srcColumn + columns - 1));
 			}
 			onCutStart(assistant, target);
 
-			UndoEdit2 l1 = createNamedRangeEdit(assistant, target);
-			boolean hasNameEdit = !(l1 == null);
+			UndoEdit2 nameEdit = createNamedRangeEdit(assistant, target);
+			boolean hasNameEdit = !(nameEdit == null);
 
 			if (hasNameEdit) {
-				c1.addEdit(l1);
+				edit.addEdit(nameEdit);
 			}
-			c1.addEdit(extendAutoFilter(assistant, target));
-			c1.addEdit(PasteLinkHelper.adjustLinksForMove(assistant, target));
+			edit.addEdit(extendAutoFilter(assistant, target));
+			edit.addEdit(PasteLinkHelper.adjustLinksForMove(assistant, target));
 			// Both content edits are constructed before buildCellEdits moves any cell, but are
-			// added to c1 only after the merge edits.
-			UndoEdit.RangeContentEdit c2 = new UndoEdit.RangeContentEdit(targetSheet, i3, i4, i3
-					+ r1.rowCount - 1, i4 + r1.columnCount - 1);
+			// added to edit only after the merge edits.
+			UndoEdit.RangeContentEdit targetContentEdit = new UndoEdit.RangeContentEdit(targetSheet, targetRow, targetColumn, targetRow
+					+ dest.rowCount - 1, targetColumn + dest.columnCount - 1);
 
-			UndoEdit.RangeContentEdit c3 = new UndoEdit.RangeContentEdit(srcSheet, i1, i2, i1 + i5
-					- 1, i2 + i6 - 1);
+			UndoEdit.RangeContentEdit srcContentEdit = new UndoEdit.RangeContentEdit(srcSheet, srcRow, srcColumn, srcRow + rows
+					- 1, srcColumn + columns - 1);
 
-			c1.addEdit(new AdjustChartAddrEdit(target.getBookName(), srcSheet.getID(),
-					targetSheet.getID(), i1, i2, i3, i4, i5, i6));
+			edit.addEdit(new AdjustChartAddrEdit(target.getBookName(), srcSheet.getID(),
+					targetSheet.getID(), srcRow, srcColumn, targetRow, targetColumn, rows, columns));
 
-			c1.addEdit(
-					MergeOps.removeMergeDefault(targetSheet, i3, i4, i3 + r1.rowCount - 1, i4
-							+ r1.columnCount - 1, false));
-			Worksheet f2;
-			if (i9 > 0) {
-				c1.addEdit(new UndoEdit.MergeEdit(f2 = targetSheet));
-				for (int i10 = 0; i10 < i9; i10++) {
-					BasicRange r2 = v4.get(i10);
-					int i11 = r2.getStartRow();
-					int i12 = r2.getStartColumn();
-					int i13 = r2.getRowCount();
-					int i14 = r2.getColumnCount();
+			edit.addEdit(
+					MergeOps.removeMergeDefault(targetSheet, targetRow, targetColumn, targetRow + dest.rowCount - 1, targetColumn
+							+ dest.columnCount - 1, false));
+			Worksheet destSheet;
+			if (mergeCount > 0) {
+				edit.addEdit(new UndoEdit.MergeEdit(destSheet = targetSheet));
+				for (int i = 0; i < mergeCount; i++) {
+					BasicRange merge = merges.get(i);
+					int mergeRow = merge.getStartRow();
+					int mergeColumn = merge.getStartColumn();
+					int mergeRows = merge.getRowCount();
+					int mergeColumns = merge.getColumnCount();
 
 					// Shifts each merge by the move offset. Example: a merge at rows 2..3, columns
 					// 1..2, with the source at row 2 column 1 and the target at row 10 column 4,
 					// gets offsets 8 and 3 and lands at rows 10..11, columns 4..5.
-					i11 += i7;
-					i12 += i8;
+					mergeRow += rowOffset;
+					mergeColumn += columnOffset;
 
-					BasicRange r3 = new BasicRange(i11, i12, i11 + i13 - 1, i12 + i14 - 1);
+					BasicRange moved = new BasicRange(mergeRow, mergeColumn, mergeRow + mergeRows - 1, mergeColumn + mergeColumns - 1);
 
 					// A null result means the merge is allowed; otherwise that merge is dropped
 					// without a message.
-					if (targetBook.canOperate(new Worksheet[] {f2}, new BasicRange[] {r3}, 28, 8) == null) {
-						DCellAttr d1 = new DCellAttr();
+					if (targetBook.canOperate(new Worksheet[] {destSheet}, new BasicRange[] {moved}, 28, 8) == null) {
+						DCellAttr mergeAttr = new DCellAttr();
 
-						d1.isMerge = true;
-						d1.setMerge = true;
+						mergeAttr.isMerge = true;
+						mergeAttr.setMerge = true;
 
-						CellAttrUtil.applyRangeAttrWithFit(targetBook, f2, i11, i12, i11 + i13 - 1,
-								i12 + i14 - 1, d1, 1024);
+						CellAttrUtil.applyRangeAttrWithFit(targetBook, destSheet, mergeRow, mergeColumn, mergeRow + mergeRows - 1,
+								mergeColumn + mergeColumns - 1, mergeAttr, 1024);
 
-						f2.mergeCellsForCopy(i11, i12, i13, i14);
+						destSheet.mergeCellsForCopy(mergeRow, mergeColumn, mergeRows, mergeColumns);
 					}
 				}
-				f2.setMergeVector(f2.getMergeVector());
+				destSheet.setMergeVector(destSheet.getMergeVector());
 			} else {
-				f2 = targetSheet;
+				destSheet = targetSheet;
 			}
-			c1.addEdit(c2);
+			edit.addEdit(targetContentEdit);
 
-			c1.addEdit(c3);
-			c1.addEdit(new ArrayFormula.RangeArrayDepEdit(assistant.getSheet(), assistant.getRow(),
+			edit.addEdit(srcContentEdit);
+			edit.addEdit(new ArrayFormula.RangeArrayDepEdit(assistant.getSheet(), assistant.getRow(),
 					assistant.getColumn(), assistant.getRow() + assistant.getRowsCount() - 1,
 					assistant.getColumn() + assistant.getColumnsCount() - 1, false));
 			// A non-empty range text is replayed at the offset between the target and source
 			// origins.
 			if ((pasteSpec != null) && (pasteSpec.length() > 0)) {
-				CopyRange r4 = (CopyRange) item.getAssistant();
-				c1.addEdit(CopyHelper.pasteFromSpec(r4.bookName, r4.sheetID, r1.row - r4.row,
-						r1.column - r4.column, pasteSpec, r1.bookName, r1.sheetID));
+				CopyRange cutRange = (CopyRange) item.getAssistant();
+				edit.addEdit(CopyHelper.pasteFromSpec(cutRange.bookName, cutRange.sheetID, dest.row - cutRange.row,
+						dest.column - cutRange.column, pasteSpec, dest.bookName, dest.sheetID));
 			}
 			// When named ranges changed, buildCellEdits runs a full natural recalculation instead
 			// of adjusting formulas between the two ranges.
-			Vector<?>[] v5 = buildCellEdits(item, target, c1, hasNameEdit);
-			c1.addEdit(new FormulaEdit(v5));
+			Vector<?>[] formulaEdits = buildCellEdits(item, target, edit, hasNameEdit);
+			edit.addEdit(new FormulaEdit(formulaEdits));
 
-			c1.addEdit(GroupEditFactory.copyGroups(assistant, target));
+			edit.addEdit(GroupEditFactory.copyGroups(assistant, target));
 
-			Worksheet[] s3 = {f2};
-			Worksheet[] s4 = {srcSheet};
-			targetBook.fireFunChanged(s3, target.getMultiRange(), s4, assistant.getMultiRange(), 16,
-					false, c1);
+			Worksheet[] movedTo = {destSheet};
+			Worksheet[] movedFrom = {srcSheet};
+			targetBook.fireFunChanged(movedTo, target.getMultiRange(), movedFrom, assistant.getMultiRange(), 16,
+					false, edit);
 
 			TrackOperate.refreshIfCompleted(srcBook);
 			if (srcAttrs != null) {
@@ -460,14 +461,14 @@ public class ECut {
 						assistant.columnCount);
 			}
 
-			c1.addEdit(CopyHelper.configRowHeightEdit(f2, target));
+			edit.addEdit(CopyHelper.configRowHeightEdit(destSheet, target));
 			if ((srcSheet != null) && (srcSheet.getParent() != null)) {
-				c1.addEdit(CopyHelper.configRowHeightEdit(srcSheet, assistant));
+				edit.addEdit(CopyHelper.configRowHeightEdit(srcSheet, assistant));
 			}
 		}
-		c1.end();
+		edit.end();
 		ClipboardHelper.clearCurrentItem();
-		return c1;
+		return edit;
 	}
 
 	/**
@@ -476,172 +477,172 @@ public class ECut {
 	 * the target storage, removed from the source, and its text content copied over. Objects of
 	 * types 16, 1001 and 10, and objects with cell position 2 or more, stay where they are.
 	 */
-	private static UndoEdit2 moveShapesEdit(EditorController mgr, SheetViewInfo i1,
-			SheetViewInfo i2) {
-		Worksheet f1 = i1.getSheet();
-		CopyRange r1 = (CopyRange) i1;
-		int i3 = r1.row;
-		int i4 = r1.column;
-		int i5 = r1.rowCount;
-		int i6 = r1.columnCount;
-		Worksheet f2 = i2.getSheet();
-		CopyRange r2 = (CopyRange) i2;
-		int i7 = r2.row;
-		int i8 = r2.column;
+	private static UndoEdit2 moveShapesEdit(EditorController mgr, SheetViewInfo source,
+			SheetViewInfo target) {
+		Worksheet srcSheet = source.getSheet();
+		CopyRange src = (CopyRange) source;
+		int srcRow = src.row;
+		int srcColumn = src.column;
+		int rows = src.rowCount;
+		int columns = src.columnCount;
+		Worksheet targetSheet = target.getSheet();
+		CopyRange dest = (CopyRange) target;
+		int targetRow = dest.row;
+		int targetColumn = dest.column;
 
-		BasicRange r3 = CopyHelper.getMergedRangeOf(r1.bookName, f1.getID(), i3, i4, i3 + i5 - 1,
-				i4 + i6 - 1);
+		BasicRange merged = CopyHelper.getMergedRangeOf(src.bookName, srcSheet.getID(), srcRow, srcColumn, srcRow + rows - 1,
+				srcColumn + columns - 1);
 
-		int i9 = r3.getStartRow();
-		int i10 = r3.getStartColumn();
-		r3.getRowCount();
-		r3.getColumnCount();
+		int mergedRow = merged.getStartRow();
+		int mergedColumn = merged.getStartColumn();
+		merged.getRowCount();
+		merged.getColumnCount();
 
-		Vector<ShapeObject> v1 = ((SSShapeObjectManager) f1.getShapeModel()).getObjectsInRange(i9,
-				r3.getEndRow(), i10, r3.getEndColumn(), true);
+		Vector<ShapeObject> shapes = ((SSShapeObjectManager) srcSheet.getShapeModel()).getObjectsInRange(mergedRow,
+				merged.getEndRow(), mergedColumn, merged.getEndColumn(), true);
 
-		SheetView s1 = MainApp.getInstance().getActiveTable();
-		boolean sameSheet = ((i1.getBookName() == i2.getBookName())
-				&& (f1.getID() == f2.getID()));
+		SheetView view = MainApp.getInstance().getActiveTable();
+		boolean sameSheet = ((source.getBookName() == target.getBookName())
+				&& (srcSheet.getID() == targetSheet.getID()));
 
-		ECompoundEdit c1 = new ECompoundEdit();
-		int i16 = 0;
-		if ((v1 != null) && (v1.size() != 0)) {
-			int i13 = v1.size();
-			int[] i14 = new int[i13];
-			int i15 = 0;
+		ECompoundEdit edit = new ECompoundEdit();
+		int moved = 0;
+		if ((shapes != null) && (shapes.size() != 0)) {
+			int shapeCount = shapes.size();
+			int[] objectColumns = new int[shapeCount];
+			int count = 0;
 
-			for (int i17 = 0; i17 < i13; i17++) {
-				if ((((ShapeObject) v1.get(i17)).getObjectType() == 16)
-						|| (((ShapeObject) v1.get(i17)).getObjectType() == 1001)
-						|| (((ShapeObject) v1.get(i17)).getObjectType() == 10)) {
+			for (int i = 0; i < shapeCount; i++) {
+				if ((shapes.get(i).getObjectType() == 16)
+						|| (shapes.get(i).getObjectType() == 1001)
+						|| (shapes.get(i).getObjectType() == 10)) {
 					continue;
 				}
 
-				if (((ShapeObject) v1.get(i17)).getCellPosition() < 2) {
-					int i18 = r1.sheetID;
+				if (shapes.get(i).getCellPosition() < 2) {
+					int srcSheetId = src.sheetID;
 					// A type 3 object moves only when both sheet IDs lie on the same side of
 					// 465537.
-					if ((((i18 < 465537) || (r2.sheetID >= 465537))
-							&& ((r2.sheetID < 465537) || (i18 >= 465537)))
-							|| (((ShapeObject) v1.get(i17)).getObjectType() != 3)) {
+					if ((((srcSheetId < 465537) || (dest.sheetID >= 465537))
+							&& ((dest.sheetID < 465537) || (srcSheetId >= 465537)))
+							|| (shapes.get(i).getObjectType() != 3)) {
 
-						i14[i15] = ((SSShapeObjectManager) f1.getShapeModel())
-								.getObjectColumn((ShapeObject) v1.get(i17));
+						objectColumns[count] = ((SSShapeObjectManager) srcSheet.getShapeModel())
+								.getObjectColumn(shapes.get(i));
 
-						i15++;
+						count++;
 					}
 				}
 			}
 
-			ShapeObject[] o1 = new ShapeObject[i15];
-			ShapeObject[] o2 = new ShapeObject[i15];
+			ShapeObject[] originals = new ShapeObject[count];
+			ShapeObject[] copies = new ShapeObject[count];
 
 			if (sameSheet) {
-				c1.addEdit(new SSAutoShapeUtil.ShapeHideEdit(f1));
+				edit.addEdit(new SSAutoShapeUtil.ShapeHideEdit(srcSheet));
 			}
 
-			for (int i17 = 0; i17 < i15; i17++) {
-				o1[i17] = ((ShapeObject) f1.getAuxSheet().getCellObject(49, i14[i17]));
-				// The offset is measured from the merged range start (i9, i10), which can lie
-				// above or to the left of the cut origin.
-				int i18 = i7 - i9;
-				int i19 = i8 - i10;
+			for (int i = 0; i < count; i++) {
+				originals[i] = ((ShapeObject) srcSheet.getAuxSheet().getCellObject(49, objectColumns[i]));
+				// The offset is measured from the merged range start (mergedRow, mergedColumn), which
+				// can lie above or to the left of the cut origin.
+				int rowOffset = targetRow - mergedRow;
+				int columnOffset = targetColumn - mergedColumn;
 
 				if (sameSheet) {
-					o1[i17].setStartRow(o1[i17].getStartRow() + i18);
-					o1[i17].setEndRow(o1[i17].getEndRow() + i18);
-					o1[i17].setStartColumn(o1[i17].getStartColumn() + i19);
-					o1[i17].setEndColumn(o1[i17].getEndColumn() + i19);
+					originals[i].setStartRow(originals[i].getStartRow() + rowOffset);
+					originals[i].setEndRow(originals[i].getEndRow() + rowOffset);
+					originals[i].setStartColumn(originals[i].getStartColumn() + columnOffset);
+					originals[i].setEndColumn(originals[i].getEndColumn() + columnOffset);
 
-					Point2D p1 = SheetLayoutUtil.getCellPoint(f2, o1[i17].getStartRow(),
-							o1[i17].getStartColumn(), o1[i17].getStartCellHorScale(),
-							o1[i17].getStartCellVerScale());
+					Point2D start = SheetLayoutUtil.getCellPoint(targetSheet, originals[i].getStartRow(),
+							originals[i].getStartColumn(), originals[i].getStartCellHorScale(),
+							originals[i].getStartCellVerScale());
 
-					Point2D p2 = SheetLayoutUtil.getCellPoint(f2, o1[i17].getEndRow(),
-							o1[i17].getEndColumn(), o1[i17].getEndCellHorScale(), o1[i17]
+					Point2D end = SheetLayoutUtil.getCellPoint(targetSheet, originals[i].getEndRow(),
+							originals[i].getEndColumn(), originals[i].getEndCellHorScale(), originals[i]
 									.getEndCellVerScale());
 					// Cell position 1 keeps the shape's size: the end point is the start point
 					// plus width and height, not the end cell's bounds.
-					if (o1[i17].getCellPosition() == 1)
-						p2.setLocation(p1.getX() + o1[i17].getWidth(), p1.getY()
-								+ o1[i17].getHeight());
-					o1[i17].setSSRC(false);
-					o1[i17].setStartEnd((float) p1.getX(), (float) p1.getY(), (float) p2.getX(),
-							(float) p2.getY(), true);
-					o1[i17].setSSRC(true);
+					if (originals[i].getCellPosition() == 1)
+						end.setLocation(start.getX() + originals[i].getWidth(), start.getY()
+								+ originals[i].getHeight());
+					originals[i].setSSRC(false);
+					originals[i].setStartEnd((float) start.getX(), (float) start.getY(), (float) end.getX(),
+							(float) end.getY(), true);
+					originals[i].setSSRC(true);
 				} else {
-					int i20 = 0;
-					if (o1[i17].getObjectType() == 7)
-						i20 = 536870912;
-					int i21 = AttrUtil.copyCellObject(f1.getAuxSheet(), 49, i14[i17],
-							f2.getAuxSheet(), 49, -1, i20);
+					int copyFlags = 0;
+					if (originals[i].getObjectType() == 7)
+						copyFlags = 536870912;
+					int newColumn = AttrUtil.copyCellObject(srcSheet.getAuxSheet(), 49, objectColumns[i],
+							targetSheet.getAuxSheet(), 49, -1, copyFlags);
 
-					o2[i17] = ((ShapeObject) f2.getAuxSheet().getCellObject(49, i21));
-					o2[i17].setColumnNumber(i21);
+					copies[i] = ((ShapeObject) targetSheet.getAuxSheet().getCellObject(49, newColumn));
+					copies[i].setColumnNumber(newColumn);
 
-					c1.addEdit(f1.getShapeModel().removeObject(o1[i17], 0));
-					c1.addEdit((UndoEdit2) f2.getShapeModel().call(17,
-							new int[] {i21, i18, i19, 0}));
+					edit.addEdit(srcSheet.getShapeModel().removeObject(originals[i], 0));
+					edit.addEdit((UndoEdit2) targetSheet.getShapeModel().call(17,
+							new int[] {newColumn, rowOffset, columnOffset, 0}));
 
-					ShapeEditor o3 = o1[i17].getDataByPointer();
-					if ((o3 != null) && ((o3 instanceof EditorObserver)) && (mgr != null)) {
-						((EditorObserver) o3).registerListener(mgr);
+					ShapeEditor editor = originals[i].getDataByPointer();
+					if ((editor != null) && ((editor instanceof EditorObserver)) && (mgr != null)) {
+						((EditorObserver) editor).registerListener(mgr);
 					}
-					if ((o3 != null) && ((o3 instanceof TextObjectEditor))) {
-						TextObjectEditor w2 = (TextObjectEditor) o3;
-						ComposeElement w1 = w2.getRange();
-						ContentHolder d1 = w2.getEWord().getDocument()
-								.copy(i1.getCommentBinder(), w1);
-						c1.addEdit(CopyHelper.executeCollect(
-								(TextObjectEditor) o2[i17].getDataByPointer(), d1, o2[i17],
-								false, s1));
-						if (s1 != null)
-							c1.addEdit(new ECopySheet.ConfigTextBoxEdit(o2[i17],
-									(TextObjectEditor) o2[i17].getDataByPointer(), s1
+					if ((editor != null) && ((editor instanceof TextObjectEditor))) {
+						TextObjectEditor textEditor = (TextObjectEditor) editor;
+						ComposeElement textRange = textEditor.getRange();
+						ContentHolder content = textEditor.getEWord().getDocument()
+								.copy(source.getCommentBinder(), textRange);
+						edit.addEdit(CopyHelper.executeCollect(
+								(TextObjectEditor) copies[i].getDataByPointer(), content, copies[i],
+								false, view));
+						if (view != null)
+							edit.addEdit(new ECopySheet.ConfigTextBoxEdit(copies[i],
+									(TextObjectEditor) copies[i].getDataByPointer(), view
 											.getMediator()));
 
-					} else if ((o2[i17] instanceof CompositeObject)) {
-						CompositeObject o4 = (CompositeObject) o2[i17];
-						CompositeObject o5 = (CompositeObject) o1[i17];
-						ShapeObject[] o6 = o4.getObjects();
-						ShapeObject[] o7 = o5.getObjects();
+					} else if ((copies[i] instanceof CompositeObject)) {
+						CompositeObject copyGroup = (CompositeObject) copies[i];
+						CompositeObject originalGroup = (CompositeObject) originals[i];
+						ShapeObject[] copyChildren = copyGroup.getObjects();
+						ShapeObject[] originalChildren = originalGroup.getObjects();
 						// Children of the copied and the original composite are paired by index;
 						// each original child's text goes into the copy's child at the same index.
-						for (int i22 = 0; i22 < o6.length; i22++) {
-							ShapeEditor wb2 = o7[i22].getDataByPointer();
-							if ((wb2 != null) && ((wb2 instanceof TextObjectEditor))) {
-								TextObjectEditor w2 = (TextObjectEditor) wb2;
-								ComposeElement w1 = w2.getRange();
-								ContentHolder d1 = w2.getEWord().getDocument()
-										.copy(i1.getCommentBinder(), w1);
-								c1.addEdit(CopyHelper.executeCollect(
-										(TextObjectEditor) o6[i22].getDataByPointer(), d1, o6[i22],
-										false, s1));
-								if (s1 != null)
-									c1.addEdit(new ECopySheet.ConfigTextBoxEdit(o6[i22],
-											(TextObjectEditor) o6[i22].getDataByPointer(), s1
+						for (int j = 0; j < copyChildren.length; j++) {
+							ShapeEditor childEditor = originalChildren[j].getDataByPointer();
+							if ((childEditor != null) && ((childEditor instanceof TextObjectEditor))) {
+								TextObjectEditor textEditor = (TextObjectEditor) childEditor;
+								ComposeElement textRange = textEditor.getRange();
+								ContentHolder content = textEditor.getEWord().getDocument()
+										.copy(source.getCommentBinder(), textRange);
+								edit.addEdit(CopyHelper.executeCollect(
+										(TextObjectEditor) copyChildren[j].getDataByPointer(), content, copyChildren[j],
+										false, view));
+								if (view != null)
+									edit.addEdit(new ECopySheet.ConfigTextBoxEdit(copyChildren[j],
+											(TextObjectEditor) copyChildren[j].getDataByPointer(), view
 													.getMediator()));
 							}
 						}
 					}
-					((SSShapeObjectManager) f2.getShapeModel()).updateObjectBounds(i21, i18, i19,
+					((SSShapeObjectManager) targetSheet.getShapeModel()).updateObjectBounds(newColumn, rowOffset, columnOffset,
 							true);
 
-					o2[i17] = ((ShapeObject) f2.getAuxSheet().getCellObject(49, i21));
+					copies[i] = ((ShapeObject) targetSheet.getAuxSheet().getCellObject(49, newColumn));
 				}
-				i16 = 1;
+				moved = 1;
 			}
-			((SSShapeObjectManager) i2.getSheet().getShapeModel()).getAutoShapeUtil().hideAll();
+			((SSShapeObjectManager) target.getSheet().getShapeModel()).getAutoShapeUtil().hideAll();
 		}
 
-		c1.end();
+		edit.end();
 
 		// The view is marked changed only if at least one shape moved and a controller was given.
-		if (((i16) != 0) && (mgr != null)) {
+		if (((moved) != 0) && (mgr != null)) {
 			((GraphicsEditView) mgr.getView()).setChanged(true);
 		}
-		return c1;
+		return edit;
 	}
 
 	/**
@@ -650,66 +651,66 @@ public class ECut {
 	 * copied. A change is detected by the identity of the returned formula. Returns null when no
 	 * books are open or no name changed.
 	 */
-	static UndoEdit2 createNamedRangeEdit(SheetViewInfo i1, SheetViewInfo i2) {
-		Vector<DoorsWorkbook> v1 = DoorsRegistry.getBooks();
-		ECompoundEdit c1 = null;
-		if (v1 == null) {
+	static UndoEdit2 createNamedRangeEdit(SheetViewInfo source, SheetViewInfo target) {
+		Vector<DoorsWorkbook> books = DoorsRegistry.getBooks();
+		ECompoundEdit edit = null;
+		if (books == null) {
 			return null;
 		}
-		int i3 = v1.size();
-		if (i3 == 0) {
+		int bookCount = books.size();
+		if (bookCount == 0) {
 			return null;
 		}
 
-		SpreadsheetBook h1 = i1.getBook();
-		SpreadsheetBook h2 = i2.getBook();
-		String s1 = h1.getBookName();
-		String s2 = h2.getNamePath();
+		SpreadsheetBook srcBook = source.getBook();
+		SpreadsheetBook targetBook = target.getBook();
+		String srcBookName = srcBook.getBookName();
+		String targetNamePath = targetBook.getNamePath();
 
 		boolean changed = false;
 
-		for (int i4 = 0; i4 < i3; i4++) {
-			SpreadsheetBook h3 = v1.get(i4).getDocumentInfo();
-			if (h3 != null) {
-				Vector<DefinedName> v2 = h3.getNamedVector();
-				if (v2 != null) {
+		for (int i = 0; i < bookCount; i++) {
+			SpreadsheetBook book = books.get(i).getDocumentInfo();
+			if (book != null) {
+				Vector<DefinedName> names = book.getNamedVector();
+				if (names != null) {
 					// The edit for a book is created before any of its names is rewritten.
-					NamedRangeEdit n1 = new NamedRangeEdit(h3);
-					int i5 = v2.size();
-					if (i5 != 0) {
-						for (int i6 = 0; i6 < i5; i6++) {
-							DefinedName u1 = v2.get(i6);
-							SheetFormula f1 = u1.getFormula();
-							CopyRange r1 = (CopyRange) i1;
-							CopyRange r2 = (CopyRange) i2;
+					NamedRangeEdit nameEdit = new NamedRangeEdit(book);
+					int nameCount = names.size();
+					if (nameCount != 0) {
+						for (int j = 0; j < nameCount; j++) {
+							DefinedName name = names.get(j);
+							SheetFormula formula = name.getFormula();
+							CopyRange src = (CopyRange) source;
+							CopyRange dest = (CopyRange) target;
 
-							if (!FormulaUtil.formulaTouchesRange(r1, r2, f1, h3))
+							if (!FormulaUtil.formulaTouchesRange(src, dest, formula, book))
 								continue;
-							Object o1 = FormulaUtil.copyFormulaWithRefs(r1, r2,
-									FormulaUtil.rebindRefs(h1, h2,
-											FormulaUtil.shiftCopiedFormula(r1, r2, f1, h3,
-													h3.getSheet(u1.getSheetID())),
-											s1, s2, i1.getSheetID(), i2.getSheetID(), h1 == h2),
-									h3, h3.getSheet(u1.getSheetID()), false);
-							if (u1.getStack() != o1)
+							Object newFormula = FormulaUtil.copyFormulaWithRefs(src, dest,
+									FormulaUtil.rebindRefs(srcBook, targetBook,
+											FormulaUtil.shiftCopiedFormula(src, dest, formula, book,
+													book.getSheet(name.getSheetID())),
+											srcBookName, targetNamePath, source.getSheetID(), target.getSheetID(), srcBook == targetBook),
+									book, book.getSheet(name.getSheetID()), false);
+							if (name.getStack() != newFormula)
 								changed = true;
-							((Name) u1).setFormula((SheetFormula) o1);
+							((Name) name).setFormula((SheetFormula) newFormula);
 						}
 					}
 					if (changed) {
-						if (c1 == null) {
-							c1 = new ECompoundEdit();
+						if (edit == null) {
+							edit = new ECompoundEdit();
 						}
-						c1.addEdit(n1);
+						edit.addEdit(nameEdit);
 					}
 				}
 			}
 		}
 
-		if (c1 != null) {
-			c1.end();
+		if (edit != null) {
+			edit.end();
 		}
-		return c1;
+		return edit;
 	}
 
 	/**
@@ -717,64 +718,64 @@ public class ECut {
 	 * only after both. Returns four vectors: the old and new entries from clearSourceFormulas,
 	 * then the old and new entries from adjustDestFormulas.
 	 */
-	private static Vector<?>[] buildCellEdits(ClipItem data, SheetViewInfo t,
-			ECompoundEdit c1, boolean recalc) {
-		SheetViewInfo k1 = (SheetViewInfo)data.getAssistant();
+	private static Vector<?>[] buildCellEdits(ClipItem data, SheetViewInfo target,
+			ECompoundEdit edit, boolean recalc) {
+		SheetViewInfo source = (SheetViewInfo)data.getAssistant();
 
-		boolean b1 = copyCellsToDest(data, t, c1);
+		boolean allCloned = copyCellsToDest(data, target, edit);
 
-		CopyRange r1 = (CopyRange) k1;
+		CopyRange src = (CopyRange) source;
 
 		// Attributes are copied cell by cell unless the cut spans whole rows or whole columns;
 		// those get a single full-range edit.
-		if ((r1.columnCount != 16384) && (r1.rowCount != 65536)) {
-			CellCopyHelper.copyCellAttributes(k1, t, false, false);
+		if ((src.columnCount != 16384) && (src.rowCount != 65536)) {
+			CellCopyHelper.copyCellAttributes(source, target, false, false);
 		} else {
-			c1.addEdit(CopyAttrEdits.createFullRangeEdit(k1, t));
+			edit.addEdit(CopyAttrEdits.createFullRangeEdit(source, target));
 		}
 
-		clearSourceCells(k1, t, c1, b1);
+		clearSourceCells(source, target, edit, allCloned);
 
 		// Array formula ranges on the target sheet are reindexed only when the cells came from
 		// another sheet.
-		if (t.getSheet() != k1.getSheet()) {
-			ArrayFormula.reindexRanges(t.getSheet());
+		if (target.getSheet() != source.getSheet()) {
+			ArrayFormula.reindexRanges(target.getSheet());
 		}
 
-		Vector<?>[] v1 = clearSourceFormulas(k1, t);
+		Vector<?>[] srcEdits = clearSourceFormulas(source, target);
 
-		Vector<?>[] v2 = adjustDestFormulas(k1, t);
+		Vector<?>[] destEdits = adjustDestFormulas(source, target);
 
-		c1.addEdit(new ArrayFormula.RangeArrayDepEdit(t.getSheet(), t.getRow(), t.getColumn(),
-				t.getRow() + t.getRowsCount() - 1, t.getColumn() + t.getColumnsCount() - 1, true));
+		edit.addEdit(new ArrayFormula.RangeArrayDepEdit(target.getSheet(), target.getRow(), target.getColumn(),
+				target.getRow() + target.getRowsCount() - 1, target.getColumn() + target.getColumnsCount() - 1, true));
 
-		PasteLinkHelper.updateLinksInRange(t.getRow(), t.getColumn(), ((CopyRange) t).rowCount,
-				((CopyRange) t).columnCount, t.getSheet());
-		PasteLinkHelper.updateLinksInRange(k1.getRow(), k1.getColumn(), r1.rowCount, r1.columnCount,
-				k1.getSheet());
+		PasteLinkHelper.updateLinksInRange(target.getRow(), target.getColumn(), ((CopyRange) target).rowCount,
+				((CopyRange) target).columnCount, target.getSheet());
+		PasteLinkHelper.updateLinksInRange(source.getRow(), source.getColumn(), src.rowCount, src.columnCount,
+				source.getSheet());
 
-		SpreadsheetBook h1 = t.getBook();
+		SpreadsheetBook targetBook = target.getBook();
 		// When recalc is true, the target book is recalculated naturally, and so is the source
 		// book when the book names differ.
 		if (recalc) {
-			Recalculator.onNaturalRecalc(h1);
-			if (t.getBookName() != k1.getBookName())
-				Recalculator.onNaturalRecalc(k1.getBook());
+			Recalculator.onNaturalRecalc(targetBook);
+			if (target.getBookName() != source.getBookName())
+				Recalculator.onNaturalRecalc(source.getBook());
 		} else {
-			Recalculator.adjustFormulasBetween(h1, k1.getSheet(), new BasicRange(
-					k1.getRow(), k1.getColumn(), k1.getRow() + k1.getRowsCount()
-							- 1, k1.getColumn() + k1.getColumnsCount() - 1), t
-					.getSheet(), new BasicRange(t.getRow(), t.getColumn(), t.getRow()
-					+ t.getRowsCount() - 1, t.getColumn()
-					+ t.getColumnsCount() - 1));
+			Recalculator.adjustFormulasBetween(targetBook, source.getSheet(), new BasicRange(
+					source.getRow(), source.getColumn(), source.getRow() + source.getRowsCount()
+							- 1, source.getColumn() + source.getColumnsCount() - 1), target
+					.getSheet(), new BasicRange(target.getRow(), target.getColumn(), target.getRow()
+					+ target.getRowsCount() - 1, target.getColumn()
+					+ target.getColumnsCount() - 1));
 		}
 
-		Vector<?>[] v3 = new Vector<?>[4];
-		v3[0] = v1[0];
-		v3[1] = v1[1];
-		v3[2] = v2[0];
-		v3[3] = v2[1];
-		return v3;
+		Vector<?>[] result = new Vector<?>[4];
+		result[0] = srcEdits[0];
+		result[1] = srcEdits[1];
+		result[2] = destEdits[0];
+		result[3] = destEdits[1];
+		return result;
 	}
 
 	/**
@@ -783,71 +784,71 @@ public class ECut {
 	 * added once any change has been seen in the loop. Returns null only when no books are open;
 	 * otherwise it returns a compound that may be empty.
 	 */
-	static UndoEdit2 createNamedEdit(SheetViewInfo i1, SheetViewInfo i2) {
-		Vector<DoorsWorkbook> v1 = DoorsRegistry.getBooks();
-		if (v1 == null) {
+	static UndoEdit2 createNamedEdit(SheetViewInfo source, SheetViewInfo target) {
+		Vector<DoorsWorkbook> books = DoorsRegistry.getBooks();
+		if (books == null) {
 			return null;
 		}
-		int i3 = v1.size();
-		if (i3 == 0) {
+		int bookCount = books.size();
+		if (bookCount == 0) {
 			return null;
 		}
 
-		SpreadsheetBook h1 = i1.getBook();
-		SpreadsheetBook h2 = i2.getBook();
-		String s1 = h1.getBookName();
-		String s2 = h2.getNamePath();
-		boolean b1 = h1 == h2;
+		SpreadsheetBook srcBook = source.getBook();
+		SpreadsheetBook targetBook = target.getBook();
+		String srcBookName = srcBook.getBookName();
+		String targetNamePath = targetBook.getNamePath();
+		boolean sameBook = srcBook == targetBook;
 
-		ECompoundEdit c1 = new ECompoundEdit();
+		ECompoundEdit edit = new ECompoundEdit();
 		boolean changed = false;
-		for (int i4 = 0; i4 < i3; i4++) {
-			SpreadsheetBook h3 = v1.get(i4).getDocumentInfo();
-			if (h3 != null) {
-				Vector<Worksheet> v2 = h3.getSheetVector();
-				if ((v2 != null) && (v2.size() != 0)) {
-					int i5 = v2.size();
-					for (int i6 = 0; i6 < i5; i6++) {
-						Worksheet f1 = v2.get(i6);
-						Vector v3 = f1.getValidationVector();
-						if (v3 != null) {
-							int i7 = v3.size();
-							if (i7 != 0) {
+		for (int i = 0; i < bookCount; i++) {
+			SpreadsheetBook book = books.get(i).getDocumentInfo();
+			if (book != null) {
+				Vector<Worksheet> sheets = book.getSheetVector();
+				if ((sheets != null) && (sheets.size() != 0)) {
+					int sheetCount = sheets.size();
+					for (int j = 0; j < sheetCount; j++) {
+						Worksheet sheet = sheets.get(j);
+						Vector validations = sheet.getValidationVector();
+						if (validations != null) {
+							int validationCount = validations.size();
+							if (validationCount != 0) {
 								// The edit is built on the live vector before any of its formulas
 								// change.
-								ExtendEdit.ValidationEdit e1 = new ExtendEdit.ValidationEdit(f1, v3, 0);
-								for (int i8 = 0; i8 < i7; i8++) {
-									DataValidation d1 = ((ValidationRange) v3.get(i8)).getValidation();
-									Object o1 = d1.getMinimum();
-									CopyRange r1 = (CopyRange) i1;
-									CopyRange r2 = (CopyRange) i2;
-									if (FormulaUtil.formulaTouchesRange(r1, r2, o1, h3)) {
-										Object o2 = FormulaUtil.copyFormulaWithRefs(r1, r2,
-												FormulaUtil.rebindRefs(h1, h3,
-														FormulaUtil.shiftCopiedFormula(r1, r2, o1, h3, f1),
-														s1, s2, i1.getSheetID(), f1.getID(), b1),
-												h3, f1, false);
-										if (o2 != d1.getMinimum()) {
+								ExtendEdit.ValidationEdit validationEdit = new ExtendEdit.ValidationEdit(sheet, validations, 0);
+								for (int k = 0; k < validationCount; k++) {
+									DataValidation validation = ((ValidationRange) validations.get(k)).getValidation();
+									Object minimum = validation.getMinimum();
+									CopyRange src = (CopyRange) source;
+									CopyRange dest = (CopyRange) target;
+									if (FormulaUtil.formulaTouchesRange(src, dest, minimum, book)) {
+										Object newMinimum = FormulaUtil.copyFormulaWithRefs(src, dest,
+												FormulaUtil.rebindRefs(srcBook, book,
+														FormulaUtil.shiftCopiedFormula(src, dest, minimum, book, sheet),
+														srcBookName, targetNamePath, source.getSheetID(), sheet.getID(), sameBook),
+												book, sheet, false);
+										if (newMinimum != validation.getMinimum()) {
 											changed = true;
 										}
-										d1.setMinimum(o2);
+										validation.setMinimum(newMinimum);
 									}
-									Object o3 = d1.getMaximum();
-									if (FormulaUtil.formulaTouchesRange(r1, r2, o3, h3)) {
-										Object o4 = FormulaUtil.copyFormulaWithRefs(r1, r2,
-												FormulaUtil.rebindRefs(h1, h3,
-														FormulaUtil.shiftCopiedFormula(r1, r2, o3, h3, f1),
-														s1, s2, i1.getSheetID(), f1.getID(), b1),
-												h3, f1, false);
-										if (o4 != d1.getMaximum()) {
+									Object maximum = validation.getMaximum();
+									if (FormulaUtil.formulaTouchesRange(src, dest, maximum, book)) {
+										Object newMaximum = FormulaUtil.copyFormulaWithRefs(src, dest,
+												FormulaUtil.rebindRefs(srcBook, book,
+														FormulaUtil.shiftCopiedFormula(src, dest, maximum, book, sheet),
+														srcBookName, targetNamePath, source.getSheetID(), sheet.getID(), sameBook),
+												book, sheet, false);
+										if (newMaximum != validation.getMaximum()) {
 											changed = true;
 										}
-										d1.setMaximum(o4);
+										validation.setMaximum(newMaximum);
 									}
 								}
 								if (changed) {
-									c1.addEdit(e1);
-									f1.setValidationVector(v3);
+									edit.addEdit(validationEdit);
+									sheet.setValidationVector(validations);
 								}
 							}
 						}
@@ -855,131 +856,130 @@ public class ECut {
 				}
 			}
 		}
-		c1.end();
-		return c1;
+		edit.end();
+		return edit;
 	}
 
 	/**
-	 * Despite the parameter names, t is the cut source and k the destination, as buildCellEdits
-	 * calls it. This finds formulas that refer to destination cells and rewrites them through
+	 * Called with the cut source first and the destination second, as buildCellEdits calls it.
+	 * This finds formulas that refer to destination cells and rewrites them through
 	 * shiftCopiedFormula. It returns two vectors of triples: a cell reference, a token array and a
 	 * recalc flag. The first vector holds the old tokens with TRUE; the second holds the new
 	 * tokens with the recalcNeeded value.
 	 */
-	public static Vector[] clearSourceFormulas(SheetViewInfo t, SheetViewInfo k) {
-		Vector<Object> v1 = new Vector<Object>();
-		Vector<Object> v2 = new Vector<Object>();
+	public static Vector[] clearSourceFormulas(SheetViewInfo source, SheetViewInfo dest) {
+		Vector<Object> oldEntries = new Vector<Object>();
+		Vector<Object> newEntries = new Vector<Object>();
 
-		CopyRange r1 = (CopyRange) k;
-		int i1 = r1.row;
-		int i2 = r1.column;
-		int i3 = i1 + r1.rowCount - 1;
-		int i4 = i2 + r1.columnCount - 1;
+		CopyRange destRange = (CopyRange) dest;
+		int destRow = destRange.row;
+		int destColumn = destRange.column;
+		int destEndRow = destRow + destRange.rowCount - 1;
+		int destEndColumn = destColumn + destRange.columnCount - 1;
 
-		CopyRange r2 = (CopyRange) t;
-		int i5 = r2.row;
-		int i6 = r2.column;
+		CopyRange srcRange = (CopyRange) source;
+		int srcRow = srcRange.row;
+		int srcColumn = srcRange.column;
 
-		String s1 = r1.bookName;
-		int i7 = r1.sheetID;
+		String bookName = destRange.bookName;
+		int sheetId = destRange.sheetID;
 
-		Vector<CellRef> v3 = new Vector<CellRef>();
-		Rectangle[] r3 = SwingUtilities.computeDifference(new Rectangle(i1, i2,
-				r1.rowCount, r1.columnCount), new Rectangle(i5, i6, r2.rowCount,
-				r2.columnCount));
+		Vector<CellRef> refs = new Vector<CellRef>();
+		Rectangle[] pieces = SwingUtilities.computeDifference(new Rectangle(destRow, destColumn,
+				destRange.rowCount, destRange.columnCount), new Rectangle(srcRow, srcColumn, srcRange.rowCount,
+				srcRange.columnCount));
 
 		// Searches only the part of the destination that the source does not cover. When
 		// computeDifference yields no pieces, the whole destination is searched instead.
-		if (r3.length != 0) {
-			for (int i8 = 0; i8 < r3.length; i8++) {
-				v3.addAll(SheetFormulaUtil.findReferences(s1, i7, r3[i8].x,
-						r3[i8].y, r3[i8].x + r3[i8].width - 1, r3[i8].y
-								+ r3[i8].height - 1));
+		if (pieces.length != 0) {
+			for (int i = 0; i < pieces.length; i++) {
+				refs.addAll(SheetFormulaUtil.findReferences(bookName, sheetId, pieces[i].x,
+						pieces[i].y, pieces[i].x + pieces[i].width - 1, pieces[i].y
+								+ pieces[i].height - 1));
 			}
 		} else {
-			v3.addAll(SheetFormulaUtil.findReferences(s1, i7, i1, i2, i3, i4));
+			refs.addAll(SheetFormulaUtil.findReferences(bookName, sheetId, destRow, destColumn, destEndRow, destEndColumn));
 		}
 
-		int i9 = v3.size();
-		for (int i10 = 0; i10 < i9; i10++) {
-			CellRef c1 = (CellRef) v3.get(i10);
-			int i12 = c1.row;
-			int i13 = c1.col;
-			String i14 = c1.bookName;
-			int i15 = c1.sheetId;
+		int refCount = refs.size();
+		for (int i = 0; i < refCount; i++) {
+			CellRef ref = (CellRef) refs.get(i);
+			int row = ref.row;
+			int col = ref.col;
+			String refBook = ref.bookName;
+			int refSheetId = ref.sheetId;
 
-			SpreadsheetBook h1 = DoorsRegistry.getBook(i14).getDocumentInfo();
-			Worksheet f1 = h1.getSheet(i15);
-			Object o1 = f1.getCellValue(i12, i13);
-			if ((o1 instanceof SheetFormula)) {
-				SheetFormula f2 = (SheetFormula) o1;
+			SpreadsheetBook book = DoorsRegistry.getBook(refBook).getDocumentInfo();
+			Worksheet sheet = book.getSheet(refSheetId);
+			Object value = sheet.getCellValue(row, col);
+			if ((value instanceof SheetFormula)) {
+				SheetFormula formula = (SheetFormula) value;
 
 				// A shared formula (type 1) is expanded into a standalone formula from its master
 				// in the shared data array. The offsets are passed column first, then row.
 				// Example: a master at row 5 column 2 and a cell at row 7 column 4 give offsets 2
 				// and 2.
-				if (f2.getFormulaType() == 1) {
-					FormulaRange r5 = f1.getSharedDataArray()[f2
+				if (formula.getFormulaType() == 1) {
+					FormulaRange shared = sheet.getSharedDataArray()[formula
 							.getIndex()];
-					f2 = FormulaUtil.rebuildFormula(r5.getFormula(), i13
-							- r5.getFormulaCol(), i12 - r5.getFormulaRow(),
-							f1, i12, i13, true);
-					o1 = f2;
+					formula = FormulaUtil.rebuildFormula(shared.getFormula(), col
+							- shared.getFormulaCol(), row - shared.getFormulaRow(),
+							sheet, row, col, true);
+					value = formula;
 				}
 
 				// Cleared before each cell's rewrite, so the recalcCellValue check below reflects
 				// only this cell.
 				recalcNeeded = false;
 
-				SheetFormula f3 = (SheetFormula) FormulaUtil
-						.shiftCopiedFormula(r2, r1, o1, h1, f1);
-				// The old tokens must be read before setTokenArray below replaces them on f2,
-				// because they become the undo half recorded in v1.
-				CToken[] t2 = f2.getTokenArray();
-				CToken[] t3 = f3.getTokenArray();
-				// Every formula cell in the array range receives the new tokens t3. The change is
+				SheetFormula shifted = (SheetFormula) FormulaUtil
+						.shiftCopiedFormula(srcRange, destRange, value, book, sheet);
+				// The old tokens must be read before setTokenArray below replaces them on formula,
+				// because they become the undo half recorded in oldEntries.
+				CToken[] oldTokens = formula.getTokenArray();
+				CToken[] newTokens = shifted.getTokenArray();
+				// Every formula cell in the array range receives newTokens. The change is
 				// bracketed by recalcFormulaAt at the anchor, first with false and then with true.
-				if (f2.getFormulaType() == 2) {
-					BasicRange r4 = ArrayFormula.getRange(f1, f2
+				if (formula.getFormulaType() == 2) {
+					BasicRange arrayRange = ArrayFormula.getRange(sheet, formula
 							.getIndex());
-					int i16 = r4.getStartRow();
-					int i17 = r4.getStartColumn();
-					int i18 = r4.getEndRow();
-					int i19 = r4.getEndColumn();
-					DepUtil.recalcFormulaAt(f1, i16, i17, f2, false);
-					for (int i20 = i16; i20 <= i18; i20++) {
-						for (int i21 = i17; i21 <= i19; i21++) {
-							Object o2 = f1.getCellValue(i20, i21);
-							if ((o2 instanceof SheetFormula)) {
-								SheetFormula f4 = (SheetFormula) o2;
-								f4.setTokenArray(t3);
+					int top = arrayRange.getStartRow();
+					int left = arrayRange.getStartColumn();
+					int bottom = arrayRange.getEndRow();
+					int right = arrayRange.getEndColumn();
+					DepUtil.recalcFormulaAt(sheet, top, left, formula, false);
+					for (int r = top; r <= bottom; r++) {
+						for (int c = left; c <= right; c++) {
+							Object cellValue = sheet.getCellValue(r, c);
+							if ((cellValue instanceof SheetFormula)) {
+								((SheetFormula) cellValue).setTokenArray(newTokens);
 							}
 						}
 					}
-					DepUtil.recalcFormulaAt(f1, i16, i17, f2, true);
+					DepUtil.recalcFormulaAt(sheet, top, left, formula, true);
 				} else {
 					// The formula is taken out of the cell before its tokens change and stored
 					// again afterwards, rather than being altered in place while the sheet holds
 					// it.
-					f1.setCellValue(i12, i13, null);
-					f2.setTokenArray(t3);
-					f1.setCellValue(i12, i13, f2);
+					sheet.setCellValue(row, col, null);
+					formula.setTokenArray(newTokens);
+					sheet.setCellValue(row, col, formula);
 				}
 
 				if (recalcNeeded) {
-					Recalculator.onCellChanged(f1, i12, i13, f2);
+					Recalculator.onCellChanged(sheet, row, col, formula);
 				}
 
-				v1.add(c1.clone());
-				v1.add(t2);
-				v1.add(Boolean.TRUE);
+				oldEntries.add(ref.clone());
+				oldEntries.add(oldTokens);
+				oldEntries.add(Boolean.TRUE);
 
-				v2.add(c1.clone());
-				v2.add(t3);
-				v2.add(Boolean.valueOf(recalcNeeded));
+				newEntries.add(ref.clone());
+				newEntries.add(newTokens);
+				newEntries.add(Boolean.valueOf(recalcNeeded));
 			}
 		}
-		return new Vector[] {v1, v2};
+		return new Vector[] {oldEntries, newEntries};
 	}
 
 	static void onCutStart(SheetViewInfo t, SheetViewInfo k) {
@@ -990,240 +990,240 @@ public class ECut {
 	 * them with copyFormulaWithRefs, so they follow the moved cells. The returned vectors use the
 	 * same triple layout as clearSourceFormulas.
 	 */
-	public static Vector[] adjustDestFormulas(SheetViewInfo t,
-			SheetViewInfo k) {
-		Vector<Object> v1 = new Vector<Object>();
-		Vector<Object> v2 = new Vector<Object>();
+	public static Vector[] adjustDestFormulas(SheetViewInfo source,
+			SheetViewInfo dest) {
+		Vector<Object> oldEntries = new Vector<Object>();
+		Vector<Object> newEntries = new Vector<Object>();
 
-		CopyRange r1 = (CopyRange) t;
-		int i1 = r1.row;
-		int i2 = r1.column;
-		int i3 = i1 + r1.rowCount - 1;
-		int i4 = i2 + r1.columnCount - 1;
+		CopyRange srcRange = (CopyRange) source;
+		int srcRow = srcRange.row;
+		int srcColumn = srcRange.column;
+		int srcEndRow = srcRow + srcRange.rowCount - 1;
+		int srcEndColumn = srcColumn + srcRange.columnCount - 1;
 
-		CopyRange r2 = (CopyRange) k;
-		int i5 = r2.row;
-		int i6 = r2.column;
-		int i7 = i5 + r2.rowCount - 1;
-		int i8 = i6 + r2.columnCount - 1;
+		CopyRange destRange = (CopyRange) dest;
+		int destRow = destRange.row;
+		int destColumn = destRange.column;
+		int destEndRow = destRow + destRange.rowCount - 1;
+		int destEndColumn = destColumn + destRange.columnCount - 1;
 
-		String s1 = t.getBookName();
-		int i9 = t.getSheetID();
-		int i10 = r2.sheetID;
+		String bookName = source.getBookName();
+		int sheetId = source.getSheetID();
+		int destSheetId = destRange.sheetID;
 
-		Vector<CellRef> v3 = SheetFormulaUtil.findReferences(s1, i9 , i1, i2, i3, i4);
+		Vector<CellRef> refs = SheetFormulaUtil.findReferences(bookName, sheetId , srcRow, srcColumn, srcEndRow, srcEndColumn);
 
-		int i11 = v3.size();
-		for (int i12 = 0; i12 < i11; i12++) {
-			CellRef c1 = (CellRef) v3.get(i12);
-			int i14 = c1.row;
-			int i15 = c1.col;
-			int i16 = c1.sheetId;
-			String i17 = c1.bookName;
+		int refCount = refs.size();
+		for (int i = 0; i < refCount; i++) {
+			CellRef ref = (CellRef) refs.get(i);
+			int row = ref.row;
+			int col = ref.col;
+			int refSheetId = ref.sheetId;
+			String refBook = ref.bookName;
 
-			SpreadsheetBook h1 = DoorsRegistry.getBook(i17).getDocumentInfo();
-			Worksheet f1 = h1.getSheet(i16);
-			Object o1 = f1.getCellValue(i14, i15);
-			if ((o1 instanceof SheetFormula)) {
-				ListFunction l2 = (ListFunction) h1.getFunction(10);
-				if (l2 != null) {
-					ListObject l3 = l2.findExact(f1, i14, i15, i14, i15);
+			SpreadsheetBook book = DoorsRegistry.getBook(refBook).getDocumentInfo();
+			Worksheet sheet = book.getSheet(refSheetId);
+			Object value = sheet.getCellValue(row, col);
+			if ((value instanceof SheetFormula)) {
+				ListFunction lists = (ListFunction) book.getFunction(10);
+				if (lists != null) {
+					ListObject list = lists.findExact(sheet, row, col, row, col);
 
 					// Total-row cells of a table list are left untouched.
-					if ((l3 != null) && (l3.isTotalRowCell(i14, i15)))
+					if ((list != null) && (list.isTotalRowCell(row, col)))
 						continue;
 				}
-				SheetFormula f2 = (SheetFormula) o1;
-				if (f2.getFormulaType() == 1) {
-					FormulaRange r4 = f1.getSharedDataArray()[f2
+				SheetFormula formula = (SheetFormula) value;
+				if (formula.getFormulaType() == 1) {
+					FormulaRange shared = sheet.getSharedDataArray()[formula
 							.getIndex()];
-					f2 = FormulaUtil.rebuildFormula(r4.getFormula(), i15
-							- r4.getFormulaCol(), i14 - r4.getFormulaRow(),
-							f1, i14, i15, true);
-					o1 = f2;
+					formula = FormulaUtil.rebuildFormula(shared.getFormula(), col
+							- shared.getFormulaCol(), row - shared.getFormulaRow(),
+							sheet, row, col, true);
+					value = formula;
 				}
 
 				recalcNeeded = false;
 
-				SheetFormula f3 = (SheetFormula) FormulaUtil
-						.copyFormulaWithRefs(r1, r2, o1, h1, f1, false);
-				CToken[] t2 = f2.getTokenArray();
-				CToken[] t3 = f3.getTokenArray();
+				SheetFormula copied = (SheetFormula) FormulaUtil
+						.copyFormulaWithRefs(srcRange, destRange, value, book, sheet, false);
+				CToken[] oldTokens = formula.getTokenArray();
+				CToken[] newTokens = copied.getTokenArray();
 
-				if (f2.getFormulaType() == 2) {
-					BasicRange r3 = ArrayFormula.getRange(f1, f2
+				if (formula.getFormulaType() == 2) {
+					BasicRange arrayRange = ArrayFormula.getRange(sheet, formula
 							.getIndex());
-					int i18 = r3.getStartRow();
-					int i19 = r3.getStartColumn();
-					int i20 = r3.getEndRow();
-					int i21 = r3.getEndColumn();
-					DepUtil.recalcFormulaAt(f1, i18, i19, f2, false);
-					for (int i22 = i18; i22 <= i20; i22++) {
-						for (int i23 = i19; i23 <= i21; i23++) {
-							Object o2 = f1.getCellValue(i22, i23);
-							if ((o2 instanceof SheetFormula)) {
-								SheetFormula f4 = (SheetFormula) o2;
-								f4.setTokenArray(t3);
+					int top = arrayRange.getStartRow();
+					int left = arrayRange.getStartColumn();
+					int bottom = arrayRange.getEndRow();
+					int right = arrayRange.getEndColumn();
+					DepUtil.recalcFormulaAt(sheet, top, left, formula, false);
+					for (int r = top; r <= bottom; r++) {
+						for (int c = left; c <= right; c++) {
+							Object cellValue = sheet.getCellValue(r, c);
+							if ((cellValue instanceof SheetFormula)) {
+								((SheetFormula) cellValue).setTokenArray(newTokens);
 							}
 						}
 					}
-					DepUtil.recalcFormulaAt(f1, i18, i19, f2, true);
+					DepUtil.recalcFormulaAt(sheet, top, left, formula, true);
 				} else {
-					f1.setCellValue(i14, i15, null);
-					f2.setTokenArray(t3);
-					f1.setCellValue(i14, i15, f2);
+					sheet.setCellValue(row, col, null);
+					formula.setTokenArray(newTokens);
+					sheet.setCellValue(row, col, formula);
 				}
 
 				if (recalcNeeded) {
-					Recalculator.onCellChanged(f1, i14, i15, f2);
+					Recalculator.onCellChanged(sheet, row, col, formula);
 				}
 
 				// A formula is recorded only when its cell lies outside both the source and the
 				// target rectangles, or when the sheet or book differs.
-				if (((i14 < i1) || (i14 > i3) || (i15 < i2) || (i15 > i4)
-						|| (!(s1.equals(r2.bookName)))
-						|| (i10 != i9)
-						|| (!(s1.equals(h1.getBookName())))
-						|| (i9 != f1.getID()))
-						&& ((i14 < i5)
-								|| (i14 > i7)
-								|| (i15 < i6)
-								|| (i15 > i8)
-								|| (!(s1.equals(r2.bookName)))
-								|| (i10 != i9)
-								|| (!(s1.equals(h1.getBookName())))
-								|| (i9 != f1.getID())))
+				if (((row < srcRow) || (row > srcEndRow) || (col < srcColumn) || (col > srcEndColumn)
+						|| (!(bookName.equals(destRange.bookName)))
+						|| (destSheetId != sheetId)
+						|| (!(bookName.equals(book.getBookName())))
+						|| (sheetId != sheet.getID()))
+						&& ((row < destRow)
+								|| (row > destEndRow)
+								|| (col < destColumn)
+								|| (col > destEndColumn)
+								|| (!(bookName.equals(destRange.bookName)))
+								|| (destSheetId != sheetId)
+								|| (!(bookName.equals(book.getBookName())))
+								|| (sheetId != sheet.getID())))
 				{
 
-					v1.add(c1);
-					v1.add(t2);
-					v1.add(Boolean.TRUE);
+					oldEntries.add(ref);
+					oldEntries.add(oldTokens);
+					oldEntries.add(Boolean.TRUE);
 
-					v2.add(c1.clone());
-					v2.add(t3);
+					newEntries.add(ref.clone());
+					newEntries.add(newTokens);
 
-					v2.add(Boolean.valueOf(recalcNeeded));
+					newEntries.add(Boolean.valueOf(recalcNeeded));
 				}
 			}
 		}
-		return new Vector[] {v1, v2};
+		return new Vector[] {oldEntries, newEntries};
 	}
 
 	/**
-	 * Checks a move of an i4 by i5 block from sheet i1 at (i2, i3) to f1 at (i6, i7). On the first
-	 * failure it shows an error and returns false. An o1 of Boolean.FALSE skips the overwrite
+	 * Checks a move of a rows by columns block from sheet srcSheetId at (srcRow, srcColumn) to
+	 * targetSheet at (targetRow, targetColumn). On the first
+	 * failure it shows an error and returns false. A confirmArg of Boolean.FALSE skips the overwrite
 	 * prompt; null or any other object keeps it.
 	 */
-	private static boolean canPasteRange(SpreadsheetBook h1, SpreadsheetBook h2, int i1, Worksheet f1, int i2, int i3, int i4, int i5, int i6, int i7, Object o1)
+	private static boolean canPasteRange(SpreadsheetBook srcBook, SpreadsheetBook targetBook, int srcSheetId, Worksheet targetSheet, int srcRow, int srcColumn, int rows, int columns, int targetRow, int targetColumn, Object confirmArg)
 	{
-		String s1 = h1.getBookName();
-		String s2 = h2.getBookName();
+		String srcBookName = srcBook.getBookName();
+		String targetBookName = targetBook.getBookName();
 
-		boolean b1 = true;
-		if ((o1 instanceof Boolean)) {
-			b1 = ((Boolean)o1).booleanValue();
+		boolean askToReplace = true;
+		if ((confirmArg instanceof Boolean)) {
+			askToReplace = ((Boolean)confirmArg).booleanValue();
 		}
-		ListFunction l1 = (ListFunction)h2.getFunction(10);
+		ListFunction lists = (ListFunction)targetBook.getFunction(10);
 
-		SheetViewInfo k1 = (SheetViewInfo) CopyHelper2.createClipItem(s1, i1, i2, i3, i4, i5).getAssistant();
+		SheetViewInfo src = (SheetViewInfo) CopyHelper2.createClipItem(srcBookName, srcSheetId, srcRow, srcColumn, rows, columns).getAssistant();
 
-		CopyRange r1 = (CopyRange)k1;
-		String s3 = r1.moveable((byte)-1, false);
-		if (!s3.equals("CORRECT")) {
-			AwManager.showErrorKey(s3);
+		CopyRange srcRange = (CopyRange)src;
+		String movable = srcRange.moveable((byte)-1, false);
+		if (!movable.equals("CORRECT")) {
+			AwManager.showErrorKey(movable);
 
 			return false;
 		}
-		SheetViewInfo k2 = CopyHelper2.createRange(s2, f1.getID(), i6, i7, i4, i5);
+		SheetViewInfo dest = CopyHelper2.createRange(targetBookName, targetSheet.getID(), targetRow, targetColumn, rows, columns);
 
-		String s4 = k1.moveable((byte)-17);
-		if (s4.equals("CORRECT")) {
-			s4 = ((CopyRange)k2).cutpastable(r1, (byte)-1);
-			if (s4.equals("CORRECT")) {
+		String status = src.moveable((byte)-17);
+		if (status.equals("CORRECT")) {
+			status = ((CopyRange)dest).cutpastable(srcRange, (byte)-1);
+			if (status.equals("CORRECT")) {
 				// A paste-link state of 2 refuses the move without a message.
-				if (RangeOps.checkPasteLinkState(f1, i6, i7, i4, i5) == 2) {
+				if (RangeOps.checkPasteLinkState(targetSheet, targetRow, targetColumn, rows, columns) == 2) {
 					return false;
 				}
-				if (RangeOps.isSharingActive(k2.getBook()))
+				if (RangeOps.isSharingActive(dest.getBook()))
 				{
-					int i9 = k1.getRow();
-					int i10 = k1.getRow() + k1.getRowsCount();
-					int i11 = k1.getColumn();
-					int i12 = k1.getColumn() + k1.getColumnsCount();
-					for (; i9 <= i10; i9++) {
-						for (i11 = k1.getColumn(); i11 <= i12; i11++)
+					int row = src.getRow();
+					int lastRow = src.getRow() + src.getRowsCount();
+					int col = src.getColumn();
+					int lastCol = src.getColumn() + src.getColumnsCount();
+					for (; row <= lastRow; row++) {
+						for (col = src.getColumn(); col <= lastCol; col++)
 							if (MultiCalculationSupport.findRangeType(
-									h1.getBookName(), new int[] {k1.getSheetID()}, i9, i11) != 0) {
+									srcBook.getBookName(), new int[] {src.getSheetID()}, row, col) != 0) {
 								AwManager.showErrorKey("w11031");
 								return false;
 							}
 					}
 				}
-				Worksheet f2 = h1.getSheet(i1);
-				Vector<SheetObjects> v1 = PivotTableUtils.getPivotsInRange(f2, k1.getRow(), k1
-						.getColumn(), k1.getRow() + k1.getRowsCount(), k1
+				Worksheet srcSheet = srcBook.getSheet(srcSheetId);
+				Vector<SheetObjects> pivots = PivotTableUtils.getPivotsInRange(srcSheet, src.getRow(), src
+						.getColumn(), src.getRow() + src.getRowsCount(), src
 						.getColumn()
-						+ k1.getColumnsCount());
+						+ src.getColumnsCount());
 
-				if ((v1.size() > 0) && (l1 != null)) {
-					int i13 = k2.getRow();
-					int i14 = k2.getColumn();
-					int i15 = i13 + k2.getRowsCount();
-					int i16 = i14 + k2.getColumnsCount();
+				if ((pivots.size() > 0) && (lists != null)) {
+					int destTop = dest.getRow();
+					int destLeft = dest.getColumn();
+					int destBottom = destTop + dest.getRowsCount();
+					int destRight = destLeft + dest.getColumnsCount();
 					// The list is read from the end in pairs: an Integer kind preceded by the
 					// table name. Kinds of 3 and above are ignored.
-					Vector<Object> v2 = l1.collectItemInfo(f1, i13, i14, i15, i16);
-					if ((v2 != null) && (v2.size() > 0)) {
-						int i9 = v1.size();
+					Vector<Object> listInfo = lists.collectItemInfo(targetSheet, destTop, destLeft, destBottom, destRight);
+					if ((listInfo != null) && (listInfo.size() > 0)) {
+						int pivotIndex = pivots.size();
 						while (true) {
-							i9--; if (i9 < 0) {
+							pivotIndex--; if (pivotIndex < 0) {
 								break;
 							}
-							BasicRange r2;
-							SheetObjects o2 = v1.elementAt(i9);
-							if (o2 != null) {
-								r2 = o2.getSelection();
+							BasicRange pivotRange;
+							SheetObjects pivot = pivots.elementAt(pivotIndex);
+							if (pivot != null) {
+								pivotRange = pivot.getSelection();
 								// Each pivot is shifted to where it would land. Example: a pivot
 								// at row 4 column 2, moved from a source at row 1 column 1 to a
 								// target at row 20 column 5, lands at row 23 column 6.
-								int i17 = r2.r0() - k1.getRow();
-								int i18 = r2.c0() - k1.getColumn();
-								int i19 = k2.getRow() + i17;
-								int i20 = k2.getColumn() + i18;
-								int i21 = i19 + r2.getRowCount();
-								int i22 = i20 + r2.getColumnCount();
-								for (int i12 = v2.size(); ; ) {
-									i12--; if (i12 < 0) {
+								int rowOffset = pivotRange.r0() - src.getRow();
+								int columnOffset = pivotRange.c0() - src.getColumn();
+								int top = dest.getRow() + rowOffset;
+								int left = dest.getColumn() + columnOffset;
+								int bottom = top + pivotRange.getRowCount();
+								int right = left + pivotRange.getColumnCount();
+								for (int infoIndex = listInfo.size(); ; ) {
+									infoIndex--; if (infoIndex < 0) {
 										break;
 									}
-									int i23 = ((Integer)v2.elementAt(i12)).intValue();
-									i12--; ListObject l2 = l1.findByName((String)v2.elementAt(i12));
-									if ((l2 == null) || (i23 >= 3))
+									int kind = ((Integer)listInfo.elementAt(infoIndex)).intValue();
+									infoIndex--; ListObject list = lists.findByName((String)listInfo.elementAt(infoIndex));
+									if ((list == null) || (kind >= 3))
 										continue;
-									if ((i23 == 1) && (l2.getRangeRelation(f2, i19, i20,
-											i21, i22) < 3)) {
+									if ((kind == 1) && (list.getRangeRelation(srcSheet, top, left,
+											bottom, right) < 3)) {
 										AwManager
 												.showErrorKey("w11417");
 										return false;
 									}
 									// The table range is clipped to the target area before it is
 									// tested against the moved pivot.
-									BasicRange r3 = l2.getRange();
-									int i24 = r3.r0();
-									if (i24 < i13)
-										i24 = i13;
-									int i25 = r3.c0();
-									if (i25 < i14)
-										i25 = i14;
-									int i26 = r3.r1();
-									if (i26 > i15)
-										i26 = i15;
-									int i27 = r3.c1();
-									if (i27 > i16)
-										i27 = i16;
-									if ((i21 >= i24) && (i26 >= i19)
-											&& (i22 >= i25)
-											&& (i27 >= i20)) {
+									BasicRange listRange = list.getRange();
+									int clipTop = listRange.r0();
+									if (clipTop < destTop)
+										clipTop = destTop;
+									int clipLeft = listRange.c0();
+									if (clipLeft < destLeft)
+										clipLeft = destLeft;
+									int clipBottom = listRange.r1();
+									if (clipBottom > destBottom)
+										clipBottom = destBottom;
+									int clipRight = listRange.c1();
+									if (clipRight > destRight)
+										clipRight = destRight;
+									if ((bottom >= clipTop) && (clipBottom >= top)
+											&& (right >= clipLeft)
+											&& (clipRight >= left)) {
 										AwManager
 												.showErrorKey("w11417");
 										return false;
@@ -1236,15 +1236,15 @@ public class ECut {
 
 				// The prompt is asked at most once per paste. Target cells inside the source block
 				// and empty cells never trigger it.
-				if ((b1) && (!(replaceAllConfirmed))) {
-					for (int i10 = i4 - 1; i10 >= 0; i10--) {
-						for (int i11 = i5 - 1; i11 >= 0; i11--) {
-							int i12 = i6 + i10;
-							int i13 = i7 + i11;
-							if (((f1 == f2) && (i12 >= i2) && (i13 >= i3)
-									&& (i12 <= i2 + i4 - 1) && (i13 <= i3
-									+ i5 - 1))
-									|| (f1.getCellValue(i6 + i10, i7 + i11) == null)) {
+				if ((askToReplace) && (!(replaceAllConfirmed))) {
+					for (int r = rows - 1; r >= 0; r--) {
+						for (int c = columns - 1; c >= 0; c--) {
+							int row = targetRow + r;
+							int col = targetColumn + c;
+							if (((targetSheet == srcSheet) && (row >= srcRow) && (col >= srcColumn)
+									&& (row <= srcRow + rows - 1) && (col <= srcColumn
+									+ columns - 1))
+									|| (targetSheet.getCellValue(targetRow + r, targetColumn + c) == null)) {
 								continue;
 							}
 
@@ -1254,135 +1254,136 @@ public class ECut {
 							}
 							if (!SSReplaceCellValueDialog.show()) {
 								// On refusal, the active cell goes back to the source origin.
-								f1.setActiveCell(i2, i3);
+								targetSheet.setActiveCell(srcRow, srcColumn);
 
 								return false;
 							}
 							replaceAllConfirmed = true;
 							// leave both loops once the user has agreed to overwrite
-							i10 = -1;
+							r = -1;
 							break;
 						}
 					}
 				}
 				// A null result from canOperate means the move is allowed.
-				return ((WorkBook)h2).canOperate(h2.getSelectSheets(), k2
-						.getMultiRange(), k1, 16, 0) == null;
+				return ((WorkBook)targetBook).canOperate(targetBook.getSelectSheets(), dest
+						.getMultiRange(), src, 16, 0) == null;
 			}
 		}
-		AwManager.showErrorKey(s4);
+		AwManager.showErrorKey(status);
 
 		return false;
 	}
 
-	public static boolean pasteRange(int i1, int i2, int i3, int i4, int i5, int i6, SpreadsheetBook h1, SpreadsheetBook h2) {
-		return pasteRangeToSelection(i1, i2, i3, i4, i5, i6, h1, h2, null);
+	public static boolean pasteRange(int srcRow, int srcColumn, int rows, int columns, int targetRow, int targetColumn, SpreadsheetBook srcBook, SpreadsheetBook targetBook) {
+		return pasteRangeToSelection(srcRow, srcColumn, rows, columns, targetRow, targetColumn, srcBook, targetBook, null);
 	}
 
 	/**
-	 * Moves a block of i3 rows by i4 columns from (i1, i2) in h1 to (i5, i6) in h2 for each
+	 * Moves a block of rows by columns from (srcRow, srcColumn) in srcBook to (targetRow,
+	 * targetColumn) in targetBook for each
 	 * selected source sheet. It records one undo step and selects the target block. Between books,
 	 * the target sheets are the consecutive ones starting at the active sheet, and the paste fails
 	 * if the book has too few.
 	 */
-	public static boolean pasteRangeToSelection(int i1, int i2, int i3, int i4, int i5, int i6, SpreadsheetBook h1, SpreadsheetBook h2, Object o1)
+	public static boolean pasteRangeToSelection(int srcRow, int srcColumn, int rows, int columns, int targetRow, int targetColumn, SpreadsheetBook srcBook, SpreadsheetBook targetBook, Object confirmArg)
 	{
 		CopyHelper2.setPasteInProgress(true);
 
-		int i7;
-		int i8;
+		int activeRow;
+		int activeColumn;
 
-		Vector<BasicRange> v1 = new Vector<BasicRange>();
-		v1.add(new BasicRange(i5, i6, i5 + i3 - 1, i6 + i4 - 1));
+		Vector<BasicRange> newSelection = new Vector<BasicRange>();
+		newSelection.add(new BasicRange(targetRow, targetColumn, targetRow + rows - 1, targetColumn + columns - 1));
 
-		String s1 = h1.getBookName();
-		String s2 = h2.getBookName();
-		Vector<BasicRange> v2 = h2.getSelectVector();
-		i7 = h2.getSheet().getActiveRow();
-		i8 = h2.getSheet().getActiveColumn();
+		String srcBookName = srcBook.getBookName();
+		String targetBookName = targetBook.getBookName();
+		Vector<BasicRange> oldSelection = targetBook.getSelectVector();
+		activeRow = targetBook.getSheet().getActiveRow();
+		activeColumn = targetBook.getSheet().getActiveColumn();
 
-		int[] i9 = h1.getSelectID();
-		int[] i11;
-		int i12 = h2.getSheetIndex(h2.getSheet());
-		i11 = new int[i9.length];
-		i11[0] = i12;
-		if (s1 != s2) {
-			for (int i13 = 1; i13 < i9.length; i13++) {
-				int i14 = i12 + i13;
-				if (h2.getSheetFromIndex(i14) == null) {
+		int[] srcSheetIds = srcBook.getSelectID();
+		int[] targetIndexes;
+		int activeIndex = targetBook.getSheetIndex(targetBook.getSheet());
+		targetIndexes = new int[srcSheetIds.length];
+		targetIndexes[0] = activeIndex;
+		if (srcBookName != targetBookName) {
+			for (int i = 1; i < srcSheetIds.length; i++) {
+				int index = activeIndex + i;
+				if (targetBook.getSheetFromIndex(index) == null) {
 					AwManager.showErrorKey("w10005");
 					abortPaste(null);
 					return false;
 				}
-				i11[i13] = (i14);
+				targetIndexes[i] = (index);
 			}
-			h2.setSelectSheetsIndex(i11);
+			targetBook.setSelectSheetsIndex(targetIndexes);
 		}else {
-			i11 = h2.getSelectSheetsIndex();
+			targetIndexes = targetBook.getSelectSheetsIndex();
 		}
-		ECompoundEdit c1 = new ECompoundEdit();
+		ECompoundEdit edit = new ECompoundEdit();
 
 		// Reset so that the overwrite prompt in canPasteRange is shown at most once across all
 		// sheets.
 		replaceAllConfirmed = false;
-		SheetPanel p1 = h2.getPasteManager();
-		if (p1 != null) {
-			p1.dispose();
+		SheetPanel pasteManager = targetBook.getPasteManager();
+		if (pasteManager != null) {
+			pasteManager.dispose();
 		}
 		// Sheets are processed from last to first.
-		for (int i16 = i9.length - 1; i16 >= 0; i16--) {
-			int i18 = i9[i16];
-			Worksheet f1 = h2.getSheetFromIndex(i11[i16]);
-			int i17 = f1.getID();
+		for (int i = srcSheetIds.length - 1; i >= 0; i--) {
+			int srcSheetId = srcSheetIds[i];
+			Worksheet targetSheet = targetBook.getSheetFromIndex(targetIndexes[i]);
+			int targetSheetId = targetSheet.getID();
 
-			ClipItem d2 = CopyHelper2.createClipItem(s1, i18, i1, i2, i3, i4);
-			SheetViewInfo k1 = (SheetViewInfo) d2.getAssistant();
-			SheetViewInfo k2 = CopyHelper2.createRange(s2, i17, i5, i6, i3, i4);
+			ClipItem item = CopyHelper2.createClipItem(srcBookName, srcSheetId, srcRow, srcColumn, rows, columns);
+			SheetViewInfo src = (SheetViewInfo) item.getAssistant();
+			SheetViewInfo dest = CopyHelper2.createRange(targetBookName, targetSheetId, targetRow, targetColumn, rows, columns);
 
-			if (!canPasteRange(h1, h2, i18, f1, i1, i2, i3, i4, i5, i6, o1))
+			if (!canPasteRange(srcBook, targetBook, srcSheetId, targetSheet, srcRow, srcColumn, rows, columns, targetRow, targetColumn, confirmArg))
 			{
-				abortPaste(c1);
+				abortPaste(edit);
 				return false;
 			}
 			// Only a same-sheet move gets a data table variable edit.
-			if (f1 == h1.getSheet(i18)) {
-				CopyRange r2 = (CopyRange) k1;
-				c1.addEdit(DataTable.createChangeVariableEdit(r2.bookName, r2.sheetID, i1, i2,
-						i5, i6, i3, i4));
+			if (targetSheet == srcBook.getSheet(srcSheetId)) {
+				CopyRange srcRange = (CopyRange) src;
+				edit.addEdit(DataTable.createChangeVariableEdit(srcRange.bookName, srcRange.sheetID, srcRow, srcColumn,
+						targetRow, targetColumn, rows, columns));
 			}
 
-			c1.addEdit(buildCutEdit(d2, !k1.isSheet() ? CopyHelper.buildRangeText(s1, i18, i1, i2, i3, i4)
-					: null, k2, (byte) -1));
+			edit.addEdit(buildCutEdit(item, !src.isSheet() ? CopyHelper.buildRangeText(srcBookName, srcSheetId, srcRow, srcColumn, rows, columns)
+					: null, dest, (byte) -1));
 
-			if (f1 == null)
+			if (targetSheet == null)
 				continue;
-			f1.setActiveCell(i5, i6);
-			f1.setSelectVector(v1, true);
+			targetSheet.setActiveCell(targetRow, targetColumn);
+			targetSheet.setSelectVector(newSelection, true);
 		}
 
-		RealTimeSaver w1 = h2.getMainSave();
-		boolean b2 = w1.needsRepair();
-		w1.setQuietMode(true);
+		RealTimeSaver saver = targetBook.getMainSave();
+		boolean quiet = saver.needsRepair();
+		saver.setQuietMode(true);
 		CopyHelper2.clearCopyState();
 
-		if (h2.getSheet() != null) {
-			h2.getSheet().fireEvents(1073741824L);
+		if (targetBook.getSheet() != null) {
+			targetBook.getSheet().fireEvents(1073741824L);
 		}
 
-		c1.end();
+		edit.end();
 
-		UndoHelper.recordEdit(c1, h2, "\u62d6\u653e");
+		UndoHelper.recordEdit(edit, targetBook, "\u62d6\u653e");
 
 		// The recorded step is fetched back to attach the old and new selection and the active
 		// cell for undo.
-		c1 = (ECompoundEdit)UndoHelper.getCurrentUndoManager().editToBeUndone();
+		edit = (ECompoundEdit)UndoHelper.getCurrentUndoManager().editToBeUndone();
 
-		if (c1 != null) {
-			SSStateEdit e1 = (SSStateEdit)c1;
-			e1.setSelectVector(v2, v1);
-			e1.setActiveRowCol(i7, i8);
+		if (edit != null) {
+			SSStateEdit stateEdit = (SSStateEdit)edit;
+			stateEdit.setSelectVector(oldSelection, newSelection);
+			stateEdit.setActiveRowCol(activeRow, activeColumn);
 		}
-		w1.setQuietMode(b2);
+		saver.setQuietMode(quiet);
 		CellValidator.refreshValidation(null, null, null, false, false);
 		CopyHelper2.setPasteInProgress(false);
 
@@ -1394,205 +1395,205 @@ public class ECut {
 	 * undo recording or selection update. Returns the compound, or null after showing an error
 	 * message.
 	 */
-	private static UndoEdit2 cutPasteSelection(int i1, int i2, int i3, int i4, int i5, int i6, SpreadsheetBook h1, SpreadsheetBook h2) {
+	private static UndoEdit2 cutPasteSelection(int srcRow, int srcColumn, int rows, int columns, int targetRow, int targetColumn, SpreadsheetBook srcBook, SpreadsheetBook targetBook) {
 		CopyHelper2.setPasteInProgress(true);
 
-		String s1 = h1.getBookName();
-		String s2 = h2.getBookName();
+		String srcBookName = srcBook.getBookName();
+		String targetBookName = targetBook.getBookName();
 
-		int[] i7 = h1.getSelectID();
-		int[] i9;
-		int i10 = h2.getSheetIndex(h2.getSheet());
-		i9 = new int[i7.length];
-		i9[0] = i10;
-		Vector<BasicRange> v1 = new Vector<BasicRange>();
-		v1.add(new BasicRange(i5, i6, i5 + i3 - 1, i6 + i4 - 1));
+		int[] srcSheetIds = srcBook.getSelectID();
+		int[] targetIndexes;
+		int activeIndex = targetBook.getSheetIndex(targetBook.getSheet());
+		targetIndexes = new int[srcSheetIds.length];
+		targetIndexes[0] = activeIndex;
+		Vector<BasicRange> selection = new Vector<BasicRange>();
+		selection.add(new BasicRange(targetRow, targetColumn, targetRow + rows - 1, targetColumn + columns - 1));
 
-		if (s1 != s2) {
-			for (int i12 = 1; i12 < i7.length; i12++) {
-				int i11 = i10 + i12;
-				if (h2.getSheetFromIndex(i11) == null) {
+		if (srcBookName != targetBookName) {
+			for (int i = 1; i < srcSheetIds.length; i++) {
+				int index = activeIndex + i;
+				if (targetBook.getSheetFromIndex(index) == null) {
 					AwManager.showErrorKey("w10005");
 					return abortPaste(null);
 				}
-				i9[i12] = (i11);
+				targetIndexes[i] = (index);
 			}
-			h2.setSelectSheetsIndex(i9);
+			targetBook.setSelectSheetsIndex(targetIndexes);
 		} else {
-			i9 = h2.getSelectSheetsIndex();
+			targetIndexes = targetBook.getSelectSheetsIndex();
 		}
-		ECompoundEdit c1 = new ECompoundEdit();
+		ECompoundEdit edit = new ECompoundEdit();
 
-		for (int i12 = ((i7).length) - 1; i12 >= 0; i12--) {
+		for (int i = ((srcSheetIds).length) - 1; i >= 0; i--) {
 			ClipItem data;
 
-			int i14 = i7[i12];
-			int i16 = h2.getSheetFromIndex(i9[i12]).getID();
+			int srcSheetId = srcSheetIds[i];
+			int targetSheetId = targetBook.getSheetFromIndex(targetIndexes[i]).getID();
 
-			data = CopyHelper2.createClipItem(s1, i14, i1, i2, i3, i4);
-			SheetViewInfo k1 = CopyHelper2.createRange(s2, i16, i5, i6, i3, i4);
-			String s3 = ((CopyRange)k1).cutpastable((CopyRange)data.getAssistant(), (byte)-1);
-			if (s3 != "CORRECT") {
-				AwManager.showErrorKey(s3);
-				return abortPaste(c1);
+			data = CopyHelper2.createClipItem(srcBookName, srcSheetId, srcRow, srcColumn, rows, columns);
+			SheetViewInfo dest = CopyHelper2.createRange(targetBookName, targetSheetId, targetRow, targetColumn, rows, columns);
+			String status = ((CopyRange)dest).cutpastable((CopyRange)data.getAssistant(), (byte)-1);
+			if (status != "CORRECT") {
+				AwManager.showErrorKey(status);
+				return abortPaste(edit);
 			}
-			s3 = k1.moveable((byte)-17);
-			if (s3 != "CORRECT") {
-				AwManager.showErrorKey(s3);
-				return abortPaste(c1);
+			status = dest.moveable((byte)-17);
+			if (status != "CORRECT") {
+				AwManager.showErrorKey(status);
+				return abortPaste(edit);
 			}
-			s3 = ((SheetViewInfo)data.getAssistant()).moveable((byte)-17);
-			if (s3 != "CORRECT") {
-				AwManager.showErrorKey(s3);
-				return abortPaste(c1);
+			status = ((SheetViewInfo)data.getAssistant()).moveable((byte)-17);
+			if (status != "CORRECT") {
+				AwManager.showErrorKey(status);
+				return abortPaste(edit);
 			}
-			if (h2.getSheet(i16) == h1.getSheet(i14)) {
-				c1.addEdit(DataTable.createChangeVariableEdit(s1,
-						i14, i1, i2, i5, i6, i3, i4));
+			if (targetBook.getSheet(targetSheetId) == srcBook.getSheet(srcSheetId)) {
+				edit.addEdit(DataTable.createChangeVariableEdit(srcBookName,
+						srcSheetId, srcRow, srcColumn, targetRow, targetColumn, rows, columns));
 			}
 
-			String s4;
+			String rangeText;
 			// On a sharing book, range text is built even for a whole-sheet target, and any
 			// non-empty text is refused.
-			if ((((!(k1.isSheet())) || (RangeOps.isSharingActive(k1
+			if ((((!(dest.isSheet())) || (RangeOps.isSharingActive(dest
 					.getBook()))))) {
-				s4 = CopyHelper.buildRangeText(s1, i14, i1, i2, i3, i4);
+				rangeText = CopyHelper.buildRangeText(srcBookName, srcSheetId, srcRow, srcColumn, rows, columns);
 
-				if ((s4 != null) && (s4.length() > 0)
-						&& (RangeOps.isSharingActive(k1.getBook()))) {
+				if ((rangeText != null) && (rangeText.length() > 0)
+						&& (RangeOps.isSharingActive(dest.getBook()))) {
 					AwManager.showErrorKey("w11031");
 
-					return abortPaste(c1);
+					return abortPaste(edit);
 				}
 			} else {
-				s4 = null;
+				rangeText = null;
 			}
 
-			c1.addEdit(buildCutEdit(data, s4, k1, (byte)-1));
+			edit.addEdit(buildCutEdit(data, rangeText, dest, (byte)-1));
 		}
 
 		CopyHelper2.clearCopyState();
 
 		// After the move, the source book's multi-calculation edits are dropped and the book is
 		// marked unmodified.
-		MultiCalculationSupport.clearRecords(h1);
-		MultiCalculationSupport.setModified(h1, false);
+		MultiCalculationSupport.clearRecords(srcBook);
+		MultiCalculationSupport.setModified(srcBook, false);
 
 		CellValidator.refreshValidation(null, null, null, false, false);
 		CopyHelper2.setPasteInProgress(false);
 
-		c1.end();
-		return c1;
+		edit.end();
+		return edit;
 	}
 
 	/**
-	 * Rolls back the moves already made in c1, if any, and ends the paste. Always returns null.
+	 * Rolls back the moves already made in edit, if any, and ends the paste. Always returns null.
 	 */
-	private static UndoEdit2 abortPaste(ECompoundEdit c1) {
-		if (c1 != null) {
-			c1.end();
-			c1.undo();
+	private static UndoEdit2 abortPaste(ECompoundEdit edit) {
+		if (edit != null) {
+			edit.end();
+			edit.undo();
 		}
 		CopyHelper2.setPasteInProgress(false);
 		return null;
 	}
 
 	/**
-	 * Inserts space at (i8, i9) for a block of i6 rows by i7 columns, moves the cut block from
-	 * (i4, i5) into that space, then deletes the vacated cells. When b1 is true the insert shifts
-	 * cells down; otherwise it shifts them right. b2 is false for whole rows or whole columns.
+	 * Inserts space at (targetRow, targetColumn) for a block of rows by columns, moves the cut
+	 * block from
+	 * (srcRow, srcColumn) into that space, then deletes the vacated cells. When shiftDown is true the insert shifts
+	 * cells down; otherwise it shifts them right. partial is false for whole rows or whole columns.
 	 * Each failure undoes the steps already done, newest first.
 	 */
-	public static boolean insertCutCells(int i4, int i5, int i6, int i7, int i8, int i9, boolean b1,
-			SpreadsheetBook h1, SpreadsheetBook h2) {
-		boolean b2;
+	public static boolean insertCutCells(int srcRow, int srcColumn, int rows, int columns, int targetRow, int targetColumn, boolean shiftDown,
+			SpreadsheetBook srcBook, SpreadsheetBook targetBook) {
+		boolean partial;
 
-		Vector<BasicRange> v1 = new Vector<BasicRange>();
-		Vector<BasicRange> v2 = h2.getSelectVector();
+		Vector<BasicRange> ranges = new Vector<BasicRange>();
+		Vector<BasicRange> oldSelection = targetBook.getSelectVector();
 
-		if ((i6 == 65536) || (i7 == 16384))
-			b2 = false;
+		if ((rows == 65536) || (columns == 16384))
+			partial = false;
 		else {
-			b2 = true;
+			partial = true;
 		}
-		v1.add(new BasicRange(i8, i9, i8 + i6 - 1, i9 + i7 - 1));
+		ranges.add(new BasicRange(targetRow, targetColumn, targetRow + rows - 1, targetColumn + columns - 1));
 
-		if (!RangeOps.canApplyFormat(h2,
-				(b2 ? 2 : 0) | (b1 ? 1 : 0), v1)) {
+		if (!RangeOps.canApplyFormat(targetBook,
+				(partial ? 2 : 0) | (shiftDown ? 1 : 0), ranges)) {
 			return false;
 		}
-		v1.clear();
-		v1.add(new BasicRange(i8, i9, i8 + i6 - 1, i9 + i7 - 1));
-		UndoEdit2 u1;
+		ranges.clear();
+		ranges.add(new BasicRange(targetRow, targetColumn, targetRow + rows - 1, targetColumn + columns - 1));
+		UndoEdit2 insertEdit;
 
-		if ((u1 = h2.insertRangeWithUndo(b2, b1, v1)) == null)
+		if ((insertEdit = targetBook.insertRangeWithUndo(partial, shiftDown, ranges)) == null)
 			return false;
-		// The source shifts when the insertion lands before it in the same column (b1) or in the
+		// The source shifts when the insertion lands before it in the same column (shiftDown) or in the
 		// same row. Example: source rows 10..12 at column 2, with three rows inserted at row 5 in
 		// column 2, now sits at rows 13..15.
-		int i10 = (!(b1)) || (i8 >= i4) || (i5 != i9) ? i4 : i4 + i6;
-		int i11 = (b1) || (i9 >= i5) || (i10 != i8) ? i5 : i5 + i7;
+		int movedRow = (!(shiftDown)) || (targetRow >= srcRow) || (srcColumn != targetColumn) ? srcRow : srcRow + rows;
+		int movedColumn = (shiftDown) || (targetColumn >= srcColumn) || (movedRow != targetRow) ? srcColumn : srcColumn + columns;
 
-		SheetViewInfo k1 = CopyHelper2.createRange(h2.getBookName(), h2.getSheet().getID(), i10, i11, i6, i7);
+		SheetViewInfo moved = CopyHelper2.createRange(targetBook.getBookName(), targetBook.getSheet().getID(), movedRow, movedColumn, rows, columns);
 
-		String s1 = ((CopyRange) CopyHelper2.createRange(h2.getBookName(), h2.getSheet().getID(), i8, i9,
-				i6, i7)).cutpastable((CopyRange)k1, (byte)-1);
-		if (s1 != "CORRECT") {
-			u1.undo();
-			AwManager.showErrorKey(s1);
+		String status = ((CopyRange) CopyHelper2.createRange(targetBook.getBookName(), targetBook.getSheet().getID(), targetRow, targetColumn,
+				rows, columns)).cutpastable((CopyRange)moved, (byte)-1);
+		if (status != "CORRECT") {
+			insertEdit.undo();
+			AwManager.showErrorKey(status);
 			return false;
 		}
 
-		UndoEdit2 u2 = cutPasteSelection(i10, i11, i6, i7, i8, i9, h1, h2);
+		UndoEdit2 cutEdit = cutPasteSelection(movedRow, movedColumn, rows, columns, targetRow, targetColumn, srcBook, targetBook);
 
-		if (u2 == null) {
-			u1.undo();
+		if (cutEdit == null) {
+			insertEdit.undo();
 			return false;
 		}
 
-		UndoEdit2 u3 = null;
+		UndoEdit2 deleteEdit = null;
 
 		// Deleting the vacated source pulls the target up when the source lay above it. Example:
 		// with source rows 2..4 and the insert at row 10, deleting rows 2..4 leaves the moved
 		// block at rows 7..9, and that becomes the selection.
-		if ((b1) && (i11 == i9)) {
-			v1.clear();
-			int i12 = i10;
-			v1.add(new BasicRange(i12, i11, i12 + i6 - 1, i11 + i7 - 1));
-			if ((u3 = h2.deleteRange1(b2, true, v1)) == null) {
-				u2.undo();
-				u1.undo();
+		if ((shiftDown) && (movedColumn == targetColumn)) {
+			ranges.clear();
+			ranges.add(new BasicRange(movedRow, movedColumn, movedRow + rows - 1, movedColumn + columns - 1));
+			if ((deleteEdit = targetBook.deleteRange1(partial, true, ranges)) == null) {
+				cutEdit.undo();
+				insertEdit.undo();
 				return false;
-			}if ((i12 < i8) && (i8 >= i6))
-				i8 -= i6;
+			}if ((movedRow < targetRow) && (targetRow >= rows))
+				targetRow -= rows;
 		}
-		else if ((!b1) && (i10 == i8)) {
-			v1.clear();
-			v1.add(new BasicRange(i10, i11, i10 + i6 - 1, i11 + i7 - 1));
+		else if ((!shiftDown) && (movedRow == targetRow)) {
+			ranges.clear();
+			ranges.add(new BasicRange(movedRow, movedColumn, movedRow + rows - 1, movedColumn + columns - 1));
 
-			if ((u3 = h2.deleteRange1(b2, false, v1)) == null) {
-				u2.undo();
-				u1.undo();
+			if ((deleteEdit = targetBook.deleteRange1(partial, false, ranges)) == null) {
+				cutEdit.undo();
+				insertEdit.undo();
 				return false;
-			}if ((i11 < i9) && (i9 >= i7))
-				i9 -= i7;
+			}if ((movedColumn < targetColumn) && (targetColumn >= columns))
+				targetColumn -= columns;
 		}
-		ECompoundEdit c1 = new ECompoundEdit();
+		ECompoundEdit edit = new ECompoundEdit();
 
-		c1.addEdit(u1);
+		edit.addEdit(insertEdit);
 
-		c1.addEdit(u2);
+		edit.addEdit(cutEdit);
 
-		c1.addEdit(u3);
-		c1.end();
-		v1.clear();
-		v1.add(new BasicRange(i8, i9, i8 + i6 - 1, i9 + i7 - 1));
-		MainApp.getInstance().getActiveTable().setSelectVector(v1);
-		UndoHelper.recordEdit(c1, h2, "\u63d2\u5165\u526a\u5207\u5355\u5143\u683c");
+		edit.addEdit(deleteEdit);
+		edit.end();
+		ranges.clear();
+		ranges.add(new BasicRange(targetRow, targetColumn, targetRow + rows - 1, targetColumn + columns - 1));
+		MainApp.getInstance().getActiveTable().setSelectVector(ranges);
+		UndoHelper.recordEdit(edit, targetBook, "\u63d2\u5165\u526a\u5207\u5355\u5143\u683c");
 
-		c1 = (ECompoundEdit)UndoHelper.getCurrentUndoManager().editToBeUndone();
-		if (c1 != null) {
-			((SSStateEdit)c1).setSelectVector(v2);
+		edit = (ECompoundEdit)UndoHelper.getCurrentUndoManager().editToBeUndone();
+		if (edit != null) {
+			((SSStateEdit)edit).setSelectVector(oldSelection);
 		}
 		return true;
 	}
@@ -1602,231 +1603,231 @@ public class ECut {
 	 * rebuilding its value as needed. Returns false when any cell is left empty or recreated from
 	 * its value instead of cloned. Returns false at once when the source object type is -1.
 	 */
-	private static boolean copyCellsToDest(ClipItem data, SheetViewInfo t, ECompoundEdit c1) {
-		boolean b1 = true;
+	private static boolean copyCellsToDest(ClipItem data, SheetViewInfo target, ECompoundEdit edit) {
+		boolean allCloned = true;
 
-		CopyRange r1;
+		CopyRange src;
 
-		SheetViewInfo k1 = (SheetViewInfo)data.getAssistant();
+		SheetViewInfo source = (SheetViewInfo)data.getAssistant();
 
-		int i3 = (r1 = (CopyRange) k1).row;
-		int i4 = r1.column;
-		CopyRange r2 = (CopyRange) t;
+		int srcTop = (src = (CopyRange) source).row;
+		int srcLeft = src.column;
+		CopyRange dest = (CopyRange) target;
 
-		int i6 = r2.row;
-		int i7 = r2.column;
-		int i8 = r1.rowCount;
-		int i9 = r1.columnCount;
+		int destTop = dest.row;
+		int destLeft = dest.column;
+		int rows = src.rowCount;
+		int columns = src.columnCount;
 
-		SpreadsheetBook h1 = t.getBook();
-		SpreadsheetBook h2 = k1.getBook();
+		SpreadsheetBook targetBook = target.getBook();
+		SpreadsheetBook srcBook = source.getBook();
 
-		String s1 = r2.bookName;
-		String s2 = r1.bookName;
-		String s4 = h2.getOnlyName();
-		String s5 = h2.getNamePath();
+		String targetBookName = dest.bookName;
+		String srcBookName = src.bookName;
+		String srcOnlyName = srcBook.getOnlyName();
+		String srcNamePath = srcBook.getNamePath();
 
-		Worksheet f1 = t.getSheet();
-		Worksheet f2 = k1.getSheet();
+		Worksheet targetSheet = target.getSheet();
+		Worksheet srcSheet = source.getSheet();
 
-		int i12 = r2.sheetID;
-		int i13 = r1.sheetID;
-		Rectangle r4 = new Rectangle(i3, i4, i8, i9);
+		int targetSheetId = dest.sheetID;
+		int srcSheetId = src.sheetID;
+		Rectangle srcRect = new Rectangle(srcTop, srcLeft, rows, columns);
 
-		boolean b2 = r4.intersects(i6, i7, r2.rowCount, r2.columnCount);
+		boolean overlaps = srcRect.intersects(destTop, destLeft, dest.rowCount, dest.columnCount);
 
-		boolean sameRange = (i3 == i6)
-				&& (i4 == i7)
-				&& (i8 == r2.rowCount)
-				&& (i9 == r2.columnCount);
+		boolean sameRange = (srcTop == destTop)
+				&& (srcLeft == destLeft)
+				&& (rows == dest.rowCount)
+				&& (columns == dest.columnCount);
 
-		boolean b3 = (k1.getBookName() == t.getBookName())
-				&& (f2.getID() == f1.getID());
+		boolean sameSheet = (source.getBookName() == target.getBookName())
+				&& (srcSheet.getID() == targetSheet.getID());
 
 		if (data.getSourceObjectType() == -1) {
 			return false;
 		}
 
-		SpreadsheetBook h3 = data.getDataBinder().getDocumentInfo();
-		DoorsWorkbook w1 = f2.getParent();
+		SpreadsheetBook binderBook = data.getDataBinder().getDocumentInfo();
+		DoorsWorkbook srcParent = srcSheet.getParent();
 		// This must run before isDataSaved is read below. It applies only to a same-sheet move
 		// whose ranges overlap but differ.
-		if ((b3) && (b2) && (!sameRange)) {
-			k1.saveBinder(null);
+		if ((sameSheet) && (overlaps) && (!sameRange)) {
+			source.saveBinder(null);
 		}
 
-		boolean b4 = k1.isDataSaved();
-		int i14 = 0;
+		boolean dataSaved = source.isDataSaved();
+		int commentRemoved = 0;
 
-		for (int i15 = i8 - 1; i15 >= 0; i15--) {
-			for (int i16 = i9 - 1; i16 >= 0; i16--) {
-				boolean b6;
+		for (int r = rows - 1; r >= 0; r--) {
+			for (int c = columns - 1; c >= 0; c--) {
+				boolean plain;
 
-				boolean b7;
+				boolean targetExtended;
 
-				Object o1 = null;
+				Object value = null;
 
-				int i20 = 0;
-				int i18 = i6 + i15;
-				int i19 = i7 + i16;
-				CellModel u1 = k1.getCell(null, i15, i16);
-				boolean b5 = u1 instanceof ExtendedCell;
+				int cellFlags = 0;
+				int row = destTop + r;
+				int col = destLeft + c;
+				CellModel cell = source.getCell(null, r, c);
+				boolean extended = cell instanceof ExtendedCell;
 				// plain cell: not extended and holding no picture, chart or formula
-				if ((!b5) && ((u1 == null) || (!(u1.getCellValue() instanceof Picture)))
-						&& ((u1 == null) || (!(u1.getCellValue() instanceof ApplicationChart)))
-						&& ((u1 == null) || (!(u1.getCellValue() instanceof SheetFormula)))) {
+				if ((!extended) && ((cell == null) || (!(cell.getCellValue() instanceof Picture)))
+						&& ((cell == null) || (!(cell.getCellValue() instanceof ApplicationChart)))
+						&& ((cell == null) || (!(cell.getCellValue() instanceof SheetFormula)))) {
 
-					b6 = true;
+					plain = true;
 				} else {
-					b6 = false;
+					plain = false;
 				}
 				// While the book is recovering, non-plain cells from another sheet are skipped.
-				if ((f1.getParent().isRecovering())
-						&& (!(b6))
-						&& (!(b3))) {
+				if ((targetSheet.getParent().isRecovering())
+						&& (!(plain))
+						&& (!(sameSheet))) {
 					continue;
 				}
 
-				CellModel u2 = f1.getCell(i18, i19);
-				if (u2 != null)
-					o1 = u2.getCellValue();
-				b7 = u2 instanceof ExtendedCell;
+				CellModel targetCell = targetSheet.getCell(row, col);
+				if (targetCell != null)
+					value = targetCell.getCellValue();
+				targetExtended = targetCell instanceof ExtendedCell;
 				// A target comment is removed only if its cell lies outside the source, so
 				// comments of cells being moved survive. This step is skipped during recovery.
-				if ((b7)
-						&& (!r4.contains(i18, i19))
-						&& (!(f1.getParent().isRecovering()))) {
-					int i21 = u2.getExtAttrValue(32716);
-					if (SheetUtils.checkFlag(i21)) {
-						ShapeObject o3 = f1.getComment(i21);
-						if (o3 != null) {
-							c1.addEdit(f1.getShapeModel().removeObject(o3, 0));
+				if ((targetExtended)
+						&& (!srcRect.contains(row, col))
+						&& (!(targetSheet.getParent().isRecovering()))) {
+					int commentIndex = targetCell.getExtAttrValue(32716);
+					if (SheetUtils.checkFlag(commentIndex)) {
+						ShapeObject comment = targetSheet.getComment(commentIndex);
+						if (comment != null) {
+							edit.addEdit(targetSheet.getShapeModel().removeObject(comment, 0));
 
-							i14 = 1;
+							commentRemoved = 1;
 						}
-						i20 = 1;
+						cellFlags = 1;
 					}
 				}
 				// Media and pictures in the target are released before they are overwritten.
-				if ((o1 instanceof Media)) {
-					CopyHelper2.releaseMedia(o1);
-				} else if ((o1 instanceof Picture)) {
-					((Picture) o1).clear(f1.getAuxSheet(), 24, f1.getAuxSheet().getID());
+				if ((value instanceof Media)) {
+					CopyHelper2.releaseMedia(value);
+				} else if ((value instanceof Picture)) {
+					((Picture) value).clear(targetSheet.getAuxSheet(), 24, targetSheet.getAuxSheet().getID());
 
-					f1.removeAttribute(i18, i19);
+					targetSheet.removeAttribute(row, col);
 				}
 
-				if (!b6) {
-					if (b3) {
-						if (!b5) {
-							if (u1 != null) {
-								u1 = (CellModel) ((DoorsAttribute) u1).clone(f2, -1, f1, -1, 1342177280);
+				if (!plain) {
+					if (sameSheet) {
+						if (!extended) {
+							if (cell != null) {
+								cell = (CellModel) ((DoorsAttribute) cell).clone(srcSheet, -1, targetSheet, -1, 1342177280);
 							} else {
-								u1 = null;
-								b1 = false;
+								cell = null;
+								allCloned = false;
 							}
 						} else {
 							// On the same sheet, an extended cell's comment follows the cell to
 							// its new row and column.
-							int i21 = u1.getExtAttrValue(32716);
-							if (SheetUtils.checkFlag(i21)) {
-								ShapeObject o3 = f1.getComment(i21);
-								if ((o3 != null) && (!(f1.getParent().isRecovering()))) {
-									c1.addEdit(new MoveCommentEdit(o3));
-									o3.setCommentRow(i18);
-									o3.setCommentColumn(i19);
-									((SSShapeObjectManager) f1.getShapeModel()).layoutCommentAt(f1, i18, i19, o3);
-									o3.justSave(f1.getParent().getMainSave(), f1.getAuxSheet(), 49, i21, false, 0);
+							int commentIndex = cell.getExtAttrValue(32716);
+							if (SheetUtils.checkFlag(commentIndex)) {
+								ShapeObject comment = targetSheet.getComment(commentIndex);
+								if ((comment != null) && (!(targetSheet.getParent().isRecovering()))) {
+									edit.addEdit(new MoveCommentEdit(comment));
+									comment.setCommentRow(row);
+									comment.setCommentColumn(col);
+									((SSShapeObjectManager) targetSheet.getShapeModel()).layoutCommentAt(targetSheet, row, col, comment);
+									comment.justSave(targetSheet.getParent().getMainSave(), targetSheet.getAuxSheet(), 49, commentIndex, false, 0);
 								}
 							}
-							if (!b4) {
-								b1 = false;
+							if (!dataSaved) {
+								allCloned = false;
 							}
 							else
-								u1 = (CellModel) u1.clone(f2, -1, f1, -1, 0, false);
+								cell = (CellModel) cell.clone(srcSheet, -1, targetSheet, -1, 0, false);
 						}
-					} else if (u1 == null) {
-						u1 = null;
-						b1 = false;
+					} else if (cell == null) {
+						cell = null;
+						allCloned = false;
 					} else {
-						u1 = (CellModel) ((DoorsAttribute) u1).clone(f2, -1, f1, -1, 1342177280);
+						cell = (CellModel) ((DoorsAttribute) cell).clone(srcSheet, -1, targetSheet, -1, 1342177280);
 					}
-				} else if (u1 == null) {
-					u1 = null;
-				} else if ((((b3) && (!(b4))) || (!(u1.getCellValue() instanceof ComposeElement)))
-						&& (k1.getBookName() == t.getBookName()))
+				} else if (cell == null) {
+					cell = null;
+				} else if ((((sameSheet) && (!(dataSaved))) || (!(cell.getCellValue() instanceof ComposeElement)))
+						&& (source.getBookName() == target.getBookName()))
 				{
-					if (!b4)
-						b1 = false;
+					if (!dataSaved)
+						allCloned = false;
 					else
-						u1 = (CellModel) ((DoorsAttribute) u1).clone(f2, -1, f1, -1, 0);
+						cell = (CellModel) ((DoorsAttribute) cell).clone(srcSheet, -1, targetSheet, -1, 0);
 				}
-				else if ((w1 == null) && (h3 == null)) {
-					u1 = CellFactory.createCell(u1.getCellValue());
-					b1 = false;
+				else if ((srcParent == null) && (binderBook == null)) {
+					cell = CellFactory.createCell(cell.getCellValue());
+					allCloned = false;
 				} else {
-					u1 = (CellModel) ((DoorsAttribute) u1).clone(f2, -1, f1, -1, 0);
+					cell = (CellModel) ((DoorsAttribute) cell).clone(srcSheet, -1, targetSheet, -1, 0);
 				}
 
-				f1.setDoorsUnit(i18, i19, u1, i20);
-				if (u1 != null)
-					o1 = u1.getCellValue();
+				targetSheet.setDoorsUnit(row, col, cell, cellFlags);
+				if (cell != null)
+					value = cell.getCellValue();
 				else {
-					o1 = null;
+					value = null;
 				}
-				if ((o1 != null) && ((o1 instanceof SheetFormula))) {
-					SheetFormula f3 = (SheetFormula) o1;
+				if ((value != null) && ((value instanceof SheetFormula))) {
+					SheetFormula formula = (SheetFormula) value;
 					// A shared formula is expanded using its position in the source sheet, and its
 					// cached value is kept.
-					if (f3.getFormulaType() == 1) {
-						FormulaRange r16 = f2.getSharedDataArray()[f3
+					if (formula.getFormulaType() == 1) {
+						FormulaRange shared = srcSheet.getSharedDataArray()[formula
 								.getIndex()];
-						Object o2 = f3.getValue();
-						SheetFormula f4 = r16.getFormula();
-						int i22 = i16 + i4;
-						int i23 = i22 - r16.getFormulaCol();
-						int i24 = i15 + i3;
-						SheetFormula f5 = FormulaUtil.rebuildFormula(f4, i23, i24 - r16.getFormulaRow(), f2, i24,
-								i22, true);
+						Object cachedValue = formula.getValue();
+						SheetFormula master = shared.getFormula();
+						int cellColumn = c + srcLeft;
+						int columnOffset = cellColumn - shared.getFormulaCol();
+						int cellRow = r + srcTop;
+						SheetFormula rebuilt = FormulaUtil.rebuildFormula(master, columnOffset, cellRow - shared.getFormulaRow(), srcSheet, cellRow,
+								cellColumn, true);
 
-						o1 = f5;
-						f5.setValue(o2);
-						f1.setCellValue(i18, i19, o1);
+						value = rebuilt;
+						rebuilt.setValue(cachedValue);
+						targetSheet.setCellValue(row, col, value);
 					}
 					// For a cell from another sheet, references are rebound from the source book
 					// to the target book.
-					if (!(b3)) {
-						o1 = FormulaUtil.rebindRefs(h2, h1, o1, s4, s5,
-								i13, i12, s2 == s1);
-						f1.setCellValue(i18, i19, o1);
+					if (!(sameSheet)) {
+						value = FormulaUtil.rebindRefs(srcBook, targetBook, value, srcOnlyName, srcNamePath,
+								srcSheetId, targetSheetId, srcBookName == targetBookName);
+						targetSheet.setCellValue(row, col, value);
 					} else {
-						((Formula) o1).formulaFlag &= 32770;
+						((Formula) value).formulaFlag &= 32770;
 					}
 				}
 
-				if ((o1 instanceof ApplicationChart)) {
-					ApplicationChart a1 = (ApplicationChart) o1;
-					Chart w2;
-					if ((w2 = a1.getModelChart()) != null) {
-						w2.justSave(f1.getParent().getMainSave(), a1.getSheet(), a1.getIndex(), 0, false, 0);
+				if ((value instanceof ApplicationChart)) {
+					ApplicationChart chart = (ApplicationChart) value;
+					Chart model;
+					if ((model = chart.getModelChart()) != null) {
+						model.justSave(targetSheet.getParent().getMainSave(), chart.getSheet(), chart.getIndex(), 0, false, 0);
 					}
 				}
 			}
 
 		}
 
-		if ((!(b3)) && (!(f1.getBook().isRecovering()))) {
-			c1.addEdit(CommentCopier.copyCommentsWithinBook(k1, t, true));
+		if ((!(sameSheet)) && (!(targetSheet.getBook().isRecovering()))) {
+			edit.addEdit(CommentCopier.copyCommentsWithinBook(source, target, true));
 		}
 
-		if (!f1.getParent().isRecovering()) {
-			((SSShapeObjectManager) f1.getShapeModel()).getAutoShapeUtil().hideAll();
+		if (!targetSheet.getParent().isRecovering()) {
+			((SSShapeObjectManager) targetSheet.getShapeModel()).getAutoShapeUtil().hideAll();
 		}
 
-		if (i14 != 0) {
-			f1.fireEvents(131072L);
+		if (commentRemoved != 0) {
+			targetSheet.fireEvents(131072L);
 		}
-		return b1;
+		return allCloned;
 	}
 
 	/**
@@ -1840,16 +1841,16 @@ public class ECut {
 		int endRow;
 		Worksheet sheet;
 
-		FilterEdit(Worksheet f1, FilterState b1, int i1) {
-			this.data = b1;
-			this.endRow = i1;
-			this.sheet = f1;
+		FilterEdit(Worksheet sheet, FilterState filter, int previous) {
+			this.data = filter;
+			this.endRow = previous;
+			this.sheet = sheet;
 		}
 
 		private void undoOrRedo() {
-			int i1 = this.endRow;
+			int previous = this.endRow;
 			this.endRow = this.data.getEndRow();
-			this.data.setEndRow(i1);
+			this.data.setEndRow(previous);
 			this.sheet.setAutoFilterData(this.data);
 		}
 
