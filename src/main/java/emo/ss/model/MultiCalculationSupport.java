@@ -1065,8 +1065,8 @@ public class MultiCalculationSupport {
         return ranArray == null ? new BasicRange(r1, c1, r2, c2) : ranArray;
     }
 
-    private static BasicRange findArrayRange(String b, int f, int r, int c) {
-        BasicRange[] ranges = ArrayFormula.getRangesByName(b, f);
+    private static BasicRange findArrayRange(String b, int sheetID, int r, int c) {
+        BasicRange[] ranges = ArrayFormula.getRangesByName(b, sheetID);
         for (BasicRange range : ranges) {
             if (range != null) {
                 if (range.contains(r, c)) {
@@ -1079,9 +1079,9 @@ public class MultiCalculationSupport {
 
     public static int getRangeType(SpreadsheetBook wb, int r, int c) {
         MultiCalculationSupport support = CalcServices.getMultiCalc();
-        int isArrayMode = findRangeType(wb == null ? null : wb.getBookName(), wb != null ? wb.getSelectID() : null, r, c);
-        support.inArrayRange = isArrayMode == 2;
-        return isArrayMode;
+        int rangeType = findRangeType(wb == null ? null : wb.getBookName(), wb != null ? wb.getSelectID() : null, r, c);
+        support.inArrayRange = rangeType == 2;
+        return rangeType;
     }
 
     public static int findRangeType(String b, int[] sheetIDs, int r, int c) {
@@ -1101,12 +1101,12 @@ public class MultiCalculationSupport {
                 }
             }
             BasicRange[] rectangles = ArrayFormula.getRangesByName(b, sheetID);
-            for (BasicRange rectangle1 : rectangles) {
-                if (rectangle1 != null) {
-                    int r1 = rectangle1.getStartRow();
-                    int r2 = rectangle1.getEndRow();
-                    int c1 = rectangle1.getStartColumn();
-                    int c2 = rectangle1.getEndColumn();
+            for (BasicRange rectangle : rectangles) {
+                if (rectangle != null) {
+                    int r1 = rectangle.getStartRow();
+                    int r2 = rectangle.getEndRow();
+                    int c1 = rectangle.getStartColumn();
+                    int c2 = rectangle.getEndColumn();
                     if (r >= r1 && r <= r2 && c >= c1 && c <= c2) {
                         return 2;
                     }
@@ -1119,9 +1119,9 @@ public class MultiCalculationSupport {
     /**
      * 合并数据表区域与多重运算区域
      */
-    public static CopyRange2[] getAllRanges(String b, int i) {
-        CopyRange2[] tables = DataTable.getTableRanges(b, i);
-        CopyRange2[] arrays = ArrayFormula.getRectanglesByName(b, i);
+    public static CopyRange2[] getAllRanges(String b, int sheetID) {
+        CopyRange2[] tables = DataTable.getTableRanges(b, sheetID);
+        CopyRange2[] arrays = ArrayFormula.getRectanglesByName(b, sheetID);
         int tableSize = tables == null ? 0 : tables.length;
         int arraySize = arrays == null ? 0 : arrays.length;
 
@@ -1135,18 +1135,18 @@ public class MultiCalculationSupport {
         return arrs;
     }
 
-    public static boolean checkCellInRange(Worksheet sel, int range1, int range2) {
+    public static boolean checkCellInRange(Worksheet sel, int row, int col) {
         if (sel == null) {
             return false;
         } else {
             String bookName = sel.getBook().getBookName();
             int sheetID = sel.getID();
-            CopyRange2[] rangs = getAllRanges(bookName, sheetID);
-            for (int i = 0, imax = rangs.length; i < imax; i++) {
-                if (rangs[i] != null) {
-                    if (range1 >= rangs[i].getStartRow() && range1 <= rangs[i].getEndRow()
-                            && range2 >= rangs[i].getStartColumn() && range2 <= rangs[i].getEndColumn()) {
-                        if (rangs[i].getType() == 1) {// 数据表区域不能被编辑
+            CopyRange2[] ranges = getAllRanges(bookName, sheetID);
+            for (int i = 0, imax = ranges.length; i < imax; i++) {
+                if (ranges[i] != null) {
+                    if (row >= ranges[i].getStartRow() && row <= ranges[i].getEndRow()
+                            && col >= ranges[i].getStartColumn() && col <= ranges[i].getEndColumn()) {
+                        if (ranges[i].getType() == 1) {// 数据表区域不能被编辑
                             AwManager.showErrorKey("w10013");
                             return true;
                         } else {// 多重运算区域不能被编辑
@@ -1271,30 +1271,30 @@ public class MultiCalculationSupport {
          * @param bookName       book命名
          * @param sheetId        目标区域对应sheetID
          */
-        SheetEditRecord(String bookName, int sheetId, int i, String k, int l) {
+        SheetEditRecord(String bookName, int sheetId, int isCell, String tableKey, int arrayIndex) {
             this.bookName = bookName;
             this.sheetId = sheetId;
-            init(i, k, l);
+            init(isCell, tableKey, arrayIndex);
         }
 
         /**
          * @param isCell 0 数据表，其他 区域公式
-         * @param k      数据表的键
-         * @param c      区域公式的序号，-1 表示整个sheet
+         * @param tableKey   数据表的键
+         * @param arrayIndex 区域公式的序号，-1 表示整个sheet
          */
-        private void init(int isCell, String k, int c) {
+        private void init(int isCell, String tableKey, int arrayIndex) {
             HashMap curTableEntries = DataTable.loadTables(bookName, sheetId);
             originalCells = new HashMap<String, TableEntry>(curTableEntries);
             remainingCells = new HashMap<String, TableEntry>(curTableEntries);
             attributes = new IntList();
 
             if (isCell == 0) {
-                remainingCells.remove(k);
+                remainingCells.remove(tableKey);
             } else {
-                if (c == -1) {// 整个sheet
+                if (arrayIndex == -1) {// 整个sheet
                     cellValues = ArrayFormula.getRowObjectsByName(bookName, this.sheetId);
                 } else {
-                    attributes.add(c);
+                    attributes.add(arrayIndex);
                 }
             }
         }
