@@ -111,7 +111,7 @@ public class CellAttrUtil {
         // Library index of an attribute carrying only the merge flag. With source bit 0x800000,
         // merge cells are cleared to this instead of -2, so they keep the merge.
         int mergeIndex = lib.getAttrIndex2(temp);
-        boolean ava = false;
+        boolean rowHeightChanged = false;
         int sheetAttr = wk.getAttrIndex();
         while (r2 >= r1) {
             if (RangeOps.isRowHidden(wk, r2) == false) {
@@ -149,14 +149,14 @@ public class CellAttrUtil {
                     if (index != -1 && index != h) {
                         if (undo != null) undo.addEdit(new UndoEdit.RowColHWEdit(wk, r2, true));
                         wk.setRowHeight(r2, index, false, source);
-                        ava = true;
+                        rowHeightChanged = true;
                     }
                 }
             }
             r2 = r2 - 1;
         }
         // Shapes are updated once after the loop, and only if some row height changed.
-        if (ava == true) {
+        if (rowHeightChanged == true) {
             UndoEdit2 edit2 = ((SSShapeObjectManager) wk.getShapeModel()).getAutoShapeUtil().hideAll();
             if (undo != null) undo.addEdit(edit2);
         }
@@ -886,8 +886,8 @@ public class CellAttrUtil {
         // never narrowed. Flag bit 0x800 turns this off.
         if (attr.effectWidth() && (0x800 & flag) == 0) {
             int i;
-            int v = attr.numberIndex;
-            int[] widths = AutoFitter.getColumnWidths(sheet, r1, c1, r2, c2, v == 4 || v == 5 || v == 11);
+            int numberIndex = attr.numberIndex;
+            int[] widths = AutoFitter.getColumnWidths(sheet, r1, c1, r2, c2, numberIndex == 4 || numberIndex == 5 || numberIndex == 11);
             if (widths != null) {
                 for (i = widths.length - 1; i >= 0; i--) {
                     int j = widths[i];
@@ -1127,9 +1127,9 @@ public class CellAttrUtil {
             // makes the next column's fallback start from attr again.
             mergeAttr = attr;
         }
-        UndoEdit2 undoEdit2 = applyBorderAttrs(wk, lib, 0, c1, FontDefaults.maxRowIndex, c2, attr, source);
-        if (compoundEdit != null && undoEdit2 != null)
-            compoundEdit.addEdit(undoEdit2);
+        UndoEdit2 edit = applyBorderAttrs(wk, lib, 0, c1, FontDefaults.maxRowIndex, c2, attr, source);
+        if (compoundEdit != null && edit != null)
+            compoundEdit.addEdit(edit);
         // Heights are refit only when bit 0x400 is clear, attr affects height and the sheet has no
         // manual row sizing.
         if ((source & 0x400) == 0 && attr.effectHeight() && !wk.isRowManModify()) {
@@ -1167,9 +1167,9 @@ public class CellAttrUtil {
                 int temp = AutoFitter.getRowAutoHeight(wk, k);
                 if (temp != newAutoRowHeight) {
                     if (wk.isRowManualModify(k)) continue;
-                    undoEdit2 = wk.setRowHeight(k, temp, false, source);
+                    edit = wk.setRowHeight(k, temp, false, source);
                     if (compoundEdit != null) {
-                        compoundEdit.addEdit(undoEdit2);
+                        compoundEdit.addEdit(edit);
                     }
                 }
             }
@@ -1193,7 +1193,7 @@ public class CellAttrUtil {
         def.horAlign = 1;
         def.hasLeftIndent = true;
         def.leftIndent = 1;
-        int attr1 = lib.getAttrIndex2(def);
+        int defIndex = lib.getAttrIndex2(def);
         int lastRow = wk.getMaxRow();
         boolean hasFilter = RangeOps.hasActiveFilter(wk);
         int attrIndex = wk.getAttrIndex();
@@ -1210,7 +1210,7 @@ public class CellAttrUtil {
             DCellAttr temp;
             if (index == -1) {
                 if (attrIndex != -1) {
-                    if (attr1 != attrIndex) {
+                    if (defIndex != attrIndex) {
                         if (temp2 != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             // At indent 15 the attribute is left unchanged and recorded as its
@@ -1259,7 +1259,7 @@ public class CellAttrUtil {
                 } else {
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                    wk.setColAttrIndex(col, attr1, source);
+                    wk.setColAttrIndex(col, defIndex, source);
                     index = temp2;
                 }
             } else if (temp2 != index) {
@@ -1300,9 +1300,9 @@ public class CellAttrUtil {
                 index = temp2;
             }
 
-            // attr3 and temp3 are the per-column cell cache, reset for each column.
-            int attr3 = attr1;
-            int temp3 = -1;
+            // lastCellResult and lastCellSource are the per-column cell cache, reset for each column.
+            int lastCellResult = defIndex;
+            int lastCellSource = -1;
             for (int row = lastRow - 1; row >= 0; row--) {
                 int cellIndex = wk.getAttrIndex(row, col);
                 int effective = cellIndex == -1 ? attrs[row] : cellIndex;
@@ -1311,18 +1311,18 @@ public class CellAttrUtil {
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, row, col, cellIndex, source));
                     wk.setAttrIndex(row, col, effective == -1 ? -2 : effective, 0);
                 } else if (effective != -1) {
-                    if (effective == temp3) {
-                        if (attr3 != effective) {
+                    if (effective == lastCellSource) {
+                        if (lastCellResult != effective) {
                             if (undo != null)
                                 undo.addEdit(new UndoEdit.CellAttrEdit(wk, row, col, cellIndex, source));
-                            wk.setAttrIndex(row, col, attr3, source);
+                            wk.setAttrIndex(row, col, lastCellResult, source);
                         }
                     } else {
                         temp = lib.getAttrOrDefault(effective, true);
                         if (temp != null) {
                             if (temp.leftIndent >= 15) {
-                                temp3 = effective;
-                                attr3 = effective;
+                                lastCellSource = effective;
+                                lastCellResult = effective;
                                 continue;
                             }
                             temp = (DCellAttr) temp.clone();
@@ -1345,9 +1345,9 @@ public class CellAttrUtil {
                             temp = def;
                         if (undo != null)
                             undo.addEdit(new UndoEdit.CellAttrEdit(wk, row, col, cellIndex, source));
-                        attr3 = lib.getAttrIndex2(temp);
-                        wk.setAttrIndex(row, col, attr3, source);
-                        temp3 = effective;
+                        lastCellResult = lib.getAttrIndex2(temp);
+                        wk.setAttrIndex(row, col, lastCellResult, source);
+                        lastCellSource = effective;
                     }
                 }
             }
@@ -1365,7 +1365,7 @@ public class CellAttrUtil {
         ECompoundEdit undo = (source & 4) != 0 ? new ECompoundEdit() : null;
         CellAttrSource lib = book.getLibSet();
         DCellAttr def = new DCellAttr();
-        int attr1 = lib.getAttrIndex2(def);
+        int defIndex = lib.getAttrIndex2(def);
         int lastRow = wk.getMaxRow();
         boolean hasFilter = RangeOps.hasActiveFilter(wk);
         int attrIndex = wk.getAttrIndex();
@@ -1380,7 +1380,7 @@ public class CellAttrUtil {
             DCellAttr temp;
             if (index == -1) {
                 if (attrIndex != -1) {
-                    if (attr1 != attrIndex) {
+                    if (defIndex != attrIndex) {
                         if (attr == attrIndex) {
                             if (attr != temp2) {
                                 if (undo != null)
@@ -1409,7 +1409,7 @@ public class CellAttrUtil {
                 } else {
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                    wk.setColAttrIndex(col, attr1, source);
+                    wk.setColAttrIndex(col, defIndex, source);
                 }
             } else if (attr == index) {
                 if (temp2 != attr) {
@@ -1436,8 +1436,8 @@ public class CellAttrUtil {
                 }
             }
 
-            int attr3 = attr1;
-            int temp3 = -1;
+            int lastCellResult = defIndex;
+            int lastCellSource = -1;
             for (int row = lastRow - 1; row >= 0; row--) {
                 int cellIndex = wk.getAttrIndex(row, col);
                 int effective = cellIndex == -1 ? attrs[row] : cellIndex;
@@ -1446,18 +1446,18 @@ public class CellAttrUtil {
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, row, col, cellIndex, source));
                     wk.setAttrIndex(row, col, effective == -1 ? -2 : effective, 0);
                 } else if (effective != -1) {
-                    if (effective == temp3) {
-                        if (attr3 != effective) {
+                    if (effective == lastCellSource) {
+                        if (lastCellResult != effective) {
                             if (undo != null)
                                 undo.addEdit(new UndoEdit.CellAttrEdit(wk, row, col, cellIndex, source));
-                            wk.setAttrIndex(row, col, attr3, source);
+                            wk.setAttrIndex(row, col, lastCellResult, source);
                         }
                     } else {
                         temp = lib.getAttrOrDefault(effective, true);
                         if (temp != null) {
                             if (temp.leftIndent <= 0) {
-                                temp3 = effective;
-                                attr3 = effective;
+                                lastCellSource = effective;
+                                lastCellResult = effective;
                                 continue;
                             }
                             temp = (DCellAttr) temp.clone();
@@ -1466,9 +1466,9 @@ public class CellAttrUtil {
                             temp = def;
                         if (undo != null)
                             undo.addEdit(new UndoEdit.CellAttrEdit(wk, row, col, cellIndex, source));
-                        attr3 = lib.getAttrIndex2(temp);
-                        wk.setAttrIndex(row, col, attr3, source);
-                        temp3 = effective;
+                        lastCellResult = lib.getAttrIndex2(temp);
+                        wk.setAttrIndex(row, col, lastCellResult, source);
+                        lastCellSource = effective;
                     }
                 }
             }
@@ -1481,21 +1481,21 @@ public class CellAttrUtil {
      * Indents by range type: 0 a plain range, 1 columns, 2 rows, 3 the whole sheet. The indent
      * never exceeds 15.
      */
-    public static UndoEdit2 increaseIndent(SpreadsheetBook fu, Worksheet wk, int r1, int c1, int r2, int c2, int source) {
+    public static UndoEdit2 increaseIndent(SpreadsheetBook book, Worksheet wk, int r1, int c1, int r2, int c2, int source) {
         UndoEdit2 result = null;
         switch (SheetUtils.getRangeType(r1, c1, r2, c2)) {
             case 0: {
-                result = increaseRangeIndent(fu, wk, r1, c1, r2, c2, source);
+                result = increaseRangeIndent(book, wk, r1, c1, r2, c2, source);
                 break;
             }
             case 1:
-                result = increaseColumnIndent(fu, wk, c1, c2, source);
+                result = increaseColumnIndent(book, wk, c1, c2, source);
                 break;
             case 2:
-                result = increaseRowIndent(fu, wk, r1, r2, source);
+                result = increaseRowIndent(book, wk, r1, r2, source);
                 break;
             case 3:
-                result = increaseSheetIndent(fu, wk, source);
+                result = increaseSheetIndent(book, wk, source);
         }
         return result;
     }
@@ -1843,8 +1843,8 @@ public class CellAttrUtil {
         def.horAlign = 1;
         def.hasLeftIndent = true;
         def.leftIndent = 1;
-        int attr1 = lib.getAttrIndex2(def);
-        CellModel cm = CellFactory.createCell(null, attr1);
+        int defIndex = lib.getAttrIndex2(def);
+        CellModel cm = CellFactory.createCell(null, defIndex);
         CellTable list = ((Sheet) wk).getSheetData();
         int temp2 = -1;
         int attr = -1;
@@ -1867,7 +1867,7 @@ public class CellAttrUtil {
                         if (list.getCellAt(row + 1, col + 1) == null)
                             list.setCell(row + 1, col + 1, cm, source);
                         else
-                            wk.setAttrIndex(row, col, attr1, source);
+                            wk.setAttrIndex(row, col, defIndex, source);
                     } else if (temp2 != index2) {
                         DCellAttr temp = lib.getAttrOrDefault(index2, true);
                         if (temp != null) {
@@ -1924,8 +1924,8 @@ public class CellAttrUtil {
             undo.addEdit(new UndoEdit.RangeAttrEdit(wk, r1, c1, r2, c2, source));
         CellAttrSource lib = book.getLibSet();
         DCellAttr def = new DCellAttr();
-        int attr1 = lib.getAttrIndex2(def);
-        CellModel cm = CellFactory.createCell(null, attr1);
+        int defIndex = lib.getAttrIndex2(def);
+        CellModel cm = CellFactory.createCell(null, defIndex);
         CellTable list = ((Sheet) wk).getSheetData();
         int temp2 = -1;
         int attr = -1;
@@ -1946,7 +1946,7 @@ public class CellAttrUtil {
                         if (list.getCellAt(row + 1, col + 1) == null)
                             list.setCell(row + 1, col + 1, cm, source);
                         else
-                            wk.setAttrIndex(row, col, attr1, source);
+                            wk.setAttrIndex(row, col, defIndex, source);
                     } else if (temp2 != index2) {
                         DCellAttr temp = lib.getAttrOrDefault(index2, true);
                         if (temp != null) {
@@ -2227,7 +2227,7 @@ public class CellAttrUtil {
         def.horAlign = 1;
         def.hasLeftIndent = true;
         def.leftIndent = 1;
-        int attr1 = lib.getAttrIndex2(def);
+        int defIndex = lib.getAttrIndex2(def);
         int lastRow = wk.getMaxRow();
         int row = r2;
         int temp2 = -1;
@@ -2240,8 +2240,8 @@ public class CellAttrUtil {
                 if (i == -1) {
                     int attrIndex = wk.getAttrIndex();
                     if (attrIndex == -1) {
-                        wk.setRowAttrIndex(row, attr1, source);
-                    } else if (attr1 != attrIndex) {
+                        wk.setRowAttrIndex(row, defIndex, source);
+                    } else if (defIndex != attrIndex) {
                         if (temp2 != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             if (temp != null) {
@@ -2377,7 +2377,7 @@ public class CellAttrUtil {
         }
         CellAttrSource lib = book.getLibSet();
         DCellAttr def = new DCellAttr();
-        int attr1 = lib.getAttrIndex2(def);
+        int defIndex = lib.getAttrIndex2(def);
         int lastRow = wk.getMaxRow();
         int row = r2;
         int temp2 = -1;
@@ -2389,8 +2389,8 @@ public class CellAttrUtil {
                 if (i == -1) {
                     int attrIndex = wk.getAttrIndex();
                     if (attrIndex == -1) {
-                        wk.setRowAttrIndex(row, attr1, source);
-                    } else if (attr1 != attrIndex) {
+                        wk.setRowAttrIndex(row, defIndex, source);
+                    } else if (defIndex != attrIndex) {
                         if (temp2 != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             if (temp != null) {
