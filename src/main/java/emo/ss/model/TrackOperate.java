@@ -79,39 +79,39 @@ public final class TrackOperate {
         int index = 1;
         ChangeRecord track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index);
         while (track != null) {
-            String sheetName;
-            BasicRange ramgeM;
+            String adjustFlag;
+            BasicRange firstRange;
             if (track.getChangeDescription().equals(HistoryLabels.cellChange)) {
-                ramgeM = track.getFirstRange();
+                firstRange = track.getFirstRange();
                 // While undoing, the stored flag is reused. Otherwise the flag is decided now and
                 // saved on the record so a later undo can replay the same choice: "1" when a
                 // corner of the record's first range lies in the moved block, "2" when none does.
                 if (TrackOperate.adjusting) {
-                    sheetName = track.getAdjustFlag();
-                } else if (TrackOperate.rangesOverlap(ramgeM, changeRange)) {
-                    sheetName = "1";
+                    adjustFlag = track.getAdjustFlag();
+                } else if (TrackOperate.rangesOverlap(firstRange, changeRange)) {
+                    adjustFlag = "1";
                     track.setAdjustFlag("1");
                 } else {
-                    sheetName = "2";
+                    adjustFlag = "2";
                     track.setAdjustFlag("2");
                 }
                 // The first range always collapses to a single cell here, whatever its earlier
                 // size.
-                if (ramgeM != null && TrackOperate.rangesOverlap(ramgeM, changeRange)) {
-                    int r = ramgeM.getStartRow();
-                    int c = ramgeM.getStartColumn();
-                    if (sheetName.equals("1")) {
+                if (firstRange != null && TrackOperate.rangesOverlap(firstRange, changeRange)) {
+                    int r = firstRange.getStartRow();
+                    int c = firstRange.getStartColumn();
+                    if (adjustFlag.equals("1")) {
                         // The record keeps its offset inside the moved block. Example: block
                         // starts at row 4, target start (delta) is row 10, record at row 6, so the
                         // new row is 6 + 10 - 4 = 12. Columns work the same way with deltaColumn
                         // and col.
                         r = r + delta - row;
                         c = c + deltaColumn - col;
-                        ramgeM = new BasicRange(r, c, r, c);
-                        track.setFirstRange(ramgeM);
-                    } else if (sheetName.equals("2")) {
-                        ramgeM = new BasicRange(r, c, r, c);
-                        track.setFirstRange(ramgeM);
+                        firstRange = new BasicRange(r, c, r, c);
+                        track.setFirstRange(firstRange);
+                    } else if (adjustFlag.equals("2")) {
+                        firstRange = new BasicRange(r, c, r, c);
+                        track.setFirstRange(firstRange);
                     }
                 }
             }
@@ -127,33 +127,33 @@ public final class TrackOperate {
         int index = 1;
         ChangeRecord track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index);
         while (track != null) {
-            String sheetName;
-            BasicRange ramgeM;
+            String adjustFlag;
+            BasicRange firstRange;
             if (track.getChangeDescription().equals(HistoryLabels.cellChange)) {
-                ramgeM = track.getFirstRange();
+                firstRange = track.getFirstRange();
                 if (TrackOperate.adjusting) {
-                    sheetName = track.getAdjustFlag();
-                } else if (TrackOperate.rangesOverlap(ramgeM, changeRange)) {
-                    sheetName = "1";
+                    adjustFlag = track.getAdjustFlag();
+                } else if (TrackOperate.rangesOverlap(firstRange, changeRange)) {
+                    adjustFlag = "1";
                     track.setAdjustFlag("1");
                 } else {
-                    sheetName = "2";
+                    adjustFlag = "2";
                     track.setAdjustFlag("2");
                 }
                 // Unlike shiftTrackRanges, the move test uses full intersection while the flag
                 // still comes from the corner test. A record that crosses the block without a
                 // corner inside it moves to targetSheetId at its own start cell.
-                if (ramgeM != null && TrackOperate.rangesIntersect(ramgeM, changeRange)) {
-                    int r = ramgeM.getStartRow();
-                    int c = ramgeM.getStartColumn();
-                    if (sheetName.equals("1")) {
+                if (firstRange != null && TrackOperate.rangesIntersect(firstRange, changeRange)) {
+                    int r = firstRange.getStartRow();
+                    int c = firstRange.getStartColumn();
+                    if (adjustFlag.equals("1")) {
                         r = r + delta - row;
                         c = c + deltaColumn - col;
                         track.setFirstRange(new BasicRange(r, c, r, c));
                         // Flag "1" records go to sheetId, flag "2" records to targetSheetId.
                         // Callers that pass the same id for both only shift positions.
                         track.setSheetId(sheetId);
-                    } else if (sheetName.equals("2")) {
+                    } else if (adjustFlag.equals("2")) {
                         track.setFirstRange(new BasicRange(r, c, r, c));
                         track.setSheetId(targetSheetId);
                     }
@@ -206,22 +206,22 @@ public final class TrackOperate {
 
     /**
      * cRestore 0 or 1 accepts only unreviewed records; any other value rejects every record.
-     * authorAyx 0 means any author, 1 everyone but the current user, and n ≥ 2 the author stored
+     * authorFilter 0 means any author, 1 everyone but the current user, and n ≥ 2 the author stored
      * at list position n - 1. A null range array matches every record; otherwise the record must
      * be on sheet sid with a range hitting one of them.
      */
-    public static boolean matchesSheetRanges(SpreadsheetBook book, ChangeRecord track, int sid, int cRestore, int authorAyx, BasicRange[] range) {
+    public static boolean matchesSheetRanges(SpreadsheetBook book, ChangeRecord track, int sid, int cRestore, int authorFilter, BasicRange[] range) {
         boolean isReviewed;
         boolean isValidAuthor = false;
         boolean isInRange = false;
         boolean isSheetInAuthor = false;
         isReviewed = (cRestore == 0 || cRestore == 1) && !track.isReviewedFlag();
-        if (authorAyx == 0) {
+        if (authorFilter == 0) {
             isValidAuthor = true;
-        } else if (authorAyx == 1) {
+        } else if (authorFilter == 1) {
             isValidAuthor = !track.getAuthor().equals(SheetOptions.getUserDisplayName());
         } else {
-            Object authorObj = book.getDoorsUnit(600010, 2, authorAyx - 1);
+            Object authorObj = book.getDoorsUnit(600010, 2, authorFilter - 1);
             isValidAuthor = TrackOperate.isAuthorEqual(track, authorObj != null ? (String)authorObj : "");
         }
         if (range == null ? true : (range != null && track.getSheetId() == sid ? TrackOperate.intersectsAny(track, range) : false)) {
@@ -1837,7 +1837,7 @@ public final class TrackOperate {
     private static Object convertValue(Worksheet source, Worksheet target, Object value, int row, int col) {
         if (value instanceof SheetFormula) {
             SheetFormula formula = (SheetFormula)value;
-            Object temp = formula.getValue();
+            Object cachedValue = formula.getValue();
             SheetFormula result;
             // Type 1 formulas are rebuilt from the shared formula at its anchor, shifted by the
             // cell's offset from that anchor, column offset first. Example: anchor (2,1) and cell
@@ -1850,7 +1850,7 @@ public final class TrackOperate {
             }
             // The cached result is cloned onto the new formula, so the target shows a value before
             // any recalculation.
-            result.setValue(TrackOperate.cloneValue(source, target, temp));
+            result.setValue(TrackOperate.cloneValue(source, target, cachedValue));
             return result;
         }
         return TrackOperate.cloneValue(source, target, value);
@@ -1967,24 +1967,24 @@ public final class TrackOperate {
         int srcSheetId = srcInfo.getSheetID();
         int tarSheetId = tarInfo.getSheetID();
         Worksheet srcSheet = srcBook.getSheet(srcSheetId);
-        Worksheet tarSheet2 = tarBook.getSheet(tarSheetId);
+        Worksheet tarSheet = tarBook.getSheet(tarSheetId);
         int r1 = srcInfo.getRow();
         int c1 = srcInfo.getColumn();
-        int r3 = tarInfo.getRow();
-        int c3 = tarInfo.getColumn();
+        int tarRow = tarInfo.getRow();
+        int tarCol = tarInfo.getColumn();
         int rowCount = srcInfo.getRowsCount();
         int colCount = srcInfo.getColumnsCount();
-        ECompoundEdit fuEdit = new ECompoundEdit();
-        int disC = c3 - c1;
-        int disR = r3 - r1;
-        int r4 = rowCount + r3;
-        int c4 = colCount + c3;
+        ECompoundEdit compoundEdit = new ECompoundEdit();
+        int disC = tarCol - c1;
+        int disR = tarRow - r1;
+        int tarRowEnd = rowCount + tarRow;
+        int tarColEnd = colCount + tarCol;
         // The attribute edits for both blocks go in first, so undoing the compound edit restores
         // the cells' attribute 16249 values.
-        fuEdit.addEdit(new ExtendEdit.OthersAttrEdit(tarSheet2, r3, c3, r4 - 1, c4 - 1, 16249));
+        compoundEdit.addEdit(new ExtendEdit.OthersAttrEdit(tarSheet, tarRow, tarCol, tarRowEnd - 1, tarColEnd - 1, 16249));
         int r2 = rowCount + r1;
         int c2 = colCount + c1;
-        fuEdit.addEdit(new ExtendEdit.OthersAttrEdit(srcSheet, r1, c1, r2 - 1, c2 - 1, 16249));
+        compoundEdit.addEdit(new ExtendEdit.OthersAttrEdit(srcSheet, r1, c1, r2 - 1, c2 - 1, 16249));
         // Between two books there is no single move record. Source cells are logged as cleared,
         // and target cells are logged against the source value they receive.
         if (!srcBookName.equals(tarBookName)) {
@@ -2003,7 +2003,7 @@ public final class TrackOperate {
                 // trackCount holds the number of records added by recordTrackChange for this book.
                 // The count is reset right after capture so the other book's edit only counts its
                 // own records.
-                fuEdit.addEdit(new CutTrackEdit(srcBook, TrackOperate.trackCount));
+                compoundEdit.addEdit(new CutTrackEdit(srcBook, TrackOperate.trackCount));
                 TrackOperate.trackCount = 0;
                 TrackOperate.warnedTooMany = false;
             }
@@ -2011,31 +2011,31 @@ public final class TrackOperate {
                 UndoHelper.skipRangeEdits = true;
                 tarBook.removeHistorySheet();
                 UndoHelper.skipRangeEdits = false;
-                for (int row = r3; row < r4; ++row) {
-                    for (int column = c3; column < c4; ++column) {
+                for (int row = tarRow; row < tarRowEnd; ++row) {
+                    for (int column = tarCol; column < tarColEnd; ++column) {
                         // The source cell matching a target cell is found by subtracting the block
                         // offset. Example: source at (2,1) and target at (7,4) give an offset of
                         // (5,3), so target (8,5) reads source (3,2).
                         Object oldValue = srcSheet.getCellValue(row - disR, column - disC);
-                        Object oribValue = tarSheet2.getCellValue(row, column);
-                        tarSheet2.setExtAttrIndex(row, column, 16249, TrackOperate.recordTrackChange(tarBook, (ChangeRecord)ClassFactory.newInstance("emo.ss.model.data.TrackObject", HistoryLabels.cellChange, tarSheetId, oribValue, oldValue, row, column, tarBook)));
+                        Object targetValue = tarSheet.getCellValue(row, column);
+                        tarSheet.setExtAttrIndex(row, column, 16249, TrackOperate.recordTrackChange(tarBook, (ChangeRecord)ClassFactory.newInstance("emo.ss.model.data.TrackObject", HistoryLabels.cellChange, tarSheetId, targetValue, oldValue, row, column, tarBook)));
                     }
                 }
-                fuEdit.addEdit(new CutTrackEdit(tarBook, TrackOperate.trackCount));
+                compoundEdit.addEdit(new CutTrackEdit(tarBook, TrackOperate.trackCount));
                 TrackOperate.trackCount = 0;
                 TrackOperate.warnedTooMany = false;
             }
-            fuEdit.end();
-            return fuEdit;
+            compoundEdit.end();
+            return compoundEdit;
         }
         // Cell ranges are inclusive, so the end is start + count - 1. Example: 3 rows from row 5
         // cover rows 5..7.
         BasicRange srcRange = new BasicRange(r1, c1, r2 - 1, c2 - 1);
-        BasicRange tarRange = new BasicRange(r3, c3, r4 - 1, c4 - 1);
+        BasicRange tarRange = new BasicRange(tarRow, tarCol, tarRowEnd - 1, tarColEnd - 1);
         if (srcSheetId == tarSheetId) {
             // Existing records are shifted before the new move record is stored, so the new record
             // itself is never shifted.
-            TrackOperate.shiftTrackRanges(srcBook, r1, c1, rowCount, colCount, r3, c3);
+            TrackOperate.shiftTrackRanges(srcBook, r1, c1, rowCount, colCount, tarRow, tarCol);
             ChangeRecord tarTrack = (ChangeRecord)ClassFactory.newInstance("emo.ss.model.data.TrackObject", HistoryLabels.rangeMove, srcSheetId, null, null, srcRange, tarRange, srcBook);
             int serialNum = TrackOperate.recordValueChange(srcBook, tarTrack);
             if (serialNum >= 0) {
@@ -2047,7 +2047,7 @@ public final class TrackOperate {
                     column = colCount - 1;
                     while (column >= 0) {
                         srcSheet.setExtAttrIndex(r1 + x, c1 + column, 16249, serialNum);
-                        tarSheet2.setExtAttrIndex(r3 + x, c3 + column, 16249, serialNum);
+                        tarSheet.setExtAttrIndex(tarRow + x, tarCol + column, 16249, serialNum);
                         --column;
                     }
                     --x;
@@ -2055,7 +2055,7 @@ public final class TrackOperate {
             }
             trackEdit = new TrackEdit(srcBook, tarTrack);
         } else {
-            TrackOperate.moveTrackRanges(tarBook, tarSheetId, tarSheetId, r1, c1, rowCount, colCount, r3, c3);
+            TrackOperate.moveTrackRanges(tarBook, tarSheetId, tarSheetId, r1, c1, rowCount, colCount, tarRow, tarCol);
             ChangeRecord tarTrack = (ChangeRecord)ClassFactory.newInstance("emo.ss.model.data.TrackObject", HistoryLabels.rangeMove, srcSheetId, tarSheetId, null, null, srcRange, tarRange, srcBook);
             int serialNum = TrackOperate.recordValueChange(srcBook, tarTrack);
             if (serialNum >= 0) {
@@ -2065,7 +2065,7 @@ public final class TrackOperate {
                     column = colCount - 1;
                     while (column >= 0) {
                         srcSheet.setExtAttrIndex(r1 + x, c1 + column, 16249, serialNum);
-                        tarSheet2.setExtAttrIndex(r3 + x, c3 + column, 16249, serialNum);
+                        tarSheet.setExtAttrIndex(tarRow + x, tarCol + column, 16249, serialNum);
                         --column;
                     }
                     --x;
@@ -2073,11 +2073,11 @@ public final class TrackOperate {
             }
             trackEdit = new TrackEdit(srcBook, tarTrack);
         }
-        fuEdit.addEdit(trackEdit);
+        compoundEdit.addEdit(trackEdit);
         TrackOperate.trackCount = 0;
         TrackOperate.warnedTooMany = false;
-        fuEdit.end();
-        return fuEdit;
+        compoundEdit.end();
+        return compoundEdit;
     }
 
     /**
