@@ -506,15 +506,15 @@ public class Sort {
                 int colAttr = sheet.getColAttrIndex(col);
                 // First pass: compute the attribute each moved cell will carry. Slots whose source
                 // is the same row are skipped, so those cells are never rewritten.
-                int r2 = 0;
-                while (r2 < count) {
-                    int destRow = indexs[r2];
-                    int source = sortIndexs[r2];
+                int attrSlot = 0;
+                while (attrSlot < count) {
+                    int destRow = indexs[attrSlot];
+                    int source = sortIndexs[attrSlot];
                     int sourceRow = indexs[source];
                     if (sourceRow != destRow) {
                         CellModel cell = buf[source];
                         int cellAttr = cellAttrs[source];
-                        int destAttr = cellAttrs[r2];
+                        int destAttr = cellAttrs[attrSlot];
                         int newAttr;
                         // A cell with no attribute of its own takes its source row's attribute. If
                         // that is -1 but the destination row has one, it falls back to the column
@@ -522,7 +522,7 @@ public class Sort {
                         // is -1.
                         if (!wholeRows && cellAttr == -1) {
                             newAttr = rowAttrs[source];
-                            if (newAttr != rowAttrs[r2] && newAttr == -1) {
+                            if (newAttr != rowAttrs[attrSlot] && newAttr == -1) {
                                 newAttr = colAttr != -1 ? colAttr : (defaultAttr == -1 ? -2 : defaultAttr);
                             }
                         } else {
@@ -542,27 +542,27 @@ public class Sort {
                             }
                         }
                     }
-                    ++r2;
+                    ++attrSlot;
                 }
                 // Second pass: write the buffered cells. It runs only after the first pass has
                 // finished for the whole column, so no source has been overwritten before it is
                 // read.
-                int r3 = 0;
-                while (r3 < count) {
-                    int destRow = indexs[r3];
-                    int source = sortIndexs[r3];
+                int writeSlot = 0;
+                while (writeSlot < count) {
+                    int destRow = indexs[writeSlot];
+                    int source = sortIndexs[writeSlot];
                     int sourceRow = indexs[source];
                     if (sourceRow != destRow) {
                         if (firstCol && wholeRows) {
-                            int tempAttr = rowAttrs[source];
-                            int endAttr = rowAttrs[r3];
-                            if (tempAttr != endAttr) {
+                            int sourceRowAttr = rowAttrs[source];
+                            int destRowAttr = rowAttrs[writeSlot];
+                            if (sourceRowAttr != destRowAttr) {
                                 // The undo record is captured before setRowAttrIndex, so it holds
                                 // the row attribute as it was before the change.
                                 if (edit != null) {
                                     edit.addEdit(new UndoEdit.RangeAttrEdit(sheet, destRow, -1, destRow, -1));
                                 }
-                                sheet.setRowAttrIndex(destRow, Sort.mergeAttrIndex(attrSource, endAttr, tempAttr), 0);
+                                sheet.setRowAttrIndex(destRow, Sort.mergeAttrIndex(attrSource, destRowAttr, sourceRowAttr), 0);
                             }
                         }
                         CellModel cell = buf[source];
@@ -586,7 +586,7 @@ public class Sort {
                         // height was not set by hand (>= 0) are auto-fitted, and only when the row
                         // arriving there had a different height. This is done once per row, after
                         // the last column has been written.
-                        if (lastCol && heights[r3] >= 0 && heights[r3] != Math.abs(heights[source])) {
+                        if (lastCol && heights[writeSlot] >= 0 && heights[writeSlot] != Math.abs(heights[source])) {
                             if (edit != null) {
                                 edit.addEdit(sheet.setRowHeight(destRow, AutoFitter.getRowAutoHeight(sheet, destRow), false, 4));
                             } else {
@@ -594,7 +594,7 @@ public class Sort {
                             }
                         }
                     }
-                    ++r3;
+                    ++writeSlot;
                 }
                 ++col;
             }
@@ -1356,7 +1356,7 @@ public class Sort {
         DCellAttr condAttr = ViewCellAttr.getDCellAttr(5);
         SharedAttrLib libSet = sheet.getParent().getSharedAttrLib();
         if (isRowMove) {
-            int i2 = 0;
+            int entry = 0;
             int rowIdx = firstRow;
             int rowMaxIdx = firstRow + rowNum;
             while (rowIdx < rowMaxIdx) {
@@ -1368,30 +1368,30 @@ public class Sort {
                             // matching the key target and true for all others.
                             if (type == 1) {
                                 int a = CellColorUtil.findFillIndex(sheet, rowIdx, firstCol + this.keyColumns[t], libSet, condAttr);
-                                this.sortValues[t][i2] = a != this.keyAttrs[t];
+                                this.sortValues[t][entry] = a != this.keyAttrs[t];
                                 continue;
                             }
                             if (type == 2) {
-                                this.sortValues[t][i2] = !CellColorUtil.matchesCellColor(sheet, rowIdx, firstCol + this.keyColumns[t], this.keyAttrs[t], condAttr);
+                                this.sortValues[t][entry] = !CellColorUtil.matchesCellColor(sheet, rowIdx, firstCol + this.keyColumns[t], this.keyAttrs[t], condAttr);
                                 continue;
                             }
                             if (type != 3) continue;
                             int a = ConditionalFormatUtil.findIconSetIndex(sheet, rowIdx, firstCol + this.keyColumns[t]);
-                            this.sortValues[t][i2] = a != this.keyAttrs[t];
+                            this.sortValues[t][entry] = a != this.keyAttrs[t];
                             continue;
                         }
-                        this.sortValues[t][i2] = sheet.getCellValue(rowIdx, firstCol + this.keyColumns[t]);
+                        this.sortValues[t][entry] = sheet.getCellValue(rowIdx, firstCol + this.keyColumns[t]);
                     }
                     // sortIndexes starts as the identity order, and sortedRows maps each entry
                     // back to its sheet row.
-                    this.sortIndexes[i2] = i2;
-                    this.sortedRows[i2] = rowIdx;
-                    ++i2;
+                    this.sortIndexes[entry] = entry;
+                    this.sortedRows[entry] = rowIdx;
+                    ++entry;
                 }
                 rowIdx += this.mergeRows;
             }
         } else {
-            int i2 = 0;
+            int entry = 0;
             int colIdx = firstCol;
             int colMaxIdx = firstCol + colNum;
             while (colIdx < colMaxIdx) {
@@ -1401,23 +1401,23 @@ public class Sort {
                         if (type != 0) {
                             if (type == 1) {
                                 int a = CellColorUtil.findFillIndex(sheet, firstRow + this.keyColumns[t], colIdx, libSet, condAttr);
-                                this.sortValues[t][i2] = a != this.keyAttrs[t];
+                                this.sortValues[t][entry] = a != this.keyAttrs[t];
                                 continue;
                             }
                             if (type == 2) {
-                                this.sortValues[t][i2] = !CellColorUtil.matchesCellColor(sheet, firstRow + this.keyColumns[t], colIdx, this.keyAttrs[t], condAttr);
+                                this.sortValues[t][entry] = !CellColorUtil.matchesCellColor(sheet, firstRow + this.keyColumns[t], colIdx, this.keyAttrs[t], condAttr);
                                 continue;
                             }
                             if (type != 3) continue;
                             int a = ConditionalFormatUtil.findIconSetIndex(sheet, firstRow + this.keyColumns[t], colIdx);
-                            this.sortValues[t][i2] = a != this.keyAttrs[t];
+                            this.sortValues[t][entry] = a != this.keyAttrs[t];
                             continue;
                         }
-                        this.sortValues[t][i2] = sheet.getCellValue(firstRow + this.keyColumns[t], colIdx);
+                        this.sortValues[t][entry] = sheet.getCellValue(firstRow + this.keyColumns[t], colIdx);
                     }
-                    this.sortIndexes[i2] = i2;
-                    this.sortedRows[i2] = colIdx;
-                    ++i2;
+                    this.sortIndexes[entry] = entry;
+                    this.sortedRows[entry] = colIdx;
+                    ++entry;
                 }
                 colIdx += this.mergeColumns;
             }
@@ -1598,9 +1598,9 @@ public class Sort {
             return 0;
         }
         if (startCol == endCol) {
-            Object v1 = sheet.getCellValue(row, startCol);
-            Object v2 = sheet.getCellValue(row + 1, startCol);
-            if (v1 != null && v2 == null) {
+            Object value = sheet.getCellValue(row, startCol);
+            Object nextValue = sheet.getCellValue(row + 1, startCol);
+            if (value != null && nextValue == null) {
                 return 0;
             }
         }
@@ -1610,9 +1610,9 @@ public class Sort {
         while (colpos <= endCol) {
             // Attribute comparison uses row + rowStep. A difference counts only when at least one
             // of the two indexes is non-negative.
-            int v1 = sheet.getEntireAttrIndex(row, colpos);
-            int v2 = sheet.getEntireAttrIndex(row + this.rowStep, colpos);
-            if (v1 != v2 && (v1 >= 0 || v2 >= 0)) {
+            int attr = sheet.getEntireAttrIndex(row, colpos);
+            int nextAttr = sheet.getEntireAttrIndex(row + this.rowStep, colpos);
+            if (attr != nextAttr && (attr >= 0 || nextAttr >= 0)) {
                 return -1;
             }
             int t1 = ArrayKit.cellType(sheet.getCellValue(row, colpos), book, sheet, row, colpos);
