@@ -179,7 +179,7 @@ public class CellAttrUtil {
         int maxColumn = attrs != null ? attrs.length : 0;
         CellAttrSource lib = ((Sheet) wk).parent.getLibSet();
         int sheetAttr = wk.getAttrIndex();
-        int cs = -1;
+        int lastSource = -1;
         int index = -1;
         while (r2 >= r1) {
             if (RangeOps.isRowHidden(wk, r2) == false) {
@@ -189,14 +189,14 @@ public class CellAttrUtil {
                     int colIndex = wk.getAttrIndex(r2, j);
                     if (colIndex == -1) {
                         // A cell without its own attribute uses the row attribute, else the column
-                        // (via the collected array), else the sheet. cs and index cache the last
-                        // source and its transform.
+                        // (via the collected array), else the sheet. lastSource and index cache the
+                        // last source and its transform.
                         int columnIndex = rowIndex == -1 ? (j < maxColumn ? attrs[j] : -1) : rowIndex;
                         columnIndex = columnIndex == -1 ? sheetAttr : columnIndex;
                         if (columnIndex >= 1) {
-                            if (cs != columnIndex) {
+                            if (lastSource != columnIndex) {
                                 index = ((EditDispatcher) lib).getAttrValue(columnIndex, command);
-                                cs = columnIndex;
+                                lastSource = columnIndex;
                             }
                             // An inheriting cell is written only when the transform changes its
                             // value. A result below 1 becomes -2 so the inherited attribute no
@@ -206,9 +206,9 @@ public class CellAttrUtil {
                             }
                         }
                     } else {
-                        if (cs != colIndex) {
+                        if (lastSource != colIndex) {
                             index = ((EditDispatcher) lib).getAttrValue(colIndex, command);
-                            cs = colIndex;
+                            lastSource = colIndex;
                         }
                         if (index >= 1) {
                             wk.setAttrIndex(r2, j, index, source);
@@ -316,7 +316,7 @@ public class CellAttrUtil {
         int maxColumn = attrs != null ? attrs.length : 0;
         CellAttrSource lib = ((Sheet) wk).parent.getLibSet();
         int sheetAttr = wk.getAttrIndex();
-        int cs = -1;
+        int lastSource = -1;
         int index = -1;
         while (r2 >= r1) {
             if (RangeOps.isRowHidden(wk, r2) == false) {
@@ -325,7 +325,7 @@ public class CellAttrUtil {
                 int rowAttr;
                 // A row result equal to the sheet attribute is stored as -1. A result below 1
                 // becomes -2 when the sheet has an attribute, else -1.
-                if (cs != rowIndex) {
+                if (lastSource != rowIndex) {
                     rowAttr = ((EditDispatcher) lib).getAttrValue(rowIndex, command);
                     if (rowAttr >= 1) {
                         if (rowAttr == sheetAttr)
@@ -334,7 +334,7 @@ public class CellAttrUtil {
                         rowAttr = -2;
                     } else
                         rowAttr = -1;
-                    cs = rowIndex;
+                    lastSource = rowIndex;
                 } else {
                     rowAttr = index;
                 }
@@ -349,9 +349,9 @@ public class CellAttrUtil {
                         } else
                             ind = rowAttr;
                     }
-                    if (cs != ind) {
+                    if (lastSource != ind) {
                         index = ((EditDispatcher) lib).getAttrValue(ind, command);
-                        cs = ind;
+                        lastSource = ind;
                     }
                     // A cell that had an attribute but transforms to -1 is written as -2.
                     // setCellAttr then folds any value equal to the inherited one back to -1.
@@ -1202,21 +1202,21 @@ public class CellAttrUtil {
         for (int i = 0; i < lastRow; i++) {
             attrs[i] = wk.getAttrIndex(i, -1);
         }
-        // temp2 and attr cache the last source column attribute and its indented result.
-        int temp2 = -1;
-        int attr = -1;
+        // lastSource and lastResult cache the last column attribute and its indented result.
+        int lastSource = -1;
+        int lastResult = -1;
         for (int col = c2; col >= c1; col--) {
             int index = wk.getColAttrIndex(col);
             DCellAttr temp;
             if (index == -1) {
                 if (attrIndex != -1) {
                     if (defIndex != attrIndex) {
-                        if (temp2 != attrIndex) {
+                        if (lastSource != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             // At indent 15 the attribute is left unchanged and recorded as its
                             // own result; the cells of the column are still indented below.
                             if (temp != null && temp.leftIndent >= 15) {
-                                attr = attrIndex;
+                                lastResult = attrIndex;
                             } else {
                                 if (temp != null) {
                                     temp = (DCellAttr) temp.clone();
@@ -1242,30 +1242,30 @@ public class CellAttrUtil {
                                     temp = def;
                                 if (undo != null)
                                     undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                                attr = lib.getAttrIndex2(temp);
-                                wk.setColAttrIndex(col, attr, source);
+                                lastResult = lib.getAttrIndex2(temp);
+                                wk.setColAttrIndex(col, lastResult, source);
                             }
                             index = attrIndex;
                         } else {
-                            if (temp2 != attr) {
+                            if (lastSource != lastResult) {
                                 if (undo != null)
                                     undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                                wk.setColAttrIndex(col, attr, source);
+                                wk.setColAttrIndex(col, lastResult, source);
                             }
-                            index = temp2;
+                            index = lastSource;
                         }
                     } else
-                        index = temp2;
+                        index = lastSource;
                 } else {
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
                     wk.setColAttrIndex(col, defIndex, source);
-                    index = temp2;
+                    index = lastSource;
                 }
-            } else if (temp2 != index) {
+            } else if (lastSource != index) {
                 temp = lib.getAttrOrDefault(index, true);
                 if (temp != null && temp.leftIndent >= 15) {
-                    attr = index;
+                    lastResult = index;
                 } else {
                     if (temp != null) {
                         temp = (DCellAttr) temp.clone();
@@ -1288,16 +1288,16 @@ public class CellAttrUtil {
                         temp = def;
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                    attr = lib.getAttrIndex2(temp);
-                    wk.setColAttrIndex(col, attr, source);
+                    lastResult = lib.getAttrIndex2(temp);
+                    wk.setColAttrIndex(col, lastResult, source);
                 }
             } else {
-                if (attr != temp2) {
+                if (lastResult != lastSource) {
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                    wk.setColAttrIndex(col, attr, source);
+                    wk.setColAttrIndex(col, lastResult, source);
                 }
-                index = temp2;
+                index = lastSource;
             }
 
             // lastCellResult and lastCellSource are the per-column cell cache, reset for each column.
@@ -1351,7 +1351,7 @@ public class CellAttrUtil {
                     }
                 }
             }
-            temp2 = index;
+            lastSource = index;
         }
         if (undo != null) undo.end();
         return undo;
@@ -1373,25 +1373,25 @@ public class CellAttrUtil {
         for (int i = 0; i < lastRow; i++) {
             attrs[i] = wk.getAttrIndex(i, -1);
         }
-        int temp2 = -1;
-        int attr = -1;
+        int lastResult = -1;
+        int lastSource = -1;
         for (int col = c2; col >= c1; col--) {
             int index = wk.getColAttrIndex(col);
             DCellAttr temp;
             if (index == -1) {
                 if (attrIndex != -1) {
                     if (defIndex != attrIndex) {
-                        if (attr == attrIndex) {
-                            if (attr != temp2) {
+                        if (lastSource == attrIndex) {
+                            if (lastSource != lastResult) {
                                 if (undo != null)
                                     undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                                wk.setColAttrIndex(col, temp2, source);
+                                wk.setColAttrIndex(col, lastResult, source);
                             }
                         } else {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             if (temp != null && temp.leftIndent <= 0) {
-                                temp2 = attrIndex;
-                                attr = attrIndex;
+                                lastResult = attrIndex;
+                                lastSource = attrIndex;
                             } else {
                                 if (temp != null) {
                                     temp = (DCellAttr) temp.clone();
@@ -1400,9 +1400,9 @@ public class CellAttrUtil {
                                     temp = def;
                                 if (undo != null)
                                     undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                                temp2 = lib.getAttrIndex2(temp);
-                                wk.setColAttrIndex(col, temp2, source);
-                                attr = attrIndex;
+                                lastResult = lib.getAttrIndex2(temp);
+                                wk.setColAttrIndex(col, lastResult, source);
+                                lastSource = attrIndex;
                             }
                         }
                     }
@@ -1411,17 +1411,17 @@ public class CellAttrUtil {
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
                     wk.setColAttrIndex(col, defIndex, source);
                 }
-            } else if (attr == index) {
-                if (temp2 != attr) {
+            } else if (lastSource == index) {
+                if (lastResult != lastSource) {
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                    wk.setColAttrIndex(col, temp2, source);
+                    wk.setColAttrIndex(col, lastResult, source);
                 }
             } else {
                 temp = lib.getAttrOrDefault(index, true);
                 if (temp != null && temp.leftIndent <= 0) {
-                    temp2 = index;
-                    attr = index;
+                    lastResult = index;
+                    lastSource = index;
                 } else {
                     if (temp != null) {
                         temp = (DCellAttr) temp.clone();
@@ -1430,9 +1430,9 @@ public class CellAttrUtil {
                         temp = def;
                     if (undo != null)
                         undo.addEdit(new UndoEdit.CellAttrEdit(wk, -1, col, index, source));
-                    temp2 = lib.getAttrIndex2(temp);
-                    wk.setColAttrIndex(col, temp2, source);
-                    attr = index;
+                    lastResult = lib.getAttrIndex2(temp);
+                    wk.setColAttrIndex(col, lastResult, source);
+                    lastSource = index;
                 }
             }
 
@@ -1662,7 +1662,7 @@ public class CellAttrUtil {
         // Seeds index with the transform of -1, the value used before any cell has been looked at.
         int index = lib.appendMerge(-1, flag, command);
         int sheetAttr = wk.getAttrIndex();
-        int cs = -1;
+        int lastSource = -1;
         for (int row = r2; row >= r1; row--) {
             if (!RangeOps.isRowHidden(wk, row)) {
                 int rowIndex = wk.getRowAttrIndex(row);
@@ -1674,11 +1674,11 @@ public class CellAttrUtil {
                             colIndex = sheetAttr;
                         }
                     }
-                    if (cs != colIndex) {
+                    if (lastSource != colIndex) {
                         index = lib.appendMerge(colIndex, flag, command);
                     }
                     setCellAttr(wk, row, col, index, rowIndex, col < maxColumn ? attrs[col] : -1, sheetAttr);
-                    cs = colIndex;
+                    lastSource = colIndex;
                 }
             }
         }
@@ -1846,8 +1846,8 @@ public class CellAttrUtil {
         int defIndex = lib.getAttrIndex2(def);
         CellModel cm = CellFactory.createCell(null, defIndex);
         CellTable list = ((Sheet) wk).getSheetData();
-        int temp2 = -1;
-        int attr = -1;
+        int lastSource = -1;
+        int lastResult = -1;
         int row = r2;
         while (row >= r1) {
             if (RangeOps.isRowHidden(wk, row) == false) {
@@ -1868,14 +1868,14 @@ public class CellAttrUtil {
                             list.setCell(row + 1, col + 1, cm, source);
                         else
                             wk.setAttrIndex(row, col, defIndex, source);
-                    } else if (temp2 != index2) {
+                    } else if (lastSource != index2) {
                         DCellAttr temp = lib.getAttrOrDefault(index2, true);
                         if (temp != null) {
                             // At 15 the cell is left as is, and the cache records it as mapping to
                             // itself.
                             if (temp.leftIndent >= 15) {
-                                temp2 = index2;
-                                attr = index2;
+                                lastSource = index2;
+                                lastResult = index2;
                                 col = col - 1;
                                 continue;
                             }
@@ -1898,11 +1898,11 @@ public class CellAttrUtil {
                             temp.leftIndent++;
                         } else
                             temp = def;
-                        attr = lib.getAttrIndex2(temp);
-                        wk.setAttrIndex(row, col, attr, source);
-                        temp2 = index2;
-                    } else if (temp2 != attr) {
-                        wk.setAttrIndex(row, col, attr, source);
+                        lastResult = lib.getAttrIndex2(temp);
+                        wk.setAttrIndex(row, col, lastResult, source);
+                        lastSource = index2;
+                    } else if (lastSource != lastResult) {
+                        wk.setAttrIndex(row, col, lastResult, source);
                     }
                     col = col - 1;
                 }
@@ -1927,8 +1927,8 @@ public class CellAttrUtil {
         int defIndex = lib.getAttrIndex2(def);
         CellModel cm = CellFactory.createCell(null, defIndex);
         CellTable list = ((Sheet) wk).getSheetData();
-        int temp2 = -1;
-        int attr = -1;
+        int lastSource = -1;
+        int lastResult = -1;
         int row = r2;
         while (row >= r1) {
             if (RangeOps.isRowHidden(wk, row) == false) {
@@ -1947,12 +1947,12 @@ public class CellAttrUtil {
                             list.setCell(row + 1, col + 1, cm, source);
                         else
                             wk.setAttrIndex(row, col, defIndex, source);
-                    } else if (temp2 != index2) {
+                    } else if (lastSource != index2) {
                         DCellAttr temp = lib.getAttrOrDefault(index2, true);
                         if (temp != null) {
                             if (temp.leftIndent <= 0) {
-                                temp2 = index2;
-                                attr = index2;
+                                lastSource = index2;
+                                lastResult = index2;
                                 col = col - 1;
                                 continue;
                             }
@@ -1960,11 +1960,11 @@ public class CellAttrUtil {
                             temp.leftIndent--;
                         } else
                             temp = def;
-                        attr = lib.getAttrIndex2(temp);
-                        wk.setAttrIndex(row, col, attr, source);
-                        temp2 = index2;
-                    } else if (temp2 != attr) {
-                        wk.setAttrIndex(row, col, attr, source);
+                        lastResult = lib.getAttrIndex2(temp);
+                        wk.setAttrIndex(row, col, lastResult, source);
+                        lastSource = index2;
+                    } else if (lastSource != lastResult) {
+                        wk.setAttrIndex(row, col, lastResult, source);
                     }
                     col = col - 1;
                 }
@@ -2015,7 +2015,7 @@ public class CellAttrUtil {
         int maxColumn = attrs != null ? attrs.length : 0;
         CellAttrSource lib = ((Sheet) wk).parent.getLibSet();
         int attrIndex = wk.getAttrIndex();
-        int cs = -1;
+        int lastSource = -1;
         int index = -1;
         for (int row = r2; row >= r1; --row) {
             int rowIndex = wk.getRowAttrIndex(row);
@@ -2045,9 +2045,9 @@ public class CellAttrUtil {
                         }
                     }
                 }
-                if (cs != colIndex) {
+                if (lastSource != colIndex) {
                     index = ((EditDispatcher) lib).appendMerge(colIndex, flag, command);
-                    cs = colIndex;
+                    lastSource = colIndex;
                 }
                 setCellAttr(wk, row, col, index, rowIndex, (col < maxColumn) ? attrs[col] : -1, attrIndex);
             }
@@ -2230,8 +2230,8 @@ public class CellAttrUtil {
         int defIndex = lib.getAttrIndex2(def);
         int lastRow = wk.getMaxRow();
         int row = r2;
-        int temp2 = -1;
-        int attr = -1;
+        int lastSource = -1;
+        int lastResult = -1;
         DCellAttr temp;
         while (row >= r1) {
             if (RangeOps.isRowHidden(wk, row) == false) {
@@ -2242,7 +2242,7 @@ public class CellAttrUtil {
                     if (attrIndex == -1) {
                         wk.setRowAttrIndex(row, defIndex, source);
                     } else if (defIndex != attrIndex) {
-                        if (temp2 != attrIndex) {
+                        if (lastSource != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             if (temp != null) {
                                 if (temp.leftIndent < 15) {
@@ -2265,22 +2265,22 @@ public class CellAttrUtil {
                                     temp.hasLeftIndent = true;
                                     temp.leftIndent++;
                                 } else {
-                                    temp2 = attrIndex;
-                                    attr = attrIndex;
+                                    lastSource = attrIndex;
+                                    lastResult = attrIndex;
                                     row = row - 1;
                                     continue;
                                 }
                             } else
                                 temp = def;
-                            attr = lib.getAttrIndex2(temp);
-                            wk.setRowAttrIndex(row, attr, source);
-                            temp2 = attrIndex;
-                        } else if (temp2 != attr) {
-                            wk.setRowAttrIndex(row, attr, source);
+                            lastResult = lib.getAttrIndex2(temp);
+                            wk.setRowAttrIndex(row, lastResult, source);
+                            lastSource = attrIndex;
+                        } else if (lastSource != lastResult) {
+                            wk.setRowAttrIndex(row, lastResult, source);
                         }
                     }
                 } else {
-                    if (temp2 != i) {
+                    if (lastSource != i) {
                         temp = lib.getAttrOrDefault(i, true);
                         if (temp != null) {
                             if (temp.leftIndent < 15) {
@@ -2303,18 +2303,18 @@ public class CellAttrUtil {
                                 temp.hasLeftIndent = true;
                                 temp.leftIndent++;
                             } else {
-                                temp2 = i;
-                                attr = i;
+                                lastSource = i;
+                                lastResult = i;
                                 row = row - 1;
                                 continue;
                             }
                         } else
                             temp = def;
-                        attr = lib.getAttrIndex2(temp);
-                        wk.setRowAttrIndex(row, attr, source);
-                        temp2 = i;
-                    } else if (temp2 != attr) {
-                        wk.setRowAttrIndex(row, attr, source);
+                        lastResult = lib.getAttrIndex2(temp);
+                        wk.setRowAttrIndex(row, lastResult, source);
+                        lastSource = i;
+                    } else if (lastSource != lastResult) {
+                        wk.setRowAttrIndex(row, lastResult, source);
                     }
                 }
                 // Each cell up to getMaxColumn(row, row) - 1 is indented on its own, with no
@@ -2380,8 +2380,8 @@ public class CellAttrUtil {
         int defIndex = lib.getAttrIndex2(def);
         int lastRow = wk.getMaxRow();
         int row = r2;
-        int temp2 = -1;
-        int attr = -1;
+        int lastSource = -1;
+        int lastResult = -1;
         DCellAttr temp;
         while (row >= r1) {
             if (RangeOps.isRowHidden(wk, row) == false) {
@@ -2391,47 +2391,47 @@ public class CellAttrUtil {
                     if (attrIndex == -1) {
                         wk.setRowAttrIndex(row, defIndex, source);
                     } else if (defIndex != attrIndex) {
-                        if (temp2 != attrIndex) {
+                        if (lastSource != attrIndex) {
                             temp = lib.getAttrOrDefault(attrIndex, true);
                             if (temp != null) {
                                 if (temp.leftIndent > 0) {
                                     temp = (DCellAttr) temp.clone();
                                     temp.leftIndent--;
                                 } else {
-                                    temp2 = attrIndex;
-                                    attr = attrIndex;
+                                    lastSource = attrIndex;
+                                    lastResult = attrIndex;
                                     row = row - 1;
                                     continue;
                                 }
                             } else
                                 temp = def;
-                            attr = lib.getAttrIndex2(temp);
-                            wk.setRowAttrIndex(row, attr, source);
-                            temp2 = attrIndex;
-                        } else if (temp2 != attr) {
-                            wk.setRowAttrIndex(row, attr, source);
+                            lastResult = lib.getAttrIndex2(temp);
+                            wk.setRowAttrIndex(row, lastResult, source);
+                            lastSource = attrIndex;
+                        } else if (lastSource != lastResult) {
+                            wk.setRowAttrIndex(row, lastResult, source);
                         }
                     }
                 } else {
-                    if (temp2 != i) {
+                    if (lastSource != i) {
                         temp = lib.getAttrOrDefault(i, true);
                         if (temp != null) {
                             if (temp.leftIndent > 0) {
                                 temp = (DCellAttr) temp.clone();
                                 temp.leftIndent--;
                             } else {
-                                temp2 = i;
-                                attr = i;
+                                lastSource = i;
+                                lastResult = i;
                                 row = row - 1;
                                 continue;
                             }
                         } else
                             temp = def;
-                        attr = lib.getAttrIndex2(temp);
-                        wk.setRowAttrIndex(row, attr, source);
-                        temp2 = i;
-                    } else if (temp2 != attr) {
-                        wk.setRowAttrIndex(row, attr, source);
+                        lastResult = lib.getAttrIndex2(temp);
+                        wk.setRowAttrIndex(row, lastResult, source);
+                        lastSource = i;
+                    } else if (lastSource != lastResult) {
+                        wk.setRowAttrIndex(row, lastResult, source);
                     }
                 }
                 int col2 = wk.getMaxColumn(row, row) - 1;
@@ -2477,7 +2477,7 @@ public class CellAttrUtil {
         attrIndex = ((EditDispatcher) lib).appendMerge(attrIndex, flag, command);
         wk.setAttrIndex(attrIndex);
 
-        int cs = -1;
+        int lastSource = -1;
         int index = -1;
         int maxDataRow = wk.getMaxDataRow() - 1;
         // Row -1 and column -1 are included, so column entries and row entries are transformed
@@ -2494,9 +2494,9 @@ public class CellAttrUtil {
                 if (colAttr == -1) {
                     continue;
                 }
-                if (cs != colAttr) {
+                if (lastSource != colAttr) {
                     index = ((EditDispatcher) lib).appendMerge(colAttr, flag, command);
-                    cs = colAttr;
+                    lastSource = colAttr;
                 }
                 wk.setAttrIndex(row, col, index, source);
             }
@@ -2698,8 +2698,8 @@ public class CellAttrUtil {
         CellAttrSource lib = sheet.parent.getLibSet();
         int attrIndex = wk.getAttrIndex();
         CellTable list = sheet.getSheetData();
-        int temp2 = -1;
-        int attr = -1;
+        int lastSource = -1;
+        int lastResult = -1;
         int i = col2;
         while (i >= col1) {
             CellModel cm = list.getCellAt(0, i);
@@ -2713,15 +2713,15 @@ public class CellAttrUtil {
                 }
                 index = attrIndex;
             }
-            if (temp2 != index) {
-                attr = ((EditDispatcher) lib).getAttrValue(index, command);
-                temp2 = index;
+            if (lastSource != index) {
+                lastResult = ((EditDispatcher) lib).getAttrValue(index, command);
+                lastSource = index;
             }
-            if (attr != index) {
+            if (lastResult != index) {
                 // A result equal to the sheet attribute is stored as -1 and a result of -1 as -2.
                 // Example: sheet 3 and column -1 transforming to 3 writes nothing, to 8 writes 8,
                 // to -1 writes -2.
-                int value = attr != attrIndex ? (attr != -1 ? attr : -2) : -1;
+                int value = lastResult != attrIndex ? (lastResult != -1 ? lastResult : -2) : -1;
                 list.setCell(0, i, cm != null ? cm.setAttrIndex(value) : CellFactory.createCell(null, value), source);
             }
             i = i - 1;
@@ -2753,13 +2753,13 @@ public class CellAttrUtil {
                             continue;
                         }
                     }
-                    if (temp2 != index) {
-                        attr = ((EditDispatcher) lib).getAttrValue(index, command);
-                        temp2 = index;
+                    if (lastSource != index) {
+                        lastResult = ((EditDispatcher) lib).getAttrValue(index, command);
+                        lastSource = index;
                     }
-                    if (attr != index) {
+                    if (lastResult != index) {
                         // As for columns, but measured against the row entry at raw column 0.
-                        int value = attr != rowAttr ? (attr != -1 ? attr : -2) : -1;
+                        int value = lastResult != rowAttr ? (lastResult != -1 ? lastResult : -2) : -1;
                         cm = (cm != null ? cm.setAttrIndex(value) : CellFactory.createCell(null, value));
                         list.setCell(row, j, cm, source);
                     }
