@@ -247,13 +247,13 @@ public final class TrackOperate {
             track.setAcceptFlag(true);
         }
         ChangeRecord track = (ChangeRecord)list.get(list.size() - 1);
-        BasicRange ramgeM1 = track.getFirstRange();
-        BasicRange ramgeM2 = track.getSecondRange();
-        if (ramgeM1 != null) {
-            int r1 = ramgeM1.getStartRow();
-            int c1 = ramgeM1.getStartColumn();
-            int r2 = ramgeM1.getEndRow();
-            int c2 = ramgeM1.getEndColumn();
+        BasicRange firstRange = track.getFirstRange();
+        BasicRange secondRange = track.getSecondRange();
+        if (firstRange != null) {
+            int r1 = firstRange.getStartRow();
+            int c1 = firstRange.getStartColumn();
+            int r2 = firstRange.getEndRow();
+            int c2 = firstRange.getEndColumn();
             Worksheet sheet = book.getSheet(track.getSheetId());
             int pos = track.getSerialNum();
             if (sheet != null) {
@@ -264,11 +264,11 @@ public final class TrackOperate {
                 }
             }
         }
-        if (ramgeM2 != null) {
-            int r1 = ramgeM2.getStartRow();
-            int c1 = ramgeM2.getStartColumn();
-            int r2 = ramgeM2.getEndRow();
-            int c2 = ramgeM2.getEndColumn();
+        if (secondRange != null) {
+            int r1 = secondRange.getStartRow();
+            int c1 = secondRange.getStartColumn();
+            int r2 = secondRange.getEndRow();
+            int c2 = secondRange.getEndColumn();
             // The second range is stamped on the record's second sheet. If that lookup fails, it
             // is skipped.
             Worksheet sheet = book.getSheet(track.getSecondSheetId());
@@ -357,18 +357,18 @@ public final class TrackOperate {
             return;
         }
         int first = track.getSheetId();
-        BasicRange ramgeM1 = track.getFirstRange();
-        BasicRange ramgeM2 = track.getSecondRange();
+        BasicRange firstRange = track.getFirstRange();
+        BasicRange secondRange = track.getSecondRange();
         Worksheet firstSheet = book.getSheet(first);
         if (firstSheet == null) {
             return;
         }
         Color black = Color.black;
-        if (ramgeM1 != null) {
-            int r1 = ramgeM1.getStartRow();
-            int c1 = ramgeM1.getStartColumn();
-            int r2 = ramgeM1.getEndRow();
-            int c2 = ramgeM1.getEndColumn();
+        if (firstRange != null) {
+            int r1 = firstRange.getStartRow();
+            int c1 = firstRange.getStartColumn();
+            int r2 = firstRange.getEndRow();
+            int c2 = firstRange.getEndColumn();
             for (int i = r1; i <= r2; ++i) {
                 if (firstSheet.getRowHeaderForeGround(i).equals(black)) continue;
                 firstSheet.setRowHeaderForeGround(i, black);
@@ -379,15 +379,15 @@ public final class TrackOperate {
             }
         }
         Worksheet sheet = firstSheet;
-        if (ramgeM2 != null) {
+        if (secondRange != null) {
             // Without a second sheet id (-1), the second range lies on the first sheet.
             if (track.getSecondSheetId() != -1) {
                 sheet = book.getSheet(track.getSecondSheetId());
             }
-            int r1 = ramgeM2.getStartRow();
-            int c1 = ramgeM2.getStartColumn();
-            int r2 = ramgeM2.getEndRow();
-            int c2 = ramgeM2.getEndColumn();
+            int r1 = secondRange.getStartRow();
+            int c1 = secondRange.getStartColumn();
+            int r2 = secondRange.getEndRow();
+            int c2 = secondRange.getEndColumn();
             for (int i = r1; i <= r2; ++i) {
                 if (sheet.getRowHeaderForeGround(i).equals(black)) continue;
                 sheet.setRowHeaderForeGround(i, black);
@@ -409,19 +409,19 @@ public final class TrackOperate {
             return;
         }
         int first = track.getSheetId();
-        BasicRange ramgeM1 = track.getFirstRange();
-        BasicRange ramgeM2 = track.getSecondRange();
+        BasicRange firstRange = track.getFirstRange();
+        BasicRange secondRange = track.getSecondRange();
         Worksheet firstSheet = book.getSheet(first);
         if (firstSheet == null) {
             return;
         }
         // Despite its name, this variable holds headerColor, rgb(177,33,9).
         Color black = headerColor;
-        if (ramgeM1 != null) {
-            int r1 = ramgeM1.getStartRow();
-            int c1 = ramgeM1.getStartColumn();
-            int r2 = ramgeM1.getEndRow();
-            int c2 = ramgeM1.getEndColumn();
+        if (firstRange != null) {
+            int r1 = firstRange.getStartRow();
+            int c1 = firstRange.getStartColumn();
+            int r2 = firstRange.getEndRow();
+            int c2 = firstRange.getEndColumn();
             if (!(r1 == 0 && r2 == 0xFFFF)) {
                 for (int i = r1; i <= r2; ++i) {
                     if (firstSheet.getRowHeaderForeGround(i).equals(black)) continue;
@@ -436,14 +436,14 @@ public final class TrackOperate {
             }
         }
         Worksheet sheet = firstSheet;
-        if (ramgeM2 != null) {
+        if (secondRange != null) {
             if (track.getSecondSheetId() != -1) {
                 sheet = book.getSheet(track.getSecondSheetId());
             }
-            int r1 = ramgeM2.getStartRow();
-            int c1 = ramgeM2.getStartColumn();
-            int r2 = ramgeM2.getEndRow();
-            int c2 = ramgeM2.getEndColumn();
+            int r1 = secondRange.getStartRow();
+            int c1 = secondRange.getStartColumn();
+            int r2 = secondRange.getEndRow();
+            int c2 = secondRange.getEndColumn();
             if (!(r1 == 0 && r2 == 0xFFFF)) {
                 for (int i = r1; i <= r2; ++i) {
                     if (sheet.getRowHeaderForeGround(i).equals(black)) continue;
@@ -533,7 +533,7 @@ public final class TrackOperate {
         }
         // the sheet name text is kept from row to row
         String moveName = "";
-        // Row 0 holds the headers for columns 0..8. flag is the next output row, starting at 1.
+        // Row 0 holds the headers for columns 0..8. outputRow is the next row, starting at 1.
         historySheet.setProtect("", 2075);
         historySheet.setCell(0, 1, CellFactory.createCell(HistoryLabels.date));
         historySheet.setCell(0, 2, CellFactory.createCell(HistoryLabels.time));
@@ -552,24 +552,24 @@ public final class TrackOperate {
         historySheet.addRowFormat(0, attr);
         historySheet.setCell(0, 0, CellFactory.createCell(HistoryLabels.actionNumber, book.getLibSet().getAttrIndex(attr)));
         track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index = 1);
-        int flag = 1;
+        int outputRow = 1;
         while (track != null) {
             if (TrackOperate.isUnfilteredTrack(book, track)) {
-                historySheet.setCell(flag, 0, CellFactory.createCell(ColorUtil.toText(track.getSerialNum())));
-                historySheet.setCell(flag, 1, CellFactory.createCell(track.getDate()));
-                historySheet.setCell(flag, 2, CellFactory.createCell(track.getTime()));
-                historySheet.setCell(flag, 3, CellFactory.createCell(track.getAuthor()));
-                historySheet.setCell(flag, 4, CellFactory.createCell(track.getChangeDescription()));
-                int sheet1 = track.getSheetId();
-                int sheet2 = track.getSecondSheetId();
-                if (sheet1 != -1 && book.getSheet(sheet1) != null) {
-                    moveName = book.getSheet(sheet1).getName();
+                historySheet.setCell(outputRow, 0, CellFactory.createCell(ColorUtil.toText(track.getSerialNum())));
+                historySheet.setCell(outputRow, 1, CellFactory.createCell(track.getDate()));
+                historySheet.setCell(outputRow, 2, CellFactory.createCell(track.getTime()));
+                historySheet.setCell(outputRow, 3, CellFactory.createCell(track.getAuthor()));
+                historySheet.setCell(outputRow, 4, CellFactory.createCell(track.getChangeDescription()));
+                int firstSheetId = track.getSheetId();
+                int secondSheetId = track.getSecondSheetId();
+                if (firstSheetId != -1 && book.getSheet(firstSheetId) != null) {
+                    moveName = book.getSheet(firstSheetId).getName();
                 }
-                if (sheet2 != -1 && book.getSheet(sheet2) != null) {
-                    moveName = (moveName + TextUtil.separator()).concat(book.getSheet(sheet2).getName());
+                if (secondSheetId != -1 && book.getSheet(secondSheetId) != null) {
+                    moveName = (moveName + TextUtil.separator()).concat(book.getSheet(secondSheetId).getName());
                 }
-                historySheet.setCell(flag, 5, CellFactory.createCell(moveName));
-                historySheet.setCell(flag, 6, CellFactory.createCell(track.getRangeDescription()));
+                historySheet.setCell(outputRow, 5, CellFactory.createCell(moveName));
+                historySheet.setCell(outputRow, 6, CellFactory.createCell(track.getRangeDescription()));
                 Object newValue = track.getNewValue();
                 CellModel newCell;
                 // For cell changes, numbers become numeric cells, formulas become text at the
@@ -581,14 +581,14 @@ public final class TrackOperate {
                     } else {
                         int startRow = track.getFirstRange().getStartRow();
                         int startColumn = track.getFirstRange().getStartColumn();
-                        newCell = CellFactory.createCell(FormulaText.formulaToText((SheetFormula)newValue, book.getSheet(sheet1), startRow, startColumn));
+                        newCell = CellFactory.createCell(FormulaText.formulaToText((SheetFormula)newValue, book.getSheet(firstSheetId), startRow, startColumn));
                     }
                 } else if (newValue instanceof Integer || newValue instanceof Long || newValue instanceof Double) {
                     newCell = CellFactory.createCell(newValue);
                 } else {
                     newCell = CellFactory.createCell(track.getNewString());
                 }
-                historySheet.setCell(flag, 7, newCell);
+                historySheet.setCell(outputRow, 7, newCell);
                 Object oldValue = track.getOldValue();
                 // For old values, pictures, media and formulas show their stored string, while
                 // numbers stay numeric.
@@ -596,14 +596,14 @@ public final class TrackOperate {
                     if (oldValue instanceof SheetFormula) {
                         int startRow = track.getFirstRange().getStartRow();
                         int startColumn = track.getFirstRange().getStartColumn();
-                        historySheet.setCell(flag, 8, CellFactory.createCell(FormulaText.formulaToText((SheetFormula)oldValue, book.getSheet(sheet1), startRow, startColumn)));
+                        historySheet.setCell(outputRow, 8, CellFactory.createCell(FormulaText.formulaToText((SheetFormula)oldValue, book.getSheet(firstSheetId), startRow, startColumn)));
                     } else {
-                        historySheet.setCell(flag, 8, CellFactory.createCell(track.getOldValue()));
+                        historySheet.setCell(outputRow, 8, CellFactory.createCell(track.getOldValue()));
                     }
                 } else {
-                    historySheet.setCell(flag, 8, !(oldValue instanceof Integer) && !(oldValue instanceof Long) && !(oldValue instanceof Double) ? CellFactory.createCell(track.getOldString()) : CellFactory.createCell(oldValue));
+                    historySheet.setCell(outputRow, 8, !(oldValue instanceof Integer) && !(oldValue instanceof Long) && !(oldValue instanceof Double) ? CellFactory.createCell(track.getOldString()) : CellFactory.createCell(oldValue));
                 }
-                ++flag;
+                ++outputRow;
             }
             ++index;
             track = (ChangeRecord)hiddenSheet.getDoorsUnit(20, index);
@@ -616,7 +616,7 @@ public final class TrackOperate {
         }
         ((Sheet)historySheet).setAutoFilterData((AutoFilterData)ClassFactory.newInstance("emo.ss.model.data.AutoFilterData", intOBJ, intOBJ, intOBJ, 8, columnOrder, condition));
         // The summary text from slot 0 goes one blank row below the last record.
-        historySheet.setCellValue(flag + 1, 0, hiddenSheet.getDoorsUnit(20, 0));
+        historySheet.setCellValue(outputRow + 1, 0, hiddenSheet.getDoorsUnit(20, 0));
         historySheet.configColumnWidth(3, 0, 8, 65535);
         for (int i = 3; i <= 8; ++i) {
             // Columns 3..8 are widened by 16 beyond their fitted width.
@@ -702,21 +702,21 @@ public final class TrackOperate {
     }
 
     public static boolean isVisibleInArea(ChangeRecord track, SpreadsheetBook book, int r1, int c1, int r2, int c2) {
-        BasicRange ramgeM1 = track.getFirstRange();
-        BasicRange ramgeM2 = track.getSecondRange();
+        BasicRange firstRange = track.getFirstRange();
+        BasicRange secondRange = track.getSecondRange();
         BasicRange range = new BasicRange(r1, c1, r2, c2);
         // A record with neither range is never shown in an area.
-        if (ramgeM1 == null && ramgeM2 == null) {
+        if (firstRange == null && secondRange == null) {
             return false;
         }
-        if (ramgeM1 != null && ramgeM2 != null && !TrackOperate.rangesIntersect(ramgeM1, range) && !TrackOperate.rangesIntersect(ramgeM2, range)) {
+        if (firstRange != null && secondRange != null && !TrackOperate.rangesIntersect(firstRange, range) && !TrackOperate.rangesIntersect(secondRange, range)) {
             return false;
         }
-        if (ramgeM1 != null && !TrackOperate.rangesIntersect(ramgeM1, range)) {
-            return ramgeM2 != null && TrackOperate.rangesIntersect(ramgeM2, range);
+        if (firstRange != null && !TrackOperate.rangesIntersect(firstRange, range)) {
+            return secondRange != null && TrackOperate.rangesIntersect(secondRange, range);
         }
-        if (ramgeM2 != null && !TrackOperate.rangesIntersect(ramgeM2, range) && ramgeM1 == null) {
-            return ramgeM1 != null && TrackOperate.rangesIntersect(ramgeM1, range);
+        if (secondRange != null && !TrackOperate.rangesIntersect(secondRange, range) && firstRange == null) {
+            return firstRange != null && TrackOperate.rangesIntersect(firstRange, range);
         }
         Boolean filter = (Boolean)book.getDoorsUnit(600010, 1, 6);
         boolean showInBook = filter != null ? filter : false;
@@ -1045,12 +1045,12 @@ public final class TrackOperate {
      * LinkShifter.tryOpenLinkAt succeeds.
      */
     public static boolean revertCellValue(SpreadsheetBook book, ChangeRecord track) {
-        BasicRange ramgeM1 = track.getFirstRange();
+        BasicRange firstRange = track.getFirstRange();
         Object oldValue = track.getOldValue();
         int sheetId = track.getSheetId();
-        if (ramgeM1 != null) {
-            int r1 = ramgeM1.getStartRow();
-            int c1 = ramgeM1.getStartColumn();
+        if (firstRange != null) {
+            int r1 = firstRange.getStartRow();
+            int c1 = firstRange.getStartColumn();
             Worksheet sheet = book.getSheet(sheetId);
             if (LinkShifter.tryOpenLinkAt(sheet, r1, c1, true)) {
                 TrackOperate.restoreCell(sheet, r1, c1, oldValue);
@@ -1143,18 +1143,18 @@ public final class TrackOperate {
      * returned. The skip flag is lowered on that path too.
      */
     public static boolean copyRangeTracked(SpreadsheetBook book, ChangeRecord track) {
-        BasicRange ramgeM1 = track.getFirstRange();
-        BasicRange ramgeM2 = track.getSecondRange();
+        BasicRange firstRange = track.getFirstRange();
+        BasicRange secondRange = track.getSecondRange();
         String bookName = book.getBookName();
-        if (ramgeM1 != null && ramgeM2 != null) {
-            int aRow = ramgeM1.getStartRow();
-            int aCol = ramgeM1.getStartColumn();
-            int bRow = ramgeM2.getStartRow();
-            int bCol = ramgeM2.getStartColumn();
-            int aRC = ramgeM1.getRowCount();
-            int aCC = ramgeM1.getColumnCount();
-            int bRC = ramgeM2.getRowCount();
-            int bCC = ramgeM2.getColumnCount();
+        if (firstRange != null && secondRange != null) {
+            int aRow = firstRange.getStartRow();
+            int aCol = firstRange.getStartColumn();
+            int bRow = secondRange.getStartRow();
+            int bCol = secondRange.getStartColumn();
+            int aRC = firstRange.getRowCount();
+            int aCC = firstRange.getColumnCount();
+            int bRC = secondRange.getRowCount();
+            int bCC = secondRange.getColumnCount();
             int sheetAID = track.getSheetId();
             int sheetBID = track.getSecondSheetId();
             UndoHelper.skipRangeEdits = true;
@@ -1349,23 +1349,23 @@ public final class TrackOperate {
         b.append(track.getTime());
         b.append(":  ");
         b.append('\n');
-        String s = b.toString();
+        String header = b.toString();
         b.setLength(0);
-        String change2 = track.getChangeDescription();
-        BasicRange ramge1 = track.getFirstRange();
-        BasicRange ramge2 = track.getSecondRange();
-        if (change2.equals(HistoryLabels.cellChange)) {
+        String description = track.getChangeDescription();
+        BasicRange firstRange = track.getFirstRange();
+        BasicRange secondRange = track.getSecondRange();
+        if (description.equals(HistoryLabels.cellChange)) {
             b.append(HistoryLabels.changedCell);
             b.append(track.getRangeDescription());
             b.append(String.format(HistoryLabels.from, track.getOldString(), track.getNewString()));
             b.append(HistoryLabels.rightQuote);
             b.append(HistoryLabels.dot);
-        } else if (change2.equals(HistoryLabels.rangeMove)) {
-            if (ramge1 != null) {
-                int r1 = ramge1.getStartRow();
-                int r2 = ramge1.getEndRow();
-                int c1 = ramge1.getStartColumn();
-                int c2 = ramge1.getEndColumn();
+        } else if (description.equals(HistoryLabels.rangeMove)) {
+            if (firstRange != null) {
+                int r1 = firstRange.getStartRow();
+                int r2 = firstRange.getEndRow();
+                int c1 = firstRange.getStartColumn();
+                int c2 = firstRange.getEndColumn();
                 // Rows 0..65535 mark whole columns and columns 0..16383 whole rows. Those get
                 // column or row wording instead of a cell address.
                 b.append(r1 == r2 && c1 == c2 ? HistoryLabels.movedCell : (r1 == 0 && r2 == 65535 ? HistoryLabels.movedColumn : (c1 == 0 && c2 == 16383 ? HistoryLabels.movedRow : HistoryLabels.movedCells)));
@@ -1384,17 +1384,17 @@ public final class TrackOperate {
                     }
                 } else {
                     // Whole rows are written by their first row label only.
-                    b.append(c1 == 0 && c2 == 16383 ? TrackOperate.rowLabel(r1) : track.getRangeDescription(ramge1));
+                    b.append(c1 == 0 && c2 == 16383 ? TrackOperate.rowLabel(r1) : track.getRangeDescription(firstRange));
                 }
             } else {
                 b.append(HistoryLabels.movedCell);
-                b.append(track.getRangeDescription(ramge1));
+                b.append(track.getRangeDescription(firstRange));
             }
-            if (ramge2 != null) {
-                int r1 = ramge2.getStartRow();
-                int r2 = ramge2.getEndRow();
-                int c1 = ramge2.getStartColumn();
-                int c2 = ramge2.getEndColumn();
+            if (secondRange != null) {
+                int r1 = secondRange.getStartRow();
+                int r2 = secondRange.getEndRow();
+                int c1 = secondRange.getStartColumn();
+                int c2 = secondRange.getEndColumn();
                 b.append(r1 == r2 && c1 == c2 ? HistoryLabels.toCell : (r1 == 0 && r2 == 65535 ? HistoryLabels.toColumn : (c1 == 0 && c2 == 16383 ? HistoryLabels.toRow : HistoryLabels.toCells)));
                 if (track.getSecondSheetId() != -1 && book.getSheet(track.getSecondSheetId()) != null) {
                     String moveName = book.getSheet(track.getSecondSheetId()).getName();
@@ -1409,14 +1409,14 @@ public final class TrackOperate {
                         b.append(TrackOperate.columnName(c2));
                     }
                 } else {
-                    b.append(c1 == 0 && c2 == 16383 ? TrackOperate.rowLabel(r1) : track.getRangeDescription(ramge2));
+                    b.append(c1 == 0 && c2 == 16383 ? TrackOperate.rowLabel(r1) : track.getRangeDescription(secondRange));
                 }
             } else {
                 b.append(HistoryLabels.toCell);
-                b.append(track.getRangeDescription(ramge2));
+                b.append(track.getRangeDescription(secondRange));
             }
             b.append(HistoryLabels.dot);
-        } else if (change2.equals(HistoryLabels.sheetMove)) {
+        } else if (description.equals(HistoryLabels.sheetMove)) {
             b.append(HistoryLabels.movedSheet);
             b.append("(");
             int sheetId = track.getSheetId();
@@ -1433,7 +1433,7 @@ public final class TrackOperate {
             b.append(")");
             b.append(HistoryLabels.dot);
         }
-        return s + b.toString();
+        return header + b.toString();
     }
 
     /**
@@ -1640,21 +1640,21 @@ public final class TrackOperate {
      */
     public static Vector collectRelatedTracks(SpreadsheetBook book, ChangeRecord srcTrack) {
         Vector list = TrackOperate.findOverlappingTracks(book, srcTrack);
-        Vector list1 = new Vector();
+        Vector overlaps = new Vector();
         // The loop re-reads list.size(), so records appended during the walk are expanded in turn.
         // This yields every record linked to srcTrack through a chain of overlaps, not just direct
         // neighbours.
         for (int i = 0; i < list.size(); ++i) {
             ChangeRecord track = (ChangeRecord)list.get(i);
-            list1 = TrackOperate.findOverlappingTracks(book, track);
-            if (list1.size() == 0) continue;
-            int sizeList1 = list1.size();
+            overlaps = TrackOperate.findOverlappingTracks(book, track);
+            if (overlaps.size() == 0) continue;
+            int overlapCount = overlaps.size();
             int sizeList = list.size();
-            for (int m = 0; m < sizeList1; ++m) {
-                track = (ChangeRecord)list1.get(m);
+            for (int m = 0; m < overlapCount; ++m) {
+                track = (ChangeRecord)overlaps.get(m);
                 boolean isExist = false;
                 // Only entries present before this inner pass are checked for duplicates. The
-                // records in list1 come from distinct serial slots, so they cannot repeat among
+                // records in overlaps come from distinct serial slots, so they cannot repeat among
                 // themselves.
                 for (int n = 0; n < sizeList; ++n) {
                     if (!track.equals((ChangeRecord)list.get(n))) continue;
@@ -1715,8 +1715,8 @@ public final class TrackOperate {
                 --i;
                 continue;
             }
-            BasicRange ramgeM = track.getFirstRange();
-            int[] state = TrackOperate.compareCellRange(lastSerial, i, book.getSheet(track.getSheetId()), otherBook.getSheet(track.getSheetId()), ramgeM.getStartRow(), ramgeM.getStartColumn(), ramgeM.getEndRow(), ramgeM.getEndColumn());
+            BasicRange firstRange = track.getFirstRange();
+            int[] state = TrackOperate.compareCellRange(lastSerial, i, book.getSheet(track.getSheetId()), otherBook.getSheet(track.getSheetId()), firstRange.getStartRow(), firstRange.getStartColumn(), firstRange.getEndRow(), firstRange.getEndColumn());
             lastSerial = state[0];
             TrackObject srcTrack = null;
             // state[1] is 1 only when at least one tracked cell value was written into otherBook.
@@ -1725,10 +1725,10 @@ public final class TrackOperate {
                 // book.
                 srcTrack = (TrackObject)SheetUtils.deepCopy(track);
                 int newSerial = TrackOperate.addTrackSilently(otherBook, srcTrack);
-                int row = ramgeM.getStartRow();
-                int height = ramgeM.getEndRow();
-                int col = ramgeM.getStartColumn();
-                int width = ramgeM.getEndColumn();
+                int row = firstRange.getStartRow();
+                int height = firstRange.getEndRow();
+                int col = firstRange.getStartColumn();
+                int width = firstRange.getEndColumn();
                 // The new serial is stamped on both ranges, always on the record's first sheet in
                 // otherBook.
                 for (int m = row; m <= height; ++m) {
@@ -2235,16 +2235,16 @@ public final class TrackOperate {
             if (change2.equals(HistoryLabels.rangeMove)) {
                 sheet1Id = this.obj.getSheetId();
                 int sheet2Id = this.obj.getSecondSheetId();
-                BasicRange ramgeM1 = this.obj.getFirstRange();
-                BasicRange ramgeM2 = this.obj.getSecondRange();
-                int r1 = ramgeM2.getStartRow();
-                int c1 = ramgeM2.getStartColumn();
-                int r2 = ramgeM2.getEndRow();
-                int c2 = ramgeM2.getEndColumn();
+                BasicRange firstRange = this.obj.getFirstRange();
+                BasicRange secondRange = this.obj.getSecondRange();
+                int r1 = secondRange.getStartRow();
+                int c1 = secondRange.getStartColumn();
+                int r2 = secondRange.getEndRow();
+                int c2 = secondRange.getEndColumn();
                 int rowCount = r2 - r1 + 1;
                 int colCount = c2 - c1 + 1;
-                int actR = ramgeM1.getStartRow();
-                int actC = ramgeM1.getStartColumn();
+                int actR = firstRange.getStartRow();
+                int actC = firstRange.getStartColumn();
                 if (sheet2Id == -1 || sheet1Id == sheet2Id) {
                     TrackOperate.shiftTrackRanges(this.book, actR, actC, rowCount, colCount, r1, c1);
                 } else {
@@ -2287,16 +2287,16 @@ public final class TrackOperate {
                 // back to the first range's start.
                 int sheet1Id = this.obj.getSheetId();
                 sheet2Id = this.obj.getSecondSheetId();
-                BasicRange ramgeM1 = this.obj.getFirstRange();
-                BasicRange ramgeM2 = this.obj.getSecondRange();
-                int r1 = ramgeM1.getStartRow();
-                int c1 = ramgeM1.getStartColumn();
-                int r2 = ramgeM1.getEndRow();
-                int c2 = ramgeM1.getEndColumn();
+                BasicRange firstRange = this.obj.getFirstRange();
+                BasicRange secondRange = this.obj.getSecondRange();
+                int r1 = firstRange.getStartRow();
+                int c1 = firstRange.getStartColumn();
+                int r2 = firstRange.getEndRow();
+                int c2 = firstRange.getEndColumn();
                 int rowCount = r2 - r1 + 1;
                 int colCount = c2 - c1 + 1;
-                int actR = ramgeM2.getStartRow();
-                int actC = ramgeM2.getStartColumn();
+                int actR = secondRange.getStartRow();
+                int actC = secondRange.getStartColumn();
                 if (sheet2Id == -1 || sheet1Id == sheet2Id) {
                     TrackOperate.shiftTrackRanges(this.book, actR, actC, rowCount, colCount, r1, c1);
                 } else {
