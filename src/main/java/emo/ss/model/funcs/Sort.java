@@ -923,20 +923,20 @@ public class Sort {
             // Only the first key uses defaultComparator, the comparator that received matchCase
             // above.
             ArrayKit comparator = i == 0 ? this.defaultComparator : new ArrayKit();
-            boolean bl = true;
+            boolean ascending = true;
             // Four-entry value keys give key[3] to the comparator and are ascending only when
             // key[2] is 2. All other layouts take the direction from their last entry, where 0
             // means ascending.
             if (len == 4 && key[1] == 0) {
                 comparator.setKey(key[3]);
                 if (key[2] != 2) {
-                    bl = false;
+                    ascending = false;
                 }
             } else {
                 comparator.hasKeyFlag = false;
-                bl = key[len - 1] == 0;
+                ascending = key[len - 1] == 0;
             }
-            comparator.ascending = bl;
+            comparator.ascending = ascending;
             // strNum holds three entries per key. The first turns on the second, which becomes the
             // comparator's customList flag.
             if (strNum != null && strNum[i * 3] != null && ((Boolean)strNum[i * 3]).booleanValue()) {
@@ -1090,15 +1090,15 @@ public class Sort {
     }
 
     /**
-     * Returns tempAttr unchanged when the two indexes are equal. Otherwise it returns tempAttr
+     * Returns newAttr unchanged when the two indexes are equal. Otherwise it returns newAttr
      * with its fill index replaced by the one fillIndexOrNone takes from oldAttr.
      */
-    private static int mergeAttrIndex(CellAttrSource attrSource, int oldAttr, int tempAttr) {
-        if (tempAttr == oldAttr) {
-            return tempAttr;
+    private static int mergeAttrIndex(CellAttrSource attrSource, int oldAttr, int newAttr) {
+        if (newAttr == oldAttr) {
+            return newAttr;
         }
         EditDispatcher attrMgr = (EditDispatcher)attrSource;
-        return attrMgr.setBorderOptions(tempAttr, attrMgr.fillIndexOrNone(oldAttr));
+        return attrMgr.setBorderOptions(newAttr, attrMgr.fillIndexOrNone(oldAttr));
     }
 
     /**
@@ -1428,10 +1428,9 @@ public class Sort {
     /**
      * An empty cell gets a bracketed column name instead of its text.
      */
-    private String cellLabel(Worksheet sheet, int i, int k, boolean isCol) {
-        Object val = sheet.getCellValue(i, k);
-        String it = val == null ? "(" + "\u5217".concat(isCol ? Integer.toString(k + 1) : this.List(k)) + ')' : SheetUtils.getCellText(sheet, i, k);
-        return it;
+    private String cellLabel(Worksheet sheet, int row, int col, boolean isCol) {
+        Object value = sheet.getCellValue(row, col);
+        return value == null ? "(" + "\u5217".concat(isCol ? Integer.toString(col + 1) : this.List(col)) + ')' : SheetUtils.getCellText(sheet, row, col);
     }
 
     /**
@@ -1653,9 +1652,9 @@ public class Sort {
         }
         int mc = mergeVector.size();
         while (--mc >= 0) {
-            BasicRange range2 = mergeVector.get(mc);
-            if (range2.getStartRow() != range.getStartRow() || range2.getStartColumn() != range.getStartColumn()) continue;
-            bRtn = range2.getEndRow() == range.getEndRow() && range2.getEndColumn() == range.getEndColumn();
+            BasicRange mergeRange = mergeVector.get(mc);
+            if (mergeRange.getStartRow() != range.getStartRow() || mergeRange.getStartColumn() != range.getStartColumn()) continue;
+            bRtn = mergeRange.getEndRow() == range.getEndRow() && mergeRange.getEndColumn() == range.getEndColumn();
             break;
         }
         return bRtn;
