@@ -43,12 +43,12 @@ public class MultiCalculationSupport {
         } else {
             String bookName = sheet.getBook().getBookName();
             int sheetId = sheet.getID();
-            CopyRange2[] rangs = getAllRanges(bookName, sheetId);
-            for (int i = 0, imax = rangs.length; i < imax; i++) {
-                if (rangs[i] != null) {
-                    if (firstRow <= rangs[i].getEndRow() && firstCol <= rangs[i].getEndColumn()
-                            && lastRow >= rangs[i].getStartRow() && lastCol >= rangs[i].getStartColumn()) {
-                        if (rangs[i].getType() == 1) {// 数据表区域不能被编辑
+            CopyRange2[] ranges = getAllRanges(bookName, sheetId);
+            for (int i = 0, imax = ranges.length; i < imax; i++) {
+                if (ranges[i] != null) {
+                    if (firstRow <= ranges[i].getEndRow() && firstCol <= ranges[i].getEndColumn()
+                            && lastRow >= ranges[i].getStartRow() && lastCol >= ranges[i].getStartColumn()) {
+                        if (ranges[i].getType() == 1) {// 数据表区域不能被编辑
                             if ((msgTag & 8) == 0) {
                                 AwManager.showErrorKey("w10013");
                             }
@@ -167,9 +167,9 @@ public class MultiCalculationSupport {
         }
         int size = vMergeRanges.size();
         for (int i = 0; i < size; i++) {
-            BasicRange rgeTemp = vMergeRanges.elementAt(i);
-            if (rgeTemp.getStartRow() >= r1 && rgeTemp.getStartRow() <= r2
-                    && rgeTemp.getStartColumn() >= c1 && rgeTemp.getStartColumn() <= c2) {
+            BasicRange mergeRange = vMergeRanges.elementAt(i);
+            if (mergeRange.getStartRow() >= r1 && mergeRange.getStartRow() <= r2
+                    && mergeRange.getStartColumn() >= c1 && mergeRange.getStartColumn() <= c2) {
                 return true;
             }
         }
@@ -324,8 +324,8 @@ public class MultiCalculationSupport {
         return false;
     }
 
-    public static UndoEdit2 createPasteEdit(String bookName, int begin, int begin1, int begin2, String cellCodes,
-            String bookName1, int sheetID1) {
+    public static UndoEdit2 createPasteEdit(String bookName, int sheetID, int rowOffset, int columnOffset, String cellCodes,
+            String targetBookName, int targetSheetID) {
 
         ECompoundEdit ce = new ECompoundEdit();
         Vector vArr = new Vector();
@@ -343,17 +343,17 @@ public class MultiCalculationSupport {
             }
         }
 
-        UndoEdit2 array = ArrayFormula.moveRangesByCells(bookName, begin, begin1, begin2,
-                vArr.toArray(new Object[vArr.size()]), bookName1, sheetID1);
+        UndoEdit2 array = ArrayFormula.moveRangesByCells(bookName, sheetID, rowOffset, columnOffset,
+                vArr.toArray(new Object[vArr.size()]), targetBookName, targetSheetID);
         ce.addEdit(array);
 
-        if (bookName.equals(bookName1) && begin == sheetID1) {
-            UndoEdit2 table = DataTable.moveTables(bookName, begin, begin1, begin2, vData);
+        if (bookName.equals(targetBookName) && sheetID == targetSheetID) {
+            UndoEdit2 table = DataTable.moveTables(bookName, sheetID, rowOffset, columnOffset, vData);
             ce.addEdit(table);
         } else {
             for (int i = 0, s = vData.size(); i < s; i++) {
-                int[] d = (int[]) vData.get(i);
-                UndoEdit2 edit = createTargetEdit(1, bookName, begin, d[0], d[1]);
+                int[] cell = (int[]) vData.get(i);
+                UndoEdit2 edit = createTargetEdit(1, bookName, sheetID, cell[0], cell[1]);
                 ce.addEdit(edit);
             }
         }
@@ -1058,11 +1058,11 @@ public class MultiCalculationSupport {
         int c1 = range.getStartColumn();
         int r2 = range.getEndRow();
         int c2 = range.getEndColumn();
-        BasicRange ranArray = null;
+        BasicRange arrayRange = null;
         if (support.inArrayRange && ranges.size() == 1 && r1 == r2 && c1 == c2) {
-            ranArray = findArrayRange(bookName, sheetID, r1, c1);
+            arrayRange = findArrayRange(bookName, sheetID, r1, c1);
         }
-        return ranArray == null ? new BasicRange(r1, c1, r2, c2) : ranArray;
+        return arrayRange == null ? new BasicRange(r1, c1, r2, c2) : arrayRange;
     }
 
     private static BasicRange findArrayRange(String b, int sheetID, int r, int c) {
