@@ -105,7 +105,7 @@ public class MessageDialog extends Dialog{
              int margin = mContext.getResources().getDimensionPixelSize(R.dimen.yozopdf_common_list_dialog_margin);
              // Centred, with equal margins on both sides: a 1080 px screen with a 24 px margin
              // gives a 1032 px wide dialog.
-             p.width = (dm.widthPixels-(margin  * 2)); // 宽度为屏幕宽度减去两侧边距
+             p.width = dm.widthPixels-(margin  * 2); // 宽度为屏幕宽度减去两侧边距
              
              this.getWindow().setAttributes(p); // 设置生效
          }                

@@ -2241,7 +2241,7 @@ public class SlideShowParser extends FieldProcessor {
 					float value = 0;
 					if (HtmlUtils.isNotEmpty(attrList = sizeElement
 							.attributeValue(attrs[0]))) {
-						value = (ValueParser.parseFloat(attrList, 0.0F) * scaleFactor);
+						value = ValueParser.parseFloat(attrList, 0.0F) * scaleFactor;
 						// Widths and heights are accepted only between 72 and 1583 after scaling,
 						// and they are stored times 1000. For example, a scaled 720 becomes
 						// 720000. Values outside that range keep the current size.
@@ -2252,7 +2252,7 @@ public class SlideShowParser extends FieldProcessor {
 					}
 					if (HtmlUtils.isNotEmpty(attrList = sizeElement
 							.attributeValue(attrs[1]))) {
-						value = (ValueParser.parseFloat(attrList, 0.0F) * scaleFactor);
+						value = ValueParser.parseFloat(attrList, 0.0F) * scaleFactor;
 						if (value >= 72.0F && value <= 1583.0F) {
 							presentation
 									.setSlideHeight((int) (value * 1000.0F));

@@ -146,8 +146,8 @@ public class SheetLayout {
 
             // w and h become centering offsets. Allocated 1000 and chart 600 give 200; the offset
             // is negative when the chart is larger.
-            w = ((allocatedWidth - w) / 2);
-            h = ((allocatedHeight - h) / 2);
+            w = (allocatedWidth - w) / 2;
+            h = (allocatedHeight - h) / 2;
             int colStart, rowStart;
             int col = 0, row = 0;
             colStart = sheetEditor.getColumnOffset(col);

@@ -364,7 +364,7 @@ public class FileUtils {
 
         try {
             Method method = StorageManager.class.getMethod("getVolumePaths");
-            paths = ((String[]) method.invoke(context.getSystemService(Context.STORAGE_SERVICE)));
+            paths = (String[]) method.invoke(context.getSystemService(Context.STORAGE_SERVICE));
         } catch (Exception e) {
             e.printStackTrace();
         }

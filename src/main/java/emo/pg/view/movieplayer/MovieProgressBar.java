@@ -83,7 +83,7 @@ public class MovieProgressBar extends View {
             Rect box = new Rect(totalBox);
             // Integer percent of the track width, e.g. 25 percent of 400 px ends the buffered span
             // 100 px from the left.
-            box.right = (totalBox.left + totalBox.width() * bufferPercent / 100);
+            box.right = totalBox.left + totalBox.width() * bufferPercent / 100;
             progressBuffer.setBounds(box);
 
             box.set(totalBox);

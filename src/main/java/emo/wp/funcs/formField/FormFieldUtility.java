@@ -263,7 +263,7 @@ public class FormFieldUtility {
 			// numeric, so a value that parses to a number is left untouched.
 			if(formularObj instanceof String){
 				for (int i = 0; formularObj!=null && i < ((String)formularObj).length(); i++){
-					char currChar = (((String)formularObj).charAt(i));
+					char currChar = ((String)formularObj).charAt(i);
 					if (!(currChar >= '0' && currChar <= '9') && currChar != 8 && currChar !='\n' && currChar!='\r'){
 						isString = true;
 						break;
