@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -2604,8 +2605,12 @@ public class AppFrameActivity extends AppFrameActivityAbstract implements View.O
             if ("com.vivo.xspace.open_hide_file".equals(from)) {
                 String provider = intent.getStringExtra("provider");
                 String method = intent.getStringExtra("method");
-                extras = getContentResolver().call(Uri.parse(provider), method, null,
-                        null);
+                // Only a provider of the XSpace app itself is called with this app's identity
+                ProviderInfo info = getPackageManager().resolveContentProvider(Uri.parse(provider).getAuthority(), 0);
+                if (info != null && com.syrotro.vivo.file.door.multiprocess.utils.Utils.isXSpaceApp(this, info.packageName)) {
+                    extras = getContentResolver().call(Uri.parse(provider), method, null,
+                            null);
+                }
             }
             return extras;
         } catch (Exception e) {
