@@ -7223,7 +7223,8 @@ public class XLSXToSS implements HtmlCellHandler, BuildPolicy {
 					Object[] valueBinding = new Object[4];
 					String url = conn.url;
 					valueBinding[0] = url;
-					valueBinding[1] = getHtmlContent(url, "GBK");
+					// The page is not fetched while the workbook opens: the sheet keeps the values stored in it
+					valueBinding[1] = null;
 					valueBinding[2] = new String[]{"body--0"};
 					boolean[] params = {false, false, true, true, true, false, false, false};
 					valueBinding[3] = params;
