@@ -503,6 +503,7 @@ public class TalraVelHelper {
         bundle.putInt("key_content_offset", (int) offset);
         bundle.putString("key_title", docTitle);
         bundle.putParcelable("key_origin_uri", originFileUri);
+        sendToRead("type_content", bundle);
     }
 
     /**
