@@ -237,7 +237,7 @@ public class TextRunView5 extends BaseView implements TextLayoutView, Poolable {
 		if (offs0 == start) {
 			off = offset;
 		} else {
-			off = offset - (int) (start - offs0);
+			off = offset + (int) (start - offs0);
 		}
 		char[] text = getCharacters(document, start, end);
 		RowView flow = getParentFlow();
