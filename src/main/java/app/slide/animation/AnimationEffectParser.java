@@ -226,7 +226,7 @@ public class AnimationEffectParser extends AbstractCellStyleReader {
                                     .readShape(childElem, slide, true);
                             hasSubTitle = true;
                         } else if (!hasTitle && !hasSubTitle
-                                && placeholderTypes[0].equals(placeholderType)) {
+                                && placeholderTypes[1].equals(placeholderType)) {
                             ((PlaceholderShapeReader) this.drawingModel)
                                     .readShape(childElem, slide, true);
                             hasContent = true;
