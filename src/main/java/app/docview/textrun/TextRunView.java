@@ -1131,7 +1131,7 @@ public class TextRunView extends BaseView implements TextLayoutView {
         if (elemStart == start) {
             buffOff = offset;
         } else {
-            buffOff = offset - (int) (start - elemStart);
+            buffOff = offset + (int) (start - elemStart);
         }
 
         if ((byte) (alignType >> 4) == 0 && (alignType & 0xf) == 0) {
