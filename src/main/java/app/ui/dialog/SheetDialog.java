@@ -1,12 +1,14 @@
 package app.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class SheetDialog extends Dialog {
     /**
-     * A null Context is passed to Dialog. Only subclasses can call this constructor.
+     * The context is passed to Dialog, which takes its theme and window from it. Only subclasses
+     * can call this constructor.
      */
-    protected SheetDialog() {
-        super(null);
+    protected SheetDialog(Context context) {
+        super(context);
     }
 }
