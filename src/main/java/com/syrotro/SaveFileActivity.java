@@ -87,7 +87,7 @@ public class SaveFileActivity extends AppCompatActivity implements AdapterView.O
         }
 
         // init runs here only if the permission is already held. Otherwise it runs from
-        // onRequestPermissionsResult once the user grants it.
+        // onRequestPermissionsResult once the user grants it, and finish runs there if refused.
         requestWriteExternalStoragePermission(this::init, this::finish);
     }
 
@@ -652,10 +652,12 @@ public class SaveFileActivity extends AppCompatActivity implements AdapterView.O
     public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // When the permission is refused, init never runs and the list stays empty.
+        // When the permission is refused, init never runs and the screen closes.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 init();
+            } else {
+                finish();
             }
         }
     }

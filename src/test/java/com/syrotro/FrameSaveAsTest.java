@@ -2,7 +2,9 @@ package com.syrotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import com.syrotro.ui.widget.TitleToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -100,6 +104,15 @@ public class FrameSaveAsTest {
             String cells = new String(book.getInputStream(book.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(cells, cells.matches("(?s).*<c r=\"A1\"[^>]*><v>77</v>.*<c r=\"B2\"[^>]*><v>12</v>.*"));
         }
+    }
+
+    /** The save-to-folder screen asks for the storage permission on start; refused, it closes. */
+    @Test
+    public void theSaveToFolderScreenClosesWhenTheStoragePermissionIsRefused() {
+        SaveFileActivity screen = Robolectric.buildActivity(SaveFileActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
     }
 
     /** The title bar's save shows the save dialog with type; its save button writes name beside the open file. */
