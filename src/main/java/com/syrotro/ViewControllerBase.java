@@ -1206,9 +1206,11 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
         }
 
         List<String> fontCachePaths = new ArrayList<>();
+        downloadStatus.clear();
 
         // Each callback captures its index. Completion is judged by downloadStatus reaching the
-        // size of downloadFonts, so every font must report once through onSuccess or onFail.
+        // size of downloadFonts, so every font of this round must report once through onSuccess
+        // or onFail; the entries of an earlier round are cleared above.
         for (int i = 0; i < downloadFonts.size(); i++) {
             LackFontBean font = downloadFonts.get(i);
             final int finalI = i;
