@@ -1245,12 +1245,17 @@ public abstract class ViewControllerBase extends ViewControllerAbstract implemen
 
                     // Fonts are applied only if the downloading dialog is still visible once the
                     // last callback arrives. If it was dismissed, the downloaded paths are not
-                    // applied.
+                    // applied. If a font of the round failed earlier, the reload dialog appears
+                    // instead, as it does when the last callback is the failure.
                     if (downloadStatus.size() == downloadFonts.size()) {
                         if (downloadingDialog != null && downloadingDialog.isVisible()) {
-                            downloadFontSuccessful = true;
-                            MainApp.getInstance().applyFont(fontCachePaths);
-                            ReportHelper.reportFontDownloaded();
+                            if (downloadStatus.containsValue(false)) {
+                                showReloadDialog();
+                            } else {
+                                downloadFontSuccessful = true;
+                                MainApp.getInstance().applyFont(fontCachePaths);
+                                ReportHelper.reportFontDownloaded();
+                            }
                         }
                     }
                 }
