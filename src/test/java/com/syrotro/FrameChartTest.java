@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syrotro.ui.cmcc.ChartDataSourceDialog;
 import com.syrotro.ui.widget.TitleToolbar;
 import com.syrotro.vivo.office.R;
 
@@ -104,6 +105,19 @@ public class FrameChartTest {
         EmbedTable table = (EmbedTable) edited.getDataByPointer();
         assertEquals(chart.getObjectID(), table.getTableChart());
         assertTrue(table.isEditing());
+    }
+
+    /** The chart data source dialog's ok button tells the listener registered on it that editing ended. */
+    @Test
+    public void theDataSourceDialogsOkTellsItsListener() throws Exception {
+        FrameRun.open("Budget.xlsx");
+        ChartDataSourceDialog dialog = new ChartDataSourceDialog();
+        boolean[] told = {false};
+        dialog.setOnTitleBackListener(pending -> told[0] = true);
+        dialog.show();
+        dialog.findViewById(com.syrotro.office.base.R.id.btn).performClick();
+        assertTrue(told[0]);
+        assertFalse(dialog.isShowing());
     }
 
     /**

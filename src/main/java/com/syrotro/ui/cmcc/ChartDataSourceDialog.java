@@ -23,7 +23,11 @@ import emo.ss.ctrl.EmbedTable;
 public class ChartDataSourceDialog extends Dialog implements View.OnClickListener{
     @Override
     public void onClick(View v) {
-        // Only the ok button registers this listener, so any click here dismisses the dialog.
+        // Only the ok button registers this listener, so any click here tells the registered
+        // listener that editing ended and dismisses the dialog.
+        if (listener != null) {
+            listener.onTitleBack(null);
+        }
         dismiss();
     }
 
