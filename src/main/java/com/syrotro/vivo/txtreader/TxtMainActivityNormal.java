@@ -104,6 +104,7 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -2106,7 +2107,11 @@ public class TxtMainActivityNormal extends AppCompatActivity implements View.OnC
             if ("com.vivo.xspace.open_hide_file".equals(intent.getStringExtra("from"))) {
                 String provider = intent.getStringExtra("provider");
                 String method = intent.getStringExtra("method");
-                bundle = getContentResolver().call(Uri.parse(provider), method, null, null);
+                // Only a provider of the XSpace app itself is called with this app's identity
+                ProviderInfo info = getPackageManager().resolveContentProvider(Uri.parse(provider).getAuthority(), 0);
+                if (info != null && com.syrotro.vivo.file.door.multiprocess.utils.Utils.isXSpaceApp(this, info.packageName)) {
+                    bundle = getContentResolver().call(Uri.parse(provider), method, null, null);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +45,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syrotro.DispatchActivity;
+import com.syrotro.FrameOpenTest;
 import com.syrotro.android.file.AndroidFileModule;
 import com.syrotro.android.file.aidl.AidlFileSystem;
 import com.syrotro.android.file.repository.FileDataSourceImpl;
@@ -279,6 +282,39 @@ public class TxtScreenTest {
 
         search(screen, "meeting");
         assertEquals("1/2", ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    /** The private space opens a hidden text: the reader asks the named provider for it only when the private space owns it. */
+    @Test
+    public void aHiddenTextIsAskedOnlyOfThePrivateSpacesProvider() throws Exception {
+        start();
+        File notes = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS + "/Notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "Buy paper.\n".getBytes(StandardCharsets.UTF_8));
+        shown(reader(notes)); // the first run's agreement
+        Application app = ApplicationProvider.getApplicationContext();
+        String calls = "";
+        for (String owner : new String[]{"com.example.files", "com.vivo.xspace"}) {
+            ProviderInfo provider = new ProviderInfo();
+            provider.authority = owner + ".hidden";
+            provider.packageName = owner;
+            provider.name = FrameOpenTest.Asked.class.getName();
+            provider.applicationInfo = new ApplicationInfo();
+            provider.applicationInfo.packageName = owner;
+            shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+            FrameOpenTest.Asked asked = Robolectric.buildContentProvider(FrameOpenTest.Asked.class).create(provider).get();
+            Intent hidden = new Intent(Intent.ACTION_VIEW).setClass(app, DispatchActivity.class)
+                    .putExtra("from", "com.vivo.xspace.open_hide_file")
+                    .putExtra("provider", "content://" + provider.authority).putExtra("method", "hide_file");
+            ActivityController<DispatchActivity> door = Robolectric.buildActivity(DispatchActivity.class, hidden).setup();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            door.pause().stop().destroy();
+            Intent open = shadowOf(app).getNextStartedActivity();
+            Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(FragmentActivity.class), open).setup();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            calls += owner + " " + asked.calls + " ";
+        }
+        assertEquals("com.example.files 0 com.vivo.xspace 1 ", calls);
     }
 
     /** The other app's provider: serves the files of its own folder by their last path segment. */
