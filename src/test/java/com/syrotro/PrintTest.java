@@ -7,25 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
+
+import com.syrotro.android.file.aidl.AidlFileSystem;
+import com.syrotro.office_prints.databinding.ActivityPgPrintRangeBinding;
+import com.syrotro.office_prints.databinding.ActivityPrintPgSettingBinding;
+import com.syrotro.office_prints.databinding.FragmentPrintPgSelectBinding;
+import com.syrotro.office_prints.ui_phone.ppt.PrintPGSettingFragment;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 
 /**
  * Print from the text frame: the more menu's print item turns the document into a PDF and hands
- * it to the phone's print service (its share-to-print screen) with the conversion's result.
+ * it to the phone's print service (its share-to-print screen) with the conversion's result. The
+ * slide print settings print the slides picked in their grid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostPdfDocument.class) // the phone's PDF writer
 public class PrintTest {
+
+    /** The next test's app starts as a new process (Robolectric keeps static state between tests). */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "init", false);
+        ReflectionHelpers.setStaticField(AidlFileSystem.class, "instance", null);
+    }
 
     @Test
     public void printHandsThePdfOfTheDocumentToThePrintService() throws Exception {
@@ -51,5 +71,25 @@ public class PrintTest {
              PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
             assertEquals(1, pdf.getNumberOfPages());
         }
+    }
+
+    @Test
+    public void slidesPickedInTheGridKeepTheirNumbers() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Slides.pptx");
+        FragmentManager fragments = frame.getSupportFragmentManager();
+        new PrintPGSettingFragment().show(fragments, "PrintPGSettingFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityPrintPgSettingBinding settings = DataBindingUtil.getBinding(fragments.findFragmentByTag("PrintPGSettingFragment").getView());
+
+        settings.printRange.performClick(); // the range row opens the range dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityPgPrintRangeBinding range = DataBindingUtil.getBinding(fragments.findFragmentByTag("PGPrintRangeSetting").getView());
+        range.getClick().selectPage(); // the grid of slides, every slide picked
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentPrintPgSelectBinding grid = DataBindingUtil.getBinding(fragments.findFragmentByTag("PrintPGSelectFragment").getView());
+        grid.getClick().ensure();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("the one slide of the presentation", "1", settings.printRange.getText().toString());
     }
 }

@@ -244,8 +244,9 @@ public class PrintPGSettingFragment extends BaseFullScreenDialog {
             pageString.add(content);
         }
         for (int i = 0; i < pageString.size(); i++) {
-            // Converts one-based page numbers to zero-based slide indices.
-            pages.add(Integer.parseInt(pageString.get(i)) - 1);
+            // Converts one-based page numbers to zero-based slide indices; the slides picked in
+            // the grid (type 2) come as zero-based indices already.
+            pages.add(Integer.parseInt(pageString.get(i)) - (type == 2 ? 0 : 1));
         }
 
     }
