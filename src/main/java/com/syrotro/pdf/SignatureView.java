@@ -59,8 +59,8 @@ public class SignatureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();
-        canvas.translate(-pathRect.left, -pathRect.top);
         canvas.scale(zoom, zoom);
+        canvas.translate(-pathRect.left, -pathRect.top);
         for (InkPath p : signature.getSignatureData()) {
             canvas.drawPath(p.getPath(), paint);
         }
