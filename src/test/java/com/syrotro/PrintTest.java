@@ -15,8 +15,11 @@ import androidx.fragment.app.FragmentManager;
 import com.syrotro.android.file.aidl.AidlFileSystem;
 import com.syrotro.office_prints.databinding.ActivityPgPrintRangeBinding;
 import com.syrotro.office_prints.databinding.ActivityPrintPgSettingBinding;
+import com.syrotro.office_prints.databinding.ActivityPrintWordSettingBinding;
+import com.syrotro.office_prints.databinding.DialogPrintRangeBinding;
 import com.syrotro.office_prints.databinding.FragmentPrintPgSelectBinding;
 import com.syrotro.office_prints.ui_phone.ppt.PrintPGSettingFragment;
+import com.syrotro.office_prints.ui_phone.word.PrintWordSettingFragment;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -91,5 +95,23 @@ public class PrintTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("the one slide of the presentation", "1", settings.printRange.getText().toString());
+    }
+
+    @Test
+    public void aPrintOfNoPageSaysItFailed() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Plan.docx"); // one page
+        FragmentManager fragments = frame.getSupportFragmentManager();
+        new PrintWordSettingFragment().show(fragments, "PrintWordSettingFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityPrintWordSettingBinding settings = DataBindingUtil.getBinding(fragments.findFragmentByTag("PrintWordSettingFragment").getView());
+        settings.getClick().setPrintRange();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogPrintRangeBinding range = DataBindingUtil.getBinding(fragments.findFragmentByTag("PrintRangeDialog").getView());
+        range.getClick().printEven(); // the even pages: none
+
+        settings.getClick().print();
+        FrameRun.settle(15000, () -> ShadowToast.showedToast("failed"));
+
+        assertTrue("the failed export is not printed", ShadowToast.showedToast("failed"));
     }
 }

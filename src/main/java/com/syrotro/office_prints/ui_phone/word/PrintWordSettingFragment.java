@@ -75,10 +75,10 @@ public class PrintWordSettingFragment extends PrintBaseFragment {
         protected File doInBackground(Void... voids) {
             File file = new File(Environment.getExternalStorageDirectory(), "printDemo.pdf");
             //save pdf from word
-            FileHelper.saveWordToPdfForPrint(MainApp.getInstance().getActivePane(), file, null, setSelectedPages(), direction == 1, "A4");
-            // A cancelled run yields null even if the export finished, so a stale file is never
-            // treated as a result.
-            return this.isCancelled() ? null : file;
+            boolean ret = FileHelper.saveWordToPdfForPrint(MainApp.getInstance().getActivePane(), file, null, setSelectedPages(), direction == 1, "A4");
+            // A failed or cancelled run yields null even if the export finished, so a stale file is
+            // never treated as a result.
+            return this.isCancelled() || !ret ? null : file;
         }
 
         @Override
