@@ -37,8 +37,9 @@ import java.util.Objects;
 
 /**
  * Full-screen about page that slides its content in from the right over a fading tint, and slides
- * it out before dismissing. Instances are made only through newInstance, and the latest one is
- * kept in a static field until it is destroyed.
+ * it out before dismissing. Callers make instances only through newInstance, and the latest one
+ * is kept in a static field until it is destroyed. The fragment manager rebuilds one through the
+ * no-argument constructor, with the version and type saved in onSaveInstanceState.
  */
 public class AboutVivoDialog extends BaseFullScreenDialog {
     private String version;
@@ -46,8 +47,8 @@ public class AboutVivoDialog extends BaseFullScreenDialog {
     YozoUiDialogAbout2Binding binding;
     private static AboutVivoDialog aboutVivoDialog;
 
-    private AboutVivoDialog(){
-
+    public AboutVivoDialog(){
+        setStatusBarLight(true);
     }
     private AboutVivoDialog(String versionName, int type) {
         this.version = versionName;
@@ -229,6 +230,20 @@ public class AboutVivoDialog extends BaseFullScreenDialog {
     }
     @Override
     protected void loadData() {}
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            version = savedInstanceState.getString("version");
+            mType = savedInstanceState.getInt("type");
+        }
+    }
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("version", version);
+        outState.putInt("type", mType);
+    }
     @Override
     public void onDestroy() {
         super.onDestroy();
