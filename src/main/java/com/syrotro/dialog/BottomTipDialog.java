@@ -114,11 +114,30 @@ public class BottomTipDialog extends DialogFragment implements ActivityMultiWind
     }
 
     /**
-     * Sets no fields. The activity, texts, tip view and callback stay null on an instance made
-     * this way.
+     * Used by the fragment manager when it rebuilds the dialog: the activity is taken in onAttach
+     * and the texts from the saved state; the tip view and callback stay null.
      */
     public BottomTipDialog() {
 
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitleText);
+        outState.putString("message", mTipsText);
+        outState.putString("btn1", mBtn1Text);
+        outState.putString("btn2", mBtn2Text);
     }
 
     /**
@@ -238,12 +257,14 @@ public class BottomTipDialog extends DialogFragment implements ActivityMultiWind
             btn1.setVisibility(View.GONE);
         }
         // The listener is attached even when the button is hidden. The dialog is dismissed first,
-        // then the callback runs, and the callback must be non-null by then.
+        // then the callback runs; a dialog rebuilt by the fragment manager has none.
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
-                callback.onBtn1Clicked();
+                if (callback != null) {
+                    callback.onBtn1Clicked();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context, btn1);
@@ -261,7 +282,9 @@ public class BottomTipDialog extends DialogFragment implements ActivityMultiWind
             @Override
             public void onClick(View view) {
                 dismiss();
-                callback.onBtn2Clicked();
+                if (callback != null) {
+                    callback.onBtn2Clicked();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context, btn2);
@@ -301,6 +324,12 @@ public class BottomTipDialog extends DialogFragment implements ActivityMultiWind
         super.onCreate(savedInstanceState);
         // The style must be set before the dialog is created, so it goes in onCreate.
         setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, R.style.yozo_ui_full_screen_dialog_style);
+        if (savedInstanceState != null) {
+            mTitleText = savedInstanceState.getString("title");
+            mTipsText = savedInstanceState.getString("message");
+            mBtn1Text = savedInstanceState.getString("btn1");
+            mBtn2Text = savedInstanceState.getString("btn2");
+        }
     }
 
     @Nullable
@@ -364,7 +393,7 @@ public class BottomTipDialog extends DialogFragment implements ActivityMultiWind
     }
 
     /**
-     * Set by the constructor or by setCallback. Button clicks call it without a null check.
+     * Set by the constructor or by setCallback. Button clicks skip it when it is null.
      */
     private Callback callback;
 
