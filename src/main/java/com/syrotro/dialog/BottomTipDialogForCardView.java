@@ -181,6 +181,29 @@ public class BottomTipDialogForCardView extends BaseNavigationBarDialogFragment 
         mTitleText = title;
     }
 
+    public BottomTipDialogForCardView() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitleText);
+        outState.putString("message", mTipsText);
+        outState.putString("btn1", mBtn1Text);
+        outState.putString("btn2", mBtn2Text);
+        outState.putBoolean("needCancelable", needCancelable);
+    }
+
     @Override
     public void onMultiWindowModeChanged(int windowMode, int taskRegionWidth, int taskRegionHeight, int downX, int downY, int moveX) {
     }
@@ -223,10 +246,12 @@ public class BottomTipDialogForCardView extends BaseNavigationBarDialogFragment 
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses before notifying. callback must be non-null by the time a button is
-                // tapped.
+                // Dismisses before notifying; a dialog rebuilt by the fragment manager has no
+                // callback.
                 dismiss();
-                callback.onBtn1Clicked();
+                if (callback != null) {
+                    callback.onBtn1Clicked();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context,btn1);
@@ -243,7 +268,9 @@ public class BottomTipDialogForCardView extends BaseNavigationBarDialogFragment 
             @Override
             public void onClick(View v) {
                 dismiss();
-                callback.onBtn2Clicked();
+                if (callback != null) {
+                    callback.onBtn2Clicked();
+                }
             }
         });
         TouchFeedback.attachAlphaFeedback(context,btn2);
@@ -278,6 +305,13 @@ public class BottomTipDialogForCardView extends BaseNavigationBarDialogFragment 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.yozo_ui_full_screen_dialog_style);
+        if (savedInstanceState != null) {
+            mTitleText = savedInstanceState.getString("title");
+            mTipsText = savedInstanceState.getString("message");
+            mBtn1Text = savedInstanceState.getString("btn1");
+            mBtn2Text = savedInstanceState.getString("btn2");
+            needCancelable = savedInstanceState.getBoolean("needCancelable", needCancelable);
+        }
     }
 
     @Nullable
