@@ -72,6 +72,19 @@ public class ExportPdfConfirmTipsPhoneDialog extends DialogFragment implements A
         multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) this.activity, this);
     }
 
+    public ExportPdfConfirmTipsPhoneDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+            multiWindowHelper = new ActivityMultiWindowHelper((AppCompatActivity) activity, this);
+        }
+    }
+
     /**
      * 正确计算布局
      */
@@ -198,12 +211,15 @@ public class ExportPdfConfirmTipsPhoneDialog extends DialogFragment implements A
         scrollView = rootView.findViewById(R.id.yozo_id_export_pdf_confirm_tips_scroll_view);
         baseLayout = rootView.findViewById(R.id.yozo_ui_dialog_phone_base_content);
 
-        // The dialog is dismissed before cover() runs. The callback must not be null.
+        // The dialog is dismissed before cover() runs. A dialog rebuilt by the fragment manager has
+        // no callback until setCallback is called.
         cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                callback.cover();
+                if (callback != null) {
+                    callback.cover();
+                }
             }
         });
         ContentDescriptionUtils.setButtonType2(cover);
@@ -320,8 +336,7 @@ public class ExportPdfConfirmTipsPhoneDialog extends DialogFragment implements A
     }
 
     /**
-     * Replaces the callback given to the constructor. Calling it with null makes the cover button
-     * throw.
+     * Replaces the callback given to the constructor. With null, the cover button only dismisses.
      */
     public void setCallback(Callback callback) {
         this.callback = callback;
