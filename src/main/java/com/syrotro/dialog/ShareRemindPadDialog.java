@@ -34,10 +34,22 @@ public class ShareRemindPadDialog extends DialogFragment {
     private RelativeLayout baseLayout;
     private Context context;
 
+    public ShareRemindPadDialog() {
+    }
+
     public ShareRemindPadDialog(Activity activity, Callback callback) {
         this.activity = activity;
         this.context = activity;
         this.callback = callback;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+        }
     }
 
     /**
@@ -55,13 +67,15 @@ public class ShareRemindPadDialog extends DialogFragment {
         TextView rightButton = (TextView) rootView.findViewById(R.id.yozo_id_share_remind_phone_sure);
         TextView leftButton = (TextView) rootView.findViewById(R.id.yozo_id_share_remind_phone_cancel);
         baseLayout = rootView.findViewById(R.id.yozo_ui_dialog_phone_base_content);
-        // Dismisses first, then calls the callback. The callback must be non-null: it is called
-        // without a check.
+        // Dismisses first, then calls the callback. A dialog rebuilt by the fragment manager has
+        // none until setCallback is called.
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                callback.confirm();
+                if (callback != null) {
+                    callback.confirm();
+                }
             }
         });
         TouchFeedback.attachScaleFeedback(context, rightButton);
