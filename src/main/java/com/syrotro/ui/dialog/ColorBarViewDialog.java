@@ -34,6 +34,9 @@ public class ColorBarViewDialog extends DialogFragment implements View.OnClickLi
     private Window window = null;
 
 
+    public ColorBarViewDialog() {
+    }
+
     public ColorBarViewDialog(AppFrameActivity activity) {
         this.activity = activity;
     }
@@ -86,6 +89,11 @@ public class ColorBarViewDialog extends DialogFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, com.syrotro.upgrade.R.style.not_full_screen_base_dialog_style);
+        // Rebuilt by the fragment manager, the dialog has no callback to take the colour, so it
+        // closes before its view is made.
+        if (isfColorCallBack == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
