@@ -87,6 +87,9 @@ public class SheetProtectCancelPhoneDialog extends ImmersionDialogFragment imple
         this.callback = callback;
     }
 
+    public SheetProtectCancelPhoneDialog() {
+    }
+
     public SheetProtectCancelPhoneDialog(Activity activity, Callback callback) {
         this.activity = activity;
         this.context = activity;
@@ -368,6 +371,11 @@ public class SheetProtectCancelPhoneDialog extends ImmersionDialogFragment imple
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the fragment manager, the dialog has no callback to check the password, so
+        // it closes before its view is made.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
 
