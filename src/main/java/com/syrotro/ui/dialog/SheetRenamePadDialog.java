@@ -74,6 +74,24 @@ public class SheetRenamePadDialog extends DialogFragment implements OnKeyboardCh
         this.sheetName = sheetName;
     }
 
+    public SheetRenamePadDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = (Activity) context;
+            this.context = context;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sheetName", sheetName);
+    }
+
 
     /**
      * 显示输入法
@@ -272,6 +290,9 @@ public class SheetRenamePadDialog extends DialogFragment implements OnKeyboardCh
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.yozo_ui_dialog_style);
+        if (savedInstanceState != null) {
+            sheetName = savedInstanceState.getString("sheetName");
+        }
     }
 
     @Nullable
