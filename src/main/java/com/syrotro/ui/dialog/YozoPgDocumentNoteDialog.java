@@ -68,7 +68,7 @@ public class YozoPgDocumentNoteDialog extends DialogFragment implements View.OnC
 
     /**
      * The framework uses this constructor when it recreates the fragment. It leaves context and
-     * result unset.
+     * result unset, so onCreate closes the dialog.
      */
     public YozoPgDocumentNoteDialog() {
     }
@@ -297,6 +297,12 @@ public class YozoPgDocumentNoteDialog extends DialogFragment implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework, the dialog has no notes to show; it closes before its view is
+        // made.
+        if (result == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // The activity comes from MainApp, not from getActivity(). If it is null, the portrait
         // theme with style 0 is used.
         mActivity = MainApp.getInstance().getActivity();
