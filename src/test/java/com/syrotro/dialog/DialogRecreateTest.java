@@ -84,17 +84,18 @@ public class DialogRecreateTest {
         assertEquals(screen.get().getString(R.string.yozotxt_more_dialog_version_title) + " V1.2", text(about, R.id.about_version));
     }
 
-    /** Without buttons: the dialogs size buttons for a LinearLayout, and this layout has them in a RelativeLayout. */
     @Test
     public void theBottomTipsKeepTheirTexts() {
-        BottomTipDialog.showDialog(screen.get(), new TextView(screen.get()), "Saved", "Find it in favourites", null, null, null);
+        BottomTipDialog.showDialog(screen.get(), new TextView(screen.get()), null, "Find it in favourites", "Check now", "Got it", null);
         ShadowLooper.idleMainLooper();
-        assertEquals("Find it in favourites", text(recreate(BottomTipDialog.class), R.id.yozo_tv_tip));
+        BottomTipDialog tip = recreate(BottomTipDialog.class);
+        assertEquals("Find it in favourites", text(tip, R.id.yozo_tv_tip));
+        assertEquals("Got it", text(tip, R.id.yozo_btn_2));
 
-        BottomTipDialogForCardView.showDialog(screen.get(), new TextView(screen.get()), null, "Cards", null, null, false, null);
+        BottomTipDialogForCardView.showDialog(screen.get(), new TextView(screen.get()), null, "Cards", "OK", null, false, null);
         ShadowLooper.idleMainLooper();
         BottomTipDialogForCardView card = recreate(BottomTipDialogForCardView.class);
-        assertEquals("Cards", text(card, R.id.yozo_tv_tip));
+        assertEquals("OK", text(card, R.id.yozo_btn_1));
         assertFalse(card.isCancelable());
     }
 
@@ -134,9 +135,7 @@ public class DialogRecreateTest {
 
     @Test
     public void thePasswordPromptClosesWhenRestored() {
-        // shown in an activity that is only created: its sizing, for buttons in a LinearLayout, fails on this layout
-        ActivityController<AppCompatActivity> created = Robolectric.buildActivity(AppCompatActivity.class).create();
-        new SheetProtectCancelPhoneDialog(created.get(), new SheetProtectCancelPhoneDialog.Callback() {
+        SheetProtectCancelPhoneDialog prompt = new SheetProtectCancelPhoneDialog(screen.get(), new SheetProtectCancelPhoneDialog.Callback() {
             @Override
             public boolean passwordSure(String password) {
                 return true;
@@ -145,9 +144,10 @@ public class DialogRecreateTest {
             @Override
             public void passwordCancel() {
             }
-        }).show(created.get().getSupportFragmentManager(), "");
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, restored(created, AppCompatActivity.class).getSupportFragmentManager().getFragments().size());
+        });
+        show(prompt);
+        assertNotNull(prompt.requireDialog().findViewById(R.id.et_password));
+        assertEquals(0, restored(screen, AppCompatActivity.class).getSupportFragmentManager().getFragments().size());
     }
 
     @Test
