@@ -707,4 +707,21 @@ public class SlideEditTest {
         assertEquals(0, comments.getLastIndex(slideId));
         assertEquals("Another", comments.getCommentAt(slideId, 0).getNote());
     }
+
+    /** A stored comment holding an emoji opens in the comment panel's editor (PGCommentPopupWindow) and is saved unchanged. */
+    @Test
+    public void aCommentWithAnEmojiOpensWithItsTextAndIsKeptOnSave() throws Exception {
+        open();
+        PresentationView view = (PresentationView) MainApp.getInstance().getActivePane();
+        emo.graphics.objects.PComment comment = view.getManager().insertComment();
+        comment.setNote("Nice \uD83D\uDC4D");
+        com.syrotro.ui.popwindow.pg.PgCommentEditDialog dialog = new com.syrotro.ui.popwindow.pg.PgCommentEditDialog(
+                MainApp.getInstance().getContext(), view, comment.getId());
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Nice \uD83D\uDC4D", ((android.widget.EditText) dialog.findViewById(com.syrotro.office.base.R.id.tv_content)).getText().toString());
+
+        dialog.findViewById(com.syrotro.office.base.R.id.btn_save).performClick();
+        assertEquals("Nice \uD83D\uDC4D", view.getPresentation().getCommentHandler().getComment(comment.getId()).getNote());
+    }
 }

@@ -164,6 +164,20 @@ public class PgCommentEditDialog extends Dialog {
         mCommentEdit = (EditText) findViewById(R.id.tv_content);
         mCountText = (TextView) findViewById(R.id.count_text);
         mCommentEdit.setText(mCommentContent);
+        // The stored note is loaded before the filter below is installed, so it is kept as it is.
+        if (mCommitId != -1) {
+
+            CommentManager commentManager = mPresentationView.getPresentation().getCommentHandler();
+            if (commentManager != null) {
+                PComment comment = commentManager.getComment(mCommitId);
+                String userName = comment.getAuthor();
+                String text = comment.getNote();
+                if (text == null) {
+                    text = "";
+                }
+                mCommentEdit.setText(text);
+            }
+        }
         mCommentEdit.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -182,19 +196,6 @@ public class PgCommentEditDialog extends Dialog {
 
             }
         }});
-        if (mCommitId != -1) {
-
-            CommentManager commentManager = mPresentationView.getPresentation().getCommentHandler();
-            if (commentManager != null) {
-                PComment comment = commentManager.getComment(mCommitId);
-                String userName = comment.getAuthor();
-                String text = comment.getNote();
-                if (text == null) {
-                    text = "";
-                }
-                mCommentEdit.setText(text);
-            }
-        }
         String text = mCommentEdit.getText().toString();
         int length = text.length();
         // Places the cursor after the existing text.
