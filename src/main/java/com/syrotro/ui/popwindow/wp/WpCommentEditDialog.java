@@ -79,7 +79,6 @@ public class WpCommentEditDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        onProcessBack();
     }
 
     /**
