@@ -84,6 +84,13 @@ public class PermissionDetainmentDialog extends DialogFragment {
 
     }
 
+    /**
+     * The fragment manager uses this constructor when it rebuilds the dialog. It leaves context and
+     * callback unset, so onCreate closes the dialog.
+     */
+    public PermissionDetainmentDialog() {
+    }
+
     public static PermissionDetainmentDialog getUseDetainDialog(){
         return useDetainDialog;
     }
@@ -195,6 +202,11 @@ public class PermissionDetainmentDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, com.syrotro.office.base.R.style.yozo_ui_dialog_style);
+        // Rebuilt by the fragment manager, the dialog has no callback for its buttons, so it
+        // closes before its view is made.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

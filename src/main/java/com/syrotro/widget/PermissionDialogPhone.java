@@ -96,6 +96,10 @@ public class PermissionDialogPhone extends DialogFragment implements ActivityMul
         multiWindowHelper = new ActivityMultiWindowHelper(context, this);
     }
 
+    /**
+     * The fragment manager uses this constructor when it rebuilds the dialog. It leaves context and
+     * callback unset, so onCreate closes the dialog.
+     */
     public PermissionDialogPhone() {
     }
 
@@ -303,6 +307,11 @@ public class PermissionDialogPhone extends DialogFragment implements ActivityMul
         super.onCreate(savedInstanceState);
         // No title bar; the inflated view is the whole dialog content.
         setStyle(STYLE_NO_TITLE, com.syrotro.office.base.R.style.yozo_ui_dialog_style);
+        // Rebuilt by the fragment manager, the dialog has no callback to take the answer, so it
+        // closes before its view is made; the frame asks again when it resumes.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

@@ -21,6 +21,8 @@ import com.syrotro.ui.dialog.SheetProtectCancelPhoneDialog;
 import com.syrotro.ui.dialog.SheetRenamePadDialog;
 import com.syrotro.ui.dialog.YozoPgDocumentNoteDialog;
 import com.syrotro.vivo.office.R;
+import com.syrotro.widget.PermissionDetainmentDialog;
+import com.syrotro.widget.PermissionDialogPhone;
 
 import emo.main.MainApp;
 
@@ -161,5 +163,24 @@ public class DialogRecreateTest {
         show(shown);
         assertEquals("Welcome everyone", text(shown, R.id.yozo_ui_pg_browser_note_view_note_body));
         assertNull(recreate(YozoPgDocumentNoteDialog.class));
+    }
+
+    private static class Answer implements PermissionDetainmentDialog.Callback, PermissionDialogPhone.Callback {
+        @Override
+        public void sure() {
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+
+    @Test
+    public void thePermissionDialogsCloseWithoutTheirAnswers() {
+        show(new PermissionDetainmentDialog(screen.get(), R.string.yozo_ui_permission_text_tetainment_apply, new Answer()));
+        assertNull(recreate(PermissionDetainmentDialog.class));
+
+        show(new PermissionDialogPhone(screen.get(), new Answer()));
+        assertNull(recreate(PermissionDialogPhone.class));
     }
 }
