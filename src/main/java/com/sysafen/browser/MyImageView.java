@@ -220,9 +220,8 @@ public class MyImageView extends ImageView{
     }
 
     protected void zoomTo(float scale, float centerX, float centerY) {
-    	// scaleRate takes the requested scale before clamping. Later getZoomValue and getZoom
-    	// results are relative to that value.
-    	this.scaleRate = scale;
+    	// scaleRate keeps the fit scale from arithScaleRate, so getZoomValue and getZoom stay
+    	// relative to it.
     	if (scale > mMaxZoom) {
             scale = mMaxZoom;
         } else  if (scale < mMinZoom) {
