@@ -132,6 +132,9 @@ public class AnimLinearLayout extends LinearLayout {
         }
         mStrokeColor = a.getColor(R.styleable.AnimLinearLayout_strokeColor, mStrokeColor);
         a.recycle();
+        // A ViewGroup skips its own drawing by default; without this, onDraw never draws the
+        // stroke of a layout that has no background.
+        setWillNotDraw(false);
     }
 
     private void doAnim(MotionEvent event){
