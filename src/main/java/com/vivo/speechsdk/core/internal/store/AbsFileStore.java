@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AbsFileStore implements IFileStore {
 
@@ -29,6 +30,7 @@ public abstract class AbsFileStore implements IFileStore {
     private boolean mAppend;
     private int mAppendSize;
     private volatile boolean mStop = false;
+    private final AtomicBoolean mStarted = new AtomicBoolean();
 
 
     private LinkedBlockingQueue<ByteInfo> mByteInfos;
@@ -36,7 +38,8 @@ public abstract class AbsFileStore implements IFileStore {
     protected RandomAccessFile mAccessFile;
 
     /**
-     * Runs on a pool thread started by the constructor. It drains the queue in order until an item
+     * Runs on a pool thread started when the first item is queued, so that a subclass has set its
+     * fields before onWriteBegin() reads them. It drains the queue in order until an item
      * marked isLast arrives. take() blocks and never yields null, so stop() is the only normal way
      * out.
      */
@@ -120,8 +123,13 @@ public abstract class AbsFileStore implements IFileStore {
         mFileStoreListener = listener;
 
         mByteInfos = new LinkedBlockingQueue<>();
+    }
 
-        DefaultThreadCachePool.getInstance().execute(mSaveRunnale);
+    private void offer(ByteInfo byteInfo) {
+        mByteInfos.offer(byteInfo);
+        if (mStarted.compareAndSet(false, true)) {
+            DefaultThreadCachePool.getInstance().execute(mSaveRunnale);
+        }
     }
 
     private void createFile(String filePath) throws IOException {
@@ -238,14 +246,14 @@ public abstract class AbsFileStore implements IFileStore {
             mByteInfos.clear();
         }
         // 添加队尾
-        mByteInfos.offer(byteInfo);
+        offer(byteInfo);
     }
 
     @CallSuper
     @Override
     public void write(ByteInfo byteInfo) {
         if (byteInfo != null) {
-            mByteInfos.offer(byteInfo);
+            offer(byteInfo);
         }
     }
 
@@ -270,7 +278,7 @@ public abstract class AbsFileStore implements IFileStore {
             byteInfo.length = buffers.length;
             byteInfo.offset = 0;
 
-            mByteInfos.offer(byteInfo);
+            offer(byteInfo);
 
         } catch (UnsupportedEncodingException e) {
             LogUtil.e(TAG, e.getMessage());
@@ -286,6 +294,6 @@ public abstract class AbsFileStore implements IFileStore {
         byteInfo.data = data;
         byteInfo.length = dataLength;
         byteInfo.offset = dataOffset;
-        mByteInfos.offer(byteInfo);
+        offer(byteInfo);
     }
 }
