@@ -24,7 +24,7 @@ public final class IflytekResultParser implements ResultParser {
      * text must be non-null. If UTF-8 encoding fails, the byte length is estimated at 3 bytes per
      * character.
      */
-    private IflytekResultParser(final String textParam) {
+    public IflytekResultParser(final String textParam) {
         text = textParam;
         textLength = text.length();
         try {
