@@ -430,7 +430,8 @@ public final class SynthesisTask implements Handler.Callback, SynthesisCallback 
     }
 
     /**
-     * Every setter is private, so only code inside SynthesisTask can fill it in.
+     * Callers fill it in through the setters and call build(). The getters are read only by the
+     * SynthesisTask constructor.
      */
     public static final class Builder {
         Context context;
@@ -447,47 +448,47 @@ public final class SynthesisTask implements Handler.Callback, SynthesisCallback 
         public Builder() {
         }
 
-        private Builder setContext(Context context) {
+        public Builder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        private Builder setParams(Bundle params) {
+        public Builder setParams(Bundle params) {
             this.params = params;
             return this;
         }
 
-        private Builder setLooper(Looper looper) {
+        public Builder setLooper(Looper looper) {
             this.looper = looper;
             return this;
         }
 
-        private Builder setListener(ISynthesizeListener listener) {
+        public Builder setListener(ISynthesizeListener listener) {
             this.listener = listener;
             return this;
         }
 
-        private Builder setFinishListener(FinishListener finishListener) {
+        public Builder setFinishListener(FinishListener finishListener) {
             this.finishListener = finishListener;
             return this;
         }
 
-        private Builder setEngine(SynthesisEngine engine) {
+        public Builder setEngine(SynthesisEngine engine) {
             this.engine = engine;
             return this;
         }
 
-        private Builder setSessionId(String sessionId) {
+        public Builder setSessionId(String sessionId) {
             this.sessionId = sessionId;
             return this;
         }
 
-        private Builder setPlayerFlag(boolean playerFlag) {
+        public Builder setPlayerFlag(boolean playerFlag) {
             this.playerFlag = playerFlag;
             return this;
         }
 
-        private Builder setPlayAudio(boolean playAudio) {
+        public Builder setPlayAudio(boolean playAudio) {
             this.playAudio = playAudio;
             return this;
         }
@@ -504,7 +505,7 @@ public final class SynthesisTask implements Handler.Callback, SynthesisCallback 
             return this.splitFiles;
         }
 
-        private Builder enableSplitFiles() {
+        public Builder enableSplitFiles() {
             this.splitFiles = true;
             return this;
         }
