@@ -1007,6 +1007,8 @@ public class SeriesRangeBuilder
         fillSelectionRanges(sheet, chartIndex, seriesIndex, formula, mode, rangeList, isNew);
 
         Object[] savedCache = cachedSources;
+        AbstractDoorsObject savedLast = lastRange;
+        MultiRange savedRange = (savedLast != null) ? (MultiRange) savedLast.clone() : null;
         // Reset after saving so the second pass's sources are not mixed with the first's.
         cachedSources = null;
         lastRange = null;
@@ -1014,8 +1016,6 @@ public class SeriesRangeBuilder
         addRangeSeries(sheet, chartIndex, seriesIndex, formula, mode, rangeList, isNew);
 
         Object[] newCache = cachedSources;
-        AbstractDoorsObject savedLast = lastRange;
-        MultiRange savedRange = (savedLast != null) ? (MultiRange) savedLast.clone() : null;
         AbstractDoorsObject newLast = lastRange;
         MultiRange newRange = (newLast != null) ? (MultiRange) newLast.clone() : null;
 
