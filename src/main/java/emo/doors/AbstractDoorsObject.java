@@ -137,9 +137,8 @@ public abstract class AbstractDoorsObject implements DoorsAttribute, Serializabl
 
 		SharedAttrLib lib = doorsSheet.getParent().getSharedAttrLib();
 
-		// Only types 8 and up write shared attribute bytes here. Types 1 to 7 still carry an index
-		// through clone and move.
-		if (getAttrType() >= 8) {
+		// Every type above 0 holds a shared attribute index, so its entry's bytes are written here.
+		if (getAttrType() > 0) {
 			byte[] data = lib.getAttrBytes(getAttrType(), sharedAttrIndex, true, prop);
 			if (data != null) {
 				gbf.appendBytes(data);
