@@ -347,6 +347,7 @@ public final class TypeRegistry {
             9,
             17,
             18,
+            27,
             36865,
             4915200,
             65535,
