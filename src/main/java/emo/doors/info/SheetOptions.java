@@ -66,11 +66,8 @@ public class SheetOptions {
     }
 
     public static void setFreezePanes(boolean on) {
-        // Writes only when nothing is stored yet, so the first call fixes the value and later
-        // calls through here have no effect. isFreezeEnabled reads the same key.
-        if (DoorsRegistry.getSetting(0, 56, 2) == null) {
-            DoorsRegistry.setBooleanSetting(0, 56, 2, on);
-        }
+        // isFreezeEnabled reads the same key.
+        DoorsRegistry.setBooleanSetting(0, 56, 2, on);
     }
 
     public static int getRowsPerPage() {
