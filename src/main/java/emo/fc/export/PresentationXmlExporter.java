@@ -131,7 +131,7 @@ public class PresentationXmlExporter extends BaseExporter {
 			if (slide.isShowFooter()) {
 				XmlBuilder.setAttribute(root, "p0142", "是否显示页脚", "true");
 			}
-			if (slide.isShowFooter()) {
+			if (slide.isShowHeader()) {
 				XmlBuilder.setAttribute(root, "p0142", "是否显示页眉", "true");
 			}
 			if (slide.isShowNumber()) {
