@@ -36,6 +36,8 @@ public abstract class AutoSaveDialg extends Dialog implements View.OnClickListen
 		View view = View.inflate(mContext, R.layout.yozo_ui_autosave_alertdialog, null);
 		btCancel = view.findViewById(R.id.yozo_ui_resume_cancle_btn);
 		btOK = view.findViewById(R.id.yozo_ui_resume_ok_btn);
+		title = view.findViewById(R.id.title);
+		message = view.findViewById(R.id.message_content);
 		btCancel.setOnClickListener(this);
 		btOK.setOnClickListener(this);
 		// Touches outside do not cancel the dialog. The back key is not blocked here.
