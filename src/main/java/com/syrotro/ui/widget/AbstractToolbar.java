@@ -139,10 +139,10 @@ public abstract class AbstractToolbar extends RecyclerView {
     protected abstract View onCreateView(@NonNull ViewGroup parent, int viewType);
 
     protected void postNotifyDataSetChanged() {
-        // Removing any pending runnable first merges several calls made before the next frame into
-        // one notifyDataSetChanged.
+        // The adapter's list has already changed, so the change is reported at once: a layout,
+        // scroll or click before a posted notify would read the new list at the old positions.
         removeCallbacks(notifyDataSetChanged);
-        post(notifyDataSetChanged);
+        notifyDataSetChanged.run();
     }
 
     protected void prepNotifyDataSetChanged() {
