@@ -1531,7 +1531,7 @@ public class BiffRecordWriter {
         stream.skipTo(wi1);
         stream.skipTo(0);
         stream.skipBytes(wi);
-        byte[] flags = {};
+        byte[] flags = new byte[5];
         if (!interval) {
             flags[4] = -104;
         }

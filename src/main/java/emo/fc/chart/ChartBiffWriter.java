@@ -1076,7 +1076,7 @@ public class ChartBiffWriter {
                 if (points[p] >> 16 == series) {
                     int labelAttr = ChartAttrUtil.readIntAttrNoStore(this.sheet, this.sheetIndex, 327680, points[p], 31, false);
                     String text = ChartAttrUtil.readSharedStringAttr(this.sheet, 268435491, labelAttr, 125);
-                    int pointVisible = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 786432, points[p], -173) == 0 ? 0 : 1;
+                    int pointVisible = ChartAttrUtil.readIntAttrStored(this.sheet, this.sheetIndex, 327680, points[p], -173) == 0 ? 0 : 1;
                     int pointFlags;
                     if (labelAttr != -1 && labelAttr != Integer.MAX_VALUE) {
                         pointFlags = ChartAttrUtil.readIntAttrChecked(this.sheet, 268435491, labelAttr, -134);
