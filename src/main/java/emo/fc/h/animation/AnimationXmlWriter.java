@@ -6494,13 +6494,13 @@ public class AnimationXmlWriter
             int effectIndex = info.getEffectIndex();
             switch (effectIndex) {
                 case 1:
-                    writeAttrAnim(element, effectIndex, info, id, 1);
+                    writeColorAnimation(element, effectIndex, info, id, 1);
                     for (int i = 1; i < 3; i++) {
                         writeSetAnim(element, effectIndex, info, id, i);
                     }
                     return;
                 case 2:
-                    writeAttrAnim(element, effectIndex, info, id, 1);
+                    writeColorAnimation(element, effectIndex, info, id, 1);
                     writeSetAnim(element, effectIndex, info, id, 1);
                     return;
                 // Case 22 writes two anims and a set, then falls into case 3 and also gets one
@@ -6522,8 +6522,10 @@ public class AnimationXmlWriter
                     writeSetAnim(element, effectIndex, info, id, 1);
                     return;
                 case 3:
-                case 5:
                     writeAttrAnim(element, effectIndex, info, id, 1);
+                    return;
+                case 5:
+                    writeColorAnimation(element, effectIndex, info, id, 1);
                     return;
                 case 6:
                     for (int i = 1; i < 4; i++) {

@@ -212,6 +212,26 @@ public class PptxSaveTest {
         assertEquals(0x9BBB59, saved.getSlide(0).getColorScheme().getSchemeValue(8).getRGB() & 0xFFFFFF); // the theme's accent3
     }
 
+    /** A content placeholder with a style's fontRef takes each level's size from its layout's placeholder: 24 pt, and 16 pt at level 2. */
+    @Test
+    public void aStyledPlaceholderKeepsItsLayoutsLevelSizes() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String holder = "<p:ph idx=\"1\"/></p:nvPr></p:nvSpPr><p:spPr><a:xfrm><a:off x=\"457200\" y=\"1600200\"/><a:ext cx=\"8229600\" cy=\"4525963\"/></a:xfrm>"
+                + "</p:spPr><p:txBody><a:bodyPr/><a:lstStyle/>";
+        TextObject body = (TextObject) open(edited("Placeholders.pptx", part -> part.replace(holder + "<a:p><a:endParaRPr", holder.replace("<a:lstStyle/>",
+                "<a:lstStyle><a:lvl1pPr><a:defRPr sz=\"2400\"/></a:lvl1pPr><a:lvl2pPr><a:defRPr sz=\"1600\"/></a:lvl2pPr></a:lstStyle>") + "<a:p><a:endParaRPr")
+                .replace(holder + "<a:p><a:r>", holder.replace("</p:spPr>", "</p:spPr><p:style><a:lnRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:lnRef>"
+                        + "<a:fillRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:fillRef><a:effectRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:effectRef>"
+                        + "<a:fontRef idx=\"minor\"/></p:style>") + "<a:p><a:r>")))
+                .getSlide(1).getObjects()[1].getDataByPointer();
+        doc.model.api.Document2 doc = body.getDocument();
+        long first = body.getStartOffset();
+        long detail = first + "First point\r".length();
+        assertEquals("Detail", doc.getTextString(detail, 6));
+        assertEquals("24.0 16.0", doc.getAttributeStyleManager().getFontSize(doc.getLeaf(first), doc.getParagraph(first)) + " "
+                + doc.getAttributeStyleManager().getFontSize(doc.getLeaf(detail), doc.getParagraph(detail)));
+    }
+
     /** A text box's runs without a size of their own keep the sizes the presentation's default text style gives their levels. */
     @Test
     public void runsWithoutTheirOwnSizeKeepTheDefaultTextStyles() throws Exception {
@@ -778,6 +798,29 @@ public class PptxSaveTest {
         // Grow/Shrink, style 1, vertical (1), smaller (1)
         assertEquals("1 0 1 1 1", info.getEffectType() + " " + info.getEffectIndex() + " " + info.getEffectStyle() + " "
                 + info.getEmphScaleDirect() + " " + info.getEmphScaleSize());
+    }
+
+    /** A Change Fill Color, Change Line Color and Change Font Color (emphasis presets 1, 7, 3) keep their colours through a save as .pptx. */
+    @Test
+    public void colourChangeEffectsKeepTheirColours() throws Exception {
+        YozoApplication.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        String effect = "<p:par><p:cTn id=\"%1$d\" fill=\"hold\"><p:stCondLst><p:cond delay=\"indefinite\"/></p:stCondLst><p:childTnLst><p:par>"
+                + "<p:cTn fill=\"hold\"><p:stCondLst><p:cond delay=\"0\"/></p:stCondLst><p:childTnLst><p:par><p:cTn presetID=\"%1$d\" "
+                + "presetClass=\"emph\" presetSubtype=\"0\" fill=\"hold\" nodeType=\"clickEffect\"><p:childTnLst><p:animClr clrSpc=\"rgb\" dir=\"cw\">"
+                + "<p:cBhvr><p:cTn dur=\"500\" fill=\"hold\"/><p:tgtEl><p:spTgt spid=\"2\"/></p:tgtEl><p:attrNameLst><p:attrName>%2$s</p:attrName>"
+                + "</p:attrNameLst></p:cBhvr><p:to><a:srgbClr val=\"%3$s\"/></p:to></p:animClr></p:childTnLst></p:cTn></p:par></p:childTnLst></p:cTn>"
+                + "</p:par></p:childTnLst></p:cTn></p:par>";
+        File pptx = save(open(edited("/emo/fc/h/animation/Picture.pptx", part -> part.replaceAll("<p:pic>.*</p:pic>", "")
+                .replace("</p:cSld></p:sld>", "</p:cSld><p:timing><p:tnLst><p:par><p:cTn id=\"1\" dur=\"indefinite\" nodeType=\"tmRoot\">"
+                        + "<p:childTnLst><p:seq><p:cTn id=\"2\" nodeType=\"mainSeq\"><p:childTnLst>" + String.format(effect, 1, "fillcolor", "00B050")
+                        + String.format(effect, 7, "stroke.color", "0070C0") + String.format(effect, 3, "style.color", "7030A0")
+                        + "</p:childTnLst></p:cTn></p:seq></p:childTnLst></p:cTn></p:par></p:tnLst></p:timing></p:sld>"))));
+        emo.pg.model.slide.AnimationItem effects = open(pptx).getSlide(0).getAnimationList().getAnimationItem();
+        String colours = "";
+        for (int i = 0; i < 3; i++) {
+            colours += effects.getAnimation(i).getEffectIndex() + " " + Integer.toHexString(effects.getAnimation(i).getEmphColor() & 0xFFFFFF) + ",";
+        }
+        assertEquals("1 b050,2 70c0,5 7030a0,", colours);
     }
 
     /** A Font Style (emphasis preset 5: its bold/italic/underline bits the subtype) and a Font Size (preset 4: to 4) keep their amounts through a save as .pptx. */
