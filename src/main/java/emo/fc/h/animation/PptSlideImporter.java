@@ -2989,9 +2989,9 @@ public class PptSlideImporter implements BuildPolicy {
 
     /**
      * If either vector is null, the other is returned as it is. Otherwise each non-null entry of
-     * vecInstyles is cloned, merged with the entry found in vecDefStyles at that index, and
-     * inserted into vecDefStyles at that index. vecDefStyles itself is returned, so the caller's
-     * vector is changed.
+     * vecInstyles is cloned, merged with the entry found in vecDefStyles at that index, and put in
+     * place of that entry in a copy of vecDefStyles, which is returned; the caller's vector is not
+     * changed.
      */
     public Vector<ESimpleAttributeSet> mergeAttributeSets(Vector<ESimpleAttributeSet> vecInstyles, Vector<ESimpleAttributeSet> vecDefStyles) {
         if (vecInstyles == null) {
@@ -3001,6 +3001,7 @@ public class PptSlideImporter implements BuildPolicy {
             return vecInstyles;
         }
         int size = vecInstyles.size();
+        vecDefStyles = new Vector<ESimpleAttributeSet>(vecDefStyles);
         for (int i = 0; i < size; ++i) {
             ESimpleAttributeSet ai = vecInstyles.get(i);
             if (ai == null) continue;
@@ -3009,7 +3010,7 @@ public class PptSlideImporter implements BuildPolicy {
             if (ai != null) {
                 AttributeUtil.addAttributes(newAttr, ai);
             }
-            vecDefStyles.add(i, newAttr);
+            vecDefStyles.set(i, newAttr);
         }
         return vecDefStyles;
     }
