@@ -478,10 +478,11 @@ public class DrawingConverter {
 
                                 String path = ImportContext.resolve(this.basePath, entry);
                                 // The resolved path is tried first, then the raw entry. If neither
-                                // exists, the resolved path is used unchanged.
-                                if (this.resourceManager.hasPart(path)) {
+                                // exists, or no resource manager is made yet, the resolved path is
+                                // used unchanged.
+                                if (this.resourceManager != null && this.resourceManager.hasPart(path)) {
                                     path = this.resourceManager.resolvePath(path);
-                                } else if (this.resourceManager.hasPart(entry)) {
+                                } else if (this.resourceManager != null && this.resourceManager.hasPart(entry)) {
                                     path = this.resourceManager.resolvePath(entry);
                                 }
 
