@@ -31,15 +31,15 @@ public class SlideShapeWriter {
 	 * 根据播放段落顺序，收集需要出现的动画图形对象。
 	 */
 	private void collectAnimations(BasicSlide slide) {
-		SlideAnimationHelper helper = slide.getAnimationList();
-		if (helper == null) {
-			return;
-		}
-
 		// The state is reset for every slide so that animations from an earlier slide do not carry
 		// over.
 		animState.crc = 0;
 		animState.animationInfos = new HashMap<Integer, AnimationInfo>();
+
+		SlideAnimationHelper helper = slide.getAnimationList();
+		if (helper == null) {
+			return;
+		}
 
 		// 处理一般动画层
 		int count;

@@ -224,7 +224,7 @@ public class SlideWriter {
 
         if(BitFlags.isBitSet(mask,23)){
             if(flag)
-                output.write(new byte[]{});
+                output.write(new byte[2]);
             else
                 output.skipTo(v5);
 
