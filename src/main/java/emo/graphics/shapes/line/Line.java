@@ -2439,6 +2439,10 @@ public class Line extends BaseShape implements Cloneable {
             setLineType(1);
         }
         float selectX, selectY;
+        if (pressPoint == null) {
+            // The first move is measured from the point itself; a handle starts at the pointer.
+            pressPoint = pointType == 0 ? getPoint(pointSign, 0) : new Point2D.Float((float) pointRef.getX(), (float) pointRef.getY());
+        }
         selectX = (float) (pointRef.getX() - pressPoint.getX());/*移动偏移量*/
         selectY = (float) (pointRef.getY() - pressPoint.getY());
         int pIndex = getPointIndex(indexList[pointSign]);
