@@ -247,9 +247,9 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // delta added after this block is not lost; it waits for the next message.
             synchronized (SheetView.this) {
                 SheetView.this.isDataLoaded = true;
-                SheetView.this.scrollDx = SheetView.this.eventProcessor.getScrollableDeltaX(SheetView.this.pendingDx);
-                SheetView.this.scrollDy = SheetView.this.eventProcessor.getScrollableDeltaY(SheetView.this.pendingColOffset);
-                SheetView.this.eventProcessor.scrollBy(SheetView.this.scrollDx, SheetView.this.scrollDy);
+                SheetView.this.computedDx = SheetView.this.eventProcessor.getScrollableDeltaX(SheetView.this.pendingDx);
+                SheetView.this.computedDy = SheetView.this.eventProcessor.getScrollableDeltaY(SheetView.this.pendingColOffset);
+                SheetView.this.eventProcessor.scrollBy(SheetView.this.computedDx, SheetView.this.computedDy);
                 SheetView.this.pendingDx = 0;
                 SheetView.this.pendingColOffset = 0;
             }
@@ -264,11 +264,12 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
             // The render runs without holding the view's monitor, so code that synchronizes on the
             // view is not held up for the whole render.
             SheetView.this.renderInBackground(zuseScale);
-            // scrollDx and scrollDy keep the applied delta while the render runs. They are
-            // cleared, and the state saved, only after the render finishes.
+            // computedDx and computedDy keep the applied delta while the render runs, so
+            // dispatchDraw still shifts the old bitmap by it. They are cleared, and the state
+            // saved, only after the render finishes.
             synchronized (SheetView.this) {
-                SheetView.this.scrollDx = 0;
-                SheetView.this.scrollDy = 0;
+                SheetView.this.computedDx = 0;
+                SheetView.this.computedDy = 0;
                 SheetView.this.saveDrawState();
             }
             SheetView.this.isDataLoaded = true;
@@ -461,8 +462,8 @@ public class SheetView extends AbsoluteLayout implements SheetTableListener, She
                             SheetView.this.saveDrawState();
                             SheetView.this.pendingDx = 0;
                             SheetView.this.pendingColOffset = 0;
-                            SheetView.this.scrollDx = 0;
-                            SheetView.this.scrollDy = 0;
+                            SheetView.this.computedDx = 0;
+                            SheetView.this.computedDy = 0;
                             // The scale cache update and the invalidate go back to the UI thread
                             // through View.post.
                             SheetView.this.post(new Runnable() {
