@@ -123,8 +123,8 @@ public class CalcServices {
     }
 
     /**
-     * Needs the state's objects to exist: CalcState.clear dereferences kernel and engine without
-     * null checks.
+     * Clears the kernel and engine of the registered state; a state whose engine was never built
+     * (made by a getter such as getSort) has nothing to clear.
      */
     public static void reset() {
         CalcState holder = (CalcState) MainApp.getInstance().getService(CalcState.class);
@@ -168,8 +168,11 @@ public class CalcServices {
         }
 
         void clear() {
-            kernel.clear();
-            engine.reset();
+            // initialize builds kernel and engine together, so both are there or neither is.
+            if (kernel != null) {
+                kernel.clear();
+                engine.reset();
+            }
         }
 
         void initialize() {
