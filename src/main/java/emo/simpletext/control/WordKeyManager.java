@@ -224,8 +224,8 @@ public abstract class WordKeyManager implements Disposable2 {
 			}
 
 		}
-		// Every key-up ends here and returns true. The tip stays only for 59, 60, 113 and 114. The
-		// event's characters are inserted, then the pool and the insert flag are reset.
+		// Every key-up ends in the next block and returns true. The tip stays only for 59, 60, 113
+		// and 114. The event's characters are inserted, then the pool and the insert flag are reset.
 		if(type == KeyEvent.ACTION_UP){
 			if(kCode != 59 && kCode != 60 && kCode != 113 && kCode != 114){//这些键不取消提示
 				context.hideTip();
@@ -233,7 +233,6 @@ public abstract class WordKeyManager implements Disposable2 {
 			insertString(key.getCharacters(), context);
 			strPool = "";
 			needInsert = false;
-			return true;
 		}
 		if(type == KeyEvent.ACTION_UP){
 			if(kCode == 93 || kCode == 92 ||
@@ -256,7 +255,7 @@ public abstract class WordKeyManager implements Disposable2 {
 			if(kCode == 21 || kCode == 22){//方向键改变光标位置
 				context.fireRulerEvent();
 			}
-
+			return true;
 
 		}
 		// Only key-down goes on to action dispatch.
