@@ -305,6 +305,11 @@ public class OpenPasswordPadDialog extends DialogFragment implements FileReaderH
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.yozo_ui_dialog_style);
+        // Rebuilt by the fragment manager, the dialog has no context or callback to check the
+        // password with, so it closes before its view is made.
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

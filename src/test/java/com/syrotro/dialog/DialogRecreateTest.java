@@ -25,6 +25,7 @@ import com.syrotro.widget.PermissionDetainmentDialog;
 import com.syrotro.widget.PermissionDialogPhone;
 
 import emo.main.MainApp;
+import emo.main.OpenPasswordPadDialog;
 
 import java.util.HashMap;
 
@@ -149,6 +150,22 @@ public class DialogRecreateTest {
         });
         show(prompt);
         assertNotNull(prompt.requireDialog().findViewById(R.id.et_password));
+        assertEquals(0, restored(screen, AppCompatActivity.class).getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theOpenPasswordPadClosesWhenRestored() {
+        OpenPasswordPadDialog pad = new OpenPasswordPadDialog(screen.get(), new OpenPasswordPadDialog.Callback() {
+            @Override
+            public void passwordSure(String password) {
+            }
+
+            @Override
+            public void passwordCancel() {
+            }
+        });
+        show(pad);
+        assertNotNull(pad.requireDialog().findViewById(R.id.yozo_id_open_password_edit));
         assertEquals(0, restored(screen, AppCompatActivity.class).getSupportFragmentManager().getFragments().size());
     }
 
