@@ -111,8 +111,9 @@ public final class AnimationInfoEdit extends EAbstractUndoableEdit {
 		newV = new Vector<int[]>();
 	}
 
-	public AnimationInfoEdit(AnimationInfo info, Vector<int[]> oldV, Vector<int []> newV) {
+	public AnimationInfoEdit(AnimationInfo info, Presentation model, Vector<int[]> oldV, Vector<int []> newV) {
 		this.info = info;
+		this.model = model;
 		this.oldV = oldV;
 		this.newV = newV;
 	}
