@@ -6437,7 +6437,7 @@ public class VmlShapeWriter {
                     relativeFileName = context.resolveImagePath(imagePath, relativeFilePath);
                 } else {
                     context.init();
-                    String texturePath = null;
+                    String texturePath = context.copyFile(ColorUtil.getTexturePath(imageType), false);
                     if (relativeFilePath) {
                         if (context.resourceDir == null) {
                             context.initRelativeDir();

@@ -718,6 +718,7 @@ public class ShapeReader {
 				}
 			}
 			if (emptyText) {
+				emptyText = false;
 				return null;
 			}
 			if (temp != 5) {
