@@ -6360,7 +6360,7 @@ public class VmlShapeWriter {
                     imagePictureOrigin = "-32767f,-32767f";
                     imagePictureAspect = "-32767f,-32767f";
                 }
-                String relativeFileName = context.resolveImagePath(imagePath, relativeFilePath);
+                String relativeFileName = context.copyFile(imagePath, relativeFilePath);
                 // Only the file name after the last separator is registered as a resource. A name
                 // with no separator is registered whole.
                 context.addFile(relativeFileName.substring(relativeFileName.lastIndexOf(File.separator) + 1));
@@ -6434,7 +6434,7 @@ public class VmlShapeWriter {
                         } catch (Exception e1) {
                         }
                     }
-                    relativeFileName = context.resolveImagePath(imagePath, relativeFilePath);
+                    relativeFileName = context.copyFile(imagePath, relativeFilePath);
                 } else {
                     context.init();
                     String texturePath = context.copyFile(ColorUtil.getTexturePath(imageType), false);
