@@ -299,11 +299,11 @@ public class SsMainControl implements CellEditorController {
     }
 
     public int getLinkStartColumn(){
-    	return SelectionState.getRow();
+    	return SelectionState.getColumn();
     }
 
     public int getLinkStartRow(){
-    	return SelectionState.getColumn();
+    	return SelectionState.getRow();
     }
 
     @Override
