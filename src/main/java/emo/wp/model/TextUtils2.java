@@ -735,7 +735,7 @@ public final class TextUtils2 extends ElementFactory {
 					sentenceIterator = BreakIterator.getSentenceInstance();
 				}
 				sentenceIterator.setText(words);
-				applySentenceCase(offset, length, chars, words, null);
+				applySentenceCase(offset, length, chars, words, new Boolean[] { Boolean.TRUE, Boolean.FALSE });
 				applyCaseToSegments(offset, length, sentenceIterator, chars);
 			}
 		}
