@@ -101,7 +101,7 @@ public class WPLinkObjDecoder implements LinkFactory {
 			link = new WPPasteLink(
 					PasteLinkUtils.getDocumentForSheet(item.getSourceBinderName(), pl
 							.getSheetID()), pl.getStartPosition(), pl
-							.getStartPosition(),
+							.getEndPosition(),
 					6,
 					pl.getShape());
 			((WPPasteLink)link).setProjectName(pe0.getSourceBinderName());
