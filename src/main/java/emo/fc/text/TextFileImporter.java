@@ -148,6 +148,7 @@ public class TextFileImporter extends DocBuilderAdapter implements DocBuilder {
         } catch (Exception e) {
 
         } finally {
+            doc.writeUnlock();
             try {
                 buf.close();
             } catch (Exception e) {
