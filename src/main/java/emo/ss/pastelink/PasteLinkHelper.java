@@ -318,8 +318,8 @@ public class PasteLinkHelper {
 					}
 				}
 			}
-			edit.end();
 		}
+		edit.end();
 		return edit;
 	}
 	
