@@ -86,6 +86,8 @@ public class PageNumberIndicator {
     // 更新并显示页码域
     public boolean showPageLabel(MotionEvent e, SimpleTextView view) {
         visibleRect = view.getVisibleRect();
+        pageCount = view.getPageCount();
+        pageHeight = (float) visibleRect.height / pageCount;
         int y = (int) e.getY() + view.getScrollY();
         int xOfs = view.getScrollX();
         // Keeps the label at least 20 px below the visible top and labelHeight + 10 above its
