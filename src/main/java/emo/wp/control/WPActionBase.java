@@ -1308,9 +1308,8 @@ public abstract class WPActionBase implements EditorActions {
 						document.setParagraphStyle(startOffset, endOffset - startOffset,
 								document.getAttributeStyleManager().getBasedStyle(sa));
 					}
-					// This restarts view events only for a span that was written.
-					eWord.startViewEvent();
 				}
+				eWord.startViewEvent();
 			}
 		}
 		((SimpleTextView) view).repaint();
