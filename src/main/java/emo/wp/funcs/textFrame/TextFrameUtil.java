@@ -112,7 +112,7 @@ public class TextFrameUtil {
 		event.addState(cs);
 		event.setAdjusting(false);
 		event.putProperty(3, Boolean.TRUE);
-
+		doc.fireStructureUpdate(event);
 	}
 	public static long getDeltaCoord(SimpleTextView textView, MotionEvent cs, PageView2 pageView, ContentElement component, Point calStartPt,
 			float xBegin, float yBegin, ParagraphModel pm, boolean copy)
