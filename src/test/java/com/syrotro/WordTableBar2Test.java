@@ -232,4 +232,46 @@ public class WordTableBar2Test {
         assertEquals("B1", table.getCell(0, 1).getValue());
         assertEquals(split, text(doc));
     }
+
+    // a table dragged by its move handle
+    /**
+     * Table.docx floating 144 twips below the text above it and 288 above the text below it, dragged by its move handle: the
+     * drag sets the bottom distance to 0, undo brings it back, redo sets it to 0 again and a second undo brings it back again.
+     */
+    @Test
+    public void aDraggedTablesBottomDistanceComesBackOnEachUndo() throws Exception {
+        File docx = new File(java.nio.file.Files.createTempDirectory("float").toFile(), "Table.docx");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile("src/test/resources/com/syrotro/Table.docx");
+                java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(docx))) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(in.entries())) {
+                String part = new String(in.getInputStream(e).readAllBytes(), "UTF-8");
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+                zip.write((e.getName().equals("word/document.xml") ? part.replace("<w:tbl>",
+                        "<w:tbl><w:tblPr><w:tblpPr w:topFromText=\"144\" w:bottomFromText=\"288\" w:vertAnchor=\"text\" w:tblpY=\"1\"/></w:tblPr>")
+                        : part).getBytes("UTF-8"));
+            }
+        }
+        AppFrameActivityAbstract frame = FrameRun.open(docx);
+        ViewControllerBase controller = (ViewControllerBase) frame.getViewController();
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_edit);
+        SimpleTextView view = MainApp.getInstance().getWordProcessor().getWordView();
+        FrameRun.settle(600, () -> false);
+        Table table = TableUtils.getTables(view.getDocument()).get(0);
+        float below = table.getLevelDown(); // 288 twips
+        com.android.java.awt.Rectangle b1 = view.modelToView(21L, false);
+        float[] tap = {b1.x + 1 - view.getScrollX(), b1.y + b1.height / 2F - view.getScrollY()};
+        FrameRun.drag(view, tap, tap);
+        layout.view.FloatRectangle r = app.layout.BorderUtil.getViewInComponent(
+                emo.interfacekit.table.TableSpanUtil.getTableView(table, view), new layout.view.FloatRectangle());
+        float z = view.getZoom(), x = (r.x - 8) * z - view.getScrollX(), y = (r.y - 8) * z - view.getScrollY();
+        FrameRun.drag(view, new float[] {x, y}, new float[] {x + 40, y + 40}); // the move handle
+        assertEquals(0F, table.getLevelDown(), 0F);
+
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(below, table.getLevelDown(), 0F);
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_redo);
+        assertEquals(0F, table.getLevelDown(), 0F);
+        controller.performToolbarItemClicked(R.id.yozo_ui_toolbar_button_undo);
+        assertEquals(below, table.getLevelDown(), 0F); // it stayed 0: redo had kept the top distance for it
+    }
 }

@@ -395,7 +395,7 @@ public class TableAttrUndo extends BaseUndo{
 			oldValue = temp;
 			break;	
 		case 16308://边框距离
-			temp = shapeObj.getLevelUp();
+			temp = shapeObj.getLevelDown();
 			shapeObj.setLevelDown((Float)oldValue);
 			oldValue = temp;
 			break;	
