@@ -128,8 +128,8 @@ public class WorkTableHandler extends AbstractHandler {
                 // Integer.MIN_VALUE from getParaWorkTable means the paragraph holds no work table.
                 if (id != Integer.MIN_VALUE && index < this.embedTableList.size() && index < this.colList.size()) {
                     DoorsAttribute info = (DoorsAttribute) this.embedTableList.get(index);
+                    int i = index + 1;
                     if (info != null) {
-                        int i = index + 1;
                         int newId = sheet.modifyCellObject(91, this.colList.get(index).intValue(), info);
                         // The sheet may return a column other than the one the paragraph names;
                         // the paragraph attribute is then pointed at the new column.
@@ -137,8 +137,8 @@ public class WorkTableHandler extends AbstractHandler {
                             element.setAttrsID(attrLib.setInt(268435469, element.getAttrsID(), -48, newId),
                                     this.doc);
                         }
-                        index = i;
                     }
+                    index = i;
                 }
             }
             // Both lists are emptied once the objects are back in the sheet, so die then finds
