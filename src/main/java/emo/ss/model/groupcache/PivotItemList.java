@@ -69,6 +69,7 @@ public final class PivotItemList implements FieldDescriptor {
 		}
 		size = v.size();
 		items = new LineItem[size];
+		boolean originalNames = types != null;
 		
 		if (codes == null)
 			codes = new int[size];
@@ -89,7 +90,6 @@ public final class PivotItemList implements FieldDescriptor {
 			parents = new int[size];
 			Arrays.fill(parents, -1);
 		}
-		boolean originalNames = types != null;
 		for (int i = 0; i < size; i++) {
 			items[i] = v.get(i);
 			if (!originalNames) {
