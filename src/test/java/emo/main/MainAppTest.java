@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.syrotro.multiprocess.StartOfficeService;
 import com.torviria.widget.dialog.VDialog;
 
 import java.io.File;
@@ -121,6 +123,14 @@ public class MainAppTest {
         ((VDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    /** The service that relaunches a file after the open-with screen ends stops at once when no such screen is open. */
+    @Test
+    public void theRelaunchServiceStopsWithoutAnOpenWithScreen() {
+        Intent start = new Intent().putExtra("StartPackageName", "com.syrotro.AppFrameActivity").putExtra("FileName", "Letter.doc");
+        StartOfficeService service = Robolectric.buildService(StartOfficeService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** The texts a view shows, each in brackets. */

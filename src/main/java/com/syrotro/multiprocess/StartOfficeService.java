@@ -90,7 +90,7 @@ public class StartOfficeService extends Service {
         OfficeBaseApplication application = (OfficeBaseApplication) getApplication();
         ComponentActivity dispatchActivity = application.getDispatchActivity();
         // The observer is registered only while a live dispatch activity exists. Otherwise this
-        // start launches nothing.
+        // start launches nothing and stops the service.
         if (dispatchActivity != null && !dispatchActivity.isDestroyed()){
             Log.i("__MDI", "### StartOfficeService dispatchActivity.addObserver");
             dispatchActivity.getLifecycle().addObserver(new DefaultLifecycleObserver() {
@@ -133,6 +133,8 @@ public class StartOfficeService extends Service {
                 }
             });
 
+        } else {
+            stopSelf(startId);
         }
 
 
