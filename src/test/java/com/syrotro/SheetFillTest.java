@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.java.awt.Rectangle;
+import com.syrotro.ui.dialog.YozoCardViewDialog;
 import com.syrotro.vivo.office.R;
 
 import emo.main.MainApp;
@@ -39,6 +45,29 @@ public class SheetFillTest {
         drag(view, x + a1.x + a1.width, y + a1.y + a1.height, x + a3.x + a3.width / 2f, y + a3.y + a3.height / 2f);
         assertEquals(12.0, ((Number) view.getActiveSheet().getCellValue(1, 0)).doubleValue(), 0);
         assertEquals(12.0, ((Number) view.getActiveSheet().getCellValue(2, 0)).doubleValue(), 0);
+    }
+
+    /** The card view, shown while the frame went to the background and came back, stops following the sheet's height once closed. */
+    @Test
+    @org.robolectric.annotation.Config(application = emo.main.OfficeBaseApplication.class) // the app's own Application may be created once a JVM
+    public void theCardViewClosedAfterTheFrameCameBackLeavesTheSheet() throws Exception {
+        AppFrameActivityAbstract frame = FrameRun.open("Budget.xlsx");
+        ((ViewControllerSS) frame.getViewController()).showCardViewTask.run();
+        FrameRun.settle(500, () -> false);
+        YozoCardViewDialog cards = null;
+        for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
+            if (f instanceof YozoCardViewDialog) {
+                cards = (YozoCardViewDialog) f;
+            }
+        }
+        View page = cards.requireView();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(frame);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(frame);
+        cards.dismiss();
+        FrameRun.settle(500, () -> false);
+        page.getLayoutParams().height = 1;
+        ((ViewGroup) frame.findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, page.getLayoutParams().height);
     }
 
     /** A finger put down at (x0, y0), moved to (x1, y1) in five steps and lifted. */

@@ -83,7 +83,7 @@ public class YozoCardViewDialog extends BaseFullScreenDialog implements Activity
 
 
     public YozoCardViewDialog(Activity activity) {
-        // The listener is held in a field so the same instance can be removed in onDestroy.
+        // The listener is held in a field so the same instance can be removed in onStop and onDestroy.
         onGlobalLayoutListener = () -> resetContentHeight();
         this.context = activity;
         setStatusBarLight(true);
@@ -357,6 +357,12 @@ public class YozoCardViewDialog extends BaseFullScreenDialog implements Activity
     public void onPause() {
         super.onPause();
         clearFocus();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 
     @Override
