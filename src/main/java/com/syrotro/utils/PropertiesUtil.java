@@ -35,8 +35,8 @@ public class PropertiesUtil {
     private static Properties readFile(String path) {
         Properties properties = new Properties();
         File customerInfoFile = new File(path);
-        try {
-            properties.load(new FileInputStream(customerInfoFile));
+        try (FileInputStream in = new FileInputStream(customerInfoFile)) {
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -52,7 +52,9 @@ public class PropertiesUtil {
             if (!customerInfoFile.exists()) {
                 customerInfoFile.createNewFile();
             }
-            properties.store(new FileOutputStream(customerInfoFile), "");
+            try (FileOutputStream out = new FileOutputStream(customerInfoFile)) {
+                properties.store(out, "");
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
