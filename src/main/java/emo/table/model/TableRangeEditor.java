@@ -8595,7 +8595,7 @@ public class TableRangeEditor {
 						downCell.getRange().clone(), 1));
 			}
 			downCell.setRange(downBr);	
-			tsevent.setTableRange(deleteCellUndoable(table, downCell, ecevent));
+			ecevent.setTableRange(deleteCellUndoable(table, downCell, tsevent));
 		}
 		// The same happens right of the data span; the last cell is excluded.
 		for (int index2 = dataEnd + 1; index2 < cellCount - 1; index2++) {
@@ -8611,7 +8611,7 @@ public class TableRangeEditor {
 						downCell.getRange().clone(), 1));
 			}
 			downCell.setRange(downBr);
-			tsevent.setTableRange(deleteCellUndoable(table, downCell, ecevent));
+			ecevent.setTableRange(deleteCellUndoable(table, downCell, tsevent));
 		}
 		
 		TableRow tempNewRow;
